@@ -1,0 +1,85 @@
+package com.valletia.covid.activities;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+
+import com.valletia.covid.R;
+
+import test.andrew.wow.ChangePasswordFragment;
+import test.andrew.wow.DashboardFragment;
+import test.andrew.wow.DashboardFragment2;
+import test.andrew.wow.JsonParser;
+import test.andrew.wow.LocalDatabaseManager;
+import test.andrew.wow.ToolbarDrawerActivity;
+import test.andrew.wow.UserMainObject;
+import test.andrew.wow.Utils;
+
+/**
+ * Main activity with toolbar and drawer navigation.
+ * Hosts dashboard fragments based on user role.
+ */
+public class MainActivity extends ToolbarDrawerActivity {
+    public static final String API_KEY = "YOUR_API_KEY";
+
+    @Override
+    public int getContentResId() {
+        return 0;
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_drawer;
+    }
+
+    @Override
+    public int getTitleResId() {
+        return R.string.response_tigers;
+    }
+
+    @Override
+    public void initViews() {
+        super.initViews();
+    }
+
+    @Override
+    public void initState() {
+        navigationHelper = LocalDatabaseManager.getInstance(this);
+        Fragment targetFragment;
+
+        setupLayout();
+        setupData();
+
+        String userInfo = Utils.getInfo(this);
+        JsonParser jsonParser = new JsonParser();
+        UserMainObject userModel = jsonParser.fromJson(userInfo, UserMainObject.class);
+
+        // A notification launch opens this fragment whatever the role, before the stored user is
+        // checked.
+        if (getIntent().getBooleanExtra("newNotification", false)) {
+            Bundle extras = new Bundle();
+            extras.putBoolean("newNotification", true);
+            targetFragment = ChangePasswordFragment.DefaultFactory.newInstance(extras, "", -1);
+        } else {
+            // With no stored user, no fragment is placed.
+            if (userModel == null) {
+                return;
+            }
+
+            // The role name is compared with the resolver string ignoring case; every other role
+            // gets DashboardFragment.
+            if (userModel.getData().getRoleName().equalsIgnoreCase(getString(R.string.resolver_1))) {
+                Bundle extras2 = new Bundle();
+                extras2.putString("TYPE", "");
+                targetFragment = DashboardFragment2.DefaultFactory.newInstance(extras2, "", -1);
+            } else {
+                targetFragment = DashboardFragment.DefaultFactory.newInstance(new Bundle(), "", -1);
+            }
+        }
+
+        this.replaceFragment(targetFragment, true, false, false, targetFragment.getFragmentTitle());
+    }
+
+    @Override
+    public void setListeners() {}
+}

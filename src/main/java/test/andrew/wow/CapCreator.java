@@ -1,0 +1,45 @@
+package test.andrew.wow;
+
+import android.os.IBinder;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.android.gms.maps.model.Cap;
+
+public final class CapCreator implements Parcelable.Creator {
+    @Override
+    public final Object createFromParcel(Parcel parcel) {
+        // Fields are read until dataPosition reaches the end offset returned here.
+        int end = ParcelReader.validateObjectHeader(parcel);
+        IBinder binder = null;
+        // A field missing from the parcel keeps its default of 0 or null.
+        int i = 0;
+        Float f = null;
+        while (parcel.dataPosition() < end) {
+            int header = ParcelReader.readHeader(parcel);
+            switch (ParcelReader.getFieldId(header)) {
+                case 2:
+                    i = ParcelReader.readInt(parcel, header);
+                    break;
+                case 3:
+                    binder = ParcelReader.readIBinder(parcel, header);
+                    break;
+                case 4:
+                    f = ParcelReader.readFloatObject(parcel, header);
+                    break;
+                default:
+                    // Field IDs other than 2, 3 and 4 are skipped, so extra fields do not stop
+                    // decoding.
+                    ParcelReader.skipUnknownField(parcel, header);
+                    break;
+            }
+        }
+        ParcelReader.ensureAtEnd(parcel, end);
+        return new Cap(i, binder, f);
+    }
+
+    @Override
+    public final Object[] newArray(int i) {
+        return new Cap[i];
+    }
+}

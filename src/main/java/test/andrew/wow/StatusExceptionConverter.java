@@ -1,0 +1,13 @@
+package test.andrew.wow;
+
+import com.google.android.gms.common.api.Status;
+
+/**
+ * Maps every Status through ApiExceptionUtil without extra handling.
+ */
+public class StatusExceptionConverter implements StatusExceptionMapper {
+  @Override
+  public Exception getException(Status status) {
+    return ApiExceptionUtil.fromStatus(status);
+  }
+}
