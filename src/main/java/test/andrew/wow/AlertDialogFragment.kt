@@ -25,6 +25,11 @@ import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
+import com.google.gson.Gson
+import com.nostra13.universalimageloader.core.DisplayImageOptions
+import com.nostra13.universalimageloader.core.ImageLoader
+import com.nostra13.universalimageloader.core.assist.ImageScaleType
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer
 import com.valletia.covid.R
 import com.valletia.covid.constants.Globals
 import java.io.ByteArrayOutputStream
@@ -46,8 +51,8 @@ class AlertDialogFragment @SuppressLint("ValidFragment") constructor(
     var onDialogButtonClickListener: AlertListener,
     var autoDismiss: Boolean
 ) : BaseDialogFragment2(),
-    View.OnClickListener, AlertListener, RequestCallback,
-    OnImageResultListener {
+    View.OnClickListener, AlertListener,
+    ImagePickerDialog.OnImageResultListener {
     var alertBuilder: AlertDialog.Builder? = null
 
     var tvTitle: TextView? = null
@@ -69,7 +74,7 @@ class AlertDialogFragment @SuppressLint("ValidFragment") constructor(
     var listener: ClaimListener? = null
     private lateinit var picturePath: String
     private lateinit var pictureURI: String
-    var options: sy1? = null
+    var options: DisplayImageOptions? = null
     private var pictureResult: String = ""
 
     /**
@@ -79,7 +84,7 @@ class AlertDialogFragment @SuppressLint("ValidFragment") constructor(
      */
     private fun buildClaimJson(): JSONObject {
         val userMainObject =
-            fv1().a(AppUtils.getSessionJson(activity!!), UserMainObject::class.java)
+            Gson().fromJson(AppUtils.getSessionJson(activity!!), UserMainObject::class.java)
         val json = JSONObject()
         try {
             json.put(Globals.GlobalKeys.USER_ID, userMainObject.data.userId)
@@ -157,12 +162,12 @@ class AlertDialogFragment @SuppressLint("ValidFragment") constructor(
      * Saves a copy of the picked image, shows it in [imageView]
      * and returns the image Base64-encoded.
      */
-    private fun processPickedImage(r: h62, imageView: ImageView): String {
+    private fun processPickedImage(r: PictureResult, imageView: ImageView): String {
         // These first point at the picker's file. They are overwritten below with the copy saved
         // to the MediaStore.
-        pictureURI = Uri.fromFile(File(r.c())).toString()
-        picturePath = r.c()
-        val bitmap = ImageUtils.loadScaledBitmap(r.c())
+        pictureURI = Uri.fromFile(File(r.path)).toString()
+        picturePath = r.path
+        val bitmap = ImageUtils.loadScaledBitmap(r.path)
         val imageUri = ImageUtils.saveImageToMediaStore(activity, bitmap)
 
         picturePath =
@@ -170,8 +175,8 @@ class AlertDialogFragment @SuppressLint("ValidFragment") constructor(
                 imageUri, activity
             )
         pictureURI = imageUri.toString()
-        ty1.m()
-            .a(
+        ImageLoader.getInstance()
+            .displayImage(
                 pictureURI, imageView, options,
                 null
             )
@@ -182,7 +187,7 @@ class AlertDialogFragment @SuppressLint("ValidFragment") constructor(
 
         // The returned Base64 comes from the picker's bitmap, not from the saved copy. The bitmap
         // is recycled right after encoding, so it must not be used after this call.
-        val bitmapImage = r.a()
+        val bitmapImage = r.bitmap
 
         val stream = ByteArrayOutputStream()
         bitmapImage.compress(Bitmap.CompressFormat.PNG, 100, stream)
@@ -197,16 +202,16 @@ class AlertDialogFragment @SuppressLint("ValidFragment") constructor(
     /**
      * Opens a camera-only picker. Its result reaches the listener through ImagePickCallback.
      */
-    private fun startCameraPicker(context: Context?, listener: OnImageResultListener) {
-        val picker = k62.a(
-            i62().a(
+    private fun startCameraPicker(context: Context?, listener: ImagePickerDialog.OnImageResultListener) {
+        val picker = ImagePickerLauncher.build(
+            ImagePickerBuilder().setPickTypes(
                 arrayOf(
-                    l62.CAMERA
+                    ImageSource.CAMERA
                 )
-            ).k(30).n(80).h(80)
+            ).setMaxSize(30).setWidth(80).setHeight(80)
         )
-        picker.a(ImagePickCallback(listener))
-            .a(parentFragmentManager)
+        picker.setOnPickResult(ImagePickCallback(listener))
+            .show(parentFragmentManager)
     }
 
 
@@ -267,15 +272,15 @@ class AlertDialogFragment @SuppressLint("ValidFragment") constructor(
         etFullName = view.findViewById(R.id.etFullName)
         etEmail = view.findViewById(R.id.etEmail)
         etComment = view.findViewById(R.id.etComments)
-        options = sy1.b()
-            .d(R.drawable.imageholder)
-            .b(R.drawable.imageholder)
-            .c(R.drawable.imageholder)
-            .a(false)
-            .c(false).d(true)
-            .a(pz1())
-            .a(cz1.EXACTLY)
-            .e(true).a()
+        options = DisplayImageOptions.Builder()
+            .showImageOnLoading(R.drawable.imageholder)
+            .showImageForEmptyUri(R.drawable.imageholder)
+            .showImageOnFail(R.drawable.imageholder)
+            .resetViewBeforeLoading(false)
+            .cacheInMemory(false).cacheOnDisk(true)
+            .displayer(SimpleBitmapDisplayer())
+            .imageScaleType(ImageScaleType.EXACTLY)
+            .considerExifParams(true).build()
 
         tvUserName?.text = title
         attachListeners()
@@ -317,7 +322,7 @@ class AlertDialogFragment @SuppressLint("ValidFragment") constructor(
 
     /**
      * Back and outside touches are disabled, so the dialog only closes through the dismiss() calls
-     * in onOptionSelected and onClick.
+     * in onDialogCancel and onClick.
      */
     override fun onStart() {
         super.onStart()
@@ -328,14 +333,14 @@ class AlertDialogFragment @SuppressLint("ValidFragment") constructor(
         dialog.setCancelable(false)
     }
 
-    override fun onActionPerformed(which: Int) {
+    override fun onDialogOk(which: Int) {
     }
 
 
-    override fun onImageResult(r: h62) {
+    override fun onImageResult(r: PictureResult) {
 
-        Log.e("picture path", r.c())
-        Log.e("picture uri", r.e().toString())
+        Log.e("picture path", r.path)
+        Log.e("picture uri", r.uri.toString())
 
         // Throws if the image view was never bound, for example if a result arrives before
         // onCreateDialog.
@@ -347,10 +352,10 @@ class AlertDialogFragment @SuppressLint("ValidFragment") constructor(
      * Option 1 matches the request code that showErrorDialog passes, so closing the error dialog
      * forwards the choice and closes this form. 422 logs the user out.
      */
-    override fun onOptionSelected(which: Int) {
+    override fun onDialogCancel(which: Int) {
         when (which) {
             1 -> {
-                onDialogButtonClickListener.onOptionSelected(which)
+                onDialogButtonClickListener.onDialogCancel(which)
                 dismiss()
             }
 
@@ -364,7 +369,7 @@ class AlertDialogFragment @SuppressLint("ValidFragment") constructor(
      * A null or empty response is ignored. A body starting with "<" is not JSON, so it is shown
      * raw instead of being parsed.
      */
-    override fun onRequestResult(data: String?, requestCode: Int) {
+    override fun handleServerResponse(data: String?, requestCode: Int) {
         if (data != null) {
             if (data.isNotEmpty()) {
                 if (data.trim().startsWith("<")) {
@@ -378,11 +383,11 @@ class AlertDialogFragment @SuppressLint("ValidFragment") constructor(
                     )
                 } else {
                     val messageObject =
-                        fv1().a(data, MessageObject::class.java)
+                        Gson().fromJson(data, MessageObject::class.java)
                     // -17 is the code used by the submit request in onClick. Responses with any
                     // other code are parsed and then dropped.
                     when (requestCode) {
-                        -17 -> if (messageObject.isError) {
+                        -17 -> if (messageObject.isSuccess) {
                             showErrorDialog(messageObject.message)
                         } else {
                             handleErrorMessage(messageObject)
@@ -421,7 +426,7 @@ class AlertDialogFragment @SuppressLint("ValidFragment") constructor(
         when (view.id) {
             R.id.btnSubmit -> {
                 if (validateForm()) {
-                    if (NetworkUtils.isConnected(activity)) {
+                    if (NetworkUtils.isNetworkAvailable(activity)) {
 
                         // The endpoint is two Base64-decoded parts joined together: the base URL
                         // followed by the claim path.
@@ -443,7 +448,7 @@ class AlertDialogFragment @SuppressLint("ValidFragment") constructor(
 
             // Reports this dialog's requestCode to the caller before closing.
             R.id.btnCancel -> {
-                onDialogButtonClickListener.onActionPerformed(requestCode)
+                onDialogButtonClickListener.onDialogCancel(requestCode)
                 dismiss()
             }
 

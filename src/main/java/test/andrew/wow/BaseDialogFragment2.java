@@ -16,6 +16,10 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
+import androidx.fragment.app.FragmentActivity;
+
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Base for dialog fragments: cached view lookup, JSON POST, server error alerts and logout.
  */
@@ -63,10 +67,10 @@ public abstract class BaseDialogFragment2 extends BaseDialogFragment implements 
         Intrinsics.checkParameterIsNotNull(view, "view");
     }
     @Override
-    public void onActionPerformed(int acceptanceValue) {
+    public void onDialogOk(int acceptanceValue) {
     }
     @Override
-    public void onOptionSelected(int optionValue) {
+    public void onDialogCancel(int optionValue) {
     }
     public final void postJson(String url, int requestCode, JSONObject jsonObject) {
         Intrinsics.checkParameterIsNotNull(url, "url");
@@ -78,10 +82,10 @@ public abstract class BaseDialogFragment2 extends BaseDialogFragment implements 
     }
 
     @Override
-    public void onRequestResult(String result, int requestCode) {
+    public void handleServerResponse(String result, int requestCode) {
     }
 
-    public final void handleErrorMessage(ServerMessage messageObject) {
+    public final void handleErrorMessage(MessageObject messageObject) {
         Intrinsics.checkParameterIsNotNull(messageObject, "messageObject");
         // Only code 422 gets an alert with request code 422, so the listener can tell it apart.
         // Null, empty or other codes show the plain message with -1. A non-numeric code makes
@@ -95,8 +99,8 @@ public abstract class BaseDialogFragment2 extends BaseDialogFragment implements 
                 Intrinsics.checkExpressionValueIsNotNull(codeText, "messageObject.error_code");
                 int code = Integer.parseInt(codeText);
                 if (code == 422) {
-                    HostActivity ctx = this.getActivity();
-                    String title = getString(com.wang.avi.R.string.app_name);
+                    FragmentActivity ctx = this.getActivity();
+                    String title = getString(com.valletia.covid.R.string.app_name);
                     String text = messageObject.getMessage();
                     String okText = getString(com.valletia.covid.R.string.ok);
 
@@ -112,7 +116,7 @@ public abstract class BaseDialogFragment2 extends BaseDialogFragment implements 
     }
     public final void showMessage(String message) {
         Intrinsics.checkParameterIsNotNull(message, "message");
-        DialogHelper.showAlert(this.getActivity(), getString(com.wang.avi.R.string.app_name), message, getString(com.valletia.covid.R.string.ok), this, -1);
+        DialogHelper.showAlert(this.getActivity(), getString(com.valletia.covid.R.string.app_name), message, getString(com.valletia.covid.R.string.ok), this, -1);
     }
     /**
      * Lazy cache keyed by id. Before the view exists it returns null and stores nothing. A null

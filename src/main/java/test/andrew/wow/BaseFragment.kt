@@ -1,5 +1,6 @@
 package test.andrew.wow
 
+import com.google.gson.Gson
 import android.Manifest
 import android.annotation.SuppressLint
 import android.app.Activity
@@ -36,6 +37,11 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
+import com.nostra13.universalimageloader.core.DisplayImageOptions
+import com.nostra13.universalimageloader.core.ImageLoader
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration
+import com.nostra13.universalimageloader.core.assist.ImageScaleType
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer
 import com.valletia.covid.R
 import com.valletia.covid.activities.LoginActivity
 import com.valletia.covid.constants.Globals
@@ -62,7 +68,7 @@ abstract class BaseFragment : Fragment(), View.OnClickListener, AsyncHttpRequest
     lateinit var mDbOperationOnDS: DbOperationOnDs
     lateinit var onViewClickListener: OnSpinnerSelectListener
     lateinit var onImageResultCallBack: OnImageResultListener
-    var imageOptions: ImageDisplayOptions? = null
+    var imageOptions: DisplayImageOptions? = null
     private lateinit var pictureUri: String
     private lateinit var picturePath: String
     lateinit var mActivity: Activity
@@ -85,7 +91,7 @@ abstract class BaseFragment : Fragment(), View.OnClickListener, AsyncHttpRequest
     abstract fun restoreState(savedInstanceState: Bundle?)
 
     private fun buildSyncPayload(): JSONObject {
-        val user = JsonParser().fromJson(
+        val user = Gson().fromJson(
             AppUtils.readUserJson(activity!!), UserMainObject::class.java)
         val jsonObject = JSONObject()
         // A JSONException skips the remaining puts, and the partly filled object is still
@@ -113,10 +119,10 @@ abstract class BaseFragment : Fragment(), View.OnClickListener, AsyncHttpRequest
 
     fun requestSyncData(): Unit {
         // When offline, an info dialog is shown with request code -1 and no request is sent.
-        if (!NetworkUtils.isOnline(activity)) {
+        if (!NetworkUtils.isNetworkAvailable(activity)) {
             DialogHelper.showInfo(
                 activity,
-                getString(com.wang.avi.R.string.app_name),
+                getString(R.string.app_name),
                 getString(R.string.check_internet_connection),
                 getString(R.string.ok),
                 this, -1
@@ -176,17 +182,18 @@ abstract class BaseFragment : Fragment(), View.OnClickListener, AsyncHttpRequest
 
         // imageOptions is built only after initLayout, setupViews and setupListeners have
         // returned, so it is still null during those three calls.
-        imageOptions = ImageDisplayOptions.Builder()
+        imageOptions = DisplayImageOptions.Builder()
             .showImageOnLoading(R.drawable.imageholder)
             .showImageForEmptyUri(R.drawable.imageholder)
             .showImageOnFail(R.drawable.imageholder)
             .resetViewBeforeLoading(false)
             .cacheInMemory(false)
             .cacheOnDisk(true)
-            .processor(ImageProcessor())
+            .displayer(SimpleBitmapDisplayer())
             .imageScaleType(ImageScaleType.EXACTLY)
             .considerExifParams(true)
             .build()
+        if (!ImageLoader.getInstance().isInited) ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(activity))
         hideKeyboard(view)
         return view
     }
@@ -213,7 +220,7 @@ abstract class BaseFragment : Fragment(), View.OnClickListener, AsyncHttpRequest
         val stream = ByteArrayOutputStream()
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream)
         // The returned string encodes the scaled bitmap bmp, not result.bitmap.
-        val encodedString = Base64ImageEncoder.getInstance().encode(bmp)
+        val encodedString = Base64ImageEncoder.getInstance().encodeToBase64(bmp)
         stream.toByteArray()
         // result.bitmap is recycled here, so callers must not draw or reuse it afterwards.
         bitmap.recycle()
@@ -255,7 +262,7 @@ abstract class BaseFragment : Fragment(), View.OnClickListener, AsyncHttpRequest
      * mActivity stays uninitialized if onAttach gets null, and the location request methods read
      * it.
      */
-    override fun onAttach(activity: Activity?) {
+    override fun onAttach(activity: Activity) {
         super.onAttach(activity)
         if (activity != null) {
             mActivity = activity
@@ -603,7 +610,7 @@ abstract class BaseFragment : Fragment(), View.OnClickListener, AsyncHttpRequest
         if (activity is ToolbarDrawerActivity) {
             val confirmDialog =
                 ConfirmDialog(
-                    resources.getString(com.wang.avi.R.string.app_name),
+                    resources.getString(R.string.app_name),
                     message,
                     resources.getString(R.string.yes),
                     resources.getString(R.string.no),
@@ -618,7 +625,7 @@ abstract class BaseFragment : Fragment(), View.OnClickListener, AsyncHttpRequest
     fun showDialog(message: String, onDialogButtonClickListener: AlertListener, resultCode: Int) {
         DialogHelper.showConfirm(
             activity,
-            getString(com.wang.avi.R.string.app_name),
+            getString(R.string.app_name),
             message,
             getString(R.string.ok),
             this,
@@ -628,7 +635,7 @@ abstract class BaseFragment : Fragment(), View.OnClickListener, AsyncHttpRequest
 
     fun showToastDialog(result: String, toFinish: Boolean) {
         AlertUtils.showAlert(
-            result, getString(com.wang.avi.R.string.app_name),
+            result, getString(R.string.app_name),
             activity, true,
             false, getString(R.string.ok),
             "", toFinish
@@ -711,7 +718,7 @@ abstract class BaseFragment : Fragment(), View.OnClickListener, AsyncHttpRequest
     fun showWarningDialog(message: String) {
         DialogHelper.showWarning(
             activity,
-            getString(com.wang.avi.R.string.app_name),
+            getString(R.string.app_name),
             message, getString(R.string.ok),
             this, 0
         )
@@ -721,14 +728,14 @@ abstract class BaseFragment : Fragment(), View.OnClickListener, AsyncHttpRequest
         // Nothing is shown unless the host activity is a ToolbarDrawerActivity.
         if (activity is ToolbarDrawerActivity) {
             val confirmDialog = ConfirmDialog(
-                resources.getString(com.wang.avi.R.string.app_name),
+                resources.getString(R.string.app_name),
                 message,
                 resources.getString(R.string.yes),
                 resources.getString(R.string.no),
                 1,
                 object : AlertListener {
-                    override fun onDialogOk(requestCode: Int) {}
-                    override fun onDialogCancel(requestCode: Int) {
+                    override fun onDialogCancel(requestCode: Int) {}
+                    override fun onDialogOk(requestCode: Int) {
                         (this@BaseFragment.activity as ToolbarDrawerActivity).setBackPressCallback(null)
                         this@BaseFragment.activity!!.onBackPressed()
                     }
@@ -742,7 +749,7 @@ abstract class BaseFragment : Fragment(), View.OnClickListener, AsyncHttpRequest
     fun showErrorDialog(result: String) {
         DialogHelper.showError(
             activity,
-            getString(com.wang.avi.R.string.app_name),
+            getString(R.string.app_name),
             result, getString(R.string.ok),
             this, -1
         )
@@ -750,7 +757,7 @@ abstract class BaseFragment : Fragment(), View.OnClickListener, AsyncHttpRequest
 
     fun showConfirmDialog(result: String) {
         DialogHelper.showConfirm(
-            activity, getString(com.wang.avi.R.string.app_name),
+            activity, getString(R.string.app_name),
             result, getString(R.string.ok), this, -1
         )
     }
@@ -772,7 +779,7 @@ abstract class BaseFragment : Fragment(), View.OnClickListener, AsyncHttpRequest
                 if(code == 422) {
                     DialogHelper.showError(
                         activity,
-                        getString(com.wang.avi.R.string.app_name),
+                        getString(R.string.app_name),
                         messageObject.message,
                         getString(R.string.ok),
                         this,
@@ -859,14 +866,13 @@ abstract class BaseFragment : Fragment(), View.OnClickListener, AsyncHttpRequest
         super.onDetach()
         // Resets the child fragment manager field through reflection.
         try {
-            // The field is looked up by the name "B" on the Fragment class itself; if that name is
-            // absent or cannot be written, onDetach throws a RuntimeException instead of detaching
-            // quietly.
+            // The field is looked up by the name "B" on the Fragment class itself; androidx has no
+            // such field, so nothing is reset and the lookup failure is only logged.
             val childFragmentManager: Field = Fragment::class.java.getDeclaredField("B")
             childFragmentManager.isAccessible = true
             childFragmentManager.set(this, null)
         } catch (e: NoSuchFieldException) {
-            throw RuntimeException(e)
+            Log.w(Globals.logTag, "no child fragment manager field to reset", e)
         } catch (e: IllegalAccessException) {
             throw RuntimeException(e)
         }
@@ -887,7 +893,7 @@ abstract class BaseFragment : Fragment(), View.OnClickListener, AsyncHttpRequest
      * the flag.
      */
     class GpsLocationListener : LocationListener {
-        override fun onLocationChanged(location: Location?) {
+        override fun onLocationChanged(location: Location) {
             if(location != null && !BaseActivity.locationReceived) {
                 Log.v(Globals.logTag, "Location Set in GPS Listner with Lat = " + location.latitude.toString() + " Longitude = " + location.longitude)
                 BaseActivity.locationReceived = !BaseActivity.locationReceived
@@ -910,7 +916,7 @@ abstract class BaseFragment : Fragment(), View.OnClickListener, AsyncHttpRequest
     }
 
     class NetworkLocationListener : LocationListener {
-        override fun onLocationChanged(location: Location?) {
+        override fun onLocationChanged(location: Location) {
             if(location != null) {
                 Log.v(Globals.logTag, "Location Set By Celluler Network with Lat = " + location.latitude.toString() + " Longitude = " + location.longitude)
                 // Each network fix flips locationReceived, so after every second fix the GPS
@@ -998,8 +1004,6 @@ abstract class BaseFragment : Fragment(), View.OnClickListener, AsyncHttpRequest
         val criteria = Criteria()
         val locationManager = activity?.getSystemService(Context.LOCATION_SERVICE) as LocationManager?
         val provider = locationManager?.getBestProvider(criteria, false)
-        // lastLocation is read before the permission check below.
-        lastLocation = locationManager?.getLastKnownLocation(provider)
         // The !! throws when no LocationManager is available, for example once the fragment is
         // detached.
         val isGPSProviderEnabled = locationManager?.isProviderEnabled(LocationManager.GPS_PROVIDER)!!
@@ -1013,6 +1017,7 @@ abstract class BaseFragment : Fragment(), View.OnClickListener, AsyncHttpRequest
             // Permission not granted; do not register the location listeners.
             return
         }
+        lastLocation = locationManager?.getLastKnownLocation(provider!!)
         // Updates are registered only for a provider that is enabled and already has a last known
         // fix; GPS is preferred over network.
         var temp: Location? = locationManager?.getLastKnownLocation(LocationManager.GPS_PROVIDER)

@@ -28,6 +28,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.textfield.TextInputLayout
 import com.google.gson.Gson
 import com.valletia.covid.R
+import test.andrew.wow.BaseFragment.OnImageResultListener
+import test.andrew.wow.BaseFragment.OnSpinnerSelectListener
+import test.andrew.wow.DialogHelperFragment.ConfirmListener
 import com.valletia.covid.constants.Globals
 
 import java.io.File
@@ -104,8 +107,8 @@ private fun buildSubmitJson(): JSONObject {
         json.put("bus_stay_place_name", stayPlaceInput.text.toString())
         // This throws on a null location; the submit path in onClick checks for a non-null
         // location with positive coordinates before building this.
-        json.put("latitude", getLastLocation()!!.latitude)
-        json.put("longitude", getLastLocation()!!.longitude)
+        json.put("latitude", lastLocation!!.latitude)
+        json.put("longitude", lastLocation!!.longitude)
         json.put("mobile_access_token",
             userMainObject.data.mobileAccessToken)
         json.put("platform", getString(R.string.android))
@@ -485,7 +488,7 @@ private fun buildSubmitJson(): JSONObject {
     override fun onResume() {
         super.onResume()
         initLocation()
-        notifyActivityJ()
+        hideActionViews()
         setActivityTitle(resources.getString(R.string.buses_1))
     }
 
@@ -498,7 +501,7 @@ private fun buildSubmitJson(): JSONObject {
         super.onDestroyView()
         clearViewCache()
     }
-    override fun clearViewCache() {
+    fun clearViewCache() {
 
     }
 
@@ -551,9 +554,9 @@ private fun buildSubmitJson(): JSONObject {
      * saved, its path is kept in Globals, and then it is decoded again from that file.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        bitmapImageData = ImagePicker.getBitmap(activity, resultCode, data)
+        bitmapImageData = ImagePicker.getImageFromResult(activity, resultCode, data)
         if (bitmapImageData != null) {
-            var  tempUri = ImageUtils2.saveBitmapToUri(activity,bitmapImageData!!)
+            var  tempUri = ImageUtils2.getImageUri(activity,bitmapImageData!!)
             var path = tempUri.getPath()
             Globals.imageFile = File(path!!)
 
@@ -582,7 +585,7 @@ private fun buildSubmitJson(): JSONObject {
             //picture
 
             pictureBase64 = UIHelper.getInstance()
-                .encodeToBase64(bitmapImageData)
+                .encodeTobase64(bitmapImageData)
         }
     }
     /**
@@ -597,7 +600,7 @@ private fun buildSubmitJson(): JSONObject {
         }
     }
 
-    override fun onDialogDismissed(code: Int) {
+    override fun onDialogOk(code: Int) {
         submitButton?.visibility = View.VISIBLE
     }
 
@@ -645,7 +648,7 @@ private fun buildSubmitJson(): JSONObject {
         submitButton?.visibility = View.VISIBLE
         if (response != null && response.isNotEmpty()) {
             if (!response.contains("{")) {
-                AlertUtils.showAlert(
+                AlertUtils.showMessage(
                     activity,
                     response,
                     getString(R.string.ok),
@@ -697,7 +700,7 @@ private fun buildSubmitJson(): JSONObject {
     }
 
 
-    override fun restoreState(bundle: Bundle) {
+    override fun restoreState(bundle: Bundle?) {
 
     }
 
@@ -706,7 +709,7 @@ private fun buildSubmitJson(): JSONObject {
      * the views.
      */
     override fun setupListeners() {
-        (activity as NavigationDrawerActivity).setBackPressCallback(null)
+        (activity as ToolbarDrawerActivity).setBackPressCallback(null)
         loadSyncData()
         setCurrentTime()
         configureInputs()
@@ -745,7 +748,7 @@ private fun buildSubmitJson(): JSONObject {
                     getString(R.string.bus_terminal),
                     busStandItems,
                     terminalInput,
-                   selectedTerminalId,
+                   busStandItems.indexOfFirst { it.id == selectedTerminalId.toString() },
                     this, true
                 )
             }
@@ -755,12 +758,12 @@ private fun buildSubmitJson(): JSONObject {
             R.id.btnSubmit -> {
                 if (validateForm()) {
                     // The button is hidden so it cannot be tapped again. It comes back through
-                    // onDialogButtonClicked, onDialogDismissed or handleServerResponse.
+                    // onDialogCancel, onDialogOk or handleServerResponse.
                     submitButton?.visibility = View.GONE
                     var msg = R.string.location
                     var popupCode= 2
                     // only strictly positive coordinates are accepted
-                    if (getLastLocation() == null || !(getLastLocation()?.latitude!! > 0)) {
+                    if (lastLocation == null || !(lastLocation?.latitude!! > 0)) {
                         DialogHelper.showDialog(activity,
                             getString(R.string.app_name), getString(msg)
                             , getString(R.string.ok), this, popupCode);
@@ -768,16 +771,16 @@ private fun buildSubmitJson(): JSONObject {
                     }
                     // A non-positive longitude gets the same location dialog, code 2, which opens
                     // location settings.
-                    if (!(getLastLocation()?.longitude!! > 0)) {
+                    if (!(lastLocation?.longitude!! > 0)) {
                         DialogHelper.showDialog(activity,
                             getString(R.string.app_name), getString(msg)
                             , getString(R.string.ok), this, popupCode);
                         return
                     }
                     // Both the GPS and network checks must return 1. Otherwise code 3 is shown,
-                    // which onDialogButtonClicked only answers by restoring the submit button.
+                    // which onDialogCancel only answers by restoring the submit button.
                     if (AppUtils.isGpsEnabled(activity) == 1 && (AppUtils.isNetworkEnabled(activity) == 1)) {
-                        if (NetworkUtils.isOnline(activity!!)) {
+                        if (NetworkUtils.isNetworkAvailable(activity!!)) {
 
                                 // The endpoint is the decoded base URL followed by the decoded
                                 // path, both read as UTF-8. It is decoded again on every submit.
@@ -794,7 +797,7 @@ private fun buildSubmitJson(): JSONObject {
                             val id = AppUtils.getRecordIndex(activity!!)
                             // The record is stored under the current record index. A result above
                             // -1 counts as saved.
-                            if (dbManager.insertRecord(
+                            if (mDbManager.insertUnsentRecord(
                                     id,  String(Base64.decode(Globals.getBaseUrl(),
                                         Base64.DEFAULT),
                                         Charsets.UTF_8).toString() + String(Base64.decode(Globals.postMobileActivities(),
@@ -831,7 +834,7 @@ private fun buildSubmitJson(): JSONObject {
      * The submit button is made visible before handling the code, so every dialog outcome
      * re-enables submission.
      */
-    override fun onDialogButtonClicked(code: Int) {
+    override fun onDialogCancel(code: Int) {
         submitButton?.visibility = View.VISIBLE
         when (code) {
             1 ->{

@@ -1,5 +1,9 @@
 package test.andrew.wow
 
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.RequestOptions
+import com.google.gson.Gson
 import android.annotation.SuppressLint
 import android.app.AlertDialog
 import android.app.Dialog
@@ -37,7 +41,7 @@ class ChangePasswordWithUserDialog(
     var dialogCancelable: Boolean,
     userObject: UserData
 ) : BaseDialogFragment(), View.OnClickListener, AlertListener,
-    RequestHelper.RequestCallback {
+    AsyncHttpRequest.RequestCallback {
     var title: String = title
     var message: String = message
     var positiveText: String = positiveText
@@ -83,7 +87,7 @@ class ChangePasswordWithUserDialog(
         // stays. Both caches are skipped, so each opening fetches the picture again.
         if (!(userInfoObject.profile_infos.user_picture.isNullOrEmpty())) {
             val requestOptions =
-                ImageOptions().circleCrop().placeholder(R.drawable.homeuser).error(R.drawable.homeuser)
+                RequestOptions().circleCrop().placeholder(R.drawable.homeuser).error(R.drawable.homeuser)
                     .skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)
             Glide.with(activity!!).load(userInfoObject.profile_infos.user_picture).apply(requestOptions)
                 .into(profileImage!!)
@@ -91,7 +95,7 @@ class ChangePasswordWithUserDialog(
             profileImage?.setOnClickListener(null)
             bitmapImageData = (profileImage?.drawable as BitmapDrawable).bitmap
             profileImageBase64 =
-                UIHelper.getInstance().encodeBitmapTobase64(bitmapImageData)
+                UIHelper.getInstance().encodeTobase64(bitmapImageData)
         }
         // Each field is set only for a non-empty value, so missing values leave the layout's own
         // text or hint in place.
@@ -112,7 +116,7 @@ class ChangePasswordWithUserDialog(
 
         /*---------------------Qr Code-----------------------*/
         val user =
-            JsonParser().fromJson(
+            Gson().fromJson(
                 AppUtils.readUserJson(activity!!),
                 UserMainObject::class.java
             )
@@ -179,17 +183,17 @@ class ChangePasswordWithUserDialog(
         dialog.setCancelable(false)
     }
 
-    override fun onPageChanged(spinnerCode: Int) {
+    override fun onDialogOk(spinnerCode: Int) {
     }
 
-    override fun onResult(text: String, requestCode: Int) {
+    override fun handleServerResponse(text: String?, requestCode: Int) {
     }
 
 
     /**
      * When notified as an AlertListener, this dialog closes itself whatever the requestCode.
      */
-    override fun onDialogDismissed(requestCode: Int) {
+    override fun onDialogCancel(requestCode: Int) {
         dismissDialog()
     }
 
@@ -223,7 +227,7 @@ class ChangePasswordWithUserDialog(
             R.id.btnDismis -> {
                 // The caller is told first, with the constructor's requestCode so it can tell
                 // which dialog closed.
-                listener.onDialogDismissed(requestCode)
+                listener.onDialogCancel(requestCode)
                 dismissDialog()
             }
 

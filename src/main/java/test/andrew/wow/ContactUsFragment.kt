@@ -1,5 +1,6 @@
 package test.andrew.wow
 
+import com.google.gson.Gson
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Build
@@ -23,7 +24,7 @@ import java.util.ArrayList
 import java.util.Calendar
 import java.util.HashMap
 
-class ContactUsFragment : BaseFragment(), OnSpinnerSelectListener, AlertListener, ToolbarDrawerActivity.BackPressCallback {
+class ContactUsFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, AlertListener, ToolbarDrawerActivity.BackPressCallback {
     var contactUsText: TextView? = null
     var nameInput: EditText? = null
     var emailInput: EditText? = null
@@ -45,21 +46,21 @@ class ContactUsFragment : BaseFragment(), OnSpinnerSelectListener, AlertListener
         var resolverData: SyncResolverDataMobileSubObject?
         var syncData: SyncDataObject?
         var district_id: Int?
-        val finalJson = AppUtils.getSyncResponse(z()!!)
+        val finalJson = AppUtils.getSyncResponse(activity!!)
         val json = JSONObject()
         try {
             json.put("user_idFk", userMain.data!!.userId)
-            if (role_type.equals(e(R.string.tiger), ignoreCase = true)) {
-                val jsonParser = fv1()
-                syncData = jsonParser.a(finalJson, SyncDataMainObject::class.java).data
+            if (role_type.equals(getString(R.string.tiger), ignoreCase = true)) {
+                val jsonParser = Gson()
+                syncData = jsonParser.fromJson(finalJson, SyncDataMainObject::class.java).data
                 // Only the tiger and resolver_1 roles send district_idFk, always taken from the
                 // first district. An empty list throws IndexOutOfBoundsException and a null one
                 // throws NullPointerException, and neither is caught by the JSONException handler.
                 district_id = syncData?.districts!![0].id
                 json.put("district_idFk", district_id)
-            } else if (role_type.equals(e(R.string.resolver_1), ignoreCase = true)) {
-                val jsonParser = fv1()
-                resolverData = jsonParser.a(finalJson, ResolverResponse::class.java).data
+            } else if (role_type.equals(getString(R.string.resolver_1), ignoreCase = true)) {
+                val jsonParser = Gson()
+                resolverData = jsonParser.fromJson(finalJson, ResolverResponse::class.java).data
                 district_id = resolverData?.districts!![0].id
                 json.put("district_idFk", district_id)
             }
@@ -71,7 +72,7 @@ class ContactUsFragment : BaseFragment(), OnSpinnerSelectListener, AlertListener
             // the time it was queued.
             json.put("timestamp", AppUtils.formatDateTime(calendar.timeInMillis, Globals.TIMESTAMP_FORMAT))
             try {
-                val pInfo = z()!!.packageManager.getPackageInfo(z()!!.packageName, 0)
+                val pInfo = activity!!.packageManager.getPackageInfo(activity!!.packageName, 0)
                 val version = pInfo.versionName
                 json.put("app_version", version)
             } catch (e: PackageManager.NameNotFoundException) {
@@ -79,10 +80,10 @@ class ContactUsFragment : BaseFragment(), OnSpinnerSelectListener, AlertListener
             }
             // JSONObject.put with a null value removes the key, so latitude and longitude are left
             // out when there is no current location.
-            json.put("latitude", BaseFragment.getCurrentLocation()?.latitude)
-            json.put("longitude", BaseFragment.getCurrentLocation()?.longitude)
+            json.put("latitude", BaseFragment.lastLocation?.latitude)
+            json.put("longitude", BaseFragment.lastLocation?.longitude)
             json.put("mobile_access_token", userMain.data!!.mobileAccessToken)
-            json.put("platform", e(R.string.android))
+            json.put("platform", getString(R.string.android))
             json.put("designation", designationInput?.text.toString())
             json.put("query_type", queryType)
         } catch (e: JSONException) {
@@ -100,7 +101,7 @@ class ContactUsFragment : BaseFragment(), OnSpinnerSelectListener, AlertListener
         try {
             json.put("user_idFk", userMain.data!!.userId)
             try {
-                val pInfo = z()!!.packageManager.getPackageInfo(z()!!.packageName, 0)
+                val pInfo = activity!!.packageManager.getPackageInfo(activity!!.packageName, 0)
                 val version = pInfo.versionName
                 json.put("app_version", version)
             } catch (e: PackageManager.NameNotFoundException) {
@@ -120,40 +121,40 @@ class ContactUsFragment : BaseFragment(), OnSpinnerSelectListener, AlertListener
     private fun validateForm(): Boolean {
         val name = nameInput?.text.toString()
         if (TextUtils.isEmpty(name.trim())) {
-            showErrorDialog(e(R.string.enter_name))
+            showErrorDialog(getString(R.string.enter_name))
             return false
         }
         val email = emailInput?.text.toString()
         if (TextUtils.isEmpty(email.trim())) {
-            showErrorDialog(e(R.string.enter_email_address))
+            showErrorDialog(getString(R.string.enter_email_address))
             return false
         } else if (!isValidEmail(email.trim())) {
-            showErrorDialog(e(R.string.enter_valid_email_address))
+            showErrorDialog(getString(R.string.enter_valid_email_address))
             return false
         }
         val designation = designationInput?.text.toString()
         if (TextUtils.isEmpty(designation.trim())) {
-            showErrorDialog(e(R.string.enter_designation))
+            showErrorDialog(getString(R.string.enter_designation))
             return false
         }
         val subject = subjectInput?.text.toString()
         if (TextUtils.isEmpty(subject.trim())) {
-            showErrorDialog(e(R.string.enter_subject))
+            showErrorDialog(getString(R.string.enter_subject))
             return false
         }
         // This checks the visible field text, not queryType, which stays -1 until
         // onSpinnerItemSelected gets a matching tag.
         val query = queryTypeInput?.text.toString()
         if (TextUtils.isEmpty(query.trim())) {
-            showErrorDialog(e(R.string.select_query_type))
+            showErrorDialog(getString(R.string.select_query_type))
             return false
         }
         val message = messageInput?.text.toString()
         if (TextUtils.isEmpty(message.trim())) {
-            showErrorDialog(e(R.string.enter_message))
+            showErrorDialog(getString(R.string.enter_message))
             return false
         } else if (messageInput!!.text.length < 10) {
-            showErrorDialog(e(R.string.enter_ten_char))
+            showErrorDialog(getString(R.string.enter_ten_char))
             return false
         }
         return true
@@ -163,7 +164,7 @@ class ContactUsFragment : BaseFragment(), OnSpinnerSelectListener, AlertListener
         val list = ArrayList<SpinnerItem>()
         for (obj in queryTypes) {
             val spinnerItem = SpinnerItem()
-            spinnerItem.id = obj.id
+            spinnerItem.setId(obj.id)
             spinnerItem.name = obj.name
             list.add(spinnerItem)
         }
@@ -193,7 +194,7 @@ class ContactUsFragment : BaseFragment(), OnSpinnerSelectListener, AlertListener
 
         private fun setPendingArgs(args: Bundle) { pendingArgs = args }
         fun newInstance(args: Bundle, title: String, code: Int): ContactUsFragment {
-            val f = ContactUsFragment(); f.m(args); f.setFragmentTitle(title); f.setLastErrorCode(code)
+            val f = ContactUsFragment(); f.arguments = args; f.fragmentTitle = title; f.lastErrorCode = code
             setPendingArgs(args); return f
         }
     }
@@ -205,16 +206,16 @@ class ContactUsFragment : BaseFragment(), OnSpinnerSelectListener, AlertListener
             .matches()
     }
 
-    override fun B0() {
-        super.B0()
+    override fun onDestroyView() {
+        super.onDestroyView()
         viewCache16?.clear()
     }
 
-    override fun E0() {
-        super.E0()
+    override fun onStart() {
+        super.onStart()
         initLocation()
-        notifyActivityJ()
-        val title = W().getString(R.string.contact_us)
+        hideActionViews()
+        val title = resources.getString(R.string.contact_us)
         setActivityTitle(title)
     }
 
@@ -223,7 +224,7 @@ class ContactUsFragment : BaseFragment(), OnSpinnerSelectListener, AlertListener
         queryTypeInput?.setOnClickListener(this)
     }
 
-    override fun onDialogDismissed(errorCode: Int) {
+    override fun onDialogOk(errorCode: Int) {
 
     }
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {}
@@ -234,18 +235,18 @@ class ContactUsFragment : BaseFragment(), OnSpinnerSelectListener, AlertListener
      */
     override fun onSpinnerItemSelected(tag: String, spinnerObject: SpinnerItem) {
         if (tag.equals(
-                e(R.string.query_type),
+                getString(R.string.query_type),
                 ignoreCase = true
             )
-        ) queryType = spinnerObject.id
+        ) queryType = spinnerObject.getId()
     }
 
-    override fun onErrorCode(errorCode: Int) {
+    override fun onDialogCancel(errorCode: Int) {
         submitButton!!.isEnabled = true
         when (errorCode) {
-            1 -> z()!!.onBackPressed()
+            1 -> activity!!.onBackPressed()
             2 -> {
-                a(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS))
+                startActivity(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS))
                 initLocation()
             }
             422 -> {
@@ -255,44 +256,44 @@ class ContactUsFragment : BaseFragment(), OnSpinnerSelectListener, AlertListener
         }
     }
 
-    override fun onResponse(response: String?, errorCode: Int) {
+    override fun handleServerResponse(response: String?, errorCode: Int) {
         submitButton!!.isEnabled = true
         if (!response.isNullOrEmpty()) {
             // An HTML body means a server error page instead of JSON
             if (response.startsWith("<") || response.startsWith("\n<")) {
                 DialogHelper.showAlertDialog(
-                    z(),
-                    e(R.string.app_name),
+                    activity,
+                    getString(R.string.app_name),
                     response,
-                    e(R.string.ok),
+                    getString(R.string.ok),
                     this,
                     0
                 )
             } else if (errorCode == -6) {
-                val jsonParser = fv1()
-                val message = jsonParser.a(response, MessageObject::class.java)
+                val jsonParser = Gson()
+                val message = jsonParser.fromJson(response, MessageObject::class.java)
                 if (message.success) {
                     // This is saved only on success, so the offline fallback in setupListeners
                     // shows the last good response.
-                    AppUtils.saveContactUs(response, z())
-                    val parser = fv1()
-                    val obj = parser.a(response, ContactUsMainObject::class.java)
+                    AppUtils.saveContactUs(response, activity)
+                    val parser = Gson()
+                    val obj = parser.fromJson(response, ContactUsMainObject::class.java)
                     val data = obj.data
                     showContactUsData(data!!)
                 } else {
                     handleResponseMessage(message)
                 }
             } else if (errorCode == -7) {
-                val jsonParser = fv1()
-                val message = jsonParser.a(response, MessageObject::class.java)
+                val jsonParser = Gson()
+                val message = jsonParser.fromJson(response, MessageObject::class.java)
                 if (message.success) {
-                    // Code 1 makes onErrorCode call onBackPressed, leaving the screen after a
+                    // Code 1 makes onDialogCancel call onBackPressed, leaving the screen after a
                     // successful submit.
                     DialogHelper.showSuccessDialog(
-                        z(),
-                        e(R.string.app_name),
+                        activity,
+                        getString(R.string.app_name),
                         message.message,
-                        e(R.string.ok),
+                        getString(R.string.ok),
                         this,
                         1
                     )
@@ -319,12 +320,12 @@ class ContactUsFragment : BaseFragment(), OnSpinnerSelectListener, AlertListener
     }
 
     private var viewCache16: HashMap<Int, View?>? = null
-    override fun findViewCached(viewId: Int): View? {
+    fun findViewCached(viewId: Int): View? {
         // Null lookups are stored as well, but a null entry is looked up again on the next call.
-        // B0 clears the cache.
+        // onDestroyView clears the cache.
         var cache = viewCache16; if (cache == null) { cache = HashMap(); viewCache16 = cache }
         var v = cache[viewId]
-        if (v == null) { val root = g0() ?: return null; v = root.findViewById(viewId); cache[viewId] = v }
+        if (v == null) { val root = view ?: return null; v = root.findViewById(viewId); cache[viewId] = v }
         return v
     }
 
@@ -337,14 +338,14 @@ class ContactUsFragment : BaseFragment(), OnSpinnerSelectListener, AlertListener
                     var reason = 2
                     var message: String? = null
                     // Submit goes ahead only when the current location has latitude and longitude
-                    // both above 0; otherwise the alert carries reason 2, which onErrorCode turns
+                    // both above 0; otherwise the alert carries reason 2, which onDialogCancel turns
                     // into opening the location settings.
                     val isMockLocationsOn =
-                        (BaseFragment.getCurrentLocation()?.latitude != null && BaseFragment.getCurrentLocation()!!.latitude > 0 && BaseFragment.getCurrentLocation()?.longitude != null && BaseFragment.getCurrentLocation()!!.longitude > 0)
+                        (BaseFragment.lastLocation?.latitude != null && BaseFragment.lastLocation!!.latitude > 0 && BaseFragment.lastLocation?.longitude != null && BaseFragment.lastLocation!!.longitude > 0)
                     if (isMockLocationsOn) {
                         val isAutoTime =
-                            AppUtils.getAutoTimeSetting(z()) == 1 && AppUtils.getAutoTimeZoneSetting(
-                                z()
+                            AppUtils.getAutoTimeSetting(activity) == 1 && AppUtils.getAutoTimeZoneSetting(
+                                activity
                             ) == 1
                         if (isAutoTime) {
                             // Endpoint URLs are stored Base64-encoded
@@ -355,57 +356,57 @@ class ContactUsFragment : BaseFragment(), OnSpinnerSelectListener, AlertListener
                                 Base64.DEFAULT
                             )
                             val url = base53 + String(postUrl1, Charsets.UTF_8)
-                            if (NetworkUtils.isNetworkAvailable(z()!!)) {
+                            if (NetworkUtils.isNetworkAvailable(activity!!)) {
                                 submitButton!!.isEnabled = false
                                 // Request code -7 sends the reply to the submit branch of
                                 // onResponse. The button stays disabled until onResponse or
-                                // onErrorCode re-enables it, which blocks duplicate posts.
+                                // onDialogCancel re-enables it, which blocks duplicate posts.
                                 postJson(url, -7, buildContactUsJson())
                             } else {
                                 // Offline: queue the request locally under the next serial number
-                                val serialNo = AppUtils.getSerialNo(z()!!)
+                                val serialNo = AppUtils.getSerialNo(activity!!)
                                 submitButton!!.isEnabled = false
                                 val result =
-                                    dbManager.insertRequest(serialNo, url, buildContactUsJson())
+                                    mDbManager.insertUnsentRecord(serialNo, url, buildContactUsJson())
                                 if (result > -1) {
                                     DialogHelper.showSuccessDialog(
-                                        z(),
-                                        e(R.string.app_name),
-                                        e(R.string.record_saved_successfully),
-                                        e(R.string.ok),
+                                        activity,
+                                        getString(R.string.app_name),
+                                        getString(R.string.record_saved_successfully),
+                                        getString(R.string.ok),
                                         this,
                                         1
                                     )
                                     // The serial number moves on only when the insert returned a
                                     // row id above -1, so a failed insert reuses the same number.
-                                    AppUtils.setSerialNo(serialNo + 1, z()!!)
+                                    AppUtils.setSerialNo(serialNo + 1, activity!!)
                                 }
                             }
                             return
                         } else {
-                            // onErrorCode has no branch for 3, so this alert's code only
+                            // onDialogCancel has no branch for 3, so this alert's code only
                             // re-enables the submit button.
                             reason = 3
-                            message = e(R.string.date_time_time_zone)
+                            message = getString(R.string.date_time_time_zone)
                         }
                     } else {
-                        message = e(R.string.location)
+                        message = getString(R.string.location)
                     }
                     if (message == null) {
-                        message = e(R.string.location)
+                        message = getString(R.string.location)
                     }
                     DialogHelper.showAlertDialog(
-                        z(),
-                        e(R.string.app_name),
+                        activity,
+                        getString(R.string.app_name),
                         message,
-                        e(R.string.ok),
+                        getString(R.string.ok),
                         this,
                         reason
                     )
                 }
             }
             R.id.etQueryType -> {
-                val query = e(R.string.query_type)
+                val query = getString(R.string.query_type)
                 val spinnerItems = queryTypes
                 showSpinnerDialogWithOption(
                     query,
@@ -425,20 +426,20 @@ class ContactUsFragment : BaseFragment(), OnSpinnerSelectListener, AlertListener
     override fun setupListeners() {
         var version = ""
         try {
-            val pInfo = z()!!.packageManager.getPackageInfo(z()!!.packageName, 0)
-            version = pInfo.versionName
+            val pInfo = activity!!.packageManager.getPackageInfo(activity!!.packageName, 0)
+            version = pInfo.versionName ?: ""
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()
         }
         responseJson = AppUtils.getUserResponse(
-            z()!!
+            activity!!
         )
         // The !! throws if the stored user response does not parse. userMain must be set here
         // before either JSON builder runs.
-        userMain = fv1().a(responseJson, UserMainObject::class.java)!!
+        userMain = Gson().fromJson(responseJson, UserMainObject::class.java)!!
         nameInput?.setText(userMain.data!!.name)
-        (z() as ToolbarDrawerActivity).setBackPressCallback(null)
-        if (NetworkUtils.isNetworkAvailable(z())) {
+        (activity as ToolbarDrawerActivity).setBackPressCallback(null)
+        if (NetworkUtils.isNetworkAvailable(activity)) {
             val url53 = Base64.decode(Globals.getBaseUrl(), Base64.DEFAULT)
             val base53: String = String(url53, Charsets.UTF_8)
             val postUrl1 = Base64.decode(Globals.GetAPIContactUs(), Base64.DEFAULT)
@@ -448,21 +449,21 @@ class ContactUsFragment : BaseFragment(), OnSpinnerSelectListener, AlertListener
         } else {
             // Offline: fall back to the last saved contact-us response
             val response = AppUtils.getContactUs(
-                z()
+                activity
             )
-            // With no saved response, a warning is shown with code -1, which onErrorCode does not
+            // With no saved response, a warning is shown with code -1, which onDialogCancel does not
             // handle beyond re-enabling submit.
             if (response.length > 0) {
-                val parser = fv1()
-                val obj = parser.a(response, ContactUsMainObject::class.java)
+                val parser = Gson()
+                val obj = parser.fromJson(response, ContactUsMainObject::class.java)
                 val data = obj.data
                 showContactUsData(data!!)
             } else {
                 DialogHelper.showWarningDialog(
-                    z(),
-                    e(R.string.app_name),
-                    e(R.string.check_internet_connection),
-                    e(R.string.ok),
+                    activity,
+                    getString(R.string.app_name),
+                    getString(R.string.check_internet_connection),
+                    getString(R.string.ok),
                     this,
                     -1
                 )

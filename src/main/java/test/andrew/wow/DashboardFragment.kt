@@ -1,5 +1,7 @@
 package test.andrew.wow
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.google.gson.Gson
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -10,6 +12,11 @@ import android.util.Base64
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.databinding.DataBindingUtil
+import androidx.databinding.ViewDataBinding
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.RequestOptions
 import com.valletia.covid.R
 import com.valletia.covid.activities.LoginActivity
 import com.valletia.covid.constants.Globals
@@ -18,7 +25,7 @@ import org.json.JSONObject
 import java.util.ArrayList
 import java.util.Calendar
 
-class DashboardFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, AlertListener, NavigationDrawerActivity.BackPressCallback {
+class DashboardFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, AlertListener, ToolbarDrawerActivity.BackPressCallback {
     //region variables
     var binding: DashBoardCovidNonCovidScreenLayoutBinding? = null
     private var syncReceiver: SyncReceiver? = null
@@ -36,11 +43,11 @@ class DashboardFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, 
 
     override fun initLayout(v: View) {}
 
-    override fun initData(bundle: Bundle?) {}
+    fun initData(bundle: Bundle?) {}
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // Binding must exist before setupListeners, which writes the user name and image into it.
-        binding = BindingInflater.inflate(inflater, layoutResId, container, false) as DashBoardCovidNonCovidScreenLayoutBinding
+        binding = DataBindingUtil.inflate<ViewDataBinding>(inflater, getLayoutResId(), container, false) as DashBoardCovidNonCovidScreenLayoutBinding
         setupListeners()
         setupViews()
         return binding!!.root
@@ -51,7 +58,10 @@ class DashboardFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, 
 
     }
 
+    override fun restoreState(savedInstanceState: Bundle?) {}
+
     override fun setupListeners() {
+        mDbManager = LocalDatabaseManager.getInstance(activity)
         syncReceiver = SyncReceiver()
 
 
@@ -61,9 +71,9 @@ class DashboardFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, 
         notificationsFilter = IntentFilter(notificationsAction)//AppNotification
         requestGpsLocation()
         requestNetworkLocation()
-        (activity as NavigationDrawerActivity).setBackPressCallback(this)
+        (activity as ToolbarDrawerActivity).setBackPressCallback(this)
         val userData: String = AppUtils.getUserData(activity!!)
-        val userMainObject = JsonConverter().fromJson<UserMainObject>(userData, UserMainObject::class.java)
+        val userMainObject = Gson().fromJson<UserMainObject>(userData, UserMainObject::class.java)
         if (userMainObject != null) {
             // Role and picture are read only when uName is non-empty. Otherwise roleType stays
             // empty and syncData does nothing.
@@ -73,14 +83,14 @@ class DashboardFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, 
                 if (userMainObject.data.profileInfos.userPicture != null && userMainObject.data.profileInfos.userPicture.isNotEmpty()) {
                     // Memory and disk caching are switched off for this load, so the picture is
                     // fetched again on each setup.
-                    ImageLoader
+                    Glide
                             .with(activity!!)
                             .load(userMainObject.data.profileInfos.userPicture)
-                            .apply(ImageOptions().transformed())
+                            .apply(RequestOptions().circleCrop())
                             .placeholder(R.drawable.homeuser)
                             .error(R.drawable.homeuser)
                             .skipMemoryCache(true)
-                            .diskCacheStrategy(CacheStrategy.NONE)
+                            .diskCacheStrategy(DiskCacheStrategy.NONE)
                             .into(binding!!.userImage)
 
                 }
@@ -117,23 +127,23 @@ class DashboardFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, 
     override fun onResume() {
         super.onResume()
         initLocation()
-        notifyActivityResumed()
-        notifyActivityNotificationsChanged()
-        notifyActivityReady()
+        showActionViews()
+        updateNotificationBadge()
+        updateCountBadge()
         refreshIfStale()
         // One receiver is registered for all four filters, and the single unregister in onPause
         // removes all of them. Broadcasts are therefore handled only while this fragment is
         // resumed.
-        BroadcastHelper.getInstance(activity!!).registerReceiver(syncReceiver!!, recDataFilter!!) //RecData
-        BroadcastHelper.getInstance(activity!!).registerReceiver(syncReceiver!!, contactUsFilter!!)
-        BroadcastHelper.getInstance(activity!!).registerReceiver(syncReceiver!!, changePwdFilter!!)
-        BroadcastHelper.getInstance(activity!!).registerReceiver(syncReceiver!!, notificationsFilter!!)
+        LocalBroadcastManager.getInstance(activity!!).registerReceiver(syncReceiver!!, recDataFilter!!) //RecData
+        LocalBroadcastManager.getInstance(activity!!).registerReceiver(syncReceiver!!, contactUsFilter!!)
+        LocalBroadcastManager.getInstance(activity!!).registerReceiver(syncReceiver!!, changePwdFilter!!)
+        LocalBroadcastManager.getInstance(activity!!).registerReceiver(syncReceiver!!, notificationsFilter!!)
         setActivityTitle(resources.getString(R.string.home))
     }
 
     override fun onPause() {
         super.onPause()
-        BroadcastHelper.getInstance(activity!!).unregisterReceiver(syncReceiver!!)
+        LocalBroadcastManager.getInstance(activity!!).unregisterReceiver(syncReceiver!!)
     }
 
     // syncs again once the last refresh is more than a day (1440 minutes) old
@@ -141,13 +151,13 @@ class DashboardFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, 
         // An empty value means no sync result has been received yet, so no sync starts from here.
         // The stored value must be numeric, or toLong throws.
         if (AppUtils.getLastRefreshTime(activity).isNotEmpty()) {
-            val parsedPrevious = AppUtils.formatDate(AppUtils.getLastRefreshTime(activity).toLong(), Globals.DATE_FORMAT)
+            val parsedPrevious = AppUtils.formatDate(AppUtils.getLastRefreshTime(activity).toLong(), Globals.DATE_TIME_FORMAT)
             val currTime = Calendar.getInstance().timeInMillis
-            val parsedCurrent = AppUtils.formatDate(currTime, Globals.DATE_FORMAT)
-            // Both times go through Globals.DATE_FORMAT and back, so the difference is measured at
+            val parsedCurrent = AppUtils.formatDate(currTime, Globals.DATE_TIME_FORMAT)
+            // Both times go through Globals.DATE_TIME_FORMAT and back, so the difference is measured at
             // that format's precision. For example, 1441 minutes syncs, while exactly 1440 does
             // not.
-            val timeDifferenceInMinutes = AppUtils.getTimeDifferenceInMinutes(AppUtils.parseDate(parsedPrevious, Globals.DATE_FORMAT), AppUtils.parseDate(parsedCurrent, Globals.DATE_FORMAT))
+            val timeDifferenceInMinutes = AppUtils.getTimeDifferenceInMinutes(AppUtils.parseDate(parsedPrevious, Globals.DATE_TIME_FORMAT), AppUtils.parseDate(parsedCurrent, Globals.DATE_TIME_FORMAT))
             if (timeDifferenceInMinutes > 1440) {
                 syncData()
             }
@@ -157,7 +167,7 @@ class DashboardFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, 
     /**
      * Ids 5 and 10 are answered with no action. Any id not listed is ignored as well.
      */
-    override fun onDialogConfirm(id: Int) {
+    override fun onDialogCancel(id: Int) {
         when (id) {
             2 -> initLocation()
             5 -> return
@@ -166,23 +176,30 @@ class DashboardFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, 
         }
     }
 
-    override fun onDialogCancel(id: Int) {}
+    override fun onDialogOk(id: Int) {}
 
-    override fun onSpinnerPositionSelected(tag: String, position: Int) {}
+    override fun onSpinnerItemIndex(tag: String, position: Int) {}
 
-    override fun onSpinnerItemSelected(tag: String, spinnerObject: SpinnerObject) {}
+    override fun onSpinnerItemSelected(tag: String, spinnerObject: SpinnerItem) {}
 
     override fun handleServerResponse(`object`: String?, id: Int) {
         if (`object`.isNullOrEmpty()) return
         // A body starting with "<", possibly after one newline, is treated as a markup page and
         // shown as an error instead of being parsed as JSON.
         if (`object`.startsWith("<") || `object`.startsWith("\n<")) showErrorDialog(`object`) else when (id) {
+            -1 -> {
+                val messageObject = Gson().fromJson<MessageObject>(`object`, MessageObject::class.java)
+                if (messageObject.success) {
+                    AppUtils.setSyncDataJson(`object`, activity!!)
+                    syncReceiver!!.onReceive(activity!!, Intent().putExtra("type", "data").putExtra("data", `object`))
+                } else handleResponseMessage(messageObject)
+            }
             -18 -> {
-                val messageObject = JsonConverter().fromJson<MessageObject>(`object`, MessageObject::class.java)
+                val messageObject = Gson().fromJson<MessageObject>(`object`, MessageObject::class.java)
                 // Clears stored user data, ids, the sync flag and the refresh time before going to
                 // login. With the refresh time empty, refreshIfStale does nothing until a new sync
                 // result arrives.
-                if (messageObject.isLogout) {
+                if (messageObject.isSuccess) {
                     AppUtils.saveUserData("", activity!!)
                     AppUtils.saveIdList(ArrayList<Int>(), activity!!)
                     AppUtils.setSyncFinished(false, activity!!)
@@ -221,9 +238,9 @@ class DashboardFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, 
      * JSON errors are only printed, so a partly filled object can still be returned. If the
      * package lookup fails, app_version is left out and the other fields are still added.
      */
-    private fun buildSyncRequest(): JSONObject? {
+    private fun buildSyncRequest(): JSONObject {
         val userData: String = AppUtils.getUserData(activity!!)
-        val userMainObject = JsonConverter().fromJson<UserMainObject>(userData, UserMainObject::class.java)
+        val userMainObject = Gson().fromJson<UserMainObject>(userData, UserMainObject::class.java)
         val jsonObject = JSONObject()
         try {
             jsonObject.put("u_id", userMainObject.data.uId)
@@ -248,7 +265,7 @@ class DashboardFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, 
     private fun showLogoutDialog(message: String) {
         val alertDialog = ConfirmDialog(resources.getString(R.string.app_name), message,
                 resources.getString(R.string.yes), resources.getString(R.string.no), 1, object : AlertListener {
-            override fun onDialogConfirm(id: Int) {
+            override fun onDialogOk(id: Int) {
                 requestSyncData()
 
             }
@@ -278,7 +295,7 @@ class DashboardFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, 
                 val notificationsFragment = ChangePasswordFragment.newInstance(Bundle(), "", -1)
                 replaceFragment(notificationsFragment, true, false, true, notificationsFragment.fragmentTitle)
             } else {
-                val userMainObject = JsonConverter().fromJson<UserMainObject>(AppUtils.getUserData(activity!!), UserMainObject::class.java)
+                val userMainObject = Gson().fromJson<UserMainObject>(AppUtils.getUserData(activity!!), UserMainObject::class.java)
                 val c = Calendar.getInstance()
                 // The refresh time is stored as epoch milliseconds before the payload is read, so
                 // it is updated even when the user data or the payload yields nothing.
@@ -287,25 +304,25 @@ class DashboardFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, 
                     roleType = userMainObject.data.roleType
                     if (roleType.equals(getString(R.string.resolver_1), true)) {
                         val jsonResponse = intent.getStringExtra("data")
-                        val resolverObject = JsonConverter().fromJson<ResolverResponse>(jsonResponse, ResolverResponse::class.java)
+                        val resolverObject = Gson().fromJson<ResolverResponse>(jsonResponse, ResolverResponse::class.java)
                         for (i in resolverObject.data.notificationObjects.indices) {
                             saveNotification(resolverObject.data.notificationObjects[i])
                         }
                     } else if (roleType.equals(getString(R.string.tiger), true)) {
                         val jsonResponse = intent.getStringExtra("data")
-                        val syncDataMainObject = JsonConverter().fromJson<SyncDataMainObject>(jsonResponse, SyncDataMainObject::class.java)
-                        notifyActivityNotificationsChanged()
+                        val syncDataMainObject = Gson().fromJson<SyncDataMainObject>(jsonResponse, SyncDataMainObject::class.java)
+                        updateNotificationBadge()
                         for (i in syncDataMainObject.data.notificationObjects.indices) {
                             saveNotification(syncDataMainObject.data.notificationObjects[i])
                         }
                     }
-                    notifyActivityNotificationsChanged()
+                    updateNotificationBadge()
                 }
             }
         }
 
-        private class SilentAlertListener : AlertListener {
-            override fun onDialogConfirm(id: Int) {}
+        private inner class SilentAlertListener : AlertListener {
+            override fun onDialogOk(id: Int) {}
             override fun onDialogCancel(id: Int) {}
         }
     }
@@ -315,7 +332,7 @@ class DashboardFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, 
     private fun saveNotification(courseObject: NotificationObject) {
         // Inserts only notifications not already stored, so repeated syncs delivering the same
         // items do not duplicate rows.
-        if (!dbManager.notificationExists(courseObject)) dbManager.insertNotification(courseObject)
+        if (!mDbManager.notificationExists(courseObject)) mDbManager.saveNotification(courseObject)
     }
     //endregion
 

@@ -1,5 +1,7 @@
 package test.andrew.wow
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.google.gson.Gson
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -13,7 +15,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.CompoundButton
+import androidx.databinding.DataBindingUtil
 import androidx.databinding.ViewDataBinding
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.RequestOptions
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.valletia.covid.R
@@ -51,9 +57,9 @@ class DashboardFragment2 : BaseFragment(), BaseFragment.OnSpinnerSelectListener,
          */
         fun newInstance(bundle: Bundle, title: String,callReferenceCode:Int): DashboardFragment2{
             val fragment = DashboardFragment2()
-            fragment.setArgs(bundle)
+            fragment.arguments = bundle
             fragment.fragmentTitle = title
-            fragment.setRequestCode(callReferenceCode)
+            fragment.lastErrorCode = callReferenceCode
             pendingArguments = bundle
             return fragment
         }
@@ -98,11 +104,11 @@ class DashboardFragment2 : BaseFragment(), BaseFragment.OnSpinnerSelectListener,
                 changePwdDialog.show(childFragmentManager, "Alert")
                 return
             } else if (type.equals("notifications", ignoreCase = true)) {
-                basicFragment = NotificationsFragment.newInstance(Bundle(), "", -1)
+                basicFragment = ChangePasswordFragment.newInstance(Bundle(), "", -1)
             } else {
                 // The sync time is recorded before the payload is parsed. The adapters are updated
                 // in place, so if no sync has built an adapter yet, the ?. skips the update.
-                val userMainObj = JsonConverter().fromJson(
+                val userMainObj = Gson().fromJson(
                     AppUtils.getUserInfoJson(activity!!),
                     UserMainObject::class.java
                 )
@@ -113,7 +119,7 @@ class DashboardFragment2 : BaseFragment(), BaseFragment.OnSpinnerSelectListener,
                 if (userMainObj != null) {
                     roleType = userMainObj.data.roleType
                     if (roleType.equals(getString(R.string.resolver_1), ignoreCase = true)) {
-                        val resolverObj = JsonConverter().fromJson(
+                        val resolverObj = Gson().fromJson(
                             intent.getStringExtra("data"),
                             ResolverResponse::class.java
                         )
@@ -129,8 +135,8 @@ class DashboardFragment2 : BaseFragment(), BaseFragment.OnSpinnerSelectListener,
                         Collections.sort(servicesList, ServiceComparator())
                         resolverAdapter?.updateResolverData(servicesList, resolverObj.data)
                     } else if (roleType.equals(getString(R.string.tiger), ignoreCase = true)) {
-                        val obj = JsonConverter().fromJson(intent.getStringExtra("data"), SyncDataMainObject::class.java)
-                        notifyActivityN()
+                        val obj = Gson().fromJson(intent.getStringExtra("data"), SyncDataMainObject::class.java)
+                        updateNotificationBadge()
                         if (obj.data.notificationObjects != null) {
                             if (obj.data.notificationObjects.size > 0) {
                                 for (k in obj.data.notificationObjects.indices) {
@@ -143,13 +149,13 @@ class DashboardFragment2 : BaseFragment(), BaseFragment.OnSpinnerSelectListener,
                         Collections.sort(servicesList2, ServiceComparator())
                         tigerAdapter?.updateData(servicesList2, obj.data)
                     }
-                    notifyActivityN()
+                    updateNotificationBadge()
                 }
                 return
             }
             // Only the contactUs and notifications branches get here, and both set basicFragment,
             // so the !! holds.
-            replaceFragment(basicFragment!!, true, false, true, basicFragment.title)
+            replaceFragment(basicFragment!!, true, false, true, basicFragment.fragmentTitle)
         }
     }
 
@@ -159,7 +165,7 @@ class DashboardFragment2 : BaseFragment(), BaseFragment.OnSpinnerSelectListener,
      */
     override fun onPause() {
         super.onPause()
-        BroadcastHelper.getInstance(activity!!).unregister(syncReceiver!!)
+        LocalBroadcastManager.getInstance(activity!!).unregisterReceiver(syncReceiver!!)
     }
 
     override fun onResume() {
@@ -167,16 +173,16 @@ class DashboardFragment2 : BaseFragment(), BaseFragment.OnSpinnerSelectListener,
         var title = resources.getString(R.string.home)
         setActivityTitle(title)
         initLocation()
-        notifyActivityM()
-        notifyActivityN()
-        notifyActivityL()
+        showActionViews()
+        updateNotificationBadge()
+        updateCountBadge()
         syncIfStale()
         // setupListeners, which runs from onCreateView, must already have created the receiver and
         // filters, otherwise these !! throw.
-        BroadcastHelper.getInstance(activity!!).register(syncReceiver!!, recDataFilter!!)
-        BroadcastHelper.getInstance(activity!!).register(syncReceiver!!, contactUsFilter!!)
-        BroadcastHelper.getInstance(activity!!).register(syncReceiver!!, changePwdFilter!!)
-        BroadcastHelper.getInstance(activity!!).register(
+        LocalBroadcastManager.getInstance(activity!!).registerReceiver(syncReceiver!!, recDataFilter!!)
+        LocalBroadcastManager.getInstance(activity!!).registerReceiver(syncReceiver!!, contactUsFilter!!)
+        LocalBroadcastManager.getInstance(activity!!).registerReceiver(syncReceiver!!, changePwdFilter!!)
+        LocalBroadcastManager.getInstance(activity!!).registerReceiver(
             syncReceiver!!,
             notificationsFilter!!
         )
@@ -218,7 +224,7 @@ class DashboardFragment2 : BaseFragment(), BaseFragment.OnSpinnerSelectListener,
         savedInstanceState: Bundle?
     ): View {
         // homeBinding must be set before setupListeners and setupViews, since both dereference it.
-        val binding =  BindingUtils.inflate<ViewDataBinding>(inflater, getLayoutResId(), container, false)
+        val binding =  DataBindingUtil.inflate<ViewDataBinding>(inflater, getLayoutResId(), container, false)
         homeBinding = binding as DashboardBinding2
         setupListeners()
         setupViews()
@@ -229,12 +235,12 @@ class DashboardFragment2 : BaseFragment(), BaseFragment.OnSpinnerSelectListener,
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
     }
 
-    override fun onCancel(callRefCode: Int) {}
+    override fun onDialogOk(callRefCode: Int) {}
     /**
      * 5 and 10 are acknowledged with no action. Any code not listed falls through and is ignored
      * too.
      */
-    override fun onConfirm(callRefCode: Int) {
+    override fun onDialogCancel(callRefCode: Int) {
         when (callRefCode) {
             2 -> {
                 initLocation()
@@ -267,7 +273,7 @@ class DashboardFragment2 : BaseFragment(), BaseFragment.OnSpinnerSelectListener,
             // Titles are matched case-insensitively against string resources, so renaming a
             // resource changes which service opens.
             if (recTitle!!.equals(getString(R.string.green_selfie_1), ignoreCase = true)) {
-                basicFragment = GreenSelfieFragment.newInstance(Bundle(), "",-1)
+                basicFragment = GreenSelfieFragment.create(Bundle(), "",-1)
             }  else if (recTitle.equals(getString(R.string.market), ignoreCase = true)) {
                 basicFragment = MarketSubmitFragment.newInstance(Bundle(), "",-1)
             } else if (recTitle.equals(getString(R.string.religious_activities), ignoreCase = true)) {
@@ -287,7 +293,7 @@ class DashboardFragment2 : BaseFragment(), BaseFragment.OnSpinnerSelectListener,
             } else if (recTitle.equals(getString(R.string.offices_1), ignoreCase = true)) {
                 basicFragment = OfficesFragment.newInstance(Bundle(), "",-1)
             } else if (recTitle.equals(getString(R.string.smart_lock_down_1), ignoreCase = true)) {
-                basicFragment = SmartLockDownFragment.newInstance(Bundle(), "",-1)
+                basicFragment = SmartLockDownFragment.FACTORY.create(Bundle(), "",-1)
             } else if (recTitle.equals(getString(R.string.panah_gah_1), ignoreCase = true)) {
                 basicFragment = PanahGahFragment.newInstance(Bundle(), "",-1)
             } else if (recTitle.equals(getString(R.string.educational_institutes_1), ignoreCase = true)) {
@@ -340,11 +346,11 @@ class DashboardFragment2 : BaseFragment(), BaseFragment.OnSpinnerSelectListener,
                     buildSyncPayload2()
                 )
             } else {
-                // The reference code -1 is not handled in onConfirm, so dismissing this dialog
+                // The reference code -1 is not handled in onDialogCancel, so dismissing this dialog
                 // does nothing else.
                 DialogHelper.showInfoDialog(
                     activity,
-                    getString(com.wang.avi.R.string.app_name),
+                    getString(R.string.app_name),
                     getString(R.string.check_internet_connection),
                     getString(R.string.ok),
                     this,
@@ -372,7 +378,7 @@ class DashboardFragment2 : BaseFragment(), BaseFragment.OnSpinnerSelectListener,
             } else {
                 DialogHelper.showInfoDialog(
                     activity,
-                    getString(com.wang.avi.R.string.app_name),
+                    getString(R.string.app_name),
                     getString(R.string.check_internet_connection),
                     getString(R.string.ok),
                     this,
@@ -396,11 +402,11 @@ class DashboardFragment2 : BaseFragment(), BaseFragment.OnSpinnerSelectListener,
         val message = resources.getString(R.string.submit_your_location)
         val listener =
             object : AlertListener {
-                override fun onCancel(requestCode: Int) {
+                override fun onDialogCancel(requestCode: Int) {
 
                 }
 
-                override fun onConfirm(requestCode: Int) {
+                override fun onDialogOk(requestCode: Int) {
                     // 1 is the reference code given to HomeLocationDialog below.
                     if (requestCode == 1) {
                         verifyConnection()
@@ -441,7 +447,7 @@ class DashboardFragment2 : BaseFragment(), BaseFragment.OnSpinnerSelectListener,
                     showWarningDialog(message)
                     blocked = true
                 }
-            } else if (lastDate!!.before(today)) {
+            } else if (lastDate == null || lastDate.before(today)) {
                 AppUtils.setActivityCount(0, activity!!)
                 val currentDate = AppUtils.formatTime(calendar.timeInMillis, Globals.dateFormat)
                 AppUtils.setSavedDate(currentDate, activity!!)
@@ -458,7 +464,7 @@ class DashboardFragment2 : BaseFragment(), BaseFragment.OnSpinnerSelectListener,
         return !blocked
     }
 
-    override fun onResponse(response: String?, requestCode: Int) {
+    override fun handleServerResponse(response: String?, requestCode: Int) {
         if(response != null && response.isNotEmpty()){
             // A reply that starts with "<", even after one leading newline, is markup rather than
             // JSON. It is shown as it is and never parsed.
@@ -469,9 +475,9 @@ class DashboardFragment2 : BaseFragment(), BaseFragment.OnSpinnerSelectListener,
             // -1 is the request code used by startSync, so this branch handles sync replies. -8
             // and -18 are handled below.
             if(requestCode == -1){
-                val dataMsg = JsonConverter().fromJson(
+                val dataMsg = Gson().fromJson(
                     response,
-                    ServerMessage::class.java
+                    MessageObject::class.java
                 )
                 if(dataMsg.success){
                     showConfirmDialog(getString(R.string.data_synced_successfully))
@@ -482,7 +488,7 @@ class DashboardFragment2 : BaseFragment(), BaseFragment.OnSpinnerSelectListener,
                     val calendar = Calendar.getInstance()
                     AppUtils.setLastSyncTime(activity, calendar.timeInMillis.toString())
                     if(roleType.equals(getString(R.string.resolver_1), ignoreCase = true)){
-                        val resolverObj = JsonConverter().fromJson(
+                        val resolverObj = Gson().fromJson(
                             response,
                             ResolverResponse::class.java
                         )
@@ -502,7 +508,7 @@ class DashboardFragment2 : BaseFragment(), BaseFragment.OnSpinnerSelectListener,
                         resolverAdapter = ResolverServicesAdapter(activity,servicesList,resolverObj.data,this)
                         homeBinding?.dashboardRecycler?.adapter=resolverAdapter
                     }else if(roleType.equals(getString(R.string.tiger), ignoreCase = true)){
-                        val  obj = JsonConverter().fromJson(response, SyncDataMainObject::class.java)
+                        val  obj = Gson().fromJson(response, SyncDataMainObject::class.java)
                         var servicesList = obj.data.services
                         if(obj.data.notificationObjects != null){
                             if(obj.data.notificationObjects.size > 0){
@@ -516,25 +522,25 @@ class DashboardFragment2 : BaseFragment(), BaseFragment.OnSpinnerSelectListener,
                         tigerAdapter = TigerServicesAdapter(activity,servicesList,obj.data,this)
                         homeBinding?.dashboardRecycler?.adapter=tigerAdapter
                     }
-                    notifyActivityN()
+                    updateNotificationBadge()
                 }else{
                     handleResponseMessage(dataMsg)
                 }
             }else if(requestCode == -8){
-                val dataMsg = JsonConverter().fromJson(
+                val dataMsg = Gson().fromJson(
                     response,
-                    ServerMessage::class.java
+                    MessageObject::class.java
                 )
                 if(dataMsg.success){
-                    // Reference code 10 makes onConfirm return without any action.
+                    // Reference code 10 makes onDialogCancel return without any action.
                     showDialog(dataMsg.message, this, 10)
                 }else{
                     handleResponseMessage(dataMsg)
                 }
             }else if(requestCode == -18){
-                val dataMsg = JsonConverter().fromJson(
+                val dataMsg = Gson().fromJson(
                     response,
-                    ServerMessage::class.java
+                    MessageObject::class.java
                 )
                 // A successful -18 reply clears the token, the unsent ids, the synced flag and the
                 // last sync time before opening the login screen. This means the next login starts
@@ -569,7 +575,7 @@ class DashboardFragment2 : BaseFragment(), BaseFragment.OnSpinnerSelectListener,
      * The grid has three columns.
      */
     override fun setupListeners() {
-        dbManager = LocalDatabaseManager.getInstance(activity)
+        mDbManager = LocalDatabaseManager.getInstance(activity)
         if(pendingArguments != null){
             serviceType = pendingArguments!!.getString("TYPE")!!
         }
@@ -585,20 +591,20 @@ class DashboardFragment2 : BaseFragment(), BaseFragment.OnSpinnerSelectListener,
         // roleType is set only when the user name is non-empty. Otherwise it stays an empty
         // string, and neither role branch below runs.
         val userInfoStr = AppUtils.getUserInfoJson(activity!!)
-        val userDatum = JsonConverter().fromJson(userInfoStr, UserMainObject::class.java)
+        val userDatum = Gson().fromJson(userInfoStr, UserMainObject::class.java)
 
         if(userDatum != null){
             if(userDatum.data.userName != null && userDatum.data.userName.isNotEmpty()){
                 homeBinding?.userNameView!!.text = userDatum.data.userName
                 roleType = userDatum.data.roleType
                 if(userDatum.data.profileInfos.userPicture != null && userDatum.data.profileInfos.userPicture.isNotEmpty()){
-                    ImageLoader.with(activity!!)
+                    Glide.with(activity!!)
                         .load(userDatum.data.profileInfos.userPicture)
-                        .apply(ImageOptions().circular())
+                        .apply(RequestOptions().circleCrop())
                         .error(R.drawable.homeuser)
                         .placeholder(R.drawable.homeuser)
                         .skipMemoryCache(true)
-                        .diskCacheStrategy(ImageCacheStrategy.DEFAULT)
+                        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                         .into(homeBinding?.profileImage!!)
                 }
                 if(userDatum.data.profileInfos.userBrtNumber != null && userDatum.data.profileInfos.userBrtNumber.isNotEmpty()){
@@ -615,7 +621,7 @@ class DashboardFragment2 : BaseFragment(), BaseFragment.OnSpinnerSelectListener,
                 // before any network call.
                 if (AppUtils.isSynced(activity!!)) {
                     val localJson = AppUtils.getSyncDataJson(activity!!)
-                    val localData = JsonConverter().fromJson(localJson, ResolverResponse::class.java)
+                    val localData = Gson().fromJson(localJson, ResolverResponse::class.java)
                     var servicesList = localData.data.services
                     servicesList = filterOutDisabledServices(servicesList)
                     Collections.sort(servicesList, ServiceComparator())
@@ -626,7 +632,7 @@ class DashboardFragment2 : BaseFragment(), BaseFragment.OnSpinnerSelectListener,
                 (activity as ToolbarDrawerActivity).setBackPressCallback(null)
                 if (AppUtils.isSynced(activity!!)) {
                     val localJson = AppUtils.getSyncDataJson(activity!!)
-                    val localData = JsonConverter().fromJson(localJson, SyncDataMainObject::class.java)
+                    val localData = Gson().fromJson(localJson, SyncDataMainObject::class.java)
                     var servicesList = localData.data.services
                     servicesList = filterServicesByType(servicesList, serviceType)
                     Collections.sort(servicesList, ServiceComparator())
@@ -643,12 +649,12 @@ class DashboardFragment2 : BaseFragment(), BaseFragment.OnSpinnerSelectListener,
 
         if(!profileComplete){
             val userName = userDatum.data.userName
-            val fDialog = FormDialog2(userName, "", "", "", 2, object : AlertListener{
-                override fun onCancel(callRefCode: Int) {
+            val fDialog = UpdateUserInfoDialog(userName, "", "", "", 2, object : AlertListener{
+                override fun onDialogCancel(callRefCode: Int) {
 
                 }
 
-                override fun onConfirm(callRefCode: Int) {
+                override fun onDialogOk(callRefCode: Int) {
                     // A tiger user with profileStatus 0 is asked for a location before syncing.
                     // Everyone else goes straight to the sync check.
                     if(userDatum.data.profileStatus == 0 && roleType.equals(getString(R.string.tiger), ignoreCase = true)){
@@ -692,11 +698,12 @@ class DashboardFragment2 : BaseFragment(), BaseFragment.OnSpinnerSelectListener,
                 val dialogMsg = getString(R.string.logout_1)
                 showLogoutDialog(dialogMsg)
             }
+            R.id.btnChangePassword -> ChangePasswordDialog(resources.getString(R.string.change_password), "", "", "", requestCode2, ReceiverDialogListener(), false).show(childFragmentManager, "Alert")
 
             // The change-password dialog is given the stored user data and the same request code
             // as the receiver path.
             R.id.tvTigerId -> {
-                val loginObj = JsonConverter().fromJson(
+                val loginObj = Gson().fromJson(
                     AppUtils.getUserInfoJson(activity!!),
                     UserMainObject::class.java
                 )
@@ -711,10 +718,10 @@ class DashboardFragment2 : BaseFragment(), BaseFragment.OnSpinnerSelectListener,
 
     class ReceiverDialogListener :
         AlertListener {
-        override fun onConfirm(requestCode: Int) {
+        override fun onDialogOk(requestCode: Int) {
         }
 
-        override fun onCancel(requestCode: Int) {
+        override fun onDialogCancel(requestCode: Int) {
         }
 
     }
@@ -726,26 +733,26 @@ class DashboardFragment2 : BaseFragment(), BaseFragment.OnSpinnerSelectListener,
 
     class ChangePasswordDialogListener :
         AlertListener {
-        override fun onConfirm(requestCode: Int) {
+        override fun onDialogOk(requestCode: Int) {
         }
 
-        override fun onCancel(requestCode: Int) {
+        override fun onDialogCancel(requestCode: Int) {
         }
 
     }
 
     private fun showLogoutDialog(message: String) {
         val dialog:BaseDialog = ConfirmDialog(
-            resources.getString(com.wang.avi.R.string.app_name),
+            resources.getString(R.string.app_name),
             message, resources.getString(R.string.yes),
             resources.getString(R.string.no), 1, object : AlertListener {
-                override fun onConfirm(requestCode: Int) {
+                override fun onDialogOk(requestCode: Int) {
                     // The confirm button runs requestSyncData. Cancelling keeps the user logged
                     // in.
                     requestSyncData()
                 }
 
-                override fun onCancel(requestCode: Int) {
+                override fun onDialogCancel(requestCode: Int) {
 
                 }
             }, true
@@ -760,7 +767,7 @@ class DashboardFragment2 : BaseFragment(), BaseFragment.OnSpinnerSelectListener,
      */
     private fun buildSyncPayload2() : JSONObject{
         val userInfoStr: String = AppUtils.getUserInfoJson(activity!!)
-        val userDatum = JsonConverter().fromJson(userInfoStr, UserMainObject::class.java)
+        val userDatum = Gson().fromJson(userInfoStr, UserMainObject::class.java)
         val mainObj = JSONObject()
         try {
             mainObj.put("u_id", userDatum.data.userId)
@@ -825,8 +832,8 @@ class DashboardFragment2 : BaseFragment(), BaseFragment.OnSpinnerSelectListener,
      * again does not duplicate it.
      */
     private fun handleNotification(obj : NotificationObject){
-        if(!dbManager.notificationExists(obj)){
-            dbManager.saveNotification(obj)
+        if(!mDbManager.notificationExists(obj)){
+            mDbManager.saveNotification(obj)
         }
     }
 

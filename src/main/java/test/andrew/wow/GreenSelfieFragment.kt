@@ -19,6 +19,7 @@ import android.widget.RadioGroup
 import com.google.android.material.textfield.TextInputLayout
 import com.google.gson.Gson
 import com.valletia.covid.R
+import test.andrew.wow.DialogHelperFragment.ConfirmListener
 import com.valletia.covid.constants.Globals
 
 import java.io.File
@@ -65,23 +66,23 @@ class GreenSelfieFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener
         btnCaptureImage!!.setOnClickListener(this)
     }
 
-    override fun onDialogButtonClicked(resultCode: Int) {
+    override fun onDialogOk(resultCode: Int) {
 
     }
 
-    override fun handleDialogResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        pictureBitmap = ImagePicker.getBitmap(activity, resultCode, data)
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        pictureBitmap = ImagePicker.getImageFromResult(activity, resultCode, data)
         if (pictureBitmap != null) {
-            val tempUri = FileUtils.getImageUri(activity, pictureBitmap!!)
+            val tempUri = ImageUtils2.getImageUri(activity, pictureBitmap!!)
             Globals.imageFile = File(tempUri.path!!)
             Globals.imagePath = Globals.imageFile!!.absolutePath
-            Globals.imagePath = FileUtils.getPath(activity, Globals.imagePath!!)
+            Globals.imagePath = ImageUtils2.resolvePath(activity, Globals.imagePath!!)
             // The bitmap is decoded again from the saved file. Only a landscape image (width
             // greater than height) is turned 90 degrees and resized; a portrait image keeps its
             // decoded size.
             pictureBitmap = BitmapFactory.decodeFile(Globals.imageFile!!.absolutePath)
             if (pictureBitmap!!.width > pictureBitmap!!.height) {
-                val matrix = FileUtils.rotateBitmap(pictureBitmap!!, 90f)
+                val matrix = ImageUtils2.rotateBitmap(pictureBitmap!!, 90f)
                 pictureBitmap = AppUtils.resizeBitmap(matrix, 1024, 500)
             }
             ivImageContainer!!.setImageBitmap(pictureBitmap)
@@ -174,7 +175,7 @@ class GreenSelfieFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener
      * stored count by one. Code 2 opens the location settings and restarts location updates. Code
      * 422 logs out.
      */
-    override fun handleResponseMessage(which: Int) {
+    override fun onDialogCancel(which: Int) {
         btnSubmit?.visibility = View.VISIBLE
         when (which) {
             1 -> {
@@ -199,11 +200,11 @@ class GreenSelfieFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener
             showErrorDialog(response)
             return
         }
-        val serverMessage = Gson().fromJson(response, ServerMessage::class.java)
+        val serverMessage = Gson().fromJson(response, MessageObject::class.java)
         if (serverMessage.isSuccess) {
-            DialogHelper.showDialog(activity, getString(com.wang.avi.R.string.app_name), getString(R.string.activity_submiited_1), getString(R.string.ok), this, 1)
+            DialogHelper.showDialog(activity, getString(R.string.app_name), getString(R.string.activity_submiited_1), getString(R.string.ok), this, 1)
         } else {
-            showMessageDialog(serverMessage)
+            handleResponseMessage(serverMessage)
         }
     }
 
@@ -227,19 +228,19 @@ class GreenSelfieFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener
     override fun onStart() {
         super.onStart()
         initLocation()
-        setupToolbar()
+        hideActionViews()
         var pageTitle = resources.getString(R.string.green_selfie_1)
-        activityTitle = pageTitle
+        setActivityTitle(pageTitle)
     }
 
     override fun onClick(v: View) {
         when (v.id) {
             R.id.etTreeName -> {
-                showSpinnerDialog(getString(R.string.tree_name), spinnerItems, etTreeName!!, selectedTreeId, this, true)
+                showSpinnerDialogWithOption(getString(R.string.tree_name), spinnerItems, etTreeName!!, spinnerItems.indexOfFirst { it.id == selectedTreeId.toString() }, this, true)
             }
 
             R.id.btnCaptureImage -> {
-                showImageSourceDialog(activity!!, this)
+                pickImage(activity!!, this)
             }
             R.id.btnSubmit -> {
                 if ( validateInput()) {
@@ -247,11 +248,11 @@ class GreenSelfieFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener
                     // a null location or any zero or negative latitude or longitude opens dialog 2
                     // instead of submitting.
                     if (lastLocation == null || lastLocation!!.latitude == null || lastLocation!!.latitude!! <= 0 || lastLocation!!.longitude == null || lastLocation!!.longitude!! <= 0) {
-                        DialogHelper.show(activity, getString(com.wang.avi.R.string.app_name), getString(R.string.location), getString(R.string.ok), this, 2)
+                        DialogHelper.show(activity, getString(R.string.app_name), getString(R.string.location), getString(R.string.ok), this, 2)
                         return
                     }
                     // Submission needs both the automatic time and automatic time zone settings to
-                    // read 1; otherwise dialog 3 appears, which handleResponseMessage answers only
+                    // read 1; otherwise dialog 3 appears, which onDialogCancel answers only
                     // by showing the submit button again.
                     if (AppUtils.getAutoTimeSetting(activity) == 1 && AppUtils.getAutoTimeZoneSetting(activity) == 1) {
                         val url = StringBuilder()
@@ -261,9 +262,9 @@ class GreenSelfieFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener
                         url.append(String(Base64.decode(Globals.getBaseUrl(), Base64.DEFAULT), Charsets.UTF_8))
                         url.append(String(Base64.decode(Globals.postMobileActivities(), Base64.DEFAULT), Charsets.UTF_8))
 
-                        if (NetworkUtils.isOnline(activity!!)) {
+                        if (NetworkUtils.isNetworkAvailable(activity!!)) {
                             // The submit button stays hidden until handleServerResponse or
-                            // handleResponseMessage shows it again, so a second tap cannot send a
+                            // onDialogCancel shows it again, so a second tap cannot send a
                             // duplicate.
                             btnSubmit?.visibility = View.GONE
                             postJson(url.toString(), -2, buildSubmitJson())
@@ -273,14 +274,14 @@ class GreenSelfieFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener
                             btnSubmit?.visibility = View.GONE
                             // The stored index moves forward only when save returns -1 or more; a
                             // failed save reuses the same index next time.
-                            if (dbManager.save(index, url.toString(), buildSubmitJson()) > -1) {
-                                DialogHelper.showDialog(activity, getString(com.wang.avi.R.string.app_name), getString(R.string.record_saved_successfully), getString(R.string.ok), this, 1)
+                            if (mDbManager.insertUnsentRecord(index, url.toString(), buildSubmitJson()) > -1) {
+                                DialogHelper.showDialog(activity, getString(R.string.app_name), getString(R.string.record_saved_successfully), getString(R.string.ok), this, 1)
                                 val i = index + 1
                                 AppUtils.setIndex(i, activity!!)
                             }
                         }
                     } else {
-                        DialogHelper.show(activity, getString(com.wang.avi.R.string.app_name), getString(R.string.date_time_time_zone), getString(R.string.ok), this, 3)
+                        DialogHelper.show(activity, getString(R.string.app_name), getString(R.string.date_time_time_zone), getString(R.string.ok), this, 3)
                     }
                 }
             }
@@ -288,7 +289,7 @@ class GreenSelfieFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener
     }
 
     override fun setupListeners() {
-        (activity as NavigationDrawerActivity).setBackPressCallback(null)
+        (activity as ToolbarDrawerActivity).setBackPressCallback(null)
         loadSyncData()
     }
 
@@ -374,7 +375,7 @@ class GreenSelfieFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener
     override fun onImageResult(result: PictureResult) {
             Log.e("picture path", result.path)
             Log.e("picture uri", result.uri.toString() + "")
-            pictureBase64 = pickImage(result, ivImageContainer!!)
+            pictureBase64 = loadImage(result, ivImageContainer!!)
     }
 
     private fun loadSyncData() {
@@ -383,7 +384,7 @@ class GreenSelfieFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener
         // buildSubmitJson reads it, so this must run first.
         syncDataMobileMainObject = Gson().fromJson(syncDataMainObjectTemp, SyncDataMainObject::class.java)
         spinnerItems = buildTreeList(syncDataMobileMainObject.data.green_selfie, 0)
-        setupEditText(etTreeName!!, getString(R.string.done))
+        configureDoneInput(etTreeName!!, getString(R.string.done))
     }
 
 }

@@ -22,11 +22,17 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.gson.Gson;
 import com.valletia.covid.R;
 import com.valletia.covid.constants.Globals;
 
 import java.util.Calendar;
 import java.util.HashMap;
+
+import kotlin.text.Charsets;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -256,7 +262,6 @@ public final class HomeLocationDialog extends BaseDialogFragment2 implements Vie
         }
     }
 
-    @Override
     public void onActionPerformed(int n) {
         // Confirmation declined: clear the "I am home" choice.
         if (n == 10) {
@@ -275,7 +280,8 @@ public final class HomeLocationDialog extends BaseDialogFragment2 implements Vie
      * ignored.
      */
     @Override
-    public void onPositiveAction(int n) {
+    public void onDialogCancel(int n) {
+        if (n == 10) this.onActionPerformed(n);
         try {
             if (n != 1) {
                 if (n == 2) {
@@ -293,8 +299,8 @@ public final class HomeLocationDialog extends BaseDialogFragment2 implements Vie
                 userData.setIAmHome(1);
                 new JSONObject();
                 Gson gson = new Gson();
-                AppUtils.saveUserJson(new JSONObject(gson.a(userMainObject).toString()).toString(), this.getActivity());
-                this.listener.onPositiveAction(n);
+                AppUtils.saveUserJson(new JSONObject(gson.toJson(userMainObject).toString()).toString(), this.getActivity());
+                this.listener.onDialogOk(n);
                 this.dismiss();
             }
         } catch (Throwable throwable) {
@@ -324,7 +330,7 @@ public final class HomeLocationDialog extends BaseDialogFragment2 implements Vie
                         String baseUrl = new String(baseUrlBytes, Charsets.UTF_8);
                         byte[] pathBytes = Base64.decode(Globals.PostIAmHome(), 0);
                         String url = baseUrl + new String(pathBytes, Charsets.UTF_8);
-                        if (NetworkUtils.isOnline(this.getActivity())) {
+                        if (NetworkUtils.isNetworkAvailable(this.getActivity())) {
                             Button button = this.submitButton;
                             // Disabled before sending so a second tap cannot post twice. This
                             // class never re-enables it.
@@ -341,16 +347,16 @@ public final class HomeLocationDialog extends BaseDialogFragment2 implements Vie
                         // A result above -1 means the row was stored. On failure no message
                         // appears and the button stays disabled.
                         if (localDatabaseManager.insertUnsentRecord(n, url, this.buildContactJson()) > -1) {
-                            DialogHelper.showDialog(this.getActivity(), this.getString(com.wang.avi.R.string.app_name), this.getString(R.string.record_saved_successfully), this.getString(R.string.ok), this, 1);
+                            DialogHelper.showDialog(this.getActivity(), this.getString(R.string.app_name), this.getString(R.string.record_saved_successfully), this.getString(R.string.ok), this, 1);
                             AppUtils.storeUnsentCount(n + 1, this.getActivity());
                         }
                         return;
                     }
-                    DialogHelper.showAlertDialog(this.getActivity(), this.getString(com.wang.avi.R.string.app_name), this.getString(R.string.date_time_time_zone), this.getString(R.string.ok), this, 3);
+                    DialogHelper.showAlertDialog(this.getActivity(), this.getString(R.string.app_name), this.getString(R.string.date_time_time_zone), this.getString(R.string.ok), this, 3);
                     return;
                 }
             }
-            DialogHelper.showAlertDialog(this.getActivity(), this.getString(com.wang.avi.R.string.app_name), this.getString(R.string.location), this.getString(R.string.ok), this, 2);
+            DialogHelper.showAlertDialog(this.getActivity(), this.getString(R.string.app_name), this.getString(R.string.location), this.getString(R.string.ok), this, 2);
         }
     }
 
@@ -424,13 +430,13 @@ public final class HomeLocationDialog extends BaseDialogFragment2 implements Vie
     }
 
     @Override
-    public void onRequestResult(String response, int code) {
+    public void handleServerResponse(String response, int code) {
         // Only the -8 submit reply is handled. A dialog reply uses code 1, so its OK marks the
         // user home and dismisses. A plain message leaves the dialog open with submit disabled.
         if (code == -8) {
             MessageObject messageObject = new Gson().fromJson(response, MessageObject.class);
-            if (messageObject.isShowDialog()) {
-                DialogHelper.showDialog(this.getActivity(), this.getString(com.wang.avi.R.string.app_name), messageObject.getMessage(), this.getString(R.string.ok), this, 1);
+            if (messageObject.isSuccess()) {
+                DialogHelper.showDialog(this.getActivity(), this.getString(R.string.app_name), messageObject.getMessage(), this.getString(R.string.ok), this, 1);
             } else {
                 response = messageObject.getMessage();
                 this.showMessage(response);

@@ -4,7 +4,10 @@ import android.util.SparseArray;
 import android.util.SparseIntArray;
 import android.view.View;
 
+import androidx.databinding.DataBinderMapper;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
+import androidx.databinding.library.baseAdapters.DataBinderMapperImpl;
 
 import com.valletia.covid.R;
 
@@ -59,13 +62,13 @@ public class LayoutDataBinderMapper extends DataBinderMapper {
             switch(localizedLayoutId) {
                 case  LAYOUT_DASH_BOARD_COVID_NON_COVID_SCREEN: {
                     if ("layout/dash_board_covid_non_covid_screen_layout_0".equals(tag)) {
-                        return new DashBoardCovidNonCovidBinding(bindingComponent, view);
+                        return new DashBoardCovidNonCovidScreenLayoutBinding(bindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for dash_board_covid_non_covid_screen_layout is invalid. Received: " + tag);
                 }
                 case  LAYOUT_DASH_BOARD_SCREEN: {
                     if ("layout/dash_board_screen_layout_0".equals(tag)) {
-                        return new DashBoardScreenBinding(bindingComponent, view);
+                        return new DashboardBinding2(bindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for dash_board_screen_layout is invalid. Received: " + tag);
                 }

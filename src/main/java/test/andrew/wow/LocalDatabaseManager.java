@@ -77,7 +77,7 @@ public class LocalDatabaseManager {
         long rowsAffected = 0;
         rowsAffected = database.delete("un_sent_record_table",
                 "id = ?", new String[]{id});
-        return rowsAffected >= 0;
+        return rowsAffected > 0;
     }
 
     /**

@@ -1,5 +1,6 @@
 package test.andrew.wow
 
+import com.google.gson.Gson
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
@@ -173,7 +174,7 @@ class MarketSubmitFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListene
                 townsNamed.add(area)
             }
         }
-        Collections.sort(townsNamed, TownComparator())
+        Collections.sort(townsNamed, TownNameComparator())
         val items = ArrayList<SpinnerItem>()
         for (i in townsNamed.indices) {
             val item = SpinnerItem()
@@ -276,6 +277,7 @@ class MarketSubmitFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListene
                 val q = QuestionSubmitObject()
                 q.givenAnswer = ""
                 q.questionText = qs[i].questionText
+                q.questionId = qs[i].questionId
                 // position is the index in the full question list, not in the filtered one.
                 q.position = i
                 this.questions.add(q)
@@ -294,7 +296,7 @@ class MarketSubmitFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListene
     override fun onResume() {
         super.onResume()
         initLocation()
-        notifyActivityJ()
+        hideActionViews()
         val title = resources.getString(R.string.market)
         setActivityTitle(title)
     }
@@ -314,14 +316,14 @@ class MarketSubmitFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListene
         captureButton.setOnClickListener(this)
     }
 
-    override fun showSubmitButton(size: Int) {
+    override fun onDialogOk(size: Int) {
         submitButton?.visibility = View.VISIBLE
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        bitmap = ImagePicker.getBitmap(activity, resultCode, data)
+        bitmap = ImagePicker.getImageFromResult(activity, resultCode, data)
         if (bitmap != null) {
-            val uri = ImageUtils2.toUri(activity, bitmap!!)
+            val uri = ImageUtils2.getImageUri(activity, bitmap!!)
             Globals.imageFile = File(uri!!.path!!)
             Globals.imagePath = Globals.imageFile!!.absolutePath
             Globals.imagePath = ImageUtils2.resolvePath(activity, Globals.imagePath)
@@ -329,11 +331,11 @@ class MarketSubmitFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListene
             // Only landscape images are rotated to portrait and scaled; portrait images are
             // encoded at their decoded size.
             if (bitmap!!.width > bitmap!!.height) {
-                bitmap = ImageUtils2.rotate(bitmap!!, 90F)
+                bitmap = ImageUtils2.rotateBitmap(bitmap!!, 90F)
                 bitmap = AppUtils.scaleBitmap(bitmap!!, 1024, 500)
             }
             imageView.setImageBitmap(bitmap)
-            pictureBase64 = UIHelper.getInstance().encode(bitmap!!)
+            pictureBase64 = UIHelper.getInstance().encodeTobase64(bitmap!!)
         }
     }
 
@@ -341,7 +343,7 @@ class MarketSubmitFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListene
         this.submitButton = submitButton
     }
 
-    override fun onCheckedChanged(group: RadioGroup, checkedId: Int, position: Int) {
+    override fun onAnswerSelected(group: RadioGroup, checkedId: Int, position: Int) {
         when (checkedId) {
             // Answers are stored as the localized yes/no strings, and those strings are what gets
             // submitted.
@@ -383,7 +385,7 @@ class MarketSubmitFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListene
         pictureBase64 = loadImage(result, imageView)
     }
 
-    override fun onDialogAction(action: Int) {
+    override fun onDialogCancel(action: Int) {
         submitButton?.visibility = View.VISIBLE
         // Action 1 comes from the success and saved-offline dialogs; action 2 from the
         // missing-location alert; action 3 only restores the submit button.
@@ -400,7 +402,7 @@ class MarketSubmitFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListene
         }
     }
 
-    override fun onMessage(response: String?, serviceReference: Int) {
+    override fun handleServerResponse(response: String?, serviceReference: Int) {
         submitButton?.visibility = View.VISIBLE
         // A null or empty response only restores the submit button; a response not starting with
         // "{" is shown as plain text.
@@ -410,7 +412,7 @@ class MarketSubmitFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListene
             } else {
                 val messageObject = Gson().fromJson(response, MessageObject::class.java)
                 if (messageObject.isSuccess) {
-                    DialogUtils.showMessageDialog(activity, getString(com.wang.avi.R.string.app_name),
+                    DialogHelper.showMessageDialog(activity, getString(R.string.app_name),
                             getString(R.string.activity_submiited_1),getString(R.string.ok), this, 1)
                 } else {
                     handleResponseMessage(messageObject)
@@ -462,14 +464,14 @@ class MarketSubmitFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListene
                 title = getString(R.string.market)
                 items = marketItems
                 inputView = marketInput
-                selectedIndex = marketId
+                selectedIndex = marketItems.indexOfFirst { it.id == marketId.toString() }
                 showSpinnerDialogWithOption(title, items, inputView, selectedIndex, this, true)
             }
             R.id.btnCaptureImage -> {
                 pickImage(activity!!, this)
             }
             R.id.btnSubmit -> if (validateForm()) {
-                // Hidden to block a second submit; onMessage and onDialogAction show it again.
+                // Hidden to block a second submit; handleServerResponse and onDialogCancel show it again.
                 submitButton?.visibility = View.GONE
                 val lat = lastLocation?.latitude
                 val lng = lastLocation?.longitude
@@ -480,25 +482,25 @@ class MarketSubmitFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListene
                     val url = String(android.util.Base64.decode(Globals.getBaseUrl(), Base64.DEFAULT), Charsets.UTF_8) + String(android.util.Base64.decode(Globals.postMobileActivities(), Base64.DEFAULT), Charsets.UTF_8)
                     // Both location mode and GPS mode must be 1 before anything is sent or queued.
                     if (AppUtils.getLocationMode(activity) == 1 && AppUtils.getGpsMode(activity) == 1) {
-                        if (NetworkUtils.isOnline(activity!!)) {
+                        if (NetworkUtils.isNetworkAvailable(activity!!)) {
                             postJson(url, -2, buildSubmission())
                         } else {
                             // Offline: queue the submission locally
                             val index = AppUtils.getSubmitIndex(activity!!)
                             // The submit index is advanced only when the insert succeeds, that is,
                             // returns more than -1.
-                            if (dbManager.insert(index, url, buildSubmission()) > -1) {
-                                DialogUtils.showMessageDialog(activity, getString(com.wang.avi.R.string.app_name),
+                            if (mDbManager.insertUnsentRecord(index, url, buildSubmission()) > -1) {
+                                DialogHelper.showMessageDialog(activity, getString(R.string.app_name),
                                         getString(R.string.record_saved_successfully),getString(R.string.ok), this, 1)
                                 AppUtils.setSubmitIndex(index + 1, activity!!)
                             }
                         }
                     } else {
-                        DialogUtils.showAlertDialog(activity, getString(com.wang.avi.R.string.app_name),
+                        DialogHelper.showAlertDialog(activity, getString(R.string.app_name),
                                 getString(R.string.date_time_time_zone),getString(R.string.ok), this, 3)
                     }
                 } else {
-                    DialogUtils.showAlertDialog(activity, getString(com.wang.avi.R.string.app_name),
+                    DialogHelper.showAlertDialog(activity, getString(R.string.app_name),
                             getString(R.string.location), getString(R.string.ok), this, 2)
                 }
             }
@@ -520,8 +522,8 @@ class MarketSubmitFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListene
         fun newInstance(bundle: Bundle, title: String, index: Int): MarketSubmitFragment {
             val fragment = MarketSubmitFragment()
             fragment.arguments = bundle
-            fragment.setFragmentTitle(title)
-            fragment.setFragmentIndex(index)
+            fragment.fragmentTitle = title
+            fragment.lastErrorCode = index
             // Holds the most recent bundle passed to any new instance, shared by all instances.
             MarketSubmitFragment.bundle = bundle
             return fragment

@@ -4,6 +4,6 @@ package test.andrew.wow
  * Alert listener whose callbacks take no action on dismissal or button clicks.
  */
 class PriceControlChoiceListener : AlertListener {
-    override fun onAlertDismissed(id: Int) {}
-    override fun onDialogButtonClicked(buttonKey: Int) {}
+    override fun onDialogCancel(id: Int) {}
+    override fun onDialogOk(buttonKey: Int) {}
 }

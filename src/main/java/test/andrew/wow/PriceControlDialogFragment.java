@@ -58,8 +58,8 @@ public class PriceControlDialogFragment extends BaseDialogFragment implements Vi
     private void setupViews(View view) {
 
         priceList       = (RecyclerView) view.findViewById(R.id.rvPriceControl);
-        priceList.setLayoutManager(new LinearLayoutManager(z()));
-        PriceControlAdapter2 priceControlAdapter = new PriceControlAdapter2(z(), priceItems);
+        priceList.setLayoutManager(new LinearLayoutManager(getActivity()));
+        PriceControlAdapter2 priceControlAdapter = new PriceControlAdapter2(getActivity(), priceItems);
         priceList.setAdapter(priceControlAdapter);
 
         titleView       = (TextView) view.findViewById(R.id.tvTitle);
@@ -78,39 +78,39 @@ public class PriceControlDialogFragment extends BaseDialogFragment implements Vi
     }
 
     @Override
-    public void D0() {
-        super.D0();
-        W0();
+    public void onPause() {
+        super.onPause();
+        dismiss();
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onStart() {
+        super.onStart();
         // With no dialog, nothing is adjusted.
-        if (Y0() == null) {
+        if (getDialog() == null) {
             return;
         }
 
-        Y0().getWindow().setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
+        getDialog().getWindow().setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
         // Outside taps and the back key are both ignored, so the submit button is the only way
         // shown here to close the dialog.
-        Y0().setCanceledOnTouchOutside(false);
-        Y0().setCancelable(false);
+        getDialog().setCanceledOnTouchOutside(false);
+        getDialog().setCancelable(false);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        builder = new AlertDialog.Builder(z());
+        builder = new AlertDialog.Builder(getActivity());
 
-        LayoutInflater inflater = z().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
 
         View v = inflater.inflate(R.layout.price_control_view_dialog_fragment_layout, null);
         setupViews(v);
 
         // A plain Dialog with a custom style. Its title bar is removed and its window background
         // made transparent, so only the inflated layout shows.
-        Dialog dialog = new Dialog(z(), R.style.AppCompatAlertDialogStylePrimary);
+        Dialog dialog = new Dialog(getActivity(), R.style.AppCompatAlertDialogStylePrimary);
         // Window features must be requested before setContentView.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(v);
@@ -123,8 +123,8 @@ public class PriceControlDialogFragment extends BaseDialogFragment implements Vi
         if (v == submitButton) {
             // listener must be non-null. This class never changes selectedIndex, so the
             // constructor value is reported.
-            listener.onSubmit(selectedIndex);
-            W0();
+            listener.onDialogOk(selectedIndex);
+            dismiss();
             return;
         }
 

@@ -1,5 +1,6 @@
 package test.andrew.wow
 
+import com.google.gson.Gson
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
@@ -138,17 +139,17 @@ class ReligionRelatedFragment : BaseFragment(), BaseFragment.OnSpinnerSelectList
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         imageBitmap = ImagePicker.getImageFromResult(activity, resultCode, data)
         if (imageBitmap != null) {
-            val tempUri = ImageUtils.getImageUri(activity, imageBitmap!!)
+            val tempUri = ImageUtils2.getImageUri(activity, imageBitmap!!)
             Globals.imageFile = File(tempUri.path!!)
             Globals.imagePath = Globals.imageFile.absolutePath
-            Globals.imagePath = ImageUtils.compressImage(activity, Globals.imagePath)
+            Globals.imagePath = ImageUtils2.resolvePath(activity, Globals.imagePath)
             // The bitmap is decoded again from imageFile after compression, replacing the one
             // returned by the picker.
             imageBitmap = BitmapFactory.decodeFile(Globals.imageFile.absolutePath)
             // landscape pictures are rotated and scaled down
             if (imageBitmap!!.width > imageBitmap!!.height) {
                 // Only pictures wider than they are tall are rotated by 90 degrees before scaling.
-                imageBitmap = AppUtils.scaleBitmap(ImageUtils.rotateBitmap(imageBitmap, 90.0f), 1024, 500)
+                imageBitmap = AppUtils.scaleBitmap(ImageUtils2.rotateBitmap(imageBitmap, 90.0f), 1024, 500)
             }
             ivImageContainer!!.setImageBitmap(imageBitmap)
             // Setting pictureBase64 is what lets validateForm pass its picture check.
@@ -184,19 +185,19 @@ class ReligionRelatedFragment : BaseFragment(), BaseFragment.OnSpinnerSelectList
 
     /**
      * @see BaseFragment
-     * getLayoutId method
+     * getLayoutResId method
      * @return layout of the fragment
      */
-    override fun getLayoutId(): Int {
+    override fun getLayoutResId(): Int {
         return R.layout.religion_related_fragment_layout
     }
 
     /**
      * @see BaseFragment
-     * onRestoreState method
+     * restoreState method
      * @param bundle bundle
      */
-    override fun onRestoreState(bundle: Bundle?) {
+    override fun restoreState(bundle: Bundle?) {
     }
 
     /**
@@ -223,7 +224,7 @@ class ReligionRelatedFragment : BaseFragment(), BaseFragment.OnSpinnerSelectList
         serviceName = sharedArguments?.getString("SERVICE_NAME")!!
         val jsonSyncData = AppUtils.getSyncData(activity!!)
         syncDataObject =
-            JsonParser().fromJson(jsonSyncData, SyncDataMainObject::class.java)
+            Gson().fromJson(jsonSyncData, SyncDataMainObject::class.java)
         //get sub types if available against standard services(sevice which have sub types)
         for (i in syncDataObject?.data?.services?.indices!!) {
             //only check for religious activities
@@ -253,7 +254,7 @@ class ReligionRelatedFragment : BaseFragment(), BaseFragment.OnSpinnerSelectList
      * setupListeners method
      */
     override fun setupListeners() {
-        (activity as NavigationDrawerActivity).setBackPressCallback(null)
+        (activity as ToolbarDrawerActivity).setBackPressCallback(null)
         // loadData needs the views from initLayout, because buildTowns may write to etTownName.
         loadData()
     }
@@ -264,7 +265,7 @@ class ReligionRelatedFragment : BaseFragment(), BaseFragment.OnSpinnerSelectList
      */
     override fun onResume() {
         super.onResume()
-        notifyActivity()
+        hideActionViews()
         initLocation()
 
         setActivityTitle(resources.getString(R.string.religious_activities))
@@ -272,10 +273,10 @@ class ReligionRelatedFragment : BaseFragment(), BaseFragment.OnSpinnerSelectList
 
     /**
      * @see BaseFragment
-     * showSubmitButton method
+     * onDialogOk method
      * @param visibilityValue
      */
-    override fun showSubmitButton(visibilityValue: Int) {
+    override fun onDialogOk(visibilityValue: Int) {
         // The button is always made visible, whatever value is passed.
         btnSubmit?.visibility = View.VISIBLE
     }
@@ -290,9 +291,9 @@ class ReligionRelatedFragment : BaseFragment(), BaseFragment.OnSpinnerSelectList
             R.id.btnSubmit -> if (validateForm()) {
                 // hide submit button
                 btnSubmit?.visibility = View.GONE
-                if (BaseFragment.getCurrentLocation() != null) {
+                if (BaseFragment.lastLocation != null) {
                     // Submission needs both automatic time and automatic time zone enabled;
-                    // otherwise the warning uses action code 3, which onDialogAction only answers
+                    // otherwise the warning uses action code 3, which onDialogCancel only answers
                     // by showing the button again.
                     if (AppUtils.getAutoTimeSetting(activity) == 1 && AppUtils.getAutoTimeZoneSetting(
                             activity
@@ -322,8 +323,8 @@ class ReligionRelatedFragment : BaseFragment(), BaseFragment.OnSpinnerSelectList
                             // the insert returns a non-negative result.
                             val counter = AppUtils.getOfflineRecordCount(activity!!)
 
-                            if (dbManager.insertRecord(counter, serverURL, buildSubmitJson()) > -1) {
-                                // Action code 1 leads onDialogAction to go back and raise the
+                            if (mDbManager.insertUnsentRecord(counter, serverURL, buildSubmitJson()) > -1) {
+                                // Action code 1 leads onDialogCancel to go back and raise the
                                 // submission count.
                                 DialogHelper.showSuccessDialog(
                                     activity,
@@ -367,7 +368,7 @@ class ReligionRelatedFragment : BaseFragment(), BaseFragment.OnSpinnerSelectList
                 // The address picker only opens once a town has filled addressesList, because
                 // choosing a place or occasion empties it.
                 if (addressesList.size > 0) {
-                    loadListForSpinnerItem(
+                    showSpinnerDialogWithOption(
                         getString(R.string.address),
                         addressesList,
                         etAddress!!, 0, this, true
@@ -377,7 +378,7 @@ class ReligionRelatedFragment : BaseFragment(), BaseFragment.OnSpinnerSelectList
 
             // The picker is titled by parent_filter_title, and its tag is matched against both
             // town and division in onSpinnerItemSelected.
-            R.id.etTownName -> loadListForSpinnerItem(
+            R.id.etTownName -> showSpinnerDialogWithOption(
                 syncDataObject!!.data.parent_filter_title,
                 townsList,
                 etTownName!!, -1, this, true
@@ -396,7 +397,7 @@ class ReligionRelatedFragment : BaseFragment(), BaseFragment.OnSpinnerSelectList
                             true
                         )
                     ) {
-                        loadListForSpinnerItem(
+                        showSpinnerDialogWithOption(
                             getString(R.string.place),
                             filterList,
                             etPlaceOrOccasion!!, -1, this, false
@@ -406,7 +407,7 @@ class ReligionRelatedFragment : BaseFragment(), BaseFragment.OnSpinnerSelectList
                             true
                         )
                     ) {
-                        loadListForSpinnerItem(
+                        showSpinnerDialogWithOption(
                             getString(R.string.occasion),
                             filterList,
                             etPlaceOrOccasion!!, -1, this, false
@@ -423,10 +424,10 @@ class ReligionRelatedFragment : BaseFragment(), BaseFragment.OnSpinnerSelectList
 
     /**
      * @see AlertListener
-     * onDialogAction method
+     * onDialogCancel method
      * @param actionCode actionCode
      */
-    override fun onDialogAction(actionCode: Int) {
+    override fun onDialogCancel(actionCode: Int) {
         // Every dialog action shows the submit button again, including codes with no branch below.
         btnSubmit?.visibility = View.VISIBLE
         when (actionCode) {
@@ -545,7 +546,7 @@ class ReligionRelatedFragment : BaseFragment(), BaseFragment.OnSpinnerSelectList
         val calendar = Calendar.getInstance()
         val jsonUserData = AppUtils.getUserData(activity!!)
         val mainObject =
-            JsonParser().fromJson(jsonUserData, UserMainObject::class.java)
+            Gson().fromJson(jsonUserData, UserMainObject::class.java)
         val jsonObject = JSONObject()
         try {
             // The first district in the sync data is always used; an empty districts list throws
@@ -561,8 +562,8 @@ class ReligionRelatedFragment : BaseFragment(), BaseFragment.OnSpinnerSelectList
             )
             // The location is read again rather than reused from the check in onClick; if it is
             // null now, put with null drops the key.
-            jsonObject.put("latitude", BaseFragment.getCurrentLocation()?.latitude)
-            jsonObject.put("longitude", BaseFragment.getCurrentLocation()?.longitude)
+            jsonObject.put("latitude", BaseFragment.lastLocation?.latitude)
+            jsonObject.put("longitude", BaseFragment.lastLocation?.longitude)
             //get sub cat type
             jsonObject.put("sub_category_name", subCategoryName)
             //get sub cat name id
@@ -653,7 +654,7 @@ class ReligionRelatedFragment : BaseFragment(), BaseFragment.OnSpinnerSelectList
      * @param checkedId checkedId
      * @param position position
      */
-    override fun onRadioItemChecked(view: RadioGroup, checkedId: Int, position: Int) {
+    override fun onAnswerSelected(view: RadioGroup, checkedId: Int, position: Int) {
         when (checkedId) {
             R.id.rbNo -> {
                 questionSubmitObjects[position].givenAnswer =
@@ -788,7 +789,7 @@ class ReligionRelatedFragment : BaseFragment(), BaseFragment.OnSpinnerSelectList
             spinnerObject.position = index
             spinnerObject.name = notEmptyTowns[index].town_name
             spinnerObject.id =
-                notEmptyTowns[index].id.toString()
+                notEmptyTowns[index].townId.toString()
             townsList.add(spinnerObject)
         }
         // Exactly one town is auto-filled and its field made non-clickable. With no towns no
@@ -1022,10 +1023,9 @@ class ReligionRelatedFragment : BaseFragment(), BaseFragment.OnSpinnerSelectList
             val religionRelatedFragment =
                 ReligionRelatedFragment()
             religionRelatedFragment.setArguments(bundle)
-            religionRelatedFragment.setFragmentTitle(title)
-            religionRelatedFragment.setLastErrorCode(
+            religionRelatedFragment.fragmentTitle = title
+            religionRelatedFragment.lastErrorCode =
                 errorCodeForLastFragment
-            )
             setSharedArguments(
                 bundle
             )
@@ -1033,7 +1033,7 @@ class ReligionRelatedFragment : BaseFragment(), BaseFragment.OnSpinnerSelectList
         }
     }
 
-    override fun onResponse(response: String?, tag: Int) {
+    override fun handleServerResponse(response: String?, tag: Int) {
         btnSubmit?.visibility = View.VISIBLE
         when (tag) {
             else -> {
@@ -1043,14 +1043,14 @@ class ReligionRelatedFragment : BaseFragment(), BaseFragment.OnSpinnerSelectList
                     if (!response.startsWith("{")) {
                         showErrorDialog(response)
                     } else {
-                        val messageObject = JsonParser().fromJson(
+                        val messageObject = Gson().fromJson(
                             response,
                             MessageObject::class.java
                         )
                         if (messageObject.isSuccess) {
 
 
-                            // Action code 1 makes onDialogAction go back and count the submission.
+                            // Action code 1 makes onDialogCancel go back and count the submission.
                             DialogHelper.showSuccessDialog(activity,
                                 getString(R.string.app_name),
                                 getString(R.string.activity_submiited_1),
@@ -1059,7 +1059,7 @@ class ReligionRelatedFragment : BaseFragment(), BaseFragment.OnSpinnerSelectList
                                 1
                             )
                         } else {
-                            showAlertDialog(messageObject)
+                            handleResponseMessage(messageObject)
                         }
                     }
                 }

@@ -29,6 +29,13 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.gson.Gson;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+
 /**
  * Dialog that asks for a user name and posts it as a forgot-password or resend-code request. Which
  * one is sent depends on whether title equals a string resource, so the title must be passed as
@@ -180,7 +187,7 @@ public final class ResendCodeDialog extends BaseDialogFragment implements View.O
      */
     private final JSONObject buildPasswordRequest() {
 
-        HostActivity activity = this.getActivity();
+        FragmentActivity activity = this.getActivity();
         if (activity == null) {
             Intrinsics.throwNpe();
         }
@@ -248,7 +255,7 @@ public final class ResendCodeDialog extends BaseDialogFragment implements View.O
     }
 
     @Override
-    public void onCancel(int mId) {
+    public void onDialogOk(int mId) {
     }
 
     public final void setBuilder(AlertDialog.Builder builder) {
@@ -274,7 +281,7 @@ public final class ResendCodeDialog extends BaseDialogFragment implements View.O
     public final void sendRequest(String url, int requestType, JSONObject requestObject) {
         Intrinsics.checkParameterIsNotNull(url, "url");
         Intrinsics.checkParameterIsNotNull(requestObject, "jsonObject");
-        AsyncHttpRequest httpRequest = new AsyncHttpRequest((Context) this.getActivity(), requestType, url, AsyncHttpRequest.Method.POST, requestObject, "", false, (AsyncHttpRequest.RequestCallback) this);
+        AsyncHttpRequest httpRequest = new AsyncHttpRequest((Context) this.getActivity(), requestType, url, AsyncHttpRequest.HttpMethod.POST, requestObject, "", false, (AsyncHttpRequest.RequestCallback) this);
         httpRequest.execute(new Void[0]);
     }
 
@@ -293,9 +300,9 @@ public final class ResendCodeDialog extends BaseDialogFragment implements View.O
      * dialog. Error and offline dialogs use -1, so this dialog stays open for another try.
      */
     @Override
-    public void onConfirm(int dialogId) {
+    public void onDialogCancel(int dialogId) {
         if (dialogId == 1) {
-            this.listener.onConfirm(dialogId);
+            this.listener.onDialogOk(dialogId);
             this.dismiss();
         }
 
@@ -313,21 +320,21 @@ public final class ResendCodeDialog extends BaseDialogFragment implements View.O
      * Only request code -13 is handled, and it must match the code passed in onClick.
      */
     @Override
-    public void onResponse(String response, int requestCode) {
+    public void handleServerResponse(String response, int requestCode) {
 
         if (requestCode == -13) {
-            MessageObject messageObject = (new JsonParser()).fromJson(response, MessageObject.class);
+            MessageObject messageObject = (new Gson()).fromJson(response, MessageObject.class);
             Intrinsics.checkExpressionValueIsNotNull(messageObject, "messageObject");
             if (messageObject.isSuccess()) {
                 if(title.equals(getResources().getString(com.valletia.covid.R.string.resend_code))) {
-                    DialogHelper.showConfirmDialog((Context) this.getActivity(), this.getString(com.wang.avi.R.string.app_name), "Hi " + AppUtils.getUserName(getActivity()) + "\n" + this.getString(com.valletia.covid.R.string.resend_code_message_from_server), getString(com.valletia.covid.R.string.ok), (AlertListener) this, 1);
+                    DialogHelper.showConfirmDialog((Context) this.getActivity(), this.getString(com.valletia.covid.R.string.app_name), "Hi " + AppUtils.getUserName(getActivity()) + "\n" + this.getString(com.valletia.covid.R.string.resend_code_message_from_server), getString(com.valletia.covid.R.string.ok), (AlertListener) this, 1);
                     // The current time in milliseconds is saved as a string, and only after a
                     // successful resend, not after a forgot-password request.
                     Calendar calendar = Calendar.getInstance();
                     AppUtils.saveTimestamp(getActivity(), String.valueOf(calendar.getTimeInMillis()));
                 }else {
                     DialogHelper.showConfirmDialog((Context) this.getActivity(),
-                            this.getString(com.wang.avi.R.string.app_name),
+                            this.getString(com.valletia.covid.R.string.app_name),
                             getResources().getString(com.valletia.covid.R.string.forgot_msg_1)+" "+
                                     AppUtils.getUserName(getActivity())+"\n"+
                                     getResources().getString(com.valletia.covid.R.string.forgot_msg_2),
@@ -344,11 +351,11 @@ public final class ResendCodeDialog extends BaseDialogFragment implements View.O
     }
 
     /**
-     * Id -1 makes onConfirm ignore the confirmation, so this dialog is not dismissed.
+     * Id -1 makes onDialogCancel ignore the confirmation, so this dialog is not dismissed.
      */
     public final void showError(String message) {
         Intrinsics.checkParameterIsNotNull(message, "message");
-        DialogHelper.showMessageDialog((Context) this.getActivity(), this.getString(com.wang.avi.R.string.app_name), message, this.getString(com.valletia.covid.R.string.ok), (AlertListener) this, -1);
+        DialogHelper.showMessageDialog((Context) this.getActivity(), this.getString(com.valletia.covid.R.string.app_name), message, this.getString(com.valletia.covid.R.string.ok), (AlertListener) this, -1);
     }
 
     public final void setMessage(String message) {
@@ -438,7 +445,7 @@ public final class ResendCodeDialog extends BaseDialogFragment implements View.O
      */
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        HostActivity hostActivity = this.getActivity();
+        FragmentActivity hostActivity = this.getActivity();
 
         this.builder = new AlertDialog.Builder(hostActivity);
 
@@ -453,7 +460,7 @@ public final class ResendCodeDialog extends BaseDialogFragment implements View.O
         View rootView = inflater.inflate(com.valletia.covid.R.layout.resend_code_dialog_layout, (ViewGroup) null);
         Intrinsics.checkExpressionValueIsNotNull(rootView, "rootView");
         this.initViews(rootView);
-        HostActivity dialogContext = this.getActivity();
+        FragmentActivity dialogContext = this.getActivity();
         if (dialogContext == null) {
             Intrinsics.throwNpe();
         }
@@ -487,19 +494,19 @@ public final class ResendCodeDialog extends BaseDialogFragment implements View.O
         switch (view.getId()) {
             // Cancel reports the constructor's dialogId to the listener before closing.
             case com.valletia.covid.R.id.btnCancel:
-                this.listener.onCancel(dialogId);
+                this.listener.onDialogCancel(dialogId);
                 this.dismiss();
                 break;
             case com.valletia.covid.R.id.btnSubmit:
                 if (this.validateUserName()) {
-                    HostActivity activity = this.getActivity();
+                    FragmentActivity activity = this.getActivity();
                     if (activity == null) {
                         Intrinsics.throwNpe();
                     }
 
                     Context context = (Context) activity;
                     // Offline taps never send a request. They show a notice with id -1 instead.
-                    if (DeviceUtils.isConnected(context)) {
+                    if (NetworkUtils.isNetworkAvailable(context)) {
 
                         // the base address and the endpoint path are stored Base64-encoded
                         byte[] data = Base64.decode(Globals.getBaseUrl(), Base64.DEFAULT);
@@ -512,7 +519,7 @@ public final class ResendCodeDialog extends BaseDialogFragment implements View.O
                         // inserted between them.
                         this.sendRequest(baseUrl + dataString, -13, this.buildPasswordRequest());
                     } else {
-                        DialogHelper.showInternetDialog((Context) this.getActivity(), this.getString(com.wang.avi.R.string.app_name), this.getString(com.valletia.covid.R.string.check_internet_connection), this.getString(com.valletia.covid.R.string.ok), (AlertListener) this, -1);
+                        DialogHelper.showInternetDialog((Context) this.getActivity(), this.getString(com.valletia.covid.R.string.app_name), this.getString(com.valletia.covid.R.string.check_internet_connection), this.getString(com.valletia.covid.R.string.ok), (AlertListener) this, -1);
                     }
                 }
                 break;

@@ -20,7 +20,8 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.widget.NestedScrollView
-import test.andrew.wow.Glide
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.google.gson.Gson
 import com.valletia.covid.R
 import com.valletia.covid.constants.Globals
@@ -115,7 +116,7 @@ class ResolutionFormFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListe
             resolverInfo = pendingBundle!!.getParcelable("RESOLVE_INFO")
             // Throws if the bundle has no "TYPE" string.
             type = pendingBundle!!.getString("TYPE")!!
-            if (type.equals(getString(R.string.buses_1), ignoreCase = true)) {
+            if (type.equals(getString(R.string.transport), ignoreCase = true)) {
                 titleView?.text = getString(R.string.bus_no)
             } else if (type.equals(getString(R.string.bus_stands_1), ignoreCase = true)) {
                 titleView?.text = getString(R.string.bus_stands_1)
@@ -135,11 +136,11 @@ class ResolutionFormFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListe
             if (resolverInfo!!.getImageUrl()!!.isNotEmpty()) {
                 Glide.with(activity as ToolbarDrawerActivity)
                     .load(resolverInfo!!.getImageUrl())
-                    .e(R.drawable.imageholder)
-                    .b(R.drawable.imageholder)
-                    .b(true)
-                    .a(co.b)
-                    .c()
+                    .placeholder(R.drawable.imageholder)
+                    .error(R.drawable.imageholder)
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .centerCrop()
                     .into(violationImage!!)
             }
         }
@@ -170,43 +171,45 @@ class ResolutionFormFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListe
     }
 
     override fun onImageResult(r: PictureResult) {
-        Log.e("picture path", r.path())
-        Log.e("picture uri", "" + r.uri().toString())
+        Log.e("picture path", r.path)
+        Log.e("picture uri", "" + r.uri.toString())
         // The picture is encoded and kept for submission. This replaces any earlier picture.
         imageBase64 = loadImage(r, imageContainer!!)
     }
 
     // Picked picture: stored as the global image file, shown, and kept as base64 for submission
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        val bitmap: Bitmap? = ImagePickerHelper.getImageFromResult(activity, resultCode, data)
+        val bitmap: Bitmap? = ImagePicker.getImageFromResult(activity, resultCode, data)
         if (bitmap != null) {
-            val tempUri: Uri = ImageUtils.getImageUri(activity, bitmap)
+            val tempUri: Uri = ImageUtils2.getImageUri(activity, bitmap)
             Globals.imageFile = File(tempUri.path!!)
             Globals.imagePath = Globals.imageFile.absolutePath
-            Globals.imagePath = ImageUtils.resolveImagePath(activity, Globals.imagePath)
+            Globals.imagePath = ImageUtils2.resolvePath(activity, Globals.imagePath)
             // Throws if the saved file cannot be decoded into a bitmap.
             var bitmapImageData: Bitmap = BitmapFactory.decodeFile(Globals.imageFile.absolutePath)!!
             // A wider-than-tall picture is turned 90 degrees and then passed to scaleBitmap with
             // 1024 and 500. Other pictures are kept as decoded.
             if (bitmapImageData.width > bitmapImageData.height) {
                 bitmapImageData =
-                    AppUtils.scaleBitmap(ImageUtils.rotateBitmap(bitmapImageData, 90.0f), 1024, 500)
+                    AppUtils.scaleBitmap(ImageUtils2.rotateBitmap(bitmapImageData, 90.0f), 1024, 500)
             }
             imageContainer!!.setImageBitmap(bitmapImageData)
             imageBase64 = UIHelper.getInstance().encodeTobase64(bitmapImageData)
         }
     }
 
-    override fun D0() {
-        super.D0()
+    override fun onStop() {
+        super.onStop()
     }
 
-    override fun E0() {
-        super.E0()
+    override fun onStart() {
+        super.onStart()
         initLocation()
-        setupToolbar()
-        setToolbarTitle(resources.getString(R.string.resolver))
+        hideActionViews()
+        setActivityTitle(resources.getString(R.string.resolver))
     }
+
+    override fun restoreState(savedInstanceState: Bundle?) {}
 
     override fun onSpinnerItemSelected(
         tag: String,
@@ -220,12 +223,12 @@ class ResolutionFormFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListe
     ) {
     }
 
-    override fun onAlertDismissed(id: Int) {}
+    override fun onDialogOk(id: Int) {}
     /**
      * A non-JSON reply is shown as the error text. A JSON reply is read as a MessageObject. Null
      * and empty values are ignored.
      */
-    override fun onAlertButton(value: String?, id: Int) {
+    override fun handleServerResponse(value: String?, id: Int) {
         if (value != null) {
             if (value.isNotEmpty()) {
                 if (!value.startsWith("{")) {
@@ -266,7 +269,7 @@ class ResolutionFormFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListe
             R.id.btnSubmit -> if (validateForm()) {
                 // Both coordinates must be strictly positive. A latitude or longitude of 0.0
                 // counts as no fix.
-                if (location != null && location!!.latitude > 0 && location!!.longitude > 0) {
+                if (lastLocation != null && lastLocation!!.latitude > 0 && lastLocation!!.longitude > 0) {
                     // Both automatic date/time and automatic time zone must report 1.
                     if (AppUtils.getAutoTimeSetting(activity) == 1 && AppUtils.getAutoTimeZoneSetting(activity) == 1) {
                         // The endpoint is the decoded base URL followed by the decoded path. Both
@@ -295,7 +298,7 @@ class ResolutionFormFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListe
                             // The index advances only when the insert returns a value above -1. A
                             // failed insert shows nothing and reuses the same index next time.
                             val index: Int = AppUtils.getOfflineRequestIndex(activity!!)
-                            if (dbManager.insertRequest(
+                            if (mDbManager.insertUnsentRecord(
                                     index,
                                     url,
                                     buildSubmissionJson(
@@ -328,7 +331,7 @@ class ResolutionFormFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListe
                         )
                     }
                 } else {
-                    // Alert id 2 leads onDialogButtonClicked to open the location settings.
+                    // Alert id 2 leads onDialogCancel to open the location settings.
                     DialogHelper.showActionAlert(
                         activity,
                         getString(R.string.app_name),
@@ -367,7 +370,7 @@ class ResolutionFormFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListe
                 resources.getString(R.string.yes),
                 resources.getString(R.string.no), 1,
                 PriceControlChoiceListener(), false, priceControlObjects
-            ).show(G(), "Alert")
+            ).show(parentFragmentManager, "Alert")
         }
     }
 
@@ -388,8 +391,8 @@ class ResolutionFormFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListe
             obj.put(Globals.Keys.ID, resolverInfo!!.getId())
             obj.put(Globals.Keys.PLACE_ID, resolverInfo!!.getPlaceId())
             obj.put(Globals.Keys.COMMENTS, commentsEdit!!.text.toString())
-            obj.put(Globals.Keys.LATITUDE, BaseFragment.location!!.latitude)
-            obj.put(Globals.Keys.LONGITUDE, BaseFragment.location!!.longitude)
+            obj.put(Globals.Keys.LATITUDE, BaseFragment.lastLocation!!.latitude)
+            obj.put(Globals.Keys.LONGITUDE, BaseFragment.lastLocation!!.longitude)
             obj.put(
                 Globals.Keys.DATE_TIME,
                 AppUtils.formatMillis(
@@ -437,14 +440,14 @@ class ResolutionFormFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListe
         return !error
     }
 
-    override fun onCreateDialog(savedInstanceState: Bundle?) {}
-    override fun onBackPress() {}
-    override fun onDialogButtonClicked(buttonKey: Int) {
+    fun onCreateDialog(savedInstanceState: Bundle?) {}
+    override fun handleBack() {}
+    override fun onDialogCancel(buttonKey: Int) {
         when (buttonKey) {
             1 -> {
                 // Sends resolverInfo under "object" with request code 100 and RESULT_OK, then goes
                 // back.
-                d0()?.onActivityResult(100, Activity.RESULT_OK, Intent().putExtra("object", resolverInfo))
+                targetFragment?.onActivityResult(100, Activity.RESULT_OK, Intent().putExtra("object", resolverInfo))
                 activity!!.onBackPressed()
             }
             2 -> {
@@ -549,10 +552,8 @@ class ResolutionFormFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListe
             for (i in questionObjects.indices) {
                 if (questionObjects[i].getFormId().toInt() == formId) {
                     controlItem = PriceControlItem()
-                    // The question id is the question's position in the full list, counting
-                    // questions from other forms. Example: the third question gets id 2 even when
-                    // earlier ones were skipped.
-                    controlItem.setQuestionId(i)
+                    // The server's question id, which the stored visit details refer to.
+                    controlItem.setQuestionId(questionObjects[i].getQuestionId())
                     controlItem.setAnswer("")
                     controlItem.setRemarks("")
                     controlItem.setResponse("")
@@ -583,7 +584,7 @@ class ResolutionFormFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListe
         )
     }
 
-    override fun clearViewCache() {
+    fun clearViewCache() {
         viewCache12?.clear()
     }
 
@@ -591,7 +592,7 @@ class ResolutionFormFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListe
      * Returns null when the fragment has no view. A cached null entry is retried rather than
      * returned.
      */
-    override fun findViewCached(id: Int): View? {
+    fun findViewCached(id: Int): View? {
         if (viewCache12 == null) viewCache12 =
             HashMap()
         if (viewCache12!![id] == null) {
@@ -613,9 +614,9 @@ class ResolutionFormFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListe
 
         fun newInstance(bundle: Bundle, title: String, id: Int): ResolutionFormFragment {
             val fragment = ResolutionFormFragment()
-            fragment.m(bundle)
-            fragment.setFragmentTitle(title)
-            fragment.setFragmentId(id)
+            fragment.arguments = bundle
+            fragment.fragmentTitle = title
+            fragment.lastErrorCode = id
             // The bundle is also kept statically for setupListeners to read.
             pendingBundle = bundle
             return fragment

@@ -1,5 +1,6 @@
 package test.andrew.wow
 
+import com.google.gson.Gson
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -22,7 +23,7 @@ import java.util.Collections
  * onActivityResult and setupListeners carry behaviour.
  */
 class ResolverListingFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, AlertListener,
-        NavigationDrawerActivity.BackPressCallback,ResolverAdapter.OnItemSpinnerListener 
+        ToolbarDrawerActivity.BackPressCallback,ResolverAdapter.OnItemSpinnerListener 
 {
     
     private var recyclerView : RecyclerView? = null
@@ -51,7 +52,7 @@ class ResolverListingFragment : BaseFragment(), BaseFragment.OnSpinnerSelectList
             return sharedArgs
         }
         
-        fun create(bundle: Bundle, title: String, errorCode: Int): ResolverListingFragment {
+        fun newInstance(bundle: Bundle, title: String, errorCode: Int): ResolverListingFragment {
             val frag = ResolverListingFragment().also {
                 it.arguments = bundle
                 it.fragmentTitle = title
@@ -68,15 +69,15 @@ class ResolverListingFragment : BaseFragment(), BaseFragment.OnSpinnerSelectList
         super.onDestroyView()
     }
     
-    override fun onResponse(response: String, CODE: Int) 
+    override fun handleServerResponse(response: String, CODE: Int) 
     {
 
     }
     
-    override fun onDismiss(Code: Int) {
+    override fun onDialogOk(Code: Int) {
     }
     
-    override fun onDismiss2(Code: Int) {
+    override fun onDialogCancel(Code: Int) {
     }
     
     override fun setupViews() 
@@ -116,8 +117,8 @@ class ResolverListingFragment : BaseFragment(), BaseFragment.OnSpinnerSelectList
             listType = sharedArgs!!.getString("TYPE")
         }
         headerText!!.text = listType
-        (activity as NavigationDrawerActivity).setBackPressCallback(null)
-        val gson = JsonParser().fromJson(AppUtils.loadResolverData(activity!!),ResolverResponse::class.java)
+        (activity as ToolbarDrawerActivity).setBackPressCallback(null)
+        val gson = Gson().fromJson(AppUtils.loadResolverData(activity!!),ResolverResponse::class.java)
         resolverData = gson
         if (listType != null) {
             if (isResolverListType(listType!!)) {
@@ -162,7 +163,7 @@ class ResolverListingFragment : BaseFragment(), BaseFragment.OnSpinnerSelectList
     {
         super.onStart()
 
-        notifyActivityJ()
+        hideActionViews()
 
         setActivityTitle(resources.getString(R.string.list_of_unresolve_violation))
     }
@@ -273,7 +274,7 @@ class ResolverListingFragment : BaseFragment(), BaseFragment.OnSpinnerSelectList
 
             }
             this.resolverList = resolverList
-            val gson = JsonParser().toJson(resolverData)
+            val gson = Gson().toJson(resolverData)
             // Passes the JSON through JSONObject, and the string form of that object is what gets
             // stored.
             val json = JSONObject(gson.toString()).toString()
@@ -319,7 +320,7 @@ class ResolverListingFragment : BaseFragment(), BaseFragment.OnSpinnerSelectList
         val bundle = Bundle()
         bundle.putString("TYPE",listType)
         bundle.putParcelable("RESOLVE_INFO",integer)
-        val fragment : ResolutionFormFragment = ResolutionFormFragment.create(bundle,"", -1)
+        val fragment : ResolutionFormFragment = ResolutionFormFragment.newInstance(bundle,"", -1)
         fragment.setTargetFragment(this@ResolverListingFragment,100)
         replaceFragment(fragment,true,false,true,fragment.fragmentTitle)
     }

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -111,7 +112,7 @@ public class SelectionDialogFragment extends BaseDialog {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog2.DialogBuilder builder = new AlertDialog2.DialogBuilder(getHostContext(),R.style.AppCompatAlertDialogStyle);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getHostContext(),R.style.AppCompatAlertDialogStyle);
         View v = LayoutInflater.from(context).inflate(R.layout.fragment_spinner, null);
         final RecyclerView recyclerView = (RecyclerView) v.findViewById(R.id.recyclerView);
         final TextView selectAll = (TextView) v.findViewById(R.id.tvSelectAll);

@@ -21,7 +21,7 @@ public class ServiceType {
     /**
      * Starts as an empty list, so getSubTypes returns null only after setSubTypes(null).
      */
-    public ArrayList<ServiceSubType> sub_types = new ArrayList<>();
+    public ArrayList<SubType> sub_types = new ArrayList<>();
 
     public int getActive() {
         return active;
@@ -35,7 +35,7 @@ public class ServiceType {
         this.serviceICon = serviceICon;
     }
 
-    public void setSubTypes(ArrayList<ServiceSubType> sub_types) {
+    public void setSubTypes(ArrayList<SubType> sub_types) {
         this.sub_types = sub_types;
     }
 
@@ -80,7 +80,7 @@ public class ServiceType {
     /**
      * Returns the held list itself; changes by the caller alter this object.
      */
-    public ArrayList<ServiceSubType> getSubTypes() {
+    public ArrayList<SubType> getSubTypes() {
         return sub_types;
     }
 }

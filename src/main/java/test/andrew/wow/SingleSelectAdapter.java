@@ -61,7 +61,7 @@ public class SingleSelectAdapter extends RecyclerAdapter<SingleSelectAdapter.Ite
             public void onClick(View v) {
                 // The listener is read on each click, so replacing the listener field affects rows
                 // that are already bound.
-                getListener(SingleSelectAdapter.this).onItemClick(v,holder.f());
+                getListener(SingleSelectAdapter.this).onItemClick(v,holder.getAdapterPosition());
             }
         });
     }

@@ -1,5 +1,7 @@
 package test.andrew.wow;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import com.google.gson.Gson;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -64,7 +66,7 @@ public abstract class ToolbarActivity extends BaseActivity implements AlertListe
     }
     public abstract int getTitleResId();
 
-    public abstract int getLayoutResId();
+    public int getLayoutResId() { return getLayoutId(); }
 
     public String getAccessToken() {
         return accessToken;
@@ -83,7 +85,7 @@ public abstract class ToolbarActivity extends BaseActivity implements AlertListe
     }
     public void showActionViews() {
         // Only toggles visibility here; updateCountBadge sets the number.
-        if (PendingStore.getPendingRecords().size() > 0)
+        if (LocalDatabaseManager.getInstance(this).getAllUnsentRecords().size() > 0)
             countView.setVisibility(View.VISIBLE);
         else countView.setVisibility(View.GONE);
 
@@ -100,7 +102,7 @@ public abstract class ToolbarActivity extends BaseActivity implements AlertListe
      * string. Zero hides the badge.
      */
     public void updateCountBadge() {
-        int count = PendingStore.getPendingCount();
+        int count = LocalDatabaseManager.getInstance(this).getUnsentRecordCount();
         if (count > 0) {
             countView.setVisibility(View.VISIBLE);
             if (count < 100)
@@ -111,7 +113,7 @@ public abstract class ToolbarActivity extends BaseActivity implements AlertListe
     }
 
     public void updateNotificationBadge() {
-        int notification_count = PendingStore.getNotificationCount();
+        int notification_count = LocalDatabaseManager.getInstance(this).getUnreadNotificationCount();
         if (notification_count > 0) {
             notificationText.setVisibility(View.VISIBLE);
             notificationText.setText(String.valueOf(notification_count));
@@ -126,13 +128,13 @@ public abstract class ToolbarActivity extends BaseActivity implements AlertListe
      * is sent.
      */
     public void resubmitPending() {
-        pendingList = PendingStore.getPendingRecords();
-        if (NetworkUtils.isConnected(this)) {
+        pendingList = LocalDatabaseManager.getInstance(this).getAllUnsentRecords();
+        if (NetworkUtils.isNetworkAvailable(this)) {
             if (pendingList != null && pendingList.size() > 0) {
                 for (PendingRecord r : pendingList) {
                     //resend request
                     try {
-                        JSONObject jsonObject = new JSONObject(r.getPayload());
+                        JSONObject jsonObject = new JSONObject(r.getJsonObject());
                         resendRequest(r.getUrl(), r.getId(), jsonObject);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -201,7 +203,7 @@ public abstract class ToolbarActivity extends BaseActivity implements AlertListe
     }
 
     @Override
-    public void onNegativeClick(int requestId) {
+    public void onDialogOk(int requestId) {
         // Id 101 marks the pending-record dialogs. Either button reattaches the listeners that
         // onClick detached.
         if (requestId == 101) {
@@ -212,15 +214,15 @@ public abstract class ToolbarActivity extends BaseActivity implements AlertListe
     }
 
     @Override
-    public void onPositiveClick(int requestId) {
+    public void onDialogCancel(int requestId) {
         if (requestId == 101) {
             unsentIcon.setOnClickListener(this);
             countView.setOnClickListener(this);
         } else if (requestId == 422){
-            AppPreferences.setLoginResponse("", this);
-            AppPreferences.setIdList(new ArrayList<Integer>(), this);
-            AppPreferences.setLoggedIn(false, this);
-            AppPreferences.setSessionToken(this, "");
+            AppUtils.setLoginResponse("", this);
+            AppUtils.setIdList(new ArrayList<Integer>(), this);
+            AppUtils.setLoggedIn(false, this);
+            AppUtils.setSessionToken(this, "");
             Intent target = new Intent(ToolbarActivity.this, LoginActivity.class);
             startActivity(target);
             finish();
@@ -233,40 +235,40 @@ public abstract class ToolbarActivity extends BaseActivity implements AlertListe
         if (response != null && response.length() > 0 && !response.startsWith("<")) {
             // -1 is the sync request. Any other id is a pending record id passed to resendRequest.
             if (requestId == -1) {
-                JsonParser jsonParser = new JsonParser();
+                Gson jsonParser = new Gson();
                 MessageObject messageObject = jsonParser.fromJson(response, MessageObject.class);
                 if (messageObject.isSuccess()) {
                     //success
-                    AppPreferences.saveSyncData(response, this);
-                    DialogHelper.showSuccessDialog(this, getString(com.wang.avi.R.string.app_name), getString(R.string.data_synced_successfully), getString(R.string.ok), this, 1);
+                    AppUtils.saveSyncData(response, this);
+                    DialogHelper.showSuccessDialog(this, getString(R.string.app_name), getString(R.string.data_synced_successfully), getString(R.string.ok), this, 1);
 
                     //broadcast
                     Intent sendIntent = new Intent("REC_DATA");
                     sendIntent.putExtra("type", "data");
-                    sendIntent.putExtra("data", AppPreferences.getSyncData(getApplicationContext()));
-                    BroadcastHelper.getInstance(getApplicationContext()).sendBroadcast(sendIntent);
+                    sendIntent.putExtra("data", AppUtils.getSyncData(getApplicationContext()));
+                    LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(sendIntent);
                 } else {
                     // The code must be numeric, because Integer.parseInt throws on anything else.
                     // Using 422 as the dialog id routes the positive click to the logout branch.
-                    if (messageObject.getCode() != null && messageObject.getCode().length() > 0 && Integer.parseInt(messageObject.getCode()) == 422)
-                        DialogHelper.showErrorDialog(this, getString(com.wang.avi.R.string.app_name), messageObject.getMessage(), getString(R.string.ok), this, 422);
+                    if (messageObject.getErrorCode() != null && messageObject.getErrorCode().length() > 0 && Integer.parseInt(messageObject.getErrorCode()) == 422)
+                        DialogHelper.showErrorDialog(this, getString(R.string.app_name), messageObject.getMessage(), getString(R.string.ok), this, 422);
                     else
-                        DialogHelper.showErrorDialog(this, getString(com.wang.avi.R.string.app_name), messageObject.getMessage(), getString(R.string.ok), this, -1);
+                        DialogHelper.showErrorDialog(this, getString(R.string.app_name), messageObject.getMessage(), getString(R.string.ok), this, -1);
                 }
             } else {
                 // The for-each keeps iterating the list it started with. Reassigning pendingList
                 // inside the loop does not change that iteration.
                 for (PendingRecord r : pendingList) {
                     if (requestId == r.getId()) {
-                        PendingStore.deleteRecord(String.valueOf(r.getId()));
-                        pendingList = PendingStore.getPendingRecords();
+                        LocalDatabaseManager.getInstance(this).deleteUnsentRecord(String.valueOf(r.getId()));
+                        pendingList = LocalDatabaseManager.getInstance(this).getAllUnsentRecords();
                         // After the last record is deleted, the info dialog with id 101 reattaches
                         // the unsent listeners.
                         if (pendingList.size() > 0) {
                             countView.setText(String.valueOf(pendingList.size()));
                         } else {
                             countView.setVisibility(View.GONE);
-                            DialogHelper.showInfoDialog(this, getString(com.wang.avi.R.string.app_name), getString(R.string.activity_submitted), getString(R.string.ok), this, 101);
+                            DialogHelper.showInfoDialog(this, getString(R.string.app_name), getString(R.string.activity_submitted), getString(R.string.ok), this, 101);
                         }
                     }
                 }
@@ -284,13 +286,13 @@ public abstract class ToolbarActivity extends BaseActivity implements AlertListe
                 // only through a dialog callback with id 101.
                 unsentIcon.setOnClickListener(null);
                 countView.setOnClickListener(null);
-                if (PendingStore.getPendingRecords().size() > 0) {
-                    if (NetworkUtils.isConnected(this))
+                if (LocalDatabaseManager.getInstance(this).getAllUnsentRecords().size() > 0) {
+                    if (NetworkUtils.isNetworkAvailable(this))
                         resubmitPending();
                     else
-                        DialogHelper.showErrorDialog(this, getString(com.wang.avi.R.string.app_name), getString(R.string.check_internet_connection), getString(R.string.ok), this, 101);
+                        DialogHelper.showErrorDialog(this, getString(R.string.app_name), getString(R.string.check_internet_connection), getString(R.string.ok), this, 101);
                 } else
-                    DialogHelper.showInfoDialog(this, getString(com.wang.avi.R.string.app_name), getString(R.string.no_activity_found), getString(R.string.ok), this, 101);
+                    DialogHelper.showInfoDialog(this, getString(R.string.app_name), getString(R.string.no_activity_found), getString(R.string.ok), this, 101);
 
                 break;
             case R.id.ivNotification:
@@ -299,22 +301,22 @@ public abstract class ToolbarActivity extends BaseActivity implements AlertListe
                 intent = new Intent("notifications");
                 intent.putExtra("type", "notifications");
                 intent.putExtra("notify", "note");
-                BroadcastHelper.getInstance(getApplicationContext()).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
                 break;
             case R.id.ivSync:
                 //check if ready to sync data
-                String data = AppPreferences.getUserInfo(this);
-                JsonParser jsonParser = new JsonParser();
+                String data = AppUtils.getUserInfo(this);
+                Gson jsonParser = new Gson();
                 UserMainObject userMainObject = jsonParser.fromJson(data, UserMainObject.class);
-                if (NetworkUtils.isConnected(this)) {
+                if (NetworkUtils.isNetworkAvailable(this)) {
                     // A role matching resolver_1, ignoring case, uses the resolver sync path. The
                     // base URL and path are both Base64-decoded and then concatenated.
-                    if (userMainObject.getUser().getRole().equalsIgnoreCase(getString(R.string.resolver_1)))
-                        sendRequest(new String(Base64.decode(Globals.getBaseUrl(), Base64.DEFAULT)) + new String(Base64.decode(Globals.getSyncDataResolverMobile(), Base64.DEFAULT)), -1, buildRequestJson(userMainObject.getUser().getUserId(), userMainObject.getUser().getAccessToken()));
+                    if (userMainObject.getData().getRoleName().equalsIgnoreCase(getString(R.string.resolver_1)))
+                        sendRequest(new String(Base64.decode(Globals.getBaseUrl(), Base64.DEFAULT)) + new String(Base64.decode(Globals.getSyncDataResolverMobile(), Base64.DEFAULT)), -1, buildRequestJson(userMainObject.getData().getUserId(), userMainObject.getData().getMobileAccessToken()));
                     else
-                        sendRequest(new String(Base64.decode(Globals.getBaseUrl(), Base64.DEFAULT)) + new String(Base64.decode(Globals.getSyncDataMobile(), Base64.DEFAULT)), -1, buildRequestJson(userMainObject.getUser().getUserId(), userMainObject.getUser().getAccessToken()));
+                        sendRequest(new String(Base64.decode(Globals.getBaseUrl(), Base64.DEFAULT)) + new String(Base64.decode(Globals.getSyncDataMobile(), Base64.DEFAULT)), -1, buildRequestJson(userMainObject.getData().getUserId(), userMainObject.getData().getMobileAccessToken()));
                 } else {
-                    DialogHelper.showErrorDialog(this, getString(com.wang.avi.R.string.app_name), getString(R.string.check_internet_connection), getString(R.string.ok), this, -1);
+                    DialogHelper.showErrorDialog(this, getString(R.string.app_name), getString(R.string.check_internet_connection), getString(R.string.ok), this, -1);
                 }
 
                 break;
@@ -322,13 +324,13 @@ public abstract class ToolbarActivity extends BaseActivity implements AlertListe
                 intent = new Intent("openChangePwd");
                 intent.putExtra("type", "password");
                 intent.putExtra("changePwd", "changePwd");
-                BroadcastHelper.getInstance(getApplicationContext()).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
                 break;
             case R.id.ivContact:
                 intent = new Intent("openContactUs");
                 intent.putExtra("type", "contactUs");
                 intent.putExtra("contact", "contactUs");
-                BroadcastHelper.getInstance(getApplicationContext()).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
                 break;
             default:
                 break;

@@ -44,7 +44,7 @@ public abstract class ToolbarDrawerActivity extends ToolbarActivity
     public void setupToolbar() {
         super.setupToolbar();
         drawerFragment = (NavigationDrawerFragment)
-                getFragmentManager().findFragmentById(R.id.fragment_drawer);
+                getSupportFragmentManager().findFragmentById(R.id.fragment_drawer);
 
 
         drawerFragment.setUp(
@@ -97,7 +97,7 @@ public abstract class ToolbarDrawerActivity extends ToolbarActivity
 
 
     public void toggleDrawer() {
-        e().a(R.id.container);
+        getSupportFragmentManager().findFragmentById(R.id.container);
 
         if(drawerFragment.isDrawerOpen())
             drawerFragment.closeDrawer();
@@ -147,10 +147,10 @@ public abstract class ToolbarDrawerActivity extends ToolbarActivity
             backPressCallback.handleBack();
         } else {
 
-            // Default back handling runs only when e().c() is 0 and the container holds a
-            // dashboard fragment. Every other case falls through to e().i().
-            if(e().c() == 0) {
-                Fragment contentFragment = e().a(R.id.container);
+            // Default back handling runs only when the back stack is empty and the container holds a
+            // dashboard fragment. Every other case falls through to popBackStack().
+            if(getSupportFragmentManager().getBackStackEntryCount() == 0) {
+                Fragment contentFragment = getSupportFragmentManager().findFragmentById(R.id.container);
                 if(contentFragment != null) {
                     if (contentFragment instanceof DashboardFragment2 || contentFragment instanceof DashboardFragment) {
                         super.onBackPressed();
@@ -159,7 +159,7 @@ public abstract class ToolbarDrawerActivity extends ToolbarActivity
                 }
             }
 
-            e().i();
+            getSupportFragmentManager().popBackStack();
         }
 
     }

@@ -1,5 +1,9 @@
 package test.andrew.wow
 
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.RequestOptions
+import com.google.gson.Gson
 import android.annotation.SuppressLint
 import android.app.AlertDialog
 import android.app.Dialog
@@ -27,6 +31,9 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
+import com.nostra13.universalimageloader.core.DisplayImageOptions
+import com.nostra13.universalimageloader.core.assist.ImageScaleType
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer
 import com.valletia.covid.R
 import com.valletia.covid.constants.Globals
 import org.json.JSONException
@@ -85,7 +92,7 @@ constructor(var title: String, var message: String, var positiveText: String,
     private lateinit var pictureUri: String
 
 
-    var imageOptions: ImageDisplayOptions? = null
+    var imageOptions: DisplayImageOptions? = null
 
     /** cache of views looked up by id */
     private var viewCache: HashMap<Int, View?>? = null
@@ -125,7 +132,7 @@ constructor(var title: String, var message: String, var positiveText: String,
     private fun buildUpdateProfileData(): JSONObject {
 
         val userJsonString = AppUtils.readUserInfo(activity!!)
-        val userMainObject = JsonParser().fromJson(userJsonString, UserMainObject::class.java)
+        val userMainObject = Gson().fromJson(userJsonString, UserMainObject::class.java)
 
         val o = JSONObject()
         try {
@@ -216,11 +223,11 @@ constructor(var title: String, var message: String, var positiveText: String,
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
 
         // Every result is handled the same way, whatever its request code.
-        profileBitmap = ImagePicker.getBitmapFromResult(activity, resultCode, data)
+        profileBitmap = ImagePicker.getImageFromResult(activity, resultCode, data)
 
         if (profileBitmap != null) {
             val imgUri =
-                ImageUtils2.saveBitmapToTempUri(activity, profileBitmap!!)
+                ImageUtils2.getImageUri(activity, profileBitmap!!)
             Globals.imageFile = File(imgUri.getPath()!!)
             Globals.imagePath = Globals.imageFile.getAbsolutePath()
             Globals.imagePath = ImageUtils2.resolvePath(activity, Globals.imagePath)
@@ -237,9 +244,9 @@ constructor(var title: String, var message: String, var positiveText: String,
                     ), 1024, 500
                 )
 
-            val request = PictureLoader.with(activity!!).asBitmap().load(profileBitmap).apply(ImageOptions().circleCrop())
+            val request = Glide.with(activity!!).asBitmap().load(profileBitmap).apply(RequestOptions().circleCrop())
                 .placeholder(R.drawable.homeuser).error(R.drawable.homeuser).skipMemoryCache(true)
-                .diskCacheStrategy(CacheStrategy.NONE)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
 
             request.into(profileImageView!!)
             pictureBase64 = UIHelper.getInstance().encodeTobase64(profileBitmap)
@@ -283,7 +290,7 @@ constructor(var title: String, var message: String, var positiveText: String,
         )
         // Both callers pass 0, so the list always opens at its first item.
         dialog.setInitialPosition(index[0])
-        dialog.show(fragmentManager, "")
+        dialog.show(fragmentManager!!, "")
     }
 
     /**
@@ -302,17 +309,18 @@ constructor(var title: String, var message: String, var positiveText: String,
         genderEditText = vi.findViewById<View>(R.id.etGender) as EditText?
         addressEditText = vi.findViewById<View>(R.id.etAddress) as EditText?
         userNameView = vi.findViewById<View>(R.id.tvUserName) as TextView?
+        vi.findViewById<View>(R.id.btnCancel)?.setOnClickListener(this)
         cnicEditText!!.clearFocus()
         mobileEditText!!.clearFocus()
         addressEditText!!.clearFocus()
-        imageOptions = ImageDisplayOptions.Builder()
+        imageOptions = DisplayImageOptions.Builder()
             .showImageOnLoading(R.drawable.homeuser)
             .showImageForEmptyUri(R.drawable.homeuser)
             .showImageOnFail(R.drawable.homeuser)
             .resetViewBeforeLoading(false)
             .cacheInMemory(false)
             .cacheOnDisk(true)
-            .displayer(ImageProcessor())
+            .displayer(SimpleBitmapDisplayer())
             .imageScaleType(ImageScaleType.EXACTLY)
             .considerExifParams(true)
             .build()
@@ -320,7 +328,7 @@ constructor(var title: String, var message: String, var positiveText: String,
 
         // populateFields runs only after this request succeeds. While offline the fields stay
         // empty and the occupation, gender and picture click listeners are never attached.
-        if (NetworkUtils.isOnline(context)) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
             val url: String =
                 String(Base64.decode(Globals.getBaseUrl(), Base64.DEFAULT)) + String(Base64.decode(Globals.AdminInfo(), Base64.DEFAULT))
             // The reply is routed in onRequestResult by the code -10. Both URL parts are stored
@@ -331,24 +339,24 @@ constructor(var title: String, var message: String, var positiveText: String,
 
 
     /**
-     * Uses id 1, which onOptionSelected forwards to the caller before dismissing.
+     * Uses id 1, which onDialogCancel forwards to the caller before dismissing.
      */
     private fun showMessage2(messageText: String) {
         DialogHelper.showMessageDialog(
             activity,
-            getString(com.wang.avi.R.string.app_name), messageText,
+            getString(R.string.app_name), messageText,
             getString(R.string.ok), this,
             1
         )
     }
 
     /**
-     * Uses id 2. The claim action comes back through onActionPerformed.
+     * Uses id 2. The claim action comes back through onDialogOk.
      */
     fun showClaimDialog(message: String) {
         DialogHelper.showDialog(
             activity,
-            getString(com.wang.avi.R.string.app_name), message,
+            getString(R.string.app_name), message,
             getString(R.string.dismis), getString(R.string.claim),
             this,
             2
@@ -410,10 +418,10 @@ constructor(var title: String, var message: String, var positiveText: String,
      */
     private fun populateFields(userProfileInfo: ProfileInfo) {
         if (!userProfileInfo.user_picture.isNullOrEmpty()) {
-            val request = PictureLoader.with(activity!!).load(userProfileInfo.user_picture)
-                .apply(ImageOptions().circleCrop())
+            val request = Glide.with(activity!!).load(userProfileInfo.user_picture)
+                .apply(RequestOptions().circleCrop())
                 .placeholder(R.drawable.homeuser).error(R.drawable.homeuser).skipMemoryCache(true)
-                .diskCacheStrategy(CacheStrategy.NONE)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
             request.into(profileImageView!!)
             // A profile that already has a picture cannot have it changed from here.
             profileImageView?.setOnClickListener(null)
@@ -557,24 +565,24 @@ constructor(var title: String, var message: String, var positiveText: String,
     /**
      * Any other id, such as -1 from the server error dialog, is ignored.
      */
-    override fun onOptionSelected(id: Int) {
+    override fun onDialogCancel(id: Int) {
         when (id) {
             1 -> {
-                onDialogButtonClickListener.onOptionSelected(id)
+                onDialogButtonClickListener.onDialogOk(id)
                 dismiss()
             }
             2 -> {
-                onDialogButtonClickListener.onOptionSelected(id)
+                onDialogButtonClickListener.onDialogOk(id)
                 dismiss()
             }
             422 -> {
                 // Fires on id 422 and does not dismiss this dialog.
-                setScheduleRestart()
+                logoutAndRestart()
             }
         }
     }
 
-    override fun onRequestResult(response: String?, code: Int) {
+    override fun handleServerResponse(response: String?, code: Int) {
         // A null or empty response is dropped with no message.
         if (response != null) {
             if (response.isNotEmpty()) {
@@ -583,7 +591,7 @@ constructor(var title: String, var message: String, var positiveText: String,
                 if (response.trim().startsWith("<")) {
                     /** server error */
                     DialogHelper.showDialog(context,
-                        getString(com.wang.avi.R.string.app_name),
+                        getString(R.string.app_name),
                         response,
                         getString(R.string.ok),
                         this,
@@ -594,11 +602,11 @@ constructor(var title: String, var message: String, var positiveText: String,
                     // Parsed once for success and message, then parsed again as the type that
                     // matches the request code.
                     val msg: MessageObject =
-                        JsonParser().fromJson(response, MessageObject::class.java)
+                        Gson().fromJson(response, MessageObject::class.java)
                     when (code) {
                         -10 -> {
                             if (msg.success) {
-                                masterData = JsonParser().fromJson(response,
+                                masterData = Gson().fromJson(response,
                                     MasterDataResponse::class.java)
                                 occupationList = buildOccupationList(masterData?.data!!)
                                 genderList = buildGenderList(masterData?.data!!)
@@ -610,7 +618,7 @@ constructor(var title: String, var message: String, var positiveText: String,
                         -15 -> {
                             if (msg.success) {
                                 val userInfoMainObject: UserInfoMainObject =
-                                    JsonParser().fromJson(response,
+                                    Gson().fromJson(response,
                                         UserInfoMainObject::class.java)
                                 saveUserInfo(userInfoMainObject)
                                 showMessage2(msg.message)
@@ -640,11 +648,11 @@ constructor(var title: String, var message: String, var positiveText: String,
     private fun saveUserInfo(userInfoMainObject: UserInfoMainObject) {
         val userInfo = AppUtils.readUserInfo(context)
         val userMainObject: UserMainObject =
-            JsonParser().fromJson(userInfo, UserMainObject::class.java)
+            Gson().fromJson(userInfo, UserMainObject::class.java)
         userMainObject.data
             .mobileAccessToken = userInfoMainObject.data.mobileAccessToken
         var jsonObject = JSONObject()
-        jsonObject = JSONObject(JsonParser().toJson(userMainObject).toString())
+        jsonObject = JSONObject(Gson().toJson(userMainObject).toString())
         AppUtils.writeUserInfo(jsonObject.toString(), activity)
 
     }
@@ -730,10 +738,10 @@ constructor(var title: String, var message: String, var positiveText: String,
     }
 
 
-    override fun onActionPerformed(action: Int) {
+    override fun onDialogOk(action: Int) {
         // Action 2 comes from the claim prompt opened by showClaimDialog.
         if (action == 2) {
-            val frag = CnicClaimDialog(
+            val frag = AlertDialogFragment(
                 title,
                 "",
                 "",
@@ -742,7 +750,7 @@ constructor(var title: String, var message: String, var positiveText: String,
                 this,
                 false
             )
-            frag.show(fragmentManager, "Alert")
+            frag.show(fragmentManager!!, "Alert")
 
         }
     }
@@ -756,13 +764,13 @@ constructor(var title: String, var message: String, var positiveText: String,
         when (view.id) {
             R.id.btnCancel -> {
                 // Forwards dialogId so the caller knows which dialog was closed.
-                onDialogButtonClickListener.onActionPerformed(dialogId)
+                onDialogButtonClickListener.onDialogCancel(dialogId)
                 dismiss()
             }
 
             R.id.btnSubmit -> {
                 if (validateInputs())
-                    if (NetworkUtils.isOnline(activity)) {
+                    if (NetworkUtils.isNetworkAvailable(activity)) {
                         val url: String =
                             String(Base64.decode(Globals.getBaseUrl(), Base64.DEFAULT)) + String(Base64.decode(Globals.UpdateUserInfo(), Base64.DEFAULT))
 
@@ -855,9 +863,9 @@ constructor(var title: String, var message: String, var positiveText: String,
 
         val bitmap1 = pickerResult.bitmap
 
-        val request = PictureLoader.with(activity!!).load(imgbBitmap).apply(ImageOptions().circleCrop())
+        val request = Glide.with(activity!!).load(imgbBitmap).apply(RequestOptions().circleCrop())
             .placeholder(R.drawable.homeuser).error(R.drawable.homeuser).skipMemoryCache(true)
-            .diskCacheStrategy(CacheStrategy.NONE)
+            .diskCacheStrategy(DiskCacheStrategy.NONE)
 
         request.into(imageView)
         val stream = ByteArrayOutputStream()

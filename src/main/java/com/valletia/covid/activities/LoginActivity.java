@@ -29,18 +29,17 @@ import test.andrew.wow.ApiCall;
 import test.andrew.wow.ApiCallback;
 import test.andrew.wow.ApiResponse;
 import test.andrew.wow.BaseActivity;
-import test.andrew.wow.Charsets;
+import kotlin.text.Charsets;
 import test.andrew.wow.DialogHelper;
-import test.andrew.wow.Intrinsics;
-import test.andrew.wow.JsonParser;
+import kotlin.jvm.internal.Intrinsics;
+import com.google.gson.Gson;
 import test.andrew.wow.NetworkUtils;
 import test.andrew.wow.ResendCodeDialog;
-import test.andrew.wow.ServerMessage;
-import test.andrew.wow.StringTrimKt;
-import test.andrew.wow.StringUtils;
-import test.andrew.wow.Unit;
+import test.andrew.wow.MessageObject;
+import kotlin.text.StringsKt;
+import kotlin.Unit;
 import test.andrew.wow.UserMainObject;
-import test.andrew.wow.Utils;
+import test.andrew.wow.AppUtils;
 
 /**
  * Login screen: validates credentials, sends the login request
@@ -87,7 +86,7 @@ public final class LoginActivity extends BaseActivity
         countdownFilter = new IntentFilter(countdownAction);
 
         // A stored login token hides the register link; without one the link is shown.
-        if (Utils.getLoginToken(this).length() > 0) {
+        if (AppUtils.getLoginToken(this).length() > 0) {
             if (registerView != null) registerView.setVisibility(View.GONE);
         } else {
             if (registerView != null) registerView.setVisibility(View.VISIBLE);
@@ -102,20 +101,20 @@ public final class LoginActivity extends BaseActivity
      * out. Throws NumberFormatException if the stored value is not a number.
      */
     private void updateResendVisibility() {
-        if (Utils.getMessage(this).length() > 0) {
-            long lastTime = Long.parseLong(Utils.getMessage(this));
+        if (AppUtils.getMessage(this).length() > 0) {
+            long lastTime = Long.parseLong(AppUtils.getMessage(this));
             Calendar nowTime = Calendar.getInstance();
             long currentTime = nowTime.getTimeInMillis();
-            String storedTimeStr = Utils.getMessage(this);
+            String storedTimeStr = AppUtils.getMessage(this);
             String formattedDateStored =
-                Utils.formatMillis(Long.parseLong(storedTimeStr), Globals.DATE_FORMAT);
+                AppUtils.formatMillis(Long.parseLong(storedTimeStr), Globals.DATE_FORMAT);
             String formattedDateNow =
-                Utils.formatMillis(nowTime.getTimeInMillis(), Globals.DATE_FORMAT);
+                AppUtils.formatMillis(nowTime.getTimeInMillis(), Globals.DATE_FORMAT);
             Date storedDate =
-                Utils.parseDate(formattedDateStored, Globals.DATE_FORMAT);
+                AppUtils.parseDate(formattedDateStored, Globals.DATE_FORMAT);
             Date nowDate =
-                Utils.parseDate(formattedDateNow, Globals.DATE_FORMAT);
-            long diffDays = Utils.daysBetween(storedDate, nowDate);
+                AppUtils.parseDate(formattedDateNow, Globals.DATE_FORMAT);
+            long diffDays = AppUtils.daysBetween(storedDate, nowDate);
             // The resend link appears only after more than 30 days: a diffDays of 31 shows it, and
             // 30 or fewer hides it.
             if (diffDays > 30 && resendCodeView != null)
@@ -125,7 +124,7 @@ public final class LoginActivity extends BaseActivity
         } else {
             // With no stored message, a stored resend value hides the link; without one the link
             // stays visible.
-            if (Utils.getResend(this).length() > 0 && resendCodeView != null)
+            if (AppUtils.getResend(this).length() > 0 && resendCodeView != null)
                 resendCodeView.setVisibility(View.GONE);
             else if (resendCodeView != null)
                 resendCodeView.setVisibility(View.VISIBLE);
@@ -152,7 +151,7 @@ public final class LoginActivity extends BaseActivity
         // Registered here and unregistered in onPause, so countdown broadcasts only touch views
         // while the screen is in front. Keep the calls paired, because unregisterReceiver throws
         // IllegalArgumentException for a receiver that is not registered.
-        this.registerReceiver(countdownReceiver,
+        this.registerAppReceiver(countdownReceiver,
             new IntentFilter("com.valletia.covid.service.countdown_br"));
         Log.i("login", "Registered broacast receiver");
     }
@@ -177,7 +176,7 @@ public final class LoginActivity extends BaseActivity
             case R.id.btnLogin:
                 // The connectivity check runs before validation, so an offline tap shows the retry
                 // dialog without marking any field.
-                if (NetworkUtils.isOnline(this)) {
+                if (NetworkUtils.isNetworkAvailable(this)) {
                     if (validateInputs()) {
                         // The base URL and endpoint are kept Base64-encoded and are decoded as
                         // UTF-8 on each tap.
@@ -244,18 +243,18 @@ public final class LoginActivity extends BaseActivity
 
     /**
      * Reads the user id and access token back from the stored user info, so it must run after
-     * Utils.storeUserInfo in the 202 branch.
+     * AppUtils.storeUserInfo in the 202 branch.
      */
     private JSONObject buildFcmJson() {
-        String userInfo = Utils.getInfo(this);
-        JsonParser parser = new JsonParser();
+        String userInfo = AppUtils.getInfo(this);
+        Gson parser = new Gson();
         UserMainObject userMainObject = parser.fromJson(userInfo, UserMainObject.class);
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put(Globals.GlobalKeys.userIdKey, userMainObject.getData().getUserId());
             jsonObject.put("mobile_access_token", userMainObject.getData().getMobileAccessToken());
             jsonObject.put("platform", getString(R.string.android));
-            jsonObject.put("fcm_token", Utils.getFcmToken(this));
+            jsonObject.put("fcm_token", AppUtils.getFcmToken(this));
             try {
                 PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
                 jsonObject.put("app_version", pInfo.versionName);
@@ -314,23 +313,23 @@ public final class LoginActivity extends BaseActivity
     private void resumeCountdown() {
         int seconds = 0;
         Calendar nowCalendar = Calendar.getInstance();
-        String savedDateStr = Utils.getLastLoginTime(this);
+        String savedDateStr = AppUtils.getLastLoginTime(this);
         if (savedDateStr == null) throw new NullPointerException();
         if (savedDateStr.length() == 0) {
-            Utils.storeLoginTime(
-                Utils.formatMillis(nowCalendar.getTimeInMillis(), Globals.DATE_TIME_FORMAT),
+            AppUtils.storeLoginTime(
+                AppUtils.formatMillis(nowCalendar.getTimeInMillis(), Globals.DATE_TIME_FORMAT),
                 this);
         } else {
             savedDateStr.length();
-            String todayStr = Utils.formatMillis(nowCalendar.getTimeInMillis(), Globals.DATE_TIME_FORMAT);
-            Date currentDate = Utils.parseDate(todayStr, Globals.DATE_TIME_FORMAT);
-            Date savedDate = Utils.parseDate(savedDateStr, Globals.DATE_TIME_FORMAT);
+            String todayStr = AppUtils.formatMillis(nowCalendar.getTimeInMillis(), Globals.DATE_TIME_FORMAT);
+            Date currentDate = AppUtils.parseDate(todayStr, Globals.DATE_TIME_FORMAT);
+            Date savedDate = AppUtils.parseDate(savedDateStr, Globals.DATE_TIME_FORMAT);
             if (savedDate == null) throw new NullPointerException();
             if (savedDate.before(currentDate)) {
-                String formattedSaved = Utils.formatDate(savedDate, Globals.DATE_TIME_FORMAT, "");
-                Utils.storeLoginTime(formattedSaved, this);
+                String formattedSaved = AppUtils.formatDate(savedDate, Globals.DATE_TIME_FORMAT, "");
+                AppUtils.storeLoginTime(formattedSaved, this);
                 seconds = 0;
-                Utils.setCountdownSeconds(seconds, this);
+                AppUtils.setCountdownSeconds(seconds, this);
             }
         }
         navigateToMain();
@@ -369,7 +368,7 @@ public final class LoginActivity extends BaseActivity
         if (message == null || message.length() <= 0) return;
 
         // Not a JSON response: show the raw text
-        if (StringUtils.contains(StringTrimKt.trim(message).toString(), "<", false, 2, null)) {
+        if (StringsKt.contains(StringsKt.trim(message).toString(), "<", false)) {
             DialogHelper.showAlertDialog(this,
                 getString(R.string.app_name),
                 message,
@@ -382,7 +381,7 @@ public final class LoginActivity extends BaseActivity
             case -16:
                 // FCM registration result
                 Log.e("FCM_Token_Reg_Res", message);
-                ServerMessage fcmResponse = new JsonParser().fromJson(message, ServerMessage.class);
+                MessageObject fcmResponse = new Gson().fromJson(message, MessageObject.class);
                 if (fcmResponse.isSuccess()) {
                     resumeCountdown();
                 } else {
@@ -396,7 +395,7 @@ public final class LoginActivity extends BaseActivity
 
             case 202:
                 // Login response
-                ServerMessage loginResponse = new JsonParser().fromJson(message, ServerMessage.class);
+                MessageObject loginResponse = new Gson().fromJson(message, MessageObject.class);
                 if (!loginResponse.isSuccess()) {
                     DialogHelper.showAlertDialog(this,
                         getString(R.string.app_name),
@@ -407,13 +406,13 @@ public final class LoginActivity extends BaseActivity
                 }
                 // Stored before buildFcmJson runs, because that method reads this info back. The
                 // pending code is cleared once login succeeds.
-                Utils.storeUserInfo(message, this);
-                Utils.setAppState(this, "complete");
-                Utils.setPendingCode(this, "");
+                AppUtils.storeUserInfo(message, this);
+                AppUtils.setAppState(this, "complete");
+                AppUtils.setPendingCode(this, "");
 
                 // Offline, FCM registration is skipped and the flow continues to the main screen.
                 // Online, it continues only when the -16 reply reports success.
-                if (NetworkUtils.isOnline(this)) {
+                if (NetworkUtils.isNetworkAvailable(this)) {
                     String baseUrl = new String(Base64.decode(Globals.getBaseUrl(), Base64.DEFAULT), Charsets.UTF_8);
                     String suffix = new String(Base64.decode(Globals.UpdateFCMToken(), Base64.DEFAULT), Charsets.UTF_8);
                     String fcmUrl = baseUrl + suffix;
@@ -432,10 +431,10 @@ public final class LoginActivity extends BaseActivity
     public void onRequestResponse(ApiCall<UserMainObject> call, ApiResponse<UserMainObject> response) {
         String resultText;
         if (response.isSuccessful()) {
-            resultText = new JsonParser().toJson(response.body());
+            resultText = new Gson().toJson(response.body());
             Log.e("Success", resultText);
         } else {
-            resultText = new JsonParser().toJson(response.errorBody());
+            resultText = new Gson().toJson(response.errorBody());
             Log.e("unSuccess", resultText);
         }
     }

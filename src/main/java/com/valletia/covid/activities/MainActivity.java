@@ -2,18 +2,17 @@ package com.valletia.covid.activities;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.Fragment;
-
 import com.valletia.covid.R;
 
+import test.andrew.wow.BaseFragment;
 import test.andrew.wow.ChangePasswordFragment;
 import test.andrew.wow.DashboardFragment;
 import test.andrew.wow.DashboardFragment2;
-import test.andrew.wow.JsonParser;
+import com.google.gson.Gson;
 import test.andrew.wow.LocalDatabaseManager;
 import test.andrew.wow.ToolbarDrawerActivity;
 import test.andrew.wow.UserMainObject;
-import test.andrew.wow.Utils;
+import test.andrew.wow.AppUtils;
 
 /**
  * Main activity with toolbar and drawer navigation.
@@ -45,13 +44,13 @@ public class MainActivity extends ToolbarDrawerActivity {
     @Override
     public void initState() {
         navigationHelper = LocalDatabaseManager.getInstance(this);
-        Fragment targetFragment;
+        BaseFragment targetFragment;
 
         setupLayout();
         setupData();
 
-        String userInfo = Utils.getInfo(this);
-        JsonParser jsonParser = new JsonParser();
+        String userInfo = AppUtils.getInfo(this);
+        Gson jsonParser = new Gson();
         UserMainObject userModel = jsonParser.fromJson(userInfo, UserMainObject.class);
 
         // A notification launch opens this fragment whatever the role, before the stored user is
@@ -59,7 +58,7 @@ public class MainActivity extends ToolbarDrawerActivity {
         if (getIntent().getBooleanExtra("newNotification", false)) {
             Bundle extras = new Bundle();
             extras.putBoolean("newNotification", true);
-            targetFragment = ChangePasswordFragment.DefaultFactory.newInstance(extras, "", -1);
+            targetFragment = ChangePasswordFragment.Factory.newInstance(extras, "", -1);
         } else {
             // With no stored user, no fragment is placed.
             if (userModel == null) {
@@ -71,9 +70,9 @@ public class MainActivity extends ToolbarDrawerActivity {
             if (userModel.getData().getRoleName().equalsIgnoreCase(getString(R.string.resolver_1))) {
                 Bundle extras2 = new Bundle();
                 extras2.putString("TYPE", "");
-                targetFragment = DashboardFragment2.DefaultFactory.newInstance(extras2, "", -1);
+                targetFragment = DashboardFragment2.Factory.newInstance(extras2, "", -1);
             } else {
-                targetFragment = DashboardFragment.DefaultFactory.newInstance(new Bundle(), "", -1);
+                targetFragment = DashboardFragment.Factory.newInstance(new Bundle(), "", -1);
             }
         }
 

@@ -23,7 +23,7 @@ import test.andrew.wow.DatePickerHelper
 import test.andrew.wow.DialogHelper
 import test.andrew.wow.DistrictComparator
 import test.andrew.wow.GenderComparator
-import test.andrew.wow.JsonParser
+import com.google.gson.Gson
 import test.andrew.wow.MaskTextWatcher
 import test.andrew.wow.MasterDataObject
 import test.andrew.wow.MasterDataResponse
@@ -32,20 +32,20 @@ import test.andrew.wow.NetworkUtils
 import test.andrew.wow.OccupationComparator
 import test.andrew.wow.ProvinceComparator
 import test.andrew.wow.SpinnerItem
-import test.andrew.wow.TownComparator
+import test.andrew.wow.TownModelComparator
 import test.andrew.wow.ToolbarActivity
 
 class RegistrationActivity : ToolbarActivity(), AlertListener, BaseActivity.ServerListener,
     DatePickerHelper.DateSetListener {
 
-    override val layoutId: Int
-        get() = R.layout.registration_activity_layout
+    override fun getLayoutId(): Int =
+        R.layout.registration_activity_layout
 
-    override val titleResId: Int
-        get() = R.string.new_registration_form
+    override fun getTitleResId(): Int =
+        R.string.new_registration_form
 
-    override val contentResId: Int
-        get() = 0
+    override fun getContentResId(): Int =
+        0
 
     var fullNameField: EditText? = null
     var fatherNameField: EditText? = null
@@ -223,7 +223,7 @@ class RegistrationActivity : ToolbarActivity(), AlertListener, BaseActivity.Serv
 
     private fun buildTownList(obj: MasterDataObject, districtIdFk: Int): ArrayList<SpinnerItem> {
 
-        val comparator: TownComparator = TownComparator()
+        val comparator: TownModelComparator = TownModelComparator()
         Collections.sort(obj.towns, comparator)
 
         val townList = ArrayList<SpinnerItem>()
@@ -490,8 +490,8 @@ class RegistrationActivity : ToolbarActivity(), AlertListener, BaseActivity.Serv
     }
 
     /**
-     * This dialog has its own listener, so its cancel opens the login screen without checking the
-     * code. Its OK does nothing and leaves the form open.
+     * This dialog has its own listener, so its Yes (OK) opens the login screen without checking the
+     * code. Its No does nothing and leaves the form open.
      */
     fun showConfirmDialog(message: String) {
         val dialog = ConfirmDialog(
@@ -501,10 +501,10 @@ class RegistrationActivity : ToolbarActivity(), AlertListener, BaseActivity.Serv
             resources.getString(R.string.no),
             1,
             object : AlertListener {
-                override fun onDialogOk(type: Int) {}
-                override fun onDialogCancel(type: Int) {
+                override fun onDialogOk(type: Int) {
                     openLoginScreen()
                 }
+                override fun onDialogCancel(type: Int) {}
             },
             true
         )
@@ -682,7 +682,7 @@ class RegistrationActivity : ToolbarActivity(), AlertListener, BaseActivity.Serv
             } else {
                 // Every reply is first read as a MessageObject to get success and message. For
                 // code -10 the same text is then parsed again as the full MasterDataResponse.
-                val response = JsonParser().fromJson(
+                val response = Gson().fromJson(
                     message,
                     MessageObject::class.java
                 )
@@ -691,7 +691,7 @@ class RegistrationActivity : ToolbarActivity(), AlertListener, BaseActivity.Serv
                 if (code == -10) {
                     if (response.success) {
 
-                        masterData = JsonParser().fromJson(
+                        masterData = Gson().fromJson(
                             message, MasterDataResponse::class.java
                         )
                         // Every selection list stays empty until this point. Because of that,

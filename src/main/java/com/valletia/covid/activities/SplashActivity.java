@@ -20,14 +20,14 @@ import org.json.JSONObject;
 
 import test.andrew.wow.AlertListener;
 import test.andrew.wow.BaseActivity;
-import test.andrew.wow.Charsets;
+import kotlin.text.Charsets;
 import test.andrew.wow.DialogHelper;
-import test.andrew.wow.Intrinsics;
-import test.andrew.wow.JsonParser;
+import kotlin.jvm.internal.Intrinsics;
+import com.google.gson.Gson;
 import test.andrew.wow.NetworkUtils;
-import test.andrew.wow.ServerMessage;
+import test.andrew.wow.MessageObject;
 import test.andrew.wow.UserMainObject;
-import test.andrew.wow.Utils;
+import test.andrew.wow.AppUtils;
 
 /**
  * Shows the splash screen and routes users based on stored session state.
@@ -46,11 +46,11 @@ public final class SplashActivity extends BaseActivity implements AlertListener 
     private void routeNext() {
         Class targetClass;
 
-        String userInfo = Utils.getInfo(this);
-        Intrinsics.checkNotNullExpressionValue(userInfo, "Utils.getInfo(this)");
+        String userInfo = AppUtils.getInfo(this);
+        Intrinsics.checkNotNullExpressionValue(userInfo, "AppUtils.getInfo(this)");
 
         if (userInfo.length() > 0) {
-            if (NetworkUtils.isOnline(this)) {
+            if (NetworkUtils.isNetworkAvailable(this)) {
                 String baseUrl = new String(Base64.decode(Globals.getBaseUrl(),
                         Base64.DEFAULT), Charsets.UTF_8);
                 String endpoint = new String(Base64.decode(Globals.UpdateFCMToken(),
@@ -92,15 +92,15 @@ public final class SplashActivity extends BaseActivity implements AlertListener 
     @Override
     public void initState() {
         // Runs before routeNext and the other steps below read stored values.
-        Utils.initPreferences(this);
+        AppUtils.initPreferences(this);
         setupLayout();
         setupData();
         routeNext();
 
         // Runs after routeNext, which only schedules navigation, so this state is written before
         // the delayed launch fires.
-        Utils.setAppState(this, "resnd");
-        String syncValue = Utils.getSyncValue("logout_mobile");
+        AppUtils.setAppState(this, "resnd");
+        String syncValue = AppUtils.getSyncValue("logout_mobile");
         Log.e("sync_resolver", syncValue);
     }
 
@@ -145,11 +145,11 @@ public final class SplashActivity extends BaseActivity implements AlertListener 
         if (requestCode == 422) {
             // Session data is cleared before LoginActivity starts, so the login screen sees no
             // stored user.
-            Utils.storeUserInfo("", this);
+            AppUtils.storeUserInfo("", this);
             ArrayList<Integer> emptySelection = new ArrayList<Integer>();
-            Utils.setSelectedIds(emptySelection, this);
-            Utils.setFlagValue(false, this);
-            Utils.setLoginTime(this, "");
+            AppUtils.setSelectedIds(emptySelection, this);
+            AppUtils.setFlagValue(false, this);
+            AppUtils.setLoginTime(this, "");
             startActivity(new Intent(this, LoginActivity.class));
         }
         // Finishes for every request code, including after starting LoginActivity.
@@ -165,7 +165,7 @@ public final class SplashActivity extends BaseActivity implements AlertListener 
 
         // A null or empty reply skips parsing and falls through to the last dialog.
         if (message != null && message.length() > 0) {
-            ServerMessage serverResponse = new JsonParser().fromJson(message, ServerMessage.class);
+            MessageObject serverResponse = new Gson().fromJson(message, MessageObject.class);
             Intrinsics.checkNotNullExpressionValue(serverResponse, "messageObject");
 
             if (serverResponse.isSuccess()) {
@@ -211,15 +211,15 @@ public final class SplashActivity extends BaseActivity implements AlertListener 
      * getData calls fail before any field is added.
      */
     private JSONObject buildFcmJson() {
-        String userInfo = Utils.getInfo(this);
-        JsonParser parser = new JsonParser();
+        String userInfo = AppUtils.getInfo(this);
+        Gson parser = new Gson();
         UserMainObject userModel = parser.fromJson(userInfo, UserMainObject.class);
         JSONObject payload = new JSONObject();
         try {
             payload.put(Globals.GlobalKeys.userIdKey, userModel.getData().getUserId());
             payload.put("mobile_access_token", userModel.getData().getMobileAccessToken());
             payload.put("platform", getString(R.string.android));
-            payload.put("fcm_token", Utils.getFcmToken(this));
+            payload.put("fcm_token", AppUtils.getFcmToken(this));
             try {
                 PackageInfo pInfo = getPackageManager().getPackageInfo(this.getPackageName(), 0);
                 String versionName = pInfo.versionName;

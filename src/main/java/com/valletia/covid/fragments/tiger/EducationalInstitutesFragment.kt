@@ -39,7 +39,7 @@ import test.andrew.wow.EducationalInstituteComparator
 import test.andrew.wow.ImagePicker
 import test.andrew.wow.ImageUtils2
 import test.andrew.wow.MessageObject
-import test.andrew.wow.NavigationDrawerActivity
+import test.andrew.wow.ToolbarDrawerActivity
 import test.andrew.wow.NetworkUtils
 import test.andrew.wow.ParkItemComparator
 import test.andrew.wow.PictureResult
@@ -47,7 +47,7 @@ import test.andrew.wow.QuestionAdapter
 import test.andrew.wow.QuestionObject
 import test.andrew.wow.QuestionSubmitObject
 import test.andrew.wow.SpinnerItem
-import test.andrew.wow.SyncDataMobileMainObject
+import test.andrew.wow.SyncDataMainObject
 import test.andrew.wow.Town
 import test.andrew.wow.TownNameComparator
 import test.andrew.wow.UIHelper
@@ -85,7 +85,7 @@ class EducationalInstitutesFragment : BaseFragment(),
      */
     private var selectedInstituteId: Int = -1
 
-    var syncDataMobileMainObject: SyncDataMobileMainObject = SyncDataMobileMainObject()
+    var syncDataMobileMainObject: SyncDataMainObject = SyncDataMainObject()
 
     private val questionSubmitObjects = ArrayList<QuestionSubmitObject>()
     /**
@@ -143,7 +143,7 @@ class EducationalInstitutesFragment : BaseFragment(),
      * fragment has no view. onDestroyView clears the cache so views from an old layout are not
      * returned.
      */
-    override fun findViewCached(resId: Int): View? {
+    fun findViewCached(resId: Int): View? {
         if (viewCache == null) {
             viewCache = HashMap()
         }
@@ -167,14 +167,14 @@ class EducationalInstitutesFragment : BaseFragment(),
         captureButton!!.setOnClickListener(this)
     }
 
-    override fun setFragmentVisibility(userVisible: Int) {
+    override fun onDialogOk(userVisible: Int) {
         submitButton?.visibility = View.VISIBLE
     }
 
     override fun setupListeners() {
-        // The host activity must be a NavigationDrawerActivity, or this cast throws. Clearing the
+        // The host activity must be a ToolbarDrawerActivity, or this cast throws. Clearing the
         // callback restores default back handling.
-        val activity = activity as NavigationDrawerActivity
+        val activity = activity as ToolbarDrawerActivity
         activity.setBackPressCallback(null)
         loadSyncData()
     }
@@ -247,7 +247,7 @@ class EducationalInstitutesFragment : BaseFragment(),
             R.id.btnSubmit -> {
 
                 if (validateInputs()) {
-                    // The button stays hidden until handleServerResponse or onDialogDismissed
+                    // The button stays hidden until handleServerResponse or onDialogCancel
                     // shows it again, which blocks a second tap while a submit is in progress.
                     submitButton?.visibility = View.GONE
 
@@ -277,7 +277,7 @@ class EducationalInstitutesFragment : BaseFragment(),
                             val showurl = String(Base64.decode(Globals.getBaseUrl(), Base64.DEFAULT)) +
                                     String(Base64.decode(Globals.postMobileActivities(), Base64.DEFAULT))
 
-                            if (NetworkUtils.isOnline(activity!!)) {
+                            if (NetworkUtils.isNetworkAvailable(activity!!)) {
                                 postJson(showurl, -2, buildSubmitJson())
                             } else {
                                 val nextRecordId: Int = AppUtils.getNextRecordId(activity!!)
@@ -286,7 +286,7 @@ class EducationalInstitutesFragment : BaseFragment(),
                                 // above -1, so a failed insert leaves the same id for the next
                                 // try. Info dialog id 1 then goes back and bumps the record count
                                 // on dismiss.
-                                if (dbManager.insertRecord(nextRecordId, showurl, buildSubmitJson()) > -1) {
+                                if (mDbManager.insertUnsentRecord(nextRecordId, showurl, buildSubmitJson()) > -1) {
                                     DialogHelper.showInfoDialog(activity, getString(R.string.app_name),
                                         getString(R.string.record_saved_successfully), getString(R.string.ok), this, 1)
                                     AppUtils.setNextRecordId(nextRecordId + 1, activity!!)
@@ -345,13 +345,13 @@ class EducationalInstitutesFragment : BaseFragment(),
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
 
-        bitmapImageData = ImagePicker.getPickedBitmap(activity, resultCode, data)
+        bitmapImageData = ImagePicker.getImageFromResult(activity, resultCode, data)
         if (bitmapImageData != null) {
 
-            Globals.imageFile = File(ImageUtils2.saveBitmapToUri(activity, bitmapImageData!!).path!!)
+            Globals.imageFile = File(ImageUtils2.getImageUri(activity, bitmapImageData!!).path!!)
             Globals.imagePath = Globals.imageFile.absolutePath
 
-            Globals.imagePath = ImageUtils2.compressImage(activity, Globals.imagePath)
+            Globals.imagePath = ImageUtils2.resolvePath(activity, Globals.imagePath)
             bitmapImageData = BitmapFactory.decodeFile(Globals.imageFile.absolutePath)
 
             if (bitmapImageData!!.width > bitmapImageData!!.height) {
@@ -398,7 +398,7 @@ class EducationalInstitutesFragment : BaseFragment(),
      * Dialog ids: 1 means a successful submit or offline save, 2 means location is off, and 422
      * logs out. Location is re-initialised after opening settings.
      */
-    override fun onDialogDismissed(dialogId: Int) {
+    override fun onDialogCancel(dialogId: Int) {
 
         submitButton?.visibility = View.VISIBLE
 
@@ -420,7 +420,7 @@ class EducationalInstitutesFragment : BaseFragment(),
      * This runs the same location, status and online/offline flow as the submit click, but only
      * when the confirmed view is the submit button and the inputs validate.
      */
-    override fun onConfirmClicked(title: View, dialogId: Int) {
+    override fun onConfirm(title: View, dialogId: Int) {
 
         if (title.id == R.id.btnSubmit && validateInputs()) {
 
@@ -444,12 +444,12 @@ class EducationalInstitutesFragment : BaseFragment(),
                     val showurl = String(Base64.decode(Globals.getBaseUrl(), Base64.DEFAULT)) +
                             String(Base64.decode(Globals.postMobileActivities(), Base64.DEFAULT))
 
-                    if (NetworkUtils.isOnline(activity!!)) {
+                    if (NetworkUtils.isNetworkAvailable(activity!!)) {
                         postJson(showurl, -2, buildSubmitJson())
                     } else {
                         val nextRecordId: Int = AppUtils.getNextRecordId(activity!!)
 
-                        if (dbManager.insertRecord(nextRecordId, showurl, buildSubmitJson()) > -1) {
+                        if (mDbManager.insertUnsentRecord(nextRecordId, showurl, buildSubmitJson()) > -1) {
                             DialogHelper.showInfoDialog(activity, getString(R.string.app_name),
                                 getString(R.string.record_saved_successfully), getString(R.string.ok), this, 1)
                             AppUtils.setNextRecordId(nextRecordId + 1, activity!!)
@@ -466,7 +466,7 @@ class EducationalInstitutesFragment : BaseFragment(),
 
     private fun loadSyncData() {
         val syncMainObj = AppUtils.getSyncDataJson(activity!!)
-        syncDataMobileMainObject = Gson().fromJson(syncMainObj, SyncDataMobileMainObject::class.java)
+        syncDataMobileMainObject = Gson().fromJson(syncMainObj, SyncDataMainObject::class.java)
         // The hint reads "select town" when parent_filter_title matches the town string
         // case-insensitively, and "select division" otherwise.
         townTextLayout!!.hint = getString(if (syncDataMobileMainObject.data.parent_filter_title.equals(getString(R.string.town), true)) R.string.select_town else R.string.select_division)
@@ -475,7 +475,7 @@ class EducationalInstitutesFragment : BaseFragment(),
         // together.
         setupQuestions(syncDataMobileMainObject.data.questions, 13)
 
-        placeNameEditText!!.configureDoneInput(getString(R.string.done))
+        configureDoneInput(placeNameEditText!!, getString(R.string.done))
     }
 
     /**
@@ -562,7 +562,7 @@ class EducationalInstitutesFragment : BaseFragment(),
 
         val educationalInstitutesFiltetedObject = ArrayList<EducationalInstitute>()
         for (i in educationalInstitutesList!!.indices) {
-            if (educationalInstitutesList[i].educational_institutes_name != null && educationalInstitutesList[i].educational_institutes_name!!.isNotEmpty()) {
+            if (educationalInstitutesList[i].townId == townId && educationalInstitutesList[i].educational_institutes_name != null && educationalInstitutesList[i].educational_institutes_name!!.isNotEmpty()) {
                 educationalInstitutesFiltetedObject.add(educationalInstitutesList[i])
             }
         }
@@ -602,7 +602,7 @@ class EducationalInstitutesFragment : BaseFragment(),
     }
 
     /**
-     * questionType must parse as an integer, or parseInt throws. submitObject.index holds the
+     * serviceId must parse as an integer, or parseInt throws. submitObject.index holds the
      * question's position in the full list, not in the filtered list.
      */
     private fun setupQuestions(questionsObjects: ArrayList<QuestionObject>?, type: Int) {
@@ -610,11 +610,12 @@ class EducationalInstitutesFragment : BaseFragment(),
         val filteredQuestions = ArrayList<QuestionObject>()
 
         for (i in questionsObjects!!.indices) {
-            if (Integer.parseInt(questionsObjects[i].questionType) == type) {
+            if (Integer.parseInt(questionsObjects[i].serviceId) == type) {
                 filteredQuestions.add(questionsObjects[i])
                 val submitObject = QuestionSubmitObject()
                 submitObject.answer = ""
                 submitObject.question = questionsObjects[i].question
+                submitObject.questionId = questionsObjects[i].questionId
                 submitObject.index = i
                 questionSubmitObjects.add(submitObject)
             }
@@ -659,6 +660,7 @@ class EducationalInstitutesFragment : BaseFragment(),
             jsonOb.put("town_idFk", selectedTownId)
             jsonOb.put("place_idFk", selectedInstituteId)
             jsonOb.put("place_type", findServiceName(syncDataMobileMainObject.data.services, 13))
+            jsonOb.put(Globals.GlobalKeys.placeNameKey, placeNameEditText!!.text.toString())
 
             jsonOb.put("latitude", lastLocation!!.latitude)
             jsonOb.put("longitude", lastLocation!!.longitude)
@@ -717,7 +719,7 @@ class EducationalInstitutesFragment : BaseFragment(),
         clearViewCache()
     }
 
-    override fun clearViewCache() {
+    fun clearViewCache() {
         if (viewCache != null) {
             viewCache!!.clear()
         }
@@ -730,7 +732,7 @@ class EducationalInstitutesFragment : BaseFragment(),
     override fun onResume() {
         super.onResume()
         initLocation()
-        notifyActivityJ()
+        hideActionViews()
         setActivityTitle(resources.getString(R.string.educational_institutes_1))
     }
 }

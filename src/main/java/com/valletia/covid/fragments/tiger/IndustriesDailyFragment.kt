@@ -37,11 +37,12 @@ import test.andrew.wow.ImagePicker
 import test.andrew.wow.ImageUtils2
 import test.andrew.wow.IndustryComparator
 import test.andrew.wow.IndustryObject
-import test.andrew.wow.JsonParser
+import com.google.gson.Gson
 import test.andrew.wow.MessageObject
 import test.andrew.wow.NetworkUtils
 import test.andrew.wow.ParkItemComparator
 import test.andrew.wow.PictureResult
+import test.andrew.wow.QuestionAdapter
 import test.andrew.wow.QuestionObject
 import test.andrew.wow.QuestionSubmitObject
 import test.andrew.wow.SpinnerItem
@@ -58,7 +59,7 @@ class IndustriesDailyFragment : BaseFragment(),
 
     AlertListener,
     DialogHelperFragment.ConfirmListener,
-    DialogHelperFragment.QuestionAnswerListener,
+    QuestionAdapter.AnswerListener,
     BaseFragment.OnImageResultListener
 {
 
@@ -66,7 +67,7 @@ class IndustriesDailyFragment : BaseFragment(),
     override fun onImageResult(picturePrefObj: PictureResult) {
         Log.e("picture path", picturePrefObj.path)
         Log.e("picture uri", "" + picturePrefObj.uri.toString())
-        pictureBase64 = showPicture(picturePrefObj, ivContainer!!)
+        pictureBase64 = loadImage(picturePrefObj, ivContainer!!)
     }
 
     var syncData: SyncDataMainObject = SyncDataMainObject()
@@ -110,13 +111,13 @@ class IndustriesDailyFragment : BaseFragment(),
     override fun onResume() {
         super.onResume()
         initLocation()
-        notifyActivityJ()
+        hideActionViews()
 
         val title = resources.getString(R.string.industries_daily)
         setActivityTitle(title)
     }
 
-    override fun initData() {
+    override fun setupListeners() {
         (activity as ToolbarDrawerActivity).setBackPressCallback(null)
         loadSyncData()
     }
@@ -125,7 +126,7 @@ class IndustriesDailyFragment : BaseFragment(),
         val userInfoStr =
             AppUtils.getSyncDataResponse(activity!!)
         syncData =
-            JsonParser().fromJson(
+            Gson().fromJson(
                 userInfoStr,
                 SyncDataMainObject::class.java
             )
@@ -172,7 +173,7 @@ class IndustriesDailyFragment : BaseFragment(),
         val userInfoStr =
             AppUtils.getUserInfo(activity!!)
         val userData =
-            JsonParser().fromJson(userInfoStr, UserMainObject::class.java)
+            Gson().fromJson(userInfoStr, UserMainObject::class.java)
         val jsonObject = JSONObject()
 
         // On a JSONException the object is returned with whatever fields were put before the
@@ -184,9 +185,9 @@ class IndustriesDailyFragment : BaseFragment(),
             jsonObject.put("town_idFk", townId)
             jsonObject.put("place_idFk", industryId)
             jsonObject.put("place_type", findServiceName(syncData.data.services, 8))
-            // currentLocation must be non-null here; both submit paths check it before building.
-            jsonObject.put("latitude", BaseFragment.currentLocation!!.latitude)
-            jsonObject.put("longitude", BaseFragment.currentLocation!!.longitude)
+            // lastLocation must be non-null here; both submit paths check it before building.
+            jsonObject.put("latitude", BaseFragment.lastLocation!!.latitude)
+            jsonObject.put("longitude", BaseFragment.lastLocation!!.longitude)
             // The place name field is visible only when "Other" is the chosen industry; only then
             // is the UC id sent, otherwise place_name is an empty string and no UC key is added.
             if(tilPlaceName!!.visibility == View.VISIBLE) {
@@ -420,7 +421,7 @@ class IndustriesDailyFragment : BaseFragment(),
             // place_type must be numeric. questionSubmitObjects is appended in the same order as
             // questionObjectsNew, so adapter position k addresses the k-th matching question.
             // setPosition receives the index in the full list.
-            val tempSubPlaceType = Integer.parseInt(questionObjects[i].place_type)
+            val tempSubPlaceType = Integer.parseInt(questionObjects[i].placeType)
             if (tempSubPlaceType == subPlaceType) {
                 questionObjectsNew.add(questionObjects[i])
                 val subObj = QuestionSubmitObject()
@@ -433,7 +434,7 @@ class IndustriesDailyFragment : BaseFragment(),
         }
 
 
-        val dialogHelperFragment = DialogHelperFragment(activity, questionObjectsNew, this)
+        val dialogHelperFragment = QuestionAdapter(activity, questionObjectsNew, this)
         rvIndustryDaily!!.adapter = dialogHelperFragment
     }
 
@@ -442,7 +443,7 @@ class IndustriesDailyFragment : BaseFragment(),
         btnCaptureImage!!.setOnClickListener(this)
     }
 
-    override fun restoreClickListeners(dialogCode: Int) {
+    override fun onDialogOk(dialogCode: Int) {
         btnSubmit?.visibility = View.VISIBLE
     }
 
@@ -457,7 +458,7 @@ class IndustriesDailyFragment : BaseFragment(),
             val uri1 = ImageUtils2.getImageUri(activity, bitmap!!)
             Globals.imageFile = File(uri1.path!!)
             Globals.imagePath = Globals.imageFile.getAbsolutePath()
-            Globals.imagePath = ImageUtils2.getRealPath(activity, Globals.imagePath)
+            Globals.imagePath = ImageUtils2.resolvePath(activity, Globals.imagePath)
             bitmap = BitmapFactory.decodeFile(Globals.imageFile.getAbsolutePath())
             if (bitmap!!.width > bitmap!!.height) {
                 bitmap = ImageUtils2.rotateBitmap(
@@ -483,7 +484,7 @@ class IndustriesDailyFragment : BaseFragment(),
             R.id.btnSubmit -> if (validateInputs()) {
                 // Only a non-null location with latitude and longitude both above 0 passes; a zero
                 // or negative coordinate falls through to the location alert with dialog code 2.
-                if (BaseFragment.currentLocation != null && BaseFragment.currentLocation?.latitude!! > 0 && BaseFragment.currentLocation?.longitude!! > 0) {
+                if (BaseFragment.lastLocation != null && BaseFragment.lastLocation?.latitude!! > 0 && BaseFragment.lastLocation?.longitude!! > 0) {
                     // Both the automatic date/time and the automatic time zone setting must read
                     // exactly 1, otherwise nothing is sent and the alert uses dialog code 3.
                     if (AppUtils.getAutoDateTime(activity) == 1 && AppUtils.getAutoTimeZone(
@@ -515,7 +516,7 @@ class IndustriesDailyFragment : BaseFragment(),
                             // The request is stored only when insertRequest returns a value above
                             // -1; only then does the offline record id advance, e.g. a record
                             // stored under id 5 makes the next one use 6.
-                            if (dbManager.insertRequest(locationCode, urlComplete, buildSubmitJson()) > -1) {
+                            if (mDbManager.insertUnsentRecord(locationCode, urlComplete, buildSubmitJson()) > -1) {
                                 DialogHelper.showSuccessDialog(
                                     activity,
                                     getString(R.string.app_name),
@@ -571,7 +572,7 @@ class IndustriesDailyFragment : BaseFragment(),
         tilPlaceName = view.findViewById(R.id.tilPlaceName)
 
         val layoutManager = object : LinearLayoutManager(activity) {
-            override fun b(): Boolean {
+            override fun canScrollVertically(): Boolean {
                 return false
             }
         }
@@ -587,10 +588,10 @@ class IndustriesDailyFragment : BaseFragment(),
         when (v.id) {
             R.id.btnSubmit -> if (validateInputs()) {
                 // Hidden once validation passes so a second tap cannot send again;
-                // handleServerResponse, handleDialogResult and restoreClickListeners make it
+                // handleServerResponse, onDialogCancel and onDialogOk make it
                 // visible again.
                 btnSubmit?.visibility = View.GONE
-                if (BaseFragment.currentLocation != null && BaseFragment.currentLocation?.latitude!! > 0 && BaseFragment.currentLocation?.longitude!! > 0) {
+                if (BaseFragment.lastLocation != null && BaseFragment.lastLocation?.latitude!! > 0 && BaseFragment.lastLocation?.longitude!! > 0) {
                     if (AppUtils.getAutoDateTime(activity) == 1 && AppUtils.getAutoTimeZone(
                             activity
                         ) == 1
@@ -614,7 +615,7 @@ class IndustriesDailyFragment : BaseFragment(),
                             postJson(urlComplete, -2, buildSubmitJson())
                         } else {
                             val locationCode = AppUtils.getOfflineRecordId(activity!!)
-                            if (dbManager.insertRequest(locationCode, urlComplete, buildSubmitJson()) > -1) {
+                            if (mDbManager.insertUnsentRecord(locationCode, urlComplete, buildSubmitJson()) > -1) {
                                 DialogHelper.showSuccessDialog(
                                     activity,
                                     getString(R.string.app_name),
@@ -697,7 +698,7 @@ class IndustriesDailyFragment : BaseFragment(),
         }
     }
 
-    override fun onSpinnerPositionSelected(tag: String, position: Int) {
+    override fun onSpinnerItemIndex(tag: String, position: Int) {
 
     }
 
@@ -758,7 +759,7 @@ class IndustriesDailyFragment : BaseFragment(),
                 showErrorDialog(response)
             } else {
                 val messageObject =
-                    JsonParser().fromJson(response, MessageObject::class.java)
+                    Gson().fromJson(response, MessageObject::class.java)
                 if (messageObject.isSuccess) {
                     DialogHelper.showSuccessDialog(
                         activity,
@@ -778,7 +779,7 @@ class IndustriesDailyFragment : BaseFragment(),
     // Code 1 follows a successful send or save: it leaves the screen and raises the submitted
     // count by one, e.g. 4 to 5. Code 2 opens location settings and requests location again, 422
     // logs out, and 3 only restores the button.
-    override fun handleDialogResult(dialogCode: Int) {
+    override fun onDialogCancel(dialogCode: Int) {
         btnSubmit?.visibility = View.VISIBLE
         when (dialogCode) {
              1 -> {
@@ -801,7 +802,7 @@ class IndustriesDailyFragment : BaseFragment(),
         }
     }
 
-    override fun onAnswerChanged(
+    override fun onAnswerSelected(
         questionView: RadioGroup,
         checkedId: Int,
         adapterPosition: Int
@@ -814,7 +815,7 @@ class IndustriesDailyFragment : BaseFragment(),
         }
     }
 
-    override fun setArgsHolder(bundle: Bundle?) {
+    override fun restoreState(bundle: Bundle?) {
 
     }
     companion object {
@@ -826,8 +827,8 @@ class IndustriesDailyFragment : BaseFragment(),
         fun newInstance(bundle: Bundle, title: String, id: Int): IndustriesDailyFragment {
             val dailyFragment = IndustriesDailyFragment()
             dailyFragment.setArguments(bundle)
-            dailyFragment.setTitle(title)
-            dailyFragment.setId(id)
+            dailyFragment.fragmentTitle = title
+            dailyFragment.lastErrorCode = id
             setArgs(bundle)
             return dailyFragment
         }

@@ -41,14 +41,15 @@ import test.andrew.wow.ImageUtils2
 import test.andrew.wow.IndustryComparator
 import test.andrew.wow.IndustryObject
 import test.andrew.wow.MessageObject
-import test.andrew.wow.NavigationDrawerActivity
+import test.andrew.wow.ToolbarDrawerActivity
 import test.andrew.wow.NetworkUtils
 import test.andrew.wow.ParkItemComparator
 import test.andrew.wow.PictureResult
+import test.andrew.wow.QuestionAdapter
 import test.andrew.wow.QuestionObject
 import test.andrew.wow.QuestionSubmitObject
 import test.andrew.wow.SpinnerItem
-import test.andrew.wow.SyncDataMobileMainObject
+import test.andrew.wow.SyncDataMainObject
 import test.andrew.wow.Town
 import test.andrew.wow.TownNameComparator
 import test.andrew.wow.UIHelper
@@ -56,7 +57,7 @@ import test.andrew.wow.UcLocation
 import test.andrew.wow.UcNameComparator
 import test.andrew.wow.UserMainObject
 
-class IndustriesOpeningFragment : BaseFragment(), OnSpinnerSelectListener, AlertListener, ConfirmListener,
+class IndustriesOpeningFragment : BaseFragment(), OnSpinnerSelectListener, AlertListener, QuestionAdapter.AnswerListener,
     OnImageResultListener {
     private var townNameInput: EditText? = null
     private var industryOpenInput: EditText? = null
@@ -78,7 +79,7 @@ class IndustriesOpeningFragment : BaseFragment(), OnSpinnerSelectListener, Alert
     private val selectedTownId = -1
 
     private var townId = -1
-    var syncDataMobileMainObject = SyncDataMobileMainObject()
+    var syncDataMobileMainObject = SyncDataMainObject()
     private val selectedUcId = -1
     private var ucId = -1
     private val questionSubmitObjects = ArrayList<QuestionSubmitObject>()
@@ -98,18 +99,18 @@ class IndustriesOpeningFragment : BaseFragment(), OnSpinnerSelectListener, Alert
         // The location is refreshed on every resume because the submit check reads the last known
         // location.
         initLocation()
-        notifyActivityJ()
+        hideActionViews()
         val activityTitle = this.resources.getString(R.string.industries_opening)
         setActivityTitle(activityTitle)
     }
 
 
-    override fun clearViewCache() {
+    fun clearViewCache() {
         viewCache3?.clear()
     }
 
     override fun setupListeners() {
-        (activity as NavigationDrawerActivity).setBackPressCallback(null)
+        (activity as ToolbarDrawerActivity).setBackPressCallback(null)
         parseSyncData()
     }
 
@@ -120,7 +121,7 @@ class IndustriesOpeningFragment : BaseFragment(), OnSpinnerSelectListener, Alert
 
     }
 
-    override fun restoreClickListeners(dialogId: Int) {
+    override fun onDialogOk(dialogId: Int) {
         submitButton?.visibility = View.VISIBLE
 
     }
@@ -130,9 +131,9 @@ class IndustriesOpeningFragment : BaseFragment(), OnSpinnerSelectListener, Alert
      * picture.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        bitmapImageData = ImagePicker.getBitmap(this.activity, resultCode, data)
+        bitmapImageData = ImagePicker.getImageFromResult(this.activity, resultCode, data)
         if (bitmapImageData != null) {
-            val uri = ImageUtils2.saveBitmap(this.activity, bitmapImageData!!)
+            val uri = ImageUtils2.getImageUri(this.activity, bitmapImageData!!)
             Globals.imageFile = File(uri.path!!)
             Globals.imagePath = Globals.imageFile.absolutePath
             Globals.imagePath = ImageUtils2.resolvePath(this.activity, Globals.imagePath)
@@ -150,7 +151,7 @@ class IndustriesOpeningFragment : BaseFragment(), OnSpinnerSelectListener, Alert
         }
     }
 
-    override fun onRadioChecked(view: RadioGroup, checkedId: Int, position: Int) {
+    override fun onAnswerSelected(view: RadioGroup, checkedId: Int, position: Int) {
         when (checkedId) {
             R.id.rbYes -> {
                 // The position indexes questionSubmitObjects, which setupQuestions fills in the
@@ -223,7 +224,7 @@ class IndustriesOpeningFragment : BaseFragment(), OnSpinnerSelectListener, Alert
         }
     }
 
-    override fun handleDialogResult(dialogId: Int) {
+    override fun onDialogCancel(dialogId: Int) {
         submitButton?.visibility = View.VISIBLE
         when (dialogId) {
             // Id 1 follows a successful post or local save: the form is closed and the stored item
@@ -311,7 +312,7 @@ class IndustriesOpeningFragment : BaseFragment(), OnSpinnerSelectListener, Alert
     }
 
     @SuppressLint("UseSparseArrays")
-    override fun findViewCached(resId: Int): View? {
+    fun findViewCached(resId: Int): View? {
         if (viewCache3 == null) {
             viewCache3 = HashMap()
         }
@@ -344,14 +345,14 @@ class IndustriesOpeningFragment : BaseFragment(), OnSpinnerSelectListener, Alert
             R.id.btnSubmit -> {
                 if (validateForm()) {
                     // The button stays hidden while a submission is in progress;
-                    // handleServerResponse, handleDialogResult and restoreClickListeners make it
+                    // handleServerResponse, onDialogCancel and onDialogOk make it
                     // visible again.
                     submitButton?.visibility = View.GONE
 
                     val msg: Int
                     val errorCode: Int
                     // Submission needs a known location with both latitude and longitude above
-                    // zero; otherwise dialog id 2 is shown, and handleDialogResult answers it by
+                    // zero; otherwise dialog id 2 is shown, and onDialogCancel answers it by
                     // opening the location settings.
                     if (BaseFragment.lastLocation == null || !(BaseFragment.lastLocation!!.latitude > 0 && BaseFragment.lastLocation!!.longitude > 0)) {
                         msg = R.string.location
@@ -366,12 +367,12 @@ class IndustriesOpeningFragment : BaseFragment(), OnSpinnerSelectListener, Alert
                             // Endpoint parts are stored Base64-encoded
                             val url = String(Base64.decode(Globals.getBaseUrl(), Base64.DEFAULT)) +
                                     String(Base64.decode(Globals.postMobileActivities(), Base64.DEFAULT))
-                            if (NetworkUtils.isConnected(activity!!)) {
+                            if (NetworkUtils.isNetworkAvailable(activity!!)) {
                                 postJson(url, -2, buildRequestObject())
                             } else {
                                 // Offline: keep the record locally for a later upload
-                                val recordId = AppUtils.getRecordCount(activity!!)
-                                val result = dbManager.insertRecord(recordId, url, buildRequestObject())
+                                val recordId = AppUtils.getNextRecordId(activity!!)
+                                val result = mDbManager.insertUnsentRecord(recordId, url, buildRequestObject())
                                 if (result > -1) {
                                     DialogHelper.showInfoDialog(
                                         this.activity,
@@ -381,7 +382,7 @@ class IndustriesOpeningFragment : BaseFragment(), OnSpinnerSelectListener, Alert
                                         this,
                                         1
                                     )
-                                    AppUtils.setRecordCount(recordId + 1, activity!!)
+                                    AppUtils.setNextRecordId(recordId + 1, activity!!)
                                 }
                             }
                             // Both the posted and the stored paths end here, so the alert below is
@@ -430,7 +431,7 @@ class IndustriesOpeningFragment : BaseFragment(), OnSpinnerSelectListener, Alert
             }
             R.id.etIndustryOpen -> {
                 showSpinnerDialogWithOption(
-                    getString(R.string.industries),
+                    getString(R.string.industries_1),
                     industryList,
                     industryOpenInput!!,
                     industryId,
@@ -507,7 +508,7 @@ class IndustriesOpeningFragment : BaseFragment(), OnSpinnerSelectListener, Alert
 
         syncDataMobileMainObject = Gson().fromJson(
             AppUtils.readSyncJson(activity!!),
-            SyncDataMobileMainObject::class.java
+            SyncDataMainObject::class.java
         )
         townLayout!!.hint = if (syncDataMobileMainObject.data.parent_filter_title.equals(getString(R.string.town), ignoreCase = true))
             getString(R.string.select_town) else getString(R.string.select_division)
@@ -785,13 +786,14 @@ class IndustriesOpeningFragment : BaseFragment(), OnSpinnerSelectListener, Alert
                 val submitObject = QuestionSubmitObject()
                 submitObject.answer = ""
                 submitObject.questionName = questionsObjects[i].questionText
+                submitObject.questionId = questionsObjects[i].questionId
                 // The index is the position in the full question list, not in the filtered one.
                 submitObject.index = i
                 questionSubmitObjects.add(submitObject)
             }
         }
 
-        val adapter = DialogHelperFragment(
+        val adapter = QuestionAdapter(
             this.activity,
             filteredQuestions,
             this

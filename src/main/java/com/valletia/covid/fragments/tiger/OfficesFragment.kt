@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.textfield.TextInputLayout
 import com.valletia.covid.R
-import com.valletia.covid.base.NavigationDrawerActivity
+import test.andrew.wow.ToolbarDrawerActivity
 import com.valletia.covid.constants.Globals
 import java.io.File
 import java.util.Calendar
@@ -34,11 +34,11 @@ import test.andrew.wow.AlertListener
 import test.andrew.wow.AppUtils
 import test.andrew.wow.Base64ImageEncoder
 import test.andrew.wow.BaseFragment
-import test.andrew.wow.CharsetConstants
+import kotlin.text.Charsets
 import test.andrew.wow.DialogHelper
 import test.andrew.wow.ImagePicker
 import test.andrew.wow.ImageUtils2
-import test.andrew.wow.JsonParser
+import com.google.gson.Gson
 import test.andrew.wow.MessageObject
 import test.andrew.wow.NetworkUtils
 import test.andrew.wow.PictureResult
@@ -47,9 +47,9 @@ import test.andrew.wow.QuestionObject
 import test.andrew.wow.QuestionSubmitObject
 import test.andrew.wow.SpinnerItem
 import test.andrew.wow.SyncDataMainObject
-import test.andrew.wow.TownComparator
+import test.andrew.wow.TownNameComparator
 import test.andrew.wow.Town
-import test.andrew.wow.UcComparator
+import test.andrew.wow.UcNameComparator
 import test.andrew.wow.UcLocation
 import test.andrew.wow.UserMainObject
 
@@ -95,8 +95,8 @@ class OfficesFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, Al
         fun newInstance(bundle: Bundle, title: String, lastErrorCode: Int): OfficesFragment {
             val fragment = OfficesFragment()
             fragment.arguments = bundle
-            fragment.setFragmentTitle(title)
-            fragment.setLastErrorCode(lastErrorCode)
+            fragment.fragmentTitle = title
+            fragment.lastErrorCode = lastErrorCode
             // This is a companion field, so it holds the bundle from the most recent newInstance
             // call and is shared by every instance.
             pendingArguments = bundle
@@ -153,7 +153,7 @@ class OfficesFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, Al
 
 
         val response = AppUtils.getSyncData(activity!!)
-        syncDataMobileMainObject = JsonParser().fromJson(response, SyncDataMainObject::class.java)
+        syncDataMobileMainObject = Gson().fromJson(response, SyncDataMainObject::class.java)
 
         townLayout!!.hint = getString(if (syncDataMobileMainObject.data.parent_filter_title.equals(getString(R.string.town), true)) R.string.select_town else R.string.select_division)
 
@@ -180,7 +180,7 @@ class OfficesFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, Al
                 townsFilteredList.add(townsObjects[i])
             }
         }
-        Collections.sort(townsFilteredList, TownComparator())
+        Collections.sort(townsFilteredList, TownNameComparator())
 
         val townArrayList = ArrayList<SpinnerItem>()
         for (i in townsFilteredList.indices) {
@@ -216,7 +216,7 @@ class OfficesFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, Al
                 ucsFilteredArrayList.add(ucsList[i])
             }
         }
-        Collections.sort(ucsFilteredArrayList, UcComparator())
+        Collections.sort(ucsFilteredArrayList, UcNameComparator())
 
         val ucsArrayList = ArrayList<SpinnerItem>()
         for (i in 0 until ucsFilteredArrayList.size) {
@@ -247,7 +247,7 @@ class OfficesFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, Al
     private fun buildSubmitJson(): JSONObject {
         val calendar = Calendar.getInstance()
         val profileObjectString = AppUtils.getUserData(activity!!)
-        val userMainObject = JsonParser().fromJson(profileObjectString, UserMainObject::class.java)
+        val userMainObject = Gson().fromJson(profileObjectString, UserMainObject::class.java)
         val submitObject = JSONObject()
         try {
             submitObject.put("user_idFk", userMainObject.data.userId)
@@ -260,9 +260,9 @@ class OfficesFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, Al
             val placeTypeName = findServiceName(syncDataMobileMainObject.data.services, 7)
             submitObject.put("place_type", placeTypeName)
             submitObject.put("office_name", officeNameEditText!!.text.toString())
-            // currentLocation must be non-null here; onClick checks it before building the record.
-            submitObject.put("latitude", BaseFragment.currentLocation!!.latitude)
-            submitObject.put("longitude", BaseFragment.currentLocation!!.longitude)
+            // lastLocation must be non-null here; onClick checks it before building the record.
+            submitObject.put("latitude", BaseFragment.lastLocation!!.latitude)
+            submitObject.put("longitude", BaseFragment.lastLocation!!.longitude)
             try {
                 val pInfo = activity!!.packageManager.getPackageInfo(activity!!.packageName, 0)
                 val appVersion = pInfo.versionName
@@ -369,7 +369,7 @@ class OfficesFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, Al
     override fun onResume() {
         super.onResume()
         initLocation()
-        setupToolbar()
+        hideActionViews()
         setActivityTitle(resources.getString(R.string.offices_1))
     }
 
@@ -378,7 +378,7 @@ class OfficesFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, Al
         captureImageButton!!.setOnClickListener(this)
     }
 
-    override fun showSubmitButton(errorCode: Int) {
+    override fun onDialogOk(errorCode: Int) {
         submitButton?.visibility = View.VISIBLE
     }
 
@@ -389,7 +389,7 @@ class OfficesFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, Al
             val tempUri = ImageUtils2.getImageUri(activity, bitmapImageData!!)
             Globals.imageFile = File(tempUri.path!!)
             Globals.imagePath = Globals.imageFile.absolutePath
-            Globals.imagePath = ImageUtils2.compressImage(activity, Globals.imagePath)
+            Globals.imagePath = ImageUtils2.resolvePath(activity, Globals.imagePath)
             bitmapImageData = BitmapFactory.decodeFile(Globals.imageFile.absolutePath)
             // A landscape image is rotated 90 degrees and then resized with 1024 and 500. A
             // portrait image is used as decoded.
@@ -446,7 +446,7 @@ class OfficesFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, Al
         pictureBase64 = loadImage(pictureResult, imageView!!)
     }
 
-    override fun onDialogButtonClicked(requestCode: Int) {
+    override fun onDialogCancel(requestCode: Int) {
         submitButton?.visibility = View.VISIBLE
         when (requestCode) {
             // Request code 422 logs out.
@@ -480,7 +480,7 @@ class OfficesFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, Al
             if (!response.startsWith("{")) {
                 showErrorDialog(response)
             } else {
-                val messageObject = JsonParser().fromJson(response, MessageObject::class.java)
+                val messageObject = Gson().fromJson(response, MessageObject::class.java)
 
                 if (messageObject.isSuccess) {
                     // Request code 1 makes this dialog's OK button go back and raise the
@@ -495,7 +495,7 @@ class OfficesFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, Al
         }
     }
 
-    override fun readBundle(bundle: Bundle?) {
+    override fun restoreState(bundle: Bundle?) {
     }
 
     override fun onCheckedChanged(radioGroup: RadioGroup, checkedId: Int) {
@@ -503,7 +503,7 @@ class OfficesFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, Al
     }
 
     override fun setupListeners() {
-        (activity as NavigationDrawerActivity).setBackPressCallback(null)
+        (activity as ToolbarDrawerActivity).setBackPressCallback(null)
         // The form is reloaded from stored sync data each time setupListeners runs.
         loadFormData()
     }
@@ -539,14 +539,14 @@ class OfficesFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, Al
             R.id.btnSubmit -> {
                 if (validateForm()) {
                     // The button is hidden only after validation passes. handleServerResponse and
-                    // onDialogButtonClicked show it again.
+                    // onDialogCancel show it again.
                     submitButton?.visibility = View.GONE
                     // The fix counts as usable only when both latitude and longitude are strictly
                     // above zero. A fix at zero or with negative coordinates goes to the location
                     // alert, the same as a missing fix.
-                    if (BaseFragment.currentLocation != null
-                            && BaseFragment.currentLocation?.latitude!! > 0
-                            && BaseFragment.currentLocation?.longitude!! > 0) {
+                    if (BaseFragment.lastLocation != null
+                            && BaseFragment.lastLocation?.latitude!! > 0
+                            && BaseFragment.lastLocation?.longitude!! > 0) {
                         val isDateTimeAuto = AppUtils.getAutoDateTime(activity)
                         val isTimezoneAuto = AppUtils.getAutoTimeZone(activity)
                         // A record is sent or saved only when both the automatic date/time and
@@ -557,8 +557,8 @@ class OfficesFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, Al
                             // are decoded as UTF-8 and joined base first, then path; the same URL
                             // is used for a live post and for an offline record.
                             val submitUrl = String(Base64.decode(Globals.getBaseUrl(),
-                                    Base64.DEFAULT), CharsetConstants.UTF_8) + String(Base64.decode(Globals.postMobileActivities(),
-                                    Base64.DEFAULT), CharsetConstants.UTF_8)
+                                    Base64.DEFAULT), Charsets.UTF_8) + String(Base64.decode(Globals.postMobileActivities(),
+                                    Base64.DEFAULT), Charsets.UTF_8)
                             if (NetworkUtils.isNetworkAvailable(activity!!)) {
                                 postJson(submitUrl, -2, buildSubmitJson())
                             } else {
@@ -567,7 +567,7 @@ class OfficesFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, Al
                                 // The count is raised only when the insert returns a row id of 0
                                 // or more.
                                 var count = AppUtils.getSavedRecordCount(activity!!)
-                                val insertedRowId = dbManager.insertRecord(count, submitUrl, buildSubmitJson())
+                                val insertedRowId = mDbManager.insertUnsentRecord(count, submitUrl, buildSubmitJson())
                                 if (insertedRowId > -1) {
                                     DialogHelper.showMessageDialog(activity, getString(R.string.app_name),
                                             getString(R.string.record_saved_successfully), getString(R.string.ok),

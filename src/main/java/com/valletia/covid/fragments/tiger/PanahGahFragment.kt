@@ -38,7 +38,7 @@ import test.andrew.wow.DialogHelper
 import test.andrew.wow.ImagePicker
 import test.andrew.wow.ImageUtils2
 import test.andrew.wow.MessageObject
-import test.andrew.wow.NavigationDrawerActivity
+import test.andrew.wow.ToolbarDrawerActivity
 import test.andrew.wow.NetworkUtils
 import test.andrew.wow.PanahGahComparator
 import test.andrew.wow.PanahGahObject
@@ -46,15 +46,16 @@ import test.andrew.wow.ParkItemComparator
 import test.andrew.wow.PictureResult
 import test.andrew.wow.QuestionObject
 import test.andrew.wow.QuestionSubmitObject
+import test.andrew.wow.QuestionAdapter
 import test.andrew.wow.QuestionsAdapter
 import test.andrew.wow.SpinnerItem
-import test.andrew.wow.SyncDataMobileMainObject
+import test.andrew.wow.SyncDataMainObject
 import test.andrew.wow.Town
 import test.andrew.wow.TownNameComparator
 import test.andrew.wow.UIHelper
 import test.andrew.wow.UserMainObject
 
-class PanahGahFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, AlertListener, QuestionsAdapter.AnswerListener, QuestionsAdapter.OptionListener, BaseFragment.OnImageResultListener {
+class PanahGahFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, AlertListener, QuestionAdapter.AnswerListener, QuestionsAdapter.OptionsSelectListener, BaseFragment.OnImageResultListener {
     private var townNameInput: EditText? = null
     private var townLayout: TextInputLayout? = null
     private var captureImageButton: Button? = null
@@ -68,7 +69,7 @@ class PanahGahFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, A
     private val defaultTownId = -1
     private var selectedTownId = defaultTownId
     private var selectedPanahGahId = defaultTownId
-    var syncDataMobileMainObject: SyncDataMobileMainObject = SyncDataMobileMainObject()
+    var syncDataMobileMainObject: SyncDataMainObject = SyncDataMainObject()
     private var placeNameInput: EditText? = null
     private var placeNameLayout: TextInputLayout? = null
     private var panahGahInput: EditText? = null
@@ -84,10 +85,10 @@ class PanahGahFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, A
         return R.layout.panah_gah_fragment_layout
     }
 
-    override fun E0() {
-        super.E0()
+    override fun onResume() {
+        super.onResume()
         initLocation()
-        refreshActivity()
+        hideActionViews()
         setActivityTitle(resources.getString(R.string.panah_gah_1))
     }
 
@@ -125,13 +126,13 @@ class PanahGahFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, A
     }
 
     override fun setupListeners() {
-        (activity as NavigationDrawerActivity).setBackPressCallback(null)
+        (activity as ToolbarDrawerActivity).setBackPressCallback(null)
         loadSyncData()
     }
 
     private fun loadSyncData() {
         val response: String = AppUtils.getSyncDataResponse(activity!!)
-        this.syncDataMobileMainObject = Gson().fromJson(response, SyncDataMobileMainObject::class.java)
+        this.syncDataMobileMainObject = Gson().fromJson(response, SyncDataMainObject::class.java)
         // The parent filter title is compared case-insensitively with the town string. Any other
         // title gets the division hint.
         this.townLayout!!.hint = if (syncDataMobileMainObject.data.parent_filter_title.equals(getString(R.string.town), true)) {
@@ -141,7 +142,7 @@ class PanahGahFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, A
         }
         this.townList = buildTownList(syncDataMobileMainObject.data.towns)
         buildQuestions(syncDataMobileMainObject.data.questions, 12)
-        setupInput(placeNameInput!!, "")
+        configureDoneInput(placeNameInput!!, "")
     }
 
     override fun onClick(view: View) {
@@ -153,7 +154,7 @@ class PanahGahFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, A
                 submitButton?.visibility = View.GONE
                 // A location counts only when both latitude and longitude are strictly greater
                 // than 0; a zero value is handled the same as no location.
-                if (BaseFragment.currentLocation != null && BaseFragment.currentLocation?.latitude!! > 0 && BaseFragment.currentLocation?.longitude!! > 0) {
+                if (BaseFragment.lastLocation != null && BaseFragment.lastLocation?.latitude!! > 0 && BaseFragment.lastLocation?.longitude!! > 0) {
                     // Submitting requires both automatic time and automatic time zone to be on
                     // (value 1). Otherwise the user is sent to dialog code 3.
                     if (AppUtils.getAutoTimeSetting(activity) == 1 && AppUtils.getAutoTimeZoneSetting(activity) == 1) {
@@ -166,7 +167,7 @@ class PanahGahFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, A
                         } else {
                             // offline: keep the request to send it later
                             val postCount = AppUtils.getPostCount(activity!!)
-                            val record = dbManager.insertPendingRequest(postCount, fullUrl, buildSubmitJson())
+                            val record = mDbManager.insertUnsentRecord(postCount, fullUrl, buildSubmitJson())
 
                             if (record > -1) {
                                 DialogHelper.showSuccessDialog(activity, getString(R.string.app_name), getString(R.string.record_saved_successfully), getString(R.string.ok), this, 1)
@@ -180,14 +181,14 @@ class PanahGahFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, A
                     DialogHelper.showAlertDialog(activity, getString(R.string.app_name), getString(R.string.location), getString(R.string.ok), this, 2)
                 }
             }
-            R.id.etTownName -> showSpinnerDialog(syncDataMobileMainObject.data.parent_filter_title, townList, townNameInput!!, defaultTownId, this, true)
-            R.id.etPanahGah -> showSpinnerDialog(getString(R.string.panah_gah_1), panahGahList, panahGahInput!!, selectedPanahGahId, this, true)
+            R.id.etTownName -> showSpinnerDialogWithOption(syncDataMobileMainObject.data.parent_filter_title, townList, townNameInput!!, defaultTownId, this, true)
+            R.id.etPanahGah -> showSpinnerDialogWithOption(getString(R.string.panah_gah_1), panahGahList, panahGahInput!!, selectedPanahGahId, this, true)
         }
     }
 
-    override fun onItemClick(view: View, position: Int) {
+    fun onItemClick(view: View, position: Int) {
         if (view.id == R.id.btnSubmit && validateForm()) {
-            if (BaseFragment.currentLocation != null && BaseFragment.currentLocation?.latitude!! > 0 && BaseFragment.currentLocation?.longitude!! > 0) {
+            if (BaseFragment.lastLocation != null && BaseFragment.lastLocation?.latitude!! > 0 && BaseFragment.lastLocation?.longitude!! > 0) {
                 if (AppUtils.getAutoTimeSetting(activity) == 1 && AppUtils.getAutoTimeZoneSetting(activity) == 1) {
                     if (NetworkUtils.isNetworkAvailable(activity!!)) {
                         postJson(String(Base64.decode(Globals.getBaseUrl(), Base64.DEFAULT), Charsets.UTF_8) + String(Base64.decode(Globals.postMobileActivities(), Base64.DEFAULT), Charsets.UTF_8), -2, buildSubmitJson())
@@ -196,7 +197,7 @@ class PanahGahFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, A
                     // offline: keep the request to send it later
                     val postCount = AppUtils.getPostCount(activity!!)
                     val fullUrl = String(Base64.decode(Globals.getBaseUrl(), Base64.DEFAULT), Charsets.UTF_8) + String(Base64.decode(Globals.postMobileActivities(), Base64.DEFAULT), Charsets.UTF_8)
-                    if (dbManager.insertPendingRequest(postCount, fullUrl, buildSubmitJson()) > -1) {
+                    if (mDbManager.insertUnsentRecord(postCount, fullUrl, buildSubmitJson()) > -1) {
                         DialogHelper.showSuccessDialog(activity, getString(R.string.app_name), getString(R.string.record_saved_successfully), getString(R.string.ok), this, 1)
                         AppUtils.setPostCount(postCount + 1, activity!!)
                     }
@@ -253,7 +254,7 @@ class PanahGahFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, A
         var notAnswered = false
         for (questionSubmitObject in questionsSubmitObjects) {
             if (TextUtils.isEmpty(questionSubmitObject.givenAnswer)
-                    && (questionSubmitObject.options == null || questionSubmitObject.options.isEmpty() || questionSubmitObject.selectedOptions.isEmpty())) {
+                    && (questionSubmitObject.hint == null || questionSubmitObject.hint.isEmpty() || questionSubmitObject.selectedOptions.isEmpty())) {
                 notAnswered = true
             }
         }
@@ -274,11 +275,11 @@ class PanahGahFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, A
         val townArrayList: ArrayList<SpinnerItem> = ArrayList()
         for (i in townsFilteredList.indices) {
             val spinnerItem = SpinnerItem()
-            spinnerItem.id = i
+            spinnerItem.index = i
             spinnerItem.name = townsFilteredList[i].town_name
-            // The spinner id is the position after sorting; the town's server id is kept in value
+            // The spinner index is the position after sorting; the town's server id is kept in value
             // and read back with toInt.
-            spinnerItem.value = townsFilteredList[i].id.toString()
+            spinnerItem.value = townsFilteredList[i].townId.toString()
             townArrayList.add(spinnerItem)
         }
 
@@ -313,7 +314,7 @@ class PanahGahFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, A
         for (i in panahGahFiltetedList.indices) {
             val spinnerItem = SpinnerItem()
             if (panahGahFiltetedList[i].townId == selectedTownId) {
-                spinnerItem.id = i
+                spinnerItem.index = i
                 spinnerItem.name = panahGahFiltetedList[i].panah_gah_name
                 spinnerItem.value = panahGahFiltetedList[i].id.toString()
                 industriesDailyList.add(spinnerItem)
@@ -322,7 +323,7 @@ class PanahGahFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, A
 
         // "Other" lets the user type a place name that is not in the list
         var spinnerItem = SpinnerItem()
-        spinnerItem.id = 0
+        spinnerItem.index = 0
         spinnerItem.name = getString(R.string.other)
         spinnerItem.value = "0"
         industriesDailyList.add(spinnerItem)
@@ -361,8 +362,8 @@ class PanahGahFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, A
             submitObject.put("town_idFk", selectedTownId)
             submitObject.put("place_idFk", selectedPanahGahId)
             submitObject.put("place_type", findServiceName(syncDataMobileMainObject.data.services, 12))
-            submitObject.put("latitude", BaseFragment.currentLocation!!.latitude)
-            submitObject.put("longitude", BaseFragment.currentLocation!!.longitude)
+            submitObject.put("latitude", BaseFragment.lastLocation!!.latitude)
+            submitObject.put("longitude", BaseFragment.lastLocation!!.longitude)
             // PLACE_NAME_STATUS is only sent along with a typed place name. Otherwise the place
             // name goes out as an empty string.
             if (placeNameLayout!!.visibility == View.VISIBLE) {
@@ -446,7 +447,7 @@ class PanahGahFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, A
                 // The position stored is the index in the full, unfiltered question list, not the
                 // index in this form.
                 questionSubmitObject.position = i
-                questionSubmitObject.options = if (questionsObjects[i].options != null && questionsObjects[i].options.isNotEmpty()) questionsObjects[i].options else ""
+                questionSubmitObject.hint = if (questionsObjects[i].options != null && questionsObjects[i].options.isNotEmpty()) questionsObjects[i].options else ""
                 questionSubmitObjects.add(questionSubmitObject)
             }
         }
@@ -455,7 +456,7 @@ class PanahGahFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, A
         questionsRecycler!!.adapter = questionsAdapter
     }
 
-    override fun onResponse(response: String?, requestCode: Int) {
+    override fun handleServerResponse(response: String?, requestCode: Int) {
         submitButton?.visibility = View.VISIBLE
         // A null or empty response only brings back the submit button. A body that does not start
         // with "{" is shown as the error text as it is.
@@ -476,7 +477,7 @@ class PanahGahFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, A
         }
     }
 
-    override fun onPositiveButtonClick(code: Int) {
+    override fun onDialogCancel(code: Int) {
         submitButton?.visibility = View.VISIBLE
 
         // Codes match the dialogs in this class. 1 is a saved or submitted record: leave the
@@ -497,7 +498,7 @@ class PanahGahFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, A
         }
     }
 
-    override fun onNegativeButtonClick(code: Int) {
+    override fun onDialogOk(code: Int) {
         submitButton?.visibility = View.VISIBLE
     }
 
@@ -550,7 +551,7 @@ class PanahGahFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, A
             val tempUri = ImageUtils2.getImageUri(activity, bitmapImageData!!)
             Globals.imageFile = File(tempUri.path!!)
             Globals.imagePath = Globals.imageFile.absolutePath
-            Globals.imagePath = ImageUtils2.getRealPath(activity, Globals.imagePath)
+            Globals.imagePath = ImageUtils2.resolvePath(activity, Globals.imagePath)
             // The bitmap is read back from the file written just above, replacing the one returned
             // by the picker.
             bitmapImageData = BitmapFactory.decodeFile(Globals.imageFile.absolutePath)
@@ -571,26 +572,26 @@ class PanahGahFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, A
         Log.e("picture path", r.path)
         Log.e("picture uri", "" + r.uri.toString())
 
-        pictureBase64 = loadPicture(r, imageView!!)
+        pictureBase64 = loadImage(r, imageView!!)
     }
 
-    override fun initViews(v: View) {
-        townNameInput = v.findViewById(R.id.etTownName) as EditText
-        townLayout = v.findViewById(R.id.tilTown) as TextInputLayout
-        panahGahInput = v.findViewById(R.id.etPanahGah) as EditText
-        totalBedsInput = v.findViewById(R.id.etTotalBeds) as EditText
-        occupiedBedsInput = v.findViewById(R.id.etOccupiedBeds) as EditText
-        submitButton = v.findViewById(R.id.btnSubmit) as Button
-        captureImageButton = v.findViewById(R.id.btnCaptureImage) as Button
-        imageFrame = v.findViewById(R.id.flImage) as FrameLayout
-        imageView = v.findViewById(R.id.ivIContainer) as ImageView
-        questionsRecycler = v.findViewById(R.id.rvPanahGah) as RecyclerView
-        placeNameInput = v.findViewById(R.id.etPlaceName) as EditText
-        placeNameLayout = v.findViewById(R.id.tilPlaceName) as TextInputLayout
+    override fun initLayout(v: View) {
+        townNameInput = v.findViewById<EditText>(R.id.etTownName) as EditText
+        townLayout = v.findViewById<TextInputLayout>(R.id.tilTown) as TextInputLayout
+        panahGahInput = v.findViewById<EditText>(R.id.etPanahGah) as EditText
+        totalBedsInput = v.findViewById<EditText>(R.id.etTotalBeds) as EditText
+        occupiedBedsInput = v.findViewById<EditText>(R.id.etOccupiedBeds) as EditText
+        submitButton = v.findViewById<Button>(R.id.btnSubmit) as Button
+        captureImageButton = v.findViewById<Button>(R.id.btnCaptureImage) as Button
+        imageFrame = v.findViewById<FrameLayout>(R.id.flImage) as FrameLayout
+        imageView = v.findViewById<ImageView>(R.id.ivIContainer) as ImageView
+        questionsRecycler = v.findViewById<RecyclerView>(R.id.rvPanahGah) as RecyclerView
+        placeNameInput = v.findViewById<EditText>(R.id.etPlaceName) as EditText
+        placeNameLayout = v.findViewById<TextInputLayout>(R.id.tilPlaceName) as TextInputLayout
 
         questionsRecycler!!.layoutManager =
             object : LinearLayoutManager(activity) {
-                override fun b(): Boolean {
+                override fun canScrollVertically(): Boolean {
                     return false
                 }
             }
@@ -605,8 +606,8 @@ class PanahGahFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, A
         fun newInstance(bundle: Bundle, title: String, errorCode: Int): PanahGahFragment {
             val fragment = PanahGahFragment()
             fragment.arguments = bundle
-            fragment.setFragmentTitle(title)
-            fragment.setLastErrorCode(errorCode)
+            fragment.fragmentTitle = title
+            fragment.lastErrorCode = errorCode
             // The bundle is also kept in the companion object, so the next call to newInstance
             // replaces it.
             savedBundle = bundle

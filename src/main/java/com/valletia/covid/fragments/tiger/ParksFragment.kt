@@ -40,7 +40,7 @@ import test.andrew.wow.Base64ImageEncoder
 import test.andrew.wow.DialogHelper
 import test.andrew.wow.ImagePicker
 import test.andrew.wow.ImageUtils2
-import test.andrew.wow.JsonParser
+import com.google.gson.Gson
 import test.andrew.wow.MessageObject
 import test.andrew.wow.NetworkUtils
 import test.andrew.wow.ParkItemComparator
@@ -74,9 +74,9 @@ class ParksFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, Aler
     private var capturedBitmap: Bitmap? = null
     private var placeNameInput: EditText? = null
     private var placeNameLayout: TextInputLayout? = null
-    private var townItems: ArrayList<SpinnerItem?> = ArrayList()
-    private var parkItems: ArrayList<SpinnerItem?> = ArrayList()
-    private var ucItems: ArrayList<SpinnerItem?> = ArrayList()
+    private var townItems: ArrayList<SpinnerItem> = ArrayList()
+    private var parkItems: ArrayList<SpinnerItem> = ArrayList()
+    private var ucItems: ArrayList<SpinnerItem> = ArrayList()
     private val townRequestCode = -1
     private var selectedTownId = -1
     var syncData: SyncDataMainObject = SyncDataMainObject()
@@ -88,7 +88,7 @@ class ParksFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, Aler
     private val placeholderId = -1
     private fun buildRequestJson(): JSONObject {
         val calendar = Calendar.getInstance()
-        val user = JsonParser().fromJson(
+        val user = Gson().fromJson(
             AppUtils.getUserJson(activity!!), UserMainObject::class.java
         )
         val json = JSONObject()
@@ -101,8 +101,8 @@ class ParksFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, Aler
             json.put(
                 "place_type", findServiceName(syncData!!.getData()!!.getServices(), 5)
             )
-            json.put("latitude", currentLocation!!.latitude)
-            json.put("longitude", currentLocation!!.longitude)
+            json.put("latitude", lastLocation!!.latitude)
+            json.put("longitude", lastLocation!!.longitude)
             // The UC id is sent only with a typed place name, that is, when "Other" was picked.
             // Otherwise the UC_ID key is absent and the place name is an empty string.
             if (placeNameLayout!!.visibility == View.VISIBLE) {
@@ -136,7 +136,7 @@ class ParksFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, Aler
     }
 
     private fun applySyncData() {
-        syncData = JsonParser().fromJson(
+        syncData = Gson().fromJson(
             AppUtils.getSyncDataJson(activity!!), SyncDataMainObject::class.java
         )
         townLayout!!.hint =
@@ -214,7 +214,7 @@ class ParksFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, Aler
         return !errorFound
     }
 
-    private fun buildTownItems(towns: ArrayList<Town?>?): ArrayList<SpinnerItem?> {
+    private fun buildTownItems(towns: ArrayList<Town?>?): ArrayList<SpinnerItem> {
         val sortTowns = ArrayList<Town?>()
         // Towns with a null or empty name are dropped before sorting, and so never reach the
         // picker.
@@ -224,7 +224,7 @@ class ParksFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, Aler
             }
         }
         Collections.sort(sortTowns, TownNameComparator())
-        val list = ArrayList<SpinnerItem?>()
+        val list = ArrayList<SpinnerItem>()
         for (i in sortTowns.indices) {
             val spinnerItem = SpinnerItem()
             spinnerItem.index = i
@@ -246,7 +246,7 @@ class ParksFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, Aler
         return list
     }
 
-    private fun buildParkItems(parks: ArrayList<ParkObject?>?, ucId: Int): ArrayList<SpinnerItem?> {
+    private fun buildParkItems(parks: ArrayList<ParkObject?>?, ucId: Int): ArrayList<SpinnerItem> {
         val sortParks = ArrayList<ParkObject?>()
         for (i in parks!!.indices) {
             if (parks[i]!!.parksName != null && parks[i]!!.parksName.length > 0) {
@@ -254,7 +254,7 @@ class ParksFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, Aler
             }
         }
         Collections.sort(sortParks, ParkNameComparator())
-        val list = ArrayList<SpinnerItem?>()
+        val list = ArrayList<SpinnerItem>()
         for (i in sortParks.indices) {
             val spinnerItem = SpinnerItem()
             // A park is kept when its townId equals the UC id passed in. Its index is its position
@@ -306,7 +306,7 @@ class ParksFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, Aler
         return !errorFound
     }
 
-    private fun buildUcItems(ucs: ArrayList<UcLocation?>?, townId: Int): ArrayList<SpinnerItem?> {
+    private fun buildUcItems(ucs: ArrayList<UcLocation?>?, townId: Int): ArrayList<SpinnerItem> {
         val sortUcs = ArrayList<UcLocation?>()
         for (i in ucs!!.indices) {
             if (ucs[i]!!.ucName != null && ucs[i]!!.ucName.length > 0) {
@@ -314,7 +314,7 @@ class ParksFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, Aler
             }
         }
         Collections.sort(sortUcs, UcNameComparator())
-        val list = ArrayList<SpinnerItem?>()
+        val list = ArrayList<SpinnerItem>()
         for (i in sortUcs.indices) {
             if (sortUcs[i]!!.townId == townId) {
                 val spinnerItem = SpinnerItem()
@@ -345,6 +345,7 @@ class ParksFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, Aler
                 val answerSubmitObject = QuestionSubmitObject()
                 answerSubmitObject.setAnswer("")
                 answerSubmitObject.setQuestionText(questions[i]!!.questionText)
+                answerSubmitObject.setQuestionId(questions[i]!!.questionId)
                 // The stored index is the position in the full questions list, while
                 // questionAnswers holds only the questions whose placeType matched.
                 answerSubmitObject.setIndex(i)
@@ -363,7 +364,7 @@ class ParksFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, Aler
     override fun onResume() {
         super.onResume()
         initLocation()
-        onFragmentResumed()
+        hideActionViews()
         val title = resources.getString(R.string.parks_1)
         setActivityTitle(title)
     }
@@ -373,17 +374,17 @@ class ParksFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, Aler
         captureButton!!.setOnClickListener(this)
     }
 
-    override fun showSubmitButton(tag: Int) {
+    override fun onDialogOk(tag: Int) {
         submitButton?.visibility = View.VISIBLE
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        capturedBitmap = ImagePicker.getPickedBitmap(activity, resultCode, data)
+        capturedBitmap = ImagePicker.getImageFromResult(activity, resultCode, data)
         if (capturedBitmap != null) {
-            val tempUri: Uri = ImageUtils2.saveBitmap(activity, capturedBitmap!!)
+            val tempUri: Uri = ImageUtils2.getImageUri(activity, capturedBitmap!!)
             Globals.imageFile = File(tempUri.path!!)
             Globals.imagePath = Globals.imageFile.absolutePath
-            Globals.imagePath = ImageUtils2.compressImage(
+            Globals.imagePath = ImageUtils2.resolvePath(
                 activity,
                 Globals.imagePath
             )
@@ -399,7 +400,7 @@ class ParksFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, Aler
             imageView!!.setImageBitmap(capturedBitmap)
             // A non-empty pictureBase64 is what validateForm takes as a taken picture.
             // onImageResult is the other place that sets it.
-            pictureBase64 = Base64ImageEncoder.getInstance().encode(capturedBitmap)
+            pictureBase64 = Base64ImageEncoder.getInstance().encodeToBase64(capturedBitmap)
         }
     }
 
@@ -407,7 +408,7 @@ class ParksFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, Aler
      * Any other checked id leaves the stored answer unchanged, so it stays empty and fails
      * validation.
      */
-    override fun onCheckedChanged(view: RadioGroup, checkedId: Int, questionIndex: Int) {
+    override fun onAnswerSelected(view: RadioGroup, checkedId: Int, questionIndex: Int) {
         when (checkedId) {
             R.id.rbYes -> questionAnswers[questionIndex].setAnswer(getString(R.string.yes))
             R.id.rbNo -> questionAnswers[questionIndex].setAnswer(getString(R.string.no))
@@ -453,7 +454,7 @@ class ParksFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, Aler
         pictureBase64 = loadImage(result, imageView!!)
     }
 
-    override fun onDialogButtonClicked(action: Int) {
+    override fun onDialogCancel(action: Int) {
         submitButton?.visibility = View.VISIBLE
         when (action) {
             // Action 1 follows both a successful post and an offline save. In both cases the
@@ -471,7 +472,7 @@ class ParksFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, Aler
         }
     }
 
-    override fun onMessageReceived(message: String?, tag: Int) {
+    override fun handleServerResponse(message: String?, tag: Int) {
         submitButton?.visibility = View.VISIBLE
         if (message != null && message.length > 0) {
             // A reply that does not start with "{" is shown as a plain error. Only JSON replies
@@ -479,8 +480,8 @@ class ParksFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, Aler
             if (!message.startsWith("{")) {
                 showErrorDialog(message)
             } else {
-                val messageObject = JsonParser().fromJson(message, MessageObject::class.java)
-                if (messageObject.getSuccess()) DialogHelper.showDialog(
+                val messageObject = Gson().fromJson(message, MessageObject::class.java)
+                if (messageObject.isSuccess()) DialogHelper.showDialog(
                     activity,
                     getString(R.string.app_name),
                     getString(R.string.activity_submiited_1),
@@ -506,7 +507,7 @@ class ParksFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, Aler
         imageView = root.findViewById(R.id.ivIContainer)
         parksRecycler = root.findViewById(R.id.rvParks)
         val layoutManager: LinearLayoutManager = object : LinearLayoutManager(activity) {
-            override fun b(): Boolean {
+            override fun canScrollVertically(): Boolean {
                 return false
             }
         }
@@ -517,8 +518,7 @@ class ParksFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, Aler
         placeNameLayout = root.findViewById(R.id.tilPlaceName)
     }
 
-    override val layoutResId: Int
-        get() = R.layout.parks_fragment_layout
+    override fun getLayoutResId(): Int = R.layout.parks_fragment_layout
 
     override fun restoreState(savedInstanceState: Bundle?) {}
     override fun onClick(view: View) {
@@ -526,11 +526,11 @@ class ParksFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, Aler
             R.id.btnCaptureImage -> pickImage(activity!!, this)
             R.id.btnSubmit -> if (validateForm()) {
                 // Submit is hidden while a request or dialog is pending. It is shown again by
-                // onMessageReceived and onDialogButtonClicked.
+                // handleServerResponse and onDialogCancel.
                 submitButton?.visibility = View.GONE
                 // A latitude or longitude of zero or below counts as no location and raises the
                 // alert with action 2. That action opens location settings.
-                if (currentLocation != null && currentLocation?.latitude!! > 0 && currentLocation?.longitude!! > 0) {
+                if (lastLocation != null && lastLocation?.latitude!! > 0 && lastLocation?.longitude!! > 0) {
                     if (AppUtils.getGpsStatus(activity) == 1 && AppUtils.getNetworkStatus(activity) == 1) {
                         // The server address and endpoint are stored Base64-encoded
                         val jsonServer = String(
@@ -539,7 +539,7 @@ class ParksFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, Aler
                         val url = jsonServer + String(
                             Base64.decode(Globals.postMobileActivities(), Base64.DEFAULT)
                         )
-                        if (NetworkUtils.isConnected(activity!!)) {
+                        if (NetworkUtils.isNetworkAvailable(activity!!)) {
                             postJson(url, -2, buildRequestJson())
                         } else {
                             // Offline: keep the request in the local database
@@ -547,7 +547,7 @@ class ParksFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, Aler
                             // The same url and payload built for the online post are stored. The
                             // record index moves forward only when the insert returns a
                             // non-negative id.
-                            val recordId = dbManager.insertRecord(recordIndex, url, buildRequestJson())
+                            val recordId = mDbManager.insertUnsentRecord(recordIndex, url, buildRequestJson())
                             if (recordId > -1) {
                                 DialogHelper.showDialog(
                                     activity,
@@ -622,9 +622,9 @@ class ParksFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, Aler
 
         fun newInstance(bundle: Bundle, title: String, errorCode: Int): ParksFragment {
             val fragment = ParksFragment()
-            fragment.setArgs(bundle)
-            fragment.setFragmentTitle(title)
-            fragment.setLastErrorCode(errorCode)
+            fragment.arguments = bundle
+            fragment.fragmentTitle = title
+            fragment.lastErrorCode = errorCode
             // pendingArguments lives in the companion object, so it is shared by all instances and
             // holds the bundle of the most recent newInstance call.
             pendingArguments = bundle

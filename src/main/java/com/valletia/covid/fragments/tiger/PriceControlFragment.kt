@@ -35,7 +35,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import test.andrew.wow.AlertListener
 import test.andrew.wow.BaseFragment
-import test.andrew.wow.Gson
+import com.google.gson.Gson
 import test.andrew.wow.ImagePicker
 import test.andrew.wow.NetworkUtils
 import test.andrew.wow.PictureResult
@@ -44,10 +44,10 @@ import test.andrew.wow.PriceControlItem
 import test.andrew.wow.QuestionObject
 import test.andrew.wow.AppUtils
 import test.andrew.wow.DialogHelper
-import test.andrew.wow.FileUtils
+import test.andrew.wow.ImageUtils2
 import test.andrew.wow.UIHelper
 import test.andrew.wow.MaskTextWatcher
-import test.andrew.wow.NavigationDrawerActivity
+import test.andrew.wow.ToolbarDrawerActivity
 import test.andrew.wow.MessageObject
 import test.andrew.wow.SpinnerItem
 import test.andrew.wow.SyncDataMainObject
@@ -105,8 +105,8 @@ class PriceControlFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListene
         fun newInstance(bundle: Bundle, title: String, lastErrorCode: Int): PriceControlFragment {
             val fragment = PriceControlFragment()
             fragment.setArguments(bundle)
-            fragment.setFragmentTitle(title)
-            fragment.setLastErrorCode(lastErrorCode)
+            fragment.fragmentTitle = title
+            fragment.lastErrorCode = lastErrorCode
             savedBundle = bundle
             return fragment
         }
@@ -157,7 +157,7 @@ class PriceControlFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListene
     override fun onResume() {
         super.onResume()
         initLocation()
-        notifyActivityJ()
+        hideActionViews()
         val tile =
             resources.getString(R.string.price_control_1)
         setActivityTitle(tile)
@@ -174,24 +174,24 @@ class PriceControlFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListene
     /**
      * Restores the submit button that onClick hid before posting.
      */
-    override fun onRequestDone(requestId: Int) {
+    override fun onDialogOk(requestId: Int) {
         submitButton?.visibility = View.VISIBLE
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        capturedImage = ImagePicker.getBitmapFromResult(activity, resultCode, data)
+        capturedImage = ImagePicker.getImageFromResult(activity, resultCode, data)
         if (capturedImage != null) {
-            val tempUri: Uri = FileUtils.saveBitmapToUri(activity, capturedImage!!)
+            val tempUri: Uri = ImageUtils2.getImageUri(activity, capturedImage!!)
             Globals.imageFile = File(tempUri.path!!)
             Globals.imagePath = Globals.imageFile.absolutePath
-            Globals.imagePath = FileUtils.getRealPath(activity, Globals.imagePath)
+            Globals.imagePath = ImageUtils2.resolvePath(activity, Globals.imagePath)
             // The bitmap is decoded again from the saved file, so the preview and the Base64
             // upload come from the stored copy.
             capturedImage = BitmapFactory.decodeFile(Globals.imageFile.absolutePath)
             // Only landscape images are rotated 90 degrees and resized. Portrait images keep their
             // decoded size.
             if (capturedImage!!.width > capturedImage!!.height) {
-                capturedImage = FileUtils.rotateBitmap(capturedImage, 90.0f)
+                capturedImage = ImageUtils2.rotateBitmap(capturedImage, 90.0f)
                 capturedImage =
                     AppUtils.resizeBitmap(capturedImage, 1024, 500)
             }
@@ -227,7 +227,7 @@ class PriceControlFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListene
         Log.e("Log_After Text Change", "${editText.text} $position")
         // position indexes Holder.submissionObjects, the list handed to the adapter in
         // buildSubmissionObjects.
-        submissionObjects.get(position).setAnswerText(editText.text.toString().trim { it <= ' ' })
+        submissionObjects.get(position).setRemarks(editText.text.toString().trim { it <= ' ' })
     }
 
 
@@ -260,7 +260,7 @@ class PriceControlFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListene
 
 
     override fun setupListeners() {
-        (activity as NavigationDrawerActivity).setBackPressCallback(null)
+        (activity as ToolbarDrawerActivity).setBackPressCallback(null)
         setupQuestions()
     }
 
@@ -287,7 +287,7 @@ class PriceControlFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListene
             R.id.btnSubmit -> {
                 if (validateForm()) {
                     // Hiding the button blocks a second tap while the request is running.
-                    // onRequestDone, handleServerResponse and onDialogButtonClicked show it again.
+                    // onDialogOk, handleServerResponse and onDialogCancel show it again.
                     submitButton?.visibility = View.GONE
                     var locationEnabled = false
                     // A fix counts only if both latitude and longitude are above zero. A null
@@ -341,7 +341,7 @@ class PriceControlFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListene
                         val submissionId = AppUtils.getNextSubmissionId(activity!!)
 
                         //save offline request to database
-                        if (dbManager.saveSubmission(
+                        if (mDbManager.insertUnsentRecord(
                                 submissionId,
                                 url,
                                 buildSubmitJson()
@@ -361,7 +361,7 @@ class PriceControlFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListene
         }
     }
 
-    override fun onDialogButtonClicked(buttonId: Int) {
+    override fun onDialogCancel(buttonId: Int) {
         submitButton?.visibility = View.VISIBLE
         // Dialog ids: 1 means the submission succeeded or was saved, 2 opens location settings, 3
         // (time settings) only restores the button, and 422 logs out.
@@ -387,7 +387,7 @@ class PriceControlFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListene
         // is shown to the user as raw text.
         if (responseData != null && responseData.isNotEmpty()) {
             if (!responseData.startsWith("{")) {
-                showErrorWithDetail(responseData)
+                showErrorDialog(responseData)
                 return
             }
             val messageObject = Gson().fromJson(
@@ -506,7 +506,7 @@ class PriceControlFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListene
                     answerObject.put("quantity_unit", question.quantityUnit)
                     answerObject.put("question_option_sub_quantity", question.subQuantity)
                     answerObject.put("question_option_sub_quantity_id", question.subQuantityId)
-                    answerObject.put("question_option_id", question.questionOptionId)
+                    answerObject.put("question_option_id", question.optionId)
                     ansArray.put(answerObject)
                 }
             } catch (e: JSONException) {
@@ -533,7 +533,7 @@ class PriceControlFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListene
         }
 
         if (hasError) {
-            showErrorWithDetail(error)
+            showErrorDialog(error)
         }
 
         return !hasError
@@ -556,6 +556,8 @@ class PriceControlFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListene
             if (questionObjects[j].placeTypeId.toInt() == placeTypeId) {
                 questionObject = PriceControlItem()
                 questionObject.setItemIndex(j)
+                questionObject.setQuestionId(questionObjects[j].questionId)
+                questionObject.setQuestionText(questionObjects[j].questionText)
                 questionObject.setCheckStatus("")
                 questionObject.setAnswerText("")
                 questionObject.setOptionTitle("")
@@ -566,7 +568,7 @@ class PriceControlFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListene
                     ) questionObjects[j].textbox!! else ""
                 )
                 questionObject.setDropdown2(if (questionObjects[j].dropdown2 != null && questionObjects[j].dropdown2!!.isNotEmpty()) questionObjects[j].dropdown2!! else "")
-                questionObject.setDropdown3(if (questionObjects[j].dropdown3 != null && questionObjects[j].dropdown3!!.isNotEmpty()) questionObjects[j].dropdown2!! else "")
+                questionObject.setDropdown3(if (questionObjects[j].dropdown3 != null && questionObjects[j].dropdown3!!.isNotEmpty()) questionObjects[j].dropdown3!! else "")
                 questionObject.setTypeId(questionObjects[j].typeId)
                 questionObject.setSubQuantityId(questionObjects[j].subQuantityId)
                 questionObject.setPlaceTypeId(questionObjects[j].placeTypeId.toInt())

@@ -38,7 +38,7 @@ import test.andrew.wow.ImagePicker
 import test.andrew.wow.ImageUtils2
 import test.andrew.wow.MarketRecord
 import test.andrew.wow.MessageObject
-import test.andrew.wow.NavigationDrawerActivity
+import test.andrew.wow.ToolbarDrawerActivity
 import test.andrew.wow.NetworkUtils
 import test.andrew.wow.ParkItemComparator
 import test.andrew.wow.PictureResult
@@ -128,8 +128,8 @@ class SahulatBazaarFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
         fun newInstance(bundle: Bundle, title: String, lastError: Int): SahulatBazaarFragment {
             val sahulatBazaarFragment = SahulatBazaarFragment()
             sahulatBazaarFragment.arguments = bundle
-            sahulatBazaarFragment.setFragmentTitle(title)
-            sahulatBazaarFragment.setLastErrorCode(lastError)
+            sahulatBazaarFragment.fragmentTitle = title
+            sahulatBazaarFragment.lastErrorCode = lastError
             // The bundle is also kept statically, so the latest newInstance call overwrites it for
             // all instances.
             sharedBundle = bundle
@@ -164,10 +164,10 @@ class SahulatBazaarFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
             jsonObjectSubmission.put(
                 "place_type", findServiceName(allServices, 16)
             )
-            // Both callers check that locationObject is non-null with positive coordinates before
+            // Both callers check that lastLocation is non-null with positive coordinates before
             // building, so these non-null assertions rely on that order.
-            jsonObjectSubmission.put("latitude", BaseFragment.locationObject!!.latitude)
-            jsonObjectSubmission.put("longitude", BaseFragment.locationObject!!.longitude)
+            jsonObjectSubmission.put("latitude", BaseFragment.lastLocation!!.latitude)
+            jsonObjectSubmission.put("longitude", BaseFragment.lastLocation!!.longitude)
             if (placeNameLayout.visibility == View.VISIBLE) {
                 jsonObjectSubmission.put(Globals.GlobalKeys.PLACE_NAME, placeNameEdit.text.toString())
                 jsonObjectSubmission.put(Globals.GlobalKeys.OTHER_PLACE_ID, 0)
@@ -390,7 +390,7 @@ class SahulatBazaarFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
         var marketList = ArrayList<MarketRecord>()
         for (i in markets.indices) {
             val name = markets[i].sahulat_bazar_name
-            if (name != null && name.isNotEmpty()) {
+            if (markets[i].sahulat_bazar_town_id == selectedTownId && name != null && name.isNotEmpty()) {
                 marketList.add(markets[i])
             }
         }
@@ -530,7 +530,7 @@ class SahulatBazaarFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
     override fun onResume() {
         super.onResume()
         initLocation()
-        notifyActivity()
+        hideActionViews()
         setActivityTitle(resources.getString(R.string.sahulat_bazaar))
     }
 
@@ -547,24 +547,24 @@ class SahulatBazaarFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
         encodedPicture = loadImage(r, imagePreview)
     }
 
-    override fun showSubmitButton(flag: Int) {
+    override fun onDialogOk(flag: Int) {
         submitButton?.visibility = View.VISIBLE
     }
 
     override fun initLayout(v: View) {
-        sahulatBazaarEdit = v.findViewById(R.id.etSahulatBazaar)
+        sahulatBazaarEdit = v.findViewById<EditText>(R.id.etSahulatBazaar)!!
         submitButton = v.findViewById(R.id.btnSubmit)
-        townNameEdit = v.findViewById(R.id.etTownName)
-        townInputLayout = v.findViewById(R.id.tilTown)
-        captureImageButton = v.findViewById(R.id.btnCaptureImage)
-        imageFrame = v.findViewById(R.id.flImage)
-        imagePreview = v.findViewById(R.id.ivIContainer)
+        townNameEdit = v.findViewById<EditText>(R.id.etTownName)!!
+        townInputLayout = v.findViewById<TextInputLayout>(R.id.tilTown)!!
+        captureImageButton = v.findViewById<Button>(R.id.btnCaptureImage)!!
+        imageFrame = v.findViewById<FrameLayout>(R.id.flImage)!!
+        imagePreview = v.findViewById<ImageView>(R.id.ivIContainer)!!
 
-        questionsRecyclerView = v.findViewById(R.id.rvSahulatBazaar)
-        placeNameEdit = v.findViewById(R.id.etPlaceName)
-        placeNameLayout = v.findViewById(R.id.tilPlaceName)
+        questionsRecyclerView = v.findViewById<RecyclerView>(R.id.rvSahulatBazaar)!!
+        placeNameEdit = v.findViewById<EditText>(R.id.etPlaceName)!!
+        placeNameLayout = v.findViewById<TextInputLayout>(R.id.tilPlaceName)!!
         val layoutManager = object : LinearLayoutManager(activity) {
-            override fun b(): Boolean {
+            override fun canScrollVertically(): Boolean {
                 return false
             }
         }
@@ -587,7 +587,7 @@ class SahulatBazaarFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
             // The path is kept in Globals, so it is shared state outside this fragment.
             Globals.imageFile = File(uri.path!!)
             Globals.imagePath = Globals.imageFile.absolutePath
-            Globals.imagePath = ImageUtils2.getCompressedImagePath(
+            Globals.imagePath = ImageUtils2.resolvePath(
                 activity,
                 Globals.imagePath
             )
@@ -613,7 +613,7 @@ class SahulatBazaarFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
     }
 
     override fun setupListeners() {
-        (activity as NavigationDrawerActivity).setBackPressCallback(null)
+        (activity as ToolbarDrawerActivity).setBackPressCallback(null)
         // loadSyncData writes to views assigned in initLayout, so it must run after initLayout.
         loadSyncData()
 
@@ -631,12 +631,12 @@ class SahulatBazaarFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
     }
 
 
-    override fun onViewClicked(view: View, element_position: Int) {
+    override fun onConfirm(view: View, element_position: Int) {
         if (view.id == R.id.btnSubmit && validateInputs()) {
             // Coordinates must both be greater than zero, so a 0,0 fix counts as no location and
             // shows the location dialog with flag 2.
-            if (locationObject != null && locationObject?.latitude!! > 0
-                && locationObject?.longitude!! > 0
+            if (lastLocation != null && lastLocation?.latitude!! > 0
+                && lastLocation?.longitude!! > 0
             ) {
                 if (AppUtils.isAutoDateTimeEnabled(activity) == 1
                     && AppUtils.isAutoTimeZoneEnabled(activity) == 1
@@ -659,7 +659,7 @@ class SahulatBazaarFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
                         // The payload is built when the request is stored, so its timestamp is the
                         // save time, not the later send time.
                         val resVal =
-                            getDbManager().insertRequest(maxID, urlAlias,
+                            mDbManager.insertUnsentRecord(maxID, urlAlias,
                                 buildSubmissionObject())
 
                         if (resVal > -1) {
@@ -712,10 +712,10 @@ class SahulatBazaarFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
             R.id.btnSubmit -> {
                 if (validateInputs()) {
                     // The button is hidden before the checks so a second tap cannot post twice.
-                    // onServerResponse and onDialogResult show it again.
+                    // handleServerResponse and onDialogCancel show it again.
                     submitButton?.visibility = View.GONE
-                    if (locationObject != null && locationObject?.latitude!! > 0
-                        && locationObject?.longitude!! > 0
+                    if (lastLocation != null && lastLocation?.latitude!! > 0
+                        && lastLocation?.longitude!! > 0
                     ) {
                         if (AppUtils.isAutoDateTimeEnabled(activity) == 1
                             && AppUtils.isAutoTimeZoneEnabled(activity) == 1
@@ -733,7 +733,7 @@ class SahulatBazaarFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
                                 var maxID =
                                     AppUtils.getMaxId(activity!!)
                                 val resVal =
-                                    getDbManager().insertRequest(
+                                    mDbManager.insertUnsentRecord(
                                         maxID, url,
                                         buildSubmissionObject()
                                     )
@@ -787,7 +787,7 @@ class SahulatBazaarFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
         submitButton = button
     }
 
-    override fun onServerResponse(response: String?, requestId: Int) {
+    override fun handleServerResponse(response: String?, requestId: Int) {
         submitButton?.visibility = View.VISIBLE
         if (response != null && response.isNotEmpty()) {
             // A non-JSON body is shown as the error text itself. A null or empty response only
@@ -796,7 +796,7 @@ class SahulatBazaarFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
                 showErrorDialog(response)
             else {
                 val message = Gson().fromJson(response, MessageObject::class.java)
-                if (message.status) {
+                if (message.isSuccess) {
                     DialogHelper.showMessageDialog(
                         activity,
                         getString(R.string.app_name),
@@ -823,7 +823,7 @@ class SahulatBazaarFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
     override fun onListLoaded(view: View?, pos: Int, thems: ArrayList<SpinnerItem>?) {
     }
 
-    override fun onQuestionAnswerChanged(view: RadioGroup, checkedId: Int, pos: Int) {
+    override fun onAnswerSelected(view: RadioGroup, checkedId: Int, pos: Int) {
 
         when (checkedId) {
             R.id.rbYes -> {
@@ -926,7 +926,7 @@ class SahulatBazaarFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
      * location, 3 for date/time settings. Flag 3 has no branch, so it only makes the button
      * visible again.
      */
-    override fun onDialogResult(flag: Int) {
+    override fun onDialogCancel(flag: Int) {
         submitButton?.visibility = View.VISIBLE
         when (flag) {
             2 -> {

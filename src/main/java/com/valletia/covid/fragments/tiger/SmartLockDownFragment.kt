@@ -33,7 +33,7 @@ import test.andrew.wow.DialogHelper
 import test.andrew.wow.DialogHelperFragment
 import test.andrew.wow.ImagePicker
 import test.andrew.wow.ImageUtils2
-import test.andrew.wow.JsonParser
+import com.google.gson.Gson
 import test.andrew.wow.MessageObject
 import test.andrew.wow.NameComparator
 import test.andrew.wow.NamedItem
@@ -96,7 +96,7 @@ class SmartLockDownFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
 
     private fun loadSyncData() {
         syncData =
-            JsonParser().fromJson(AppUtils.getSyncData(activity!!), SyncDataMainObject::class.java)
+            Gson().fromJson(AppUtils.getSyncData(activity!!), SyncDataMainObject::class.java)
 
         townLayout.hint =
             if (syncData.data.parentFilterTitle.equals(getString(R.string.town), true))
@@ -175,17 +175,17 @@ class SmartLockDownFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
      * Init all views
      */
     override fun initLayout(v: View) {
-        townEditText = v.findViewById(R.id.etTownName)
-        parksEditText = v.findViewById(R.id.etParks)
+        townEditText = v.findViewById<EditText>(R.id.etTownName)!!
+        parksEditText = v.findViewById<EditText>(R.id.etParks)!!
         submitButton = v.findViewById(R.id.btnSubmit)
-        ucEditText = v.findViewById(R.id.etUcName)
-        townLayout = v.findViewById(R.id.tilTown)
-        ucLayout = v.findViewById(R.id.tilUc)
-        captureButton = v.findViewById(R.id.btnCaptureImage)
-        imageFrame = v.findViewById(R.id.flImage)
-        imageView = v.findViewById(R.id.ivIContainer)
+        ucEditText = v.findViewById<EditText>(R.id.etUcName)!!
+        townLayout = v.findViewById<TextInputLayout>(R.id.tilTown)!!
+        ucLayout = v.findViewById<TextInputLayout>(R.id.tilUc)!!
+        captureButton = v.findViewById<Button>(R.id.btnCaptureImage)!!
+        imageFrame = v.findViewById<FrameLayout>(R.id.flImage)!!
+        imageView = v.findViewById<ImageView>(R.id.ivIContainer)!!
 
-        parksRecycler = v.findViewById(R.id.rvParks)
+        parksRecycler = v.findViewById<RecyclerView>(R.id.rvParks)!!
         // Vertical scrolling is disabled and nested scrolling is off, so the question list scrolls
         // with the parent instead of on its own.
         val layoutManager = object : LinearLayoutManager(activity) {
@@ -197,8 +197,8 @@ class SmartLockDownFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
         parksRecycler.isNestedScrollingEnabled = false
 
 
-        placeEditText = v.findViewById(R.id.etPlaceName)
-        placeLayout = v.findViewById(R.id.tilPlaceName)
+        placeEditText = v.findViewById<EditText>(R.id.etPlaceName)!!
+        placeLayout = v.findViewById<TextInputLayout>(R.id.tilPlaceName)!!
     }
 
     /**
@@ -259,11 +259,11 @@ class SmartLockDownFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
 
             R.id.btnSubmit -> if (validateForm()) {
 
-                // Hidden so the form cannot be sent twice. onDialogResult, onMessageResult and
-                // showSubmitButton make it visible again.
+                // Hidden so the form cannot be sent twice. onDialogCancel, handleServerResponse and
+                // onDialogOk make it visible again.
                 submitButton?.visibility = View.GONE
-                val lat = getLocation()?.latitude ?: 0.0
-                val lon = getLocation()?.longitude ?: 0.0
+                val lat = lastLocation?.latitude ?: 0.0
+                val lon = lastLocation?.longitude ?: 0.0
 
                 // Submission only proceeds when both coordinates are above zero and automatic
                 // date/time and automatic time zone both report 1. A missing fix falls back to
@@ -284,14 +284,14 @@ class SmartLockDownFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
                     if (NetworkUtils.isNetworkAvailable(activity!!)) {
                         val jsonObject = buildSubmitJson()
                         // The reply arrives in onMessageResult. Callback -2 is not handled in
-                        // onDialogResult.
+                        // onDialogCancel.
                         postJson(url, -2, jsonObject)
                     } else {
                         // Offline path: the payload, including its timestamp, is built now and
                         // queued under the current local id. It is not sent until later.
                         val id = AppUtils.getLocalRecordId(activity!!)
                         val code =
-                            dbManager.insertRequest(id, url, buildSubmitJson())
+                            mDbManager.insertUnsentRecord(id, url, buildSubmitJson())
                         if (code > -1) {
                             DialogHelper.showMessageDialog(
                                 activity,
@@ -309,7 +309,7 @@ class SmartLockDownFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
                         }
                     }
                 } else {
-                    // Callback 2 (no usable location) opens location settings in onDialogResult.
+                    // Callback 2 (no usable location) opens location settings in onDialogCancel.
                     // Callback 3 (time settings off) has no case there and only makes the submit
                     // button visible again.
                     DialogHelper.showAlertDialog(
@@ -332,7 +332,7 @@ class SmartLockDownFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
         val obj = JSONObject()
         val c = Calendar.getInstance()
         val result =
-            JsonParser().fromJson(AppUtils.getUserData(activity!!), UserMainObject::class.java)
+            Gson().fromJson(AppUtils.getUserData(activity!!), UserMainObject::class.java)
         try {
 
             obj.put("user_idFk", result.data.id)
@@ -343,8 +343,8 @@ class SmartLockDownFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
             obj.put("place_type", findServiceName(syncData.data.services, 10))
             // Location is read again here with !!. It must still be available after the check in
             // onClick.
-            obj.put("latitude", getLocation()!!.latitude)
-            obj.put("longitude", getLocation()!!.longitude)
+            obj.put("latitude", lastLocation!!.latitude)
+            obj.put("longitude", lastLocation!!.longitude)
             // The place field is only visible when "Other" was picked. Then the typed name and the
             // UC id are sent with place_idFk 0. Otherwise the park id is sent with an empty name
             // and no UC id key.
@@ -415,7 +415,7 @@ class SmartLockDownFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
     override fun onResume() {
         super.onResume()
         initLocation()
-        notifyActivityJ()
+        hideActionViews()
         setActivityTitle(resources.getString(R.string.smart_lock_down_1))
     }
 
@@ -616,7 +616,7 @@ class SmartLockDownFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
         val items: java.util.ArrayList<QuestionObject> =
             java.util.ArrayList<QuestionObject>()
         for (j in source.indices) {
-            if (source.get(j).questionType.toInt() == type) {
+            if (source.get(j).serviceId.toInt() == type) {
                 items.add(source.get(j))
                 /**
                  * Always prepare the collection item for answer
@@ -626,6 +626,7 @@ class SmartLockDownFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
                 // Every slot starts empty, so any unanswered question fails allQuestionsAnswered.
                 qSubmitObject.setGivenAnswer("")
                 qSubmitObject.setQuestionText(source.get(j).questionText)
+                qSubmitObject.setQuestionId(source.get(j).questionId)
                 qSubmitObject.setPosition(j)
                 questionAnswers.add(qSubmitObject)
             }
@@ -643,7 +644,7 @@ class SmartLockDownFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
      * The stored answer is the localized yes/no string. Other checked ids leave the answer
      * unchanged.
      */
-    override fun onRadioAnswer(view: RadioGroup, checkedId: Int, position: Int) {
+    override fun onAnswerSelected(view: RadioGroup, checkedId: Int, position: Int) {
         when (checkedId) {
             R.id.rbYes -> questionAnswers.get(position).setGivenAnswer(getString(R.string.yes))
 
@@ -689,7 +690,7 @@ class SmartLockDownFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
      * or an offline save: it leaves the screen and adds one to the stored activity count. 422 logs
      * out.
      */
-    override fun onDialogResult(callBack: Int) {
+    override fun onDialogCancel(callBack: Int) {
         submitButton?.visibility = View.VISIBLE
         when (callBack) {
             1 -> {
@@ -708,7 +709,7 @@ class SmartLockDownFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
         }
     }
 
-    override fun onMessageResult(message: String?, callBack: Int) {
+    override fun handleServerResponse(message: String?, callBack: Int) {
         submitButton?.visibility = View.VISIBLE
         if (!message.isNullOrEmpty()) {
             // Replies that do not start with "{" are shown as plain error text. Only JSON replies
@@ -716,7 +717,7 @@ class SmartLockDownFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
             if (!message.startsWith("{")) {
                 showErrorDialog(message)
             } else {
-                val w = JsonParser().fromJson(message, MessageObject::class.java)
+                val w = Gson().fromJson(message, MessageObject::class.java)
                 if (w.isSuccess()) {
                     DialogHelper.showMessageDialog(
                         activity,
@@ -739,7 +740,7 @@ class SmartLockDownFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
     }
 
 
-    override fun showSubmitButton(callBack: Int) {
+    override fun onDialogOk(callBack: Int) {
         submitButton?.visibility = View.VISIBLE
     }
 
@@ -748,14 +749,14 @@ class SmartLockDownFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
      * Globals image file and path.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        capturedBitmap = ImagePicker.getBitmapFromResult(activity, resultCode, data)
+        capturedBitmap = ImagePicker.getImageFromResult(activity, resultCode, data)
         if (capturedBitmap != null) {
             val tempUri =
                 ImageUtils2.getImageUri(activity, capturedBitmap!!)
             Globals.imageFile = File(tempUri.path!!)
             Globals.imagePath = Globals.imageFile.absolutePath
             Globals.imagePath =
-                ImageUtils2.processImagePath(
+                ImageUtils2.resolvePath(
                     activity,
                     Globals.imagePath
                 )
@@ -782,8 +783,8 @@ class SmartLockDownFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
         fun create(bundle: Bundle, title: String, errorCode: Int): SmartLockDownFragment {
             val fragment = SmartLockDownFragment()
             fragment.setArguments(bundle)
-            fragment.setFragmentTitle(title)
-            fragment.setLastErrorCode(errorCode)
+            fragment.fragmentTitle = title
+            fragment.lastErrorCode = errorCode
             setSavedArguments(bundle)
             return fragment
         }

@@ -36,24 +36,25 @@ import test.andrew.wow.AlertListener
 import test.andrew.wow.AppUtils
 import test.andrew.wow.BaseFragment
 import test.andrew.wow.DialogHelper
-import test.andrew.wow.Gson
+import com.google.gson.Gson
 import test.andrew.wow.ImagePicker
 import test.andrew.wow.ImageUtils2
 import test.andrew.wow.MessageObject
-import test.andrew.wow.NavigationDrawerActivity
+import test.andrew.wow.ToolbarDrawerActivity
 import test.andrew.wow.NetworkUtils
 import test.andrew.wow.PictureResult
 import test.andrew.wow.QuestionObject
 import test.andrew.wow.QuestionSubmitObject
+import test.andrew.wow.QuestionAdapter
 import test.andrew.wow.QuestionsAdapter
 import test.andrew.wow.SpinnerItem
-import test.andrew.wow.SyncDataMobileMainObject
+import test.andrew.wow.SyncDataMainObject
 import test.andrew.wow.Town
 import test.andrew.wow.TownNameComparator
 import test.andrew.wow.UIHelper
 import test.andrew.wow.UserMainObject
 
-class SolidWasteFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, AlertListener, QuestionsAdapter.OptionsSelectListener, QuestionsAdapter.RadioCheckListener, BaseFragment.OnImageResultListener {
+class SolidWasteFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, AlertListener, QuestionsAdapter.OptionsSelectListener, QuestionAdapter.AnswerListener, BaseFragment.OnImageResultListener {
     var townNameInput: EditText? = null
     var addressInput: EditText? = null
     var submitButton: Button? = null
@@ -68,11 +69,10 @@ class SolidWasteFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener,
     private val defaultTownId = -1
     private var selectedTownId = -1
     private var selectedCategoryId = -1
-    var syncDataMobileMainObject = SyncDataMobileMainObject()
+    var syncDataMobileMainObject = SyncDataMainObject()
     private var pictureBase64 = ""
 
-    override val layoutResId: Int
-        get() = R.layout.solid_waste_fragment_layout
+    override fun getLayoutResId(): Int = R.layout.solid_waste_fragment_layout
 
     override fun initLayout(view: View) {
         townNameInput = view.findViewById<EditText>(R.id.etTownName)
@@ -102,13 +102,13 @@ class SolidWasteFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener,
     override fun onResume() {
         super.onResume()
         initLocation()
-        notifyActivityJ()
+        hideActionViews()
         val title = resources.getString(R.string.solid_waste_1)
         setActivityTitle(title)
     }
 
     override fun setupListeners() {
-        (activity as NavigationDrawerActivity).setBackPressCallback(null)
+        (activity as ToolbarDrawerActivity).setBackPressCallback(null)
         applySyncData()
     }
 
@@ -117,7 +117,7 @@ class SolidWasteFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener,
      * picture. A null bitmap leaves the previous picture in place.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        bitmapImageData = ImagePicker.getBitmapFromResult(activity, resultCode, data)
+        bitmapImageData = ImagePicker.getImageFromResult(activity, resultCode, data)
         if (bitmapImageData != null) {
             val tempUri: Uri = ImageUtils2.getImageUri(activity,
                     bitmapImageData!!)
@@ -142,7 +142,7 @@ class SolidWasteFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener,
         }
     }
 
-    override fun onSubmitClick(view: View, position: Int) {
+    fun onSubmitClick(view: View, position: Int) {
         if (view.id == R.id.btnSubmit) {
             if (!validateForm()) return
             // A latitude or longitude of zero or below counts as having no fix. This happens
@@ -157,7 +157,7 @@ class SolidWasteFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener,
                 return
             }
             // Both the GPS status and the network status must equal 1. Dialog tag 3 has no branch
-            // in onDialogButtonClicked, so dismissing it only shows the submit button again.
+            // in onDialogCancel, so dismissing it only shows the submit button again.
             if (AppUtils.getGpsStatus(activity) != 1 || AppUtils.getNetworkStatus(activity) != 1) {
                 DialogHelper.showAlertDialog(activity,
                         getString(R.string.app_name),
@@ -167,7 +167,7 @@ class SolidWasteFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener,
                         3)
                 return
             }
-            if (NetworkUtils.isConnected(activity!!)) {
+            if (NetworkUtils.isNetworkAvailable(activity!!)) {
                 val url = (String(Base64.decode(Globals.getBaseUrl(), Base64.DEFAULT), Charsets.UTF_8)
                         + String(Base64.decode(Globals.postMobileActivities(), Base64.DEFAULT), Charsets.UTF_8))
                 val json: JSONObject = buildSubmissionJson()
@@ -181,7 +181,7 @@ class SolidWasteFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener,
                 val json: JSONObject = buildSubmissionJson()
                 // Offline, the payload is stored under the next record id together with the URL it
                 // should later be posted to.
-                val inserted = dbManager.saveRecord(recordId, url, json)
+                val inserted = mDbManager.insertUnsentRecord(recordId, url, json)
                 if (inserted > -1) {
                     DialogHelper.showDialog(activity,
                             getString(R.string.app_name),
@@ -203,8 +203,8 @@ class SolidWasteFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener,
         } else if (view.id == R.id.btnSubmit) {
             if (!validateForm()) return
             // The button is hidden only after validation passes, which blocks a second tap while a
-            // submission is in flight. onRequestFinished, handleServerResponse and
-            // onDialogButtonClicked all show it again.
+            // submission is in flight. onDialogOk, handleServerResponse and
+            // onDialogCancel all show it again.
             if (submitButton != null) submitButton!!.visibility = View.GONE
             if (lastLocation == null || lastLocation?.latitude!! <= 0 || lastLocation?.longitude!! <= 0) {
                 DialogHelper.showAlertDialog(activity,
@@ -228,13 +228,13 @@ class SolidWasteFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener,
             // Both are decoded as UTF-8.
             val url = (String(Base64.decode(Globals.getBaseUrl(), Base64.DEFAULT), Charsets.UTF_8)
                     + String(Base64.decode(Globals.postMobileActivities(), Base64.DEFAULT), Charsets.UTF_8))
-            if (NetworkUtils.isConnected(activity!!)) {
+            if (NetworkUtils.isNetworkAvailable(activity!!)) {
                 val json: JSONObject = buildSubmissionJson()
                 postJson(url, -2, json)
             } else {
                 val recordId = AppUtils.getNextRecordId(activity!!)
                 val json: JSONObject = buildSubmissionJson()
-                val inserted = dbManager.saveRecord(recordId, url, json)
+                val inserted = mDbManager.insertUnsentRecord(recordId, url, json)
                 if (inserted > -1) {
                     DialogHelper.showDialog(activity,
                             getString(R.string.app_name),
@@ -255,7 +255,7 @@ class SolidWasteFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener,
         }
     }
 
-    override fun onRequestFinished(requestType: Int) {
+    override fun onDialogOk(requestType: Int) {
         if (submitButton != null) submitButton!!.visibility = View.VISIBLE
     }
 
@@ -281,7 +281,7 @@ class SolidWasteFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener,
      * qid is used directly as an index into questionSubmitObjects. Radio ids other than rbYes and
      * rbNo leave the answer unchanged.
      */
-    override fun onRadioChecked(view: RadioGroup, checked: Int, qid: Int) {
+    override fun onAnswerSelected(view: RadioGroup, checked: Int, qid: Int) {
         if (checked == R.id.rbNo) {
             questionSubmitObjects[qid].setAnswer(getString(R.string.no))
         } else if (checked == R.id.rbYes) {
@@ -297,7 +297,7 @@ class SolidWasteFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener,
      * Tag 1 is used for both the offline-save dialog and the server-success dialog. Tag 2 comes
      * from the location check, and tag 422 triggers logout.
      */
-    override fun onDialogButtonClicked(buttonType: Int) {
+    override fun onDialogCancel(buttonType: Int) {
         if (submitButton != null) submitButton!!.visibility = View.VISIBLE
         if (buttonType == 1) {
             activity!!.onBackPressed()
@@ -390,7 +390,7 @@ class SolidWasteFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener,
 
     private fun applySyncData() {
         val response = AppUtils.getSyncDataJson(activity!!)
-        syncDataMobileMainObject = Gson().fromJson(response, SyncDataMobileMainObject::class.java)
+        syncDataMobileMainObject = Gson().fromJson(response, SyncDataMainObject::class.java)
         // The hint and the validation message both switch between town and division wording based
         // on parent_filter_title.
         townInputLayout!!.hint = if (syncDataMobileMainObject.data.parent_filter_title.equals(getString(R.string.town), ignoreCase = true)) getString(R.string.select_town) else getString(R.string.select_division)
@@ -477,10 +477,7 @@ class SolidWasteFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener,
                 val sq = QuestionSubmitObject()
                 sq.setAnswer("")
                 sq.setQuestionText(questionsObjects[i].questionName)
-                // The stored id is the index in the full question list, not in the filtered one.
-                // For example, category-14 questions at positions 3 and 7 get ids 3 and 7 but sit
-                // at indexes 0 and 1 here.
-                sq.setQuestionId(i)
+                sq.setQuestionId(questionsObjects[i].questionId)
                 // A missing description becomes an empty hint. isQuestionnaireComplete treats that
                 // the same as no hint.
                 sq.setHint(if (questionsObjects[i].description != null && questionsObjects[i].description.length > 0) questionsObjects[i].description else "")

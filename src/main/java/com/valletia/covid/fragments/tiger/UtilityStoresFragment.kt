@@ -28,11 +28,11 @@ import test.andrew.wow.AppUtils
 import test.andrew.wow.BaseFragment
 import test.andrew.wow.DialogHelper
 import test.andrew.wow.DialogHelperFragment
-import test.andrew.wow.FileUtils
-import test.andrew.wow.Gson
+import test.andrew.wow.ImageUtils2
+import com.google.gson.Gson
 import test.andrew.wow.ImagePicker
 import test.andrew.wow.MessageObject
-import test.andrew.wow.NavigationDrawerActivity
+import test.andrew.wow.ToolbarDrawerActivity
 import test.andrew.wow.NetworkUtils
 import test.andrew.wow.ParkItemComparator
 import test.andrew.wow.PictureResult
@@ -40,7 +40,7 @@ import test.andrew.wow.QuestionAdapter
 import test.andrew.wow.QuestionObject
 import test.andrew.wow.QuestionSubmitObject
 import test.andrew.wow.SpinnerItem
-import test.andrew.wow.SyncDataMobileMainObject
+import test.andrew.wow.SyncDataMainObject
 import test.andrew.wow.Town
 import test.andrew.wow.TownNameComparator
 import test.andrew.wow.UIHelper
@@ -75,7 +75,7 @@ class UtilityStoresFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
      */
     private var selectedTownId = -1
     private var selectedUtilityStoreId = -1
-    var syncData = SyncDataMobileMainObject()
+    var syncData = SyncDataMainObject()
     private val questionAnswers = java.util.ArrayList<QuestionSubmitObject>()
     private var pictureBase64 = ""
 
@@ -136,13 +136,13 @@ class UtilityStoresFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
      * may change placeLayout, so the views must already be bound.
      */
     private fun loadSyncData() {
-        syncData = Gson().fromJson(AppUtils.getSyncDataJson(activity!!), SyncDataMobileMainObject::class.java)
+        syncData = Gson().fromJson(AppUtils.getSyncDataJson(activity!!), SyncDataMainObject::class.java)
         // parent_filter_title is compared case-insensitively with the "town" string. Any other
         // value gets the division wording.
         townLayout!!.hint = getString(if (syncData.getData().getParent_filter_title().equals(getString(R.string.town), true)) R.string.select_town else R.string.select_division)
         townItems = buildTownItems(syncData.getData().getTowns())
         setupQuestions(syncData.getData().getQuestions(), 15)
-        placeInput!!.configureDoneInput(getString(R.string.done))
+        configureDoneInput(placeInput!!, getString(R.string.done))
     }
 
     /**
@@ -198,7 +198,7 @@ class UtilityStoresFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
     private fun buildTownItems(towns: java.util.ArrayList<Town>): java.util.ArrayList<SpinnerItem> {
         val filtered = java.util.ArrayList<Town>()
         for (i in towns.indices) {
-            if (towns[i].getTown_name() != null && towns[i].getTown_name().length > 0) {
+            if (towns[i].getTownName() != null && towns[i].getTownName().length > 0) {
                 filtered.add(towns[i])
             }
         }
@@ -207,8 +207,8 @@ class UtilityStoresFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
         for (i in filtered.indices) {
             val item = SpinnerItem()
             item.setIndex(i)
-            item.setName(filtered[i].getTown_name())
-            item.setId(Integer.toString(filtered[i].getId()))
+            item.setName(filtered[i].getTownName())
+            item.setId(Integer.toString(filtered[i].getTownId()))
             items.add(item)
         }
         when {
@@ -231,7 +231,7 @@ class UtilityStoresFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
     private fun buildUtilityStoreItems(stores: java.util.ArrayList<UtilityStore>, townId: Int): java.util.ArrayList<SpinnerItem> {
         val filtered = java.util.ArrayList<UtilityStore>()
         for (i in stores.indices) {
-            if (stores[i].getUtility_stores_name() != null && stores[i].getUtility_stores_name().length > 0) {
+            if (stores[i].getUtility_stores_town_id() == townId && stores[i].getUtility_stores_name() != null && stores[i].getUtility_stores_name().length > 0) {
                 filtered.add(stores[i])
             }
         }
@@ -314,11 +314,11 @@ class UtilityStoresFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
         // Runs again on every resume, so returning from the location settings opened by dialog id
         // 2 refreshes the fix.
         initLocation()
-        notifyActivityJ()
+        hideActionViews()
         setActivityTitle(resources.getString(R.string.utility_stores))
     }
 
-    override fun clearViewCache() {
+    fun clearViewCache() {
         viewCache?.clear()
     }
 
@@ -327,7 +327,7 @@ class UtilityStoresFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
         captureButton!!.setOnClickListener(this)
     }
 
-    override fun showSubmitButton(visibility: Int) {
+    override fun onDialogOk(visibility: Int) {
         submitButton?.visibility = View.VISIBLE
     }
 
@@ -338,12 +338,12 @@ class UtilityStoresFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         capturedBitmap = ImagePicker.getImageFromResult(activity, resultCode, data)
         if (capturedBitmap != null) {
-            Globals.imageFile = File(FileUtils.getImageUri(activity, capturedBitmap!!).path!!)
+            Globals.imageFile = File(ImageUtils2.getImageUri(activity, capturedBitmap!!).path!!)
             Globals.imagePath = Globals.imageFile.absolutePath
-            Globals.imagePath = FileUtils.getImagePath(activity, Globals.imagePath)
+            Globals.imagePath = ImageUtils2.resolvePath(activity, Globals.imagePath)
             capturedBitmap = BitmapFactory.decodeFile(Globals.imageFile.absolutePath)
             if (capturedBitmap!!.width > capturedBitmap!!.height) {
-                capturedBitmap = FileUtils.rotateBitmap(capturedBitmap, 90f)
+                capturedBitmap = ImageUtils2.rotateBitmap(capturedBitmap, 90f)
                 capturedBitmap = AppUtils.scaleBitmap(capturedBitmap, 1024, 500)
             }
             imagePreview!!.setImageBitmap(capturedBitmap)
@@ -351,14 +351,14 @@ class UtilityStoresFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
         }
     }
 
-    override fun onViewClick(view: View, buttonNumber: Int) {
+    override fun onConfirm(view: View, buttonNumber: Int) {
         if (view.id == R.id.btnSubmit && isValid) {
             // A fix counts as valid only when latitude and longitude are both strictly positive.
             // Zero or negative coordinates are treated like no location.
             val isGpsOK = lastLocation != null && lastLocation!!.latitude > 0 && lastLocation!!.longitude > 0
             if (isGpsOK) {
                 // Both automatic date/time and automatic time zone must report 1. Otherwise alert
-                // id 3 is shown, and onDialogButtonClicked has no branch for it.
+                // id 3 is shown, and onDialogCancel has no branch for it.
                 if (AppUtils.getAutoTimeSetting(activity) == 1 && AppUtils.getAutoTimeZoneSetting(activity) == 1) {
                     if (NetworkUtils.isNetworkAvailable(activity!!)) {
                         // The endpoint is the concatenation of two Base64-decoded UTF-8 parts.
@@ -368,7 +368,7 @@ class UtilityStoresFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
                         // No connection: keep the request locally for a later upload
                         val activityCountForDay = AppUtils.getActivityCountForDay(activity!!)
                         val url = String(Base64.decode(Globals.getBaseUrl(), Base64.DEFAULT), Charsets.UTF_8) + String(Base64.decode(Globals.postMobileActivities(), Base64.DEFAULT), Charsets.UTF_8)
-                        val rowId = dbManager.insertActivity(activityCountForDay, url, buildSubmitJson())
+                        val rowId = mDbManager.insertUnsentRecord(activityCountForDay, url, buildSubmitJson())
                         // The day counter advances only when the row was stored. Dialog id 1 then
                         // goes back and also increments the submitted count, the same as an online
                         // success.
@@ -390,7 +390,7 @@ class UtilityStoresFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
      * Answers are stored as the localized yes/no strings. Any other button id leaves the answer
      * unchanged.
      */
-    override fun onCheckedChanged(radioGroup: RadioGroup, radioButton: Int, parentPosition: Int) {
+    override fun onAnswerSelected(radioGroup: RadioGroup, radioButton: Int, parentPosition: Int) {
         when (radioButton) {
             R.id.rbYes -> {
                 questionAnswers[parentPosition].setAnswer(getString(R.string.yes))
@@ -432,7 +432,7 @@ class UtilityStoresFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
     /**
      * Every dialog button brings the submit button back, because onClick hid it before submitting.
      */
-    override fun onDialogButtonClicked(id: Int) {
+    override fun onDialogCancel(id: Int) {
         submitButton?.visibility = View.VISIBLE
         when (id) {
             422 -> logoutAndFinish()
@@ -447,7 +447,7 @@ class UtilityStoresFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
         }
     }
 
-    override fun onAlertMessage(message: String?, id: Int) {
+    override fun handleServerResponse(message: String?, id: Int) {
         submitButton?.visibility = View.VISIBLE
         if (message != null && message.isNotEmpty()) {
             // Only a reply starting with "{" is parsed as a MessageObject. Other non-empty text is
@@ -483,7 +483,7 @@ class UtilityStoresFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
                             } else {
                                 // No connection: keep the request locally for a later upload
                                 val activityCountForDay = AppUtils.getActivityCountForDay(activity!!)
-                                val rowId = dbManager.insertActivity(activityCountForDay, url, buildSubmitJson())
+                                val rowId = mDbManager.insertUnsentRecord(activityCountForDay, url, buildSubmitJson())
                                 if (rowId > -1) {
                                     DialogHelper.showInfoDialog(activity, getString(R.string.app_name), getString(R.string.record_saved_successfully), getString(R.string.ok), this, 1)
                                     AppUtils.setActivityCountForDay(activityCountForDay + 1, activity!!)
@@ -518,7 +518,7 @@ class UtilityStoresFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
         placeInput = view.findViewById(R.id.etPlaceName)
         placeLayout = view.findViewById(R.id.tilPlaceName)
         val layoutManager = object : LinearLayoutManager(activity) {
-            override fun b(): Boolean {
+            override fun canScrollVertically(): Boolean {
                 return false
             }
         }
@@ -535,7 +535,7 @@ class UtilityStoresFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
      * A null lookup result is stored but looked up again on the next call. When the fragment has
      * no view, this returns null without caching.
      */
-    override fun findViewCached(viewId: Int): View? {
+    fun findViewCached(viewId: Int): View? {
         if (viewCache == null) {
             viewCache = HashMap()
         }
@@ -552,7 +552,7 @@ class UtilityStoresFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
     }
 
     override fun setupListeners() {
-        (activity as NavigationDrawerActivity).setBackPressCallback(null)
+        (activity as ToolbarDrawerActivity).setBackPressCallback(null)
         loadSyncData()
     }
 
@@ -565,8 +565,8 @@ class UtilityStoresFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
         fun newInstance(bundle: Bundle, title: String, errorCode: Int): UtilityStoresFragment {
             val fragment = UtilityStoresFragment()
             fragment.arguments = bundle
-            fragment.setFragmentTitle(title)
-            fragment.setLastErrorCode(errorCode)
+            fragment.fragmentTitle = title
+            fragment.lastErrorCode = errorCode
             pendingBundle = bundle
             return fragment
         }

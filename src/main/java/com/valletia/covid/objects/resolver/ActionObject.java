@@ -19,6 +19,10 @@ public class ActionObject implements Parcelable {
     public String action_type_name;
     public String action_submitted_by;
 
+    /** Gson builds the records of the place history reply with this. */
+    public ActionObject() {
+    }
+
     /**
      * Reads fields in exactly the order writeToParcel writes them: two ints, five strings, two
      * doubles, then three strings. Parcel values carry no names, so adding, removing or reordering
@@ -67,7 +71,7 @@ public class ActionObject implements Parcelable {
         this.action_place_id = action_place_id;
     }
 
-    public void setActionLat(long action_lat) {
+    public void setActionLat(double action_lat) {
         this.action_lat = action_lat;
     }
 
@@ -79,7 +83,7 @@ public class ActionObject implements Parcelable {
         this.action_visit_id = action_visit_id;
     }
 
-    public void setActionLng(long action_lng) {
+    public void setActionLng(double action_lng) {
         this.action_lng = action_lng;
     }
 

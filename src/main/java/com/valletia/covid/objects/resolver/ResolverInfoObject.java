@@ -143,6 +143,37 @@ public class ResolverInfoObject implements Parcelable {
         return place_visit_timestamp;
     }
 
+    /** Gson builds the records from the sync reply with this. */
+    public ResolverInfoObject() {
+    }
+
+    /** The violation photo (place_visit_picture). */
+    public String getImageUrl() {
+        return place_visit_picture;
+    }
+
+    /** When the violation was captured (place_visit_timestamp, Globals.dateTimeFormat). */
+    public String getDateCaptured() {
+        return place_visit_timestamp;
+    }
+
+    public String getReportedBy() {
+        return place_visit_submitted_by;
+    }
+
+    public double getLatitude() {
+        return place_visit_lat;
+    }
+
+    public double getLongitude() {
+        return place_visit_lng;
+    }
+
+    /** The visit's id, which the resolver action refers to. */
+    public int getId() {
+        return place_visit_id;
+    }
+
     /**
      * Parcel order differs from declaration order: visit id, place id, name and town id come
      * first. Then picture, timestamp, lat, lng, submitter, UC name, UC number and market type

@@ -88,6 +88,14 @@ public class SyncResolverDataMobileSubObject implements Parcelable {
         return utility_stores;
     }
 
+    /** Gson builds the reply with this, so lists missing from the JSON stay empty, not null. */
+    public SyncResolverDataMobileSubObject() {
+    }
+
+    public ArrayList<VisitDetail> getVisitDetails() {
+        return visits_details;
+    }
+
     public ArrayList<VisitDetail> getVisitsDetails() {
         return visits_details;
     }
