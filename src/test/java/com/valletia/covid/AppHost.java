@@ -23,6 +23,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.BindException;
 import java.net.HttpURLConnection;
+import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -31,6 +32,8 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
+
+import com.valletia.covid.constants.Globals;
 
 import stubs.server.StubServer;
 
@@ -45,7 +48,7 @@ public final class AppHost {
     /** Starts the stand-in server on the port Globals points at, once per class loader. */
     public static synchronized StubServer server() throws IOException {
         if (server == null) {
-            server = new StubServer(StubServer.DEFAULT_PORT);
+            server = new StubServer(port());
             try {
                 server.start();
             } catch (BindException alreadyRunning) {
@@ -53,6 +56,11 @@ public final class AppHost {
             }
         }
         return server;
+    }
+
+    /** The port of Globals.SERVER_URL, the one setting that points the app at the server. */
+    public static int port() {
+        return URI.create(Globals.SERVER_URL).getPort();
     }
 
     /** Logs in at the stand-in server as the app does and returns the reply the app stores. */
@@ -64,7 +72,7 @@ public final class AppHost {
         body.addProperty("platform", "android");
         body.addProperty("app_version", "1.0");
         HttpURLConnection connection = (HttpURLConnection) new URL(
-                "http://localhost:" + StubServer.DEFAULT_PORT + "/api/login").openConnection();
+                Globals.SERVER_URL + "api/login").openConnection();
         connection.setRequestMethod("POST");
         connection.setDoOutput(true);
         connection.setRequestProperty("Content-Type", "application/json");

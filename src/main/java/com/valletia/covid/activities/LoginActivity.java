@@ -25,9 +25,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import test.andrew.wow.AlertListener;
-import test.andrew.wow.ApiCall;
-import test.andrew.wow.ApiCallback;
-import test.andrew.wow.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import test.andrew.wow.BaseActivity;
 import kotlin.text.Charsets;
 import test.andrew.wow.DialogHelper;
@@ -46,7 +46,7 @@ import test.andrew.wow.AppUtils;
  * and registers the FCM token after a successful login.
  */
 public final class LoginActivity extends BaseActivity
-    implements AlertListener, ApiCallback<UserMainObject> {
+    implements AlertListener, Callback<UserMainObject> {
 
     /**
      * Bound in initViews. Every use below checks for null, so a layout without one of these ids
@@ -428,7 +428,7 @@ public final class LoginActivity extends BaseActivity
      * Responses on this path are only logged; no screen state changes.
      */
     @Override
-    public void onRequestResponse(ApiCall<UserMainObject> call, ApiResponse<UserMainObject> response) {
+    public void onResponse(Call<UserMainObject> call, Response<UserMainObject> response) {
         String resultText;
         if (response.isSuccessful()) {
             resultText = new Gson().toJson(response.body());
@@ -440,7 +440,7 @@ public final class LoginActivity extends BaseActivity
     }
 
     @Override
-    public void onRequestFailure(ApiCall<UserMainObject> call, Throwable throwable) {
+    public void onFailure(Call<UserMainObject> call, Throwable throwable) {
         String message = throwable.getMessage();
         String localized = throwable.getLocalizedMessage();
         String stack = throwable.getStackTrace().toString();
