@@ -86,6 +86,7 @@ public class StubServer {
     private final List<JsonObject> homeReports = new ArrayList<>();
     private final List<JsonObject> contactMessages = new ArrayList<>();
     private final List<JsonObject> notifications = new ArrayList<>();
+    private final Map<String, JsonObject> lastRequests = new HashMap<>();   // route -> last body it got
     private int nextVisitId = 1, nextNotificationId = 1;
 
     public StubServer() {
@@ -164,6 +165,12 @@ public class StubServer {
     public synchronized String passwordOf(String username) {
         JsonObject user = findUser(USER_NAME, username);
         return user == null ? null : passwords.get(user.get(USER_ID).getAsInt());
+    }
+
+    /** The last body the app posted to api/ROUTE, or null (tests check what a screen sent). */
+    public synchronized JsonObject lastRequest(String route) {
+        JsonObject body = lastRequests.get(route);
+        return body == null ? null : body.deepCopy();
     }
 
     private void loadSeed() throws IOException {
@@ -251,6 +258,7 @@ public class StubServer {
                 return;
             }
             synchronized (this) {
+                lastRequests.put(name, request.deepCopy());
                 reply = route.apply(request);
             }
             log(name + " " + abbreviate(request) + " -> " + abbreviate(reply));
@@ -1047,6 +1055,12 @@ public class StubServer {
                     ? r.getAsJsonArray("questionsList") : null;
             if (answers == null) {
                 throw new Refused(ERR_INPUT, "The answers (questionsList) are missing.");
+            }
+            for (JsonElement a : answers) {              // every answer names a question of this service
+                JsonObject q = a.isJsonObject() ? byId(seedArray("questions"), Q_ID, intOf(a.getAsJsonObject(), Q_ID, -1)) : null;
+                if (q == null || intOf(q, "service_id", -1) != serviceId) {
+                    throw new Refused(ERR_INPUT, "An answer does not name a question of " + placeType + ".");
+                }
             }
             int visitId = nextVisitId++;
             String picture = savePicture(str(r, "picture"), "visit_" + visitId);

@@ -28,6 +28,7 @@ import android.widget.TextView
 import com.google.gson.Gson
 import com.nostra13.universalimageloader.core.DisplayImageOptions
 import com.nostra13.universalimageloader.core.ImageLoader
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration
 import com.nostra13.universalimageloader.core.assist.ImageScaleType
 import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer
 import com.valletia.covid.R
@@ -281,6 +282,7 @@ class AlertDialogFragment @SuppressLint("ValidFragment") constructor(
             .displayer(SimpleBitmapDisplayer())
             .imageScaleType(ImageScaleType.EXACTLY)
             .considerExifParams(true).build()
+        if (!ImageLoader.getInstance().isInited) ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(activity))
 
         tvUserName?.text = title
         attachListeners()

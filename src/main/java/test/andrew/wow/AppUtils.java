@@ -763,9 +763,12 @@ public final class AppUtils {
         return formatDate(parseDate(text, fromPattern), toPattern, fallback);
     }
 
-    /** Whole days from {@code start} to {@code end} (negative when end is earlier). */
+    /** Whole days from {@code start} to {@code end} (negative when end is earlier), in local time, so a
+     *  daylight-saving change between them does not cost a day. */
     public static long daysBetween(Date start, Date end) {
-        return (end.getTime() - start.getTime()) / (24L * 60L * 60L * 1000L);
+        TimeZone zone = TimeZone.getDefault();
+        return (end.getTime() + zone.getOffset(end.getTime()) - start.getTime() - zone.getOffset(start.getTime()))
+                / (24L * 60L * 60L * 1000L);
     }
 
     /** Whole minutes from {@code start} to {@code end} (negative when end is earlier). */

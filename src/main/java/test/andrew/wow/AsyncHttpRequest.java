@@ -49,7 +49,8 @@ public class AsyncHttpRequest {
 
     private static final String TAG = "AsyncHttpRequest";
     private static final int TIMEOUT_MS = 30000;
-    private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
+    // One at a time, in the order execute() was called, as AsyncTask.execute() runs (callers queue e.g. the unsent records).
+    private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor();
 
     private final Context context;
     private final int requestCode;
@@ -182,6 +183,10 @@ public class AsyncHttpRequest {
         progressDialog = null;
         // A screen that is gone can no longer take the reply.
         if (context instanceof Activity && ((Activity) context).isDestroyed()) {
+            return;
+        }
+        // Nor a screen the user has already left (e.g. back pressed before the reply came).
+        if (callback instanceof androidx.fragment.app.Fragment && !((androidx.fragment.app.Fragment) callback).isAdded()) {
             return;
         }
         if (callback != null) {

@@ -330,12 +330,12 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     }
 
     /**
-     * Puts the fragment into R.id.container. clearOldFragments empties the back stack first,
-     * addToStack lets back return to the previous fragment, replace swaps out the current fragment
-     * instead of adding on top of it.
+     * Puts the fragment into R.id.container. replace swaps out the current fragment instead of
+     * adding on top of it, clearOldFragments empties the back stack first, addToStack lets back
+     * return to the previous fragment (the callers pass (true, false, true) to open a screen).
      */
-    public void replaceFragment(Fragment fragment, boolean clearOldFragments, boolean addToStack,
-                                boolean replace, String tag) {
+    public void replaceFragment(Fragment fragment, boolean replace, boolean clearOldFragments,
+                                boolean addToStack, String tag) {
         FragmentManager manager = getSupportFragmentManager();
         if (clearOldFragments) {
             manager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);

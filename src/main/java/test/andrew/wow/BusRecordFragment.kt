@@ -344,13 +344,13 @@ private fun buildSubmitJson(): JSONObject {
         return true
     }
     /**
-     * Drops entries with null or empty names, then sorts them. A single stand is filled in and
+     * Drops entries with null or empty names or outside the selected town, then sorts them. A single stand is filled in and
      * selected with tapping disabled. With none, the click listener is left as it was.
      */
     private fun buildBusStands( busStandObjectList: ArrayList<BusStandItem>): ArrayList<SpinnerItem>{
         var busStandsFilteredList:ArrayList<BusStandItem> = ArrayList()
         for (i in busStandObjectList.indices) {
-            if(busStandObjectList[i].bus_stands_name!=null && busStandObjectList[i].bus_stands_name.isNotEmpty()){
+            if(busStandObjectList[i].bus_stands_name!=null && busStandObjectList[i].bus_stands_name.isNotEmpty() && busStandObjectList[i].townId == selectedTownId){
                 busStandsFilteredList.add(busStandObjectList[i])
             }
 

@@ -93,7 +93,7 @@ class MarketSubmitFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListene
             }
             // Built at submit time, so a queued offline record carries the moment it was saved,
             // not the moment it is later sent.
-            `object`.put("timestamp", AppUtils.formatTimestamp(calendar.getTimeInMillis(), Globals.dateFormat))
+            `object`.put("timestamp", AppUtils.formatTimestamp(calendar.getTimeInMillis(), Globals.timestampFormat))
             `object`.put("questionsList", buildQuestionsJson())
             `object`.put("mobile_access_token", userJson.data!!.accessToken)
             `object`.put("platform", getString(R.string.android))

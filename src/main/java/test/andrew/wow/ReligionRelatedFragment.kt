@@ -227,10 +227,8 @@ class ReligionRelatedFragment : BaseFragment(), BaseFragment.OnSpinnerSelectList
             Gson().fromJson(jsonSyncData, SyncDataMainObject::class.java)
         //get sub types if available against standard services(sevice which have sub types)
         for (i in syncDataObject?.data?.services?.indices!!) {
-            //only check for religious activities
-            if (serviceName.equals(getString(R.string.religious_activities), true)) {
-                // The service name test is the same on every pass, so sub types of every service
-                // are collected only when the service name is religious activities.
+            //only the service named in the tile
+            if (serviceName.equals(syncDataObject?.data?.services!![i].serviceName, true)) {
                 if (syncDataObject?.data?.services!![i].subTypes != null && syncDataObject?.data?.services!![i].subTypes
                         .size > 0) {
                     //collect the sub types of the service

@@ -259,7 +259,11 @@ public abstract class ToolbarActivity extends BaseActivity implements AlertListe
                 // The for-each keeps iterating the list it started with. Reassigning pendingList
                 // inside the loop does not change that iteration.
                 for (PendingRecord r : pendingList) {
-                    if (requestId == r.getId()) {
+                    MessageObject reply = new Gson().fromJson(response, MessageObject.class);
+                    if (requestId == r.getId() && !reply.isSuccess()) {
+                        // a refused record stays stored, and the server's message says why
+                        DialogHelper.showErrorDialog(this, getString(R.string.app_name), reply.getMessage(), getString(R.string.ok), this, 101);
+                    } else if (requestId == r.getId()) {
                         LocalDatabaseManager.getInstance(this).deleteUnsentRecord(String.valueOf(r.getId()));
                         pendingList = LocalDatabaseManager.getInstance(this).getAllUnsentRecords();
                         // After the last record is deleted, the info dialog with id 101 reattaches

@@ -643,7 +643,8 @@ constructor(var title: String, var message: String, var positiveText: String,
     }
 
     /**
-     * Only mobileAccessToken is replaced. All other stored user data is written back unchanged.
+     * mobileAccessToken and the profile fields are replaced. All other stored user data is written
+     * back unchanged.
      */
     private fun saveUserInfo(userInfoMainObject: UserInfoMainObject) {
         val userInfo = AppUtils.readUserInfo(context)
@@ -651,6 +652,7 @@ constructor(var title: String, var message: String, var positiveText: String,
             Gson().fromJson(userInfo, UserMainObject::class.java)
         userMainObject.data
             .mobileAccessToken = userInfoMainObject.data.mobileAccessToken
+        userMainObject.data.profileInfos = userInfoMainObject.data.profileInfos
         var jsonObject = JSONObject()
         jsonObject = JSONObject(Gson().toJson(userMainObject).toString())
         AppUtils.writeUserInfo(jsonObject.toString(), activity)

@@ -216,7 +216,7 @@ class UtilityStoresFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
             items.size == 1 -> {
                 townInput!!.setOnClickListener(null)
                 townInput!!.setText(items[0].getName())
-                selectedTownId = items[0].getId().toInt()
+                selectedTownId = items[0].id.toInt()
                 utilityStoreItems = buildUtilityStoreItems(syncData.getData().getUtility_stores(), selectedTownId)
             }
         }
@@ -256,7 +256,7 @@ class UtilityStoresFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
             items.size == 1 -> {
                 utilityStoreInput!!.setOnClickListener(null)
                 utilityStoreInput!!.setText(items[0].getName())
-                selectedUtilityStoreId = items[0].getId().toInt()
+                selectedUtilityStoreId = items[0].id.toInt()
                 if (utilityStoreInput!!.text.toString().equals(getString(R.string.other), true)) {
                     placeLayout!!.visibility = View.VISIBLE
                 } else {
@@ -408,11 +408,11 @@ class UtilityStoresFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
         // wording selects a town. Changing the town clears the store text and rebuilds the store
         // list.
         if (identifier.equals(getString(R.string.town), true) || identifier.equals(getString(R.string.division), true)) {
-            selectedTownId = spinnerObj.getId().toInt()
+            selectedTownId = spinnerObj.id.toInt()
             utilityStoreInput!!.setText("")
             utilityStoreItems = buildUtilityStoreItems(syncData.getData().getUtility_stores(), selectedTownId)
         } else if (identifier.equals(getString(R.string.utility_stores), true)) {
-            selectedUtilityStoreId = spinnerObj.getId().toInt()
+            selectedUtilityStoreId = spinnerObj.id.toInt()
             // "Other" is detected by its display name, case-insensitively, not by id 0.
             if (spinnerObj.getName().equals(getString(R.string.other), true)) {
                 placeLayout!!.visibility = View.VISIBLE

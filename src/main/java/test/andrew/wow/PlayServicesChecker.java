@@ -1,0 +1,158 @@
+package test.andrew.wow;
+
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.text.TextUtils;
+
+import androidx.annotation.RecentlyNonNull;
+import androidx.annotation.RecentlyNullable;
+
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
+import com.google.android.gms.common.GooglePlayServicesUtilLight;
+import com.google.android.gms.common.util.DeviceProperties;
+import com.google.android.gms.common.wrappers.Wrappers;
+
+/**
+ * Single shared instance that forwards availability checks to ApiAvailabilityUtils. INSTANCE is
+ * created when the class loads.
+ */
+public class PlayServicesChecker {
+    public static final String DIALOG_TAG = "d";
+    public static final String NOTIFICATION_TAG = "n";
+    @RecentlyNonNull
+    public static final String GMS_PACKAGE = "com.google.android.gms";
+    @RecentlyNonNull
+    public static final int clientVersion = GooglePlayServicesUtilLight.GOOGLE_PLAY_SERVICES_VERSION_CODE;
+    @RecentlyNonNull
+    public static final String VENDING_PACKAGE = "com.android.vending";
+    public static final PlayServicesChecker INSTANCE = new PlayServicesChecker();
+
+    @RecentlyNonNull
+    public static PlayServicesChecker getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * Builds "gcore_<clientVersion>-<tag>-<package>-<versionCode>". Missing parts stay empty but
+     * the dashes remain, so a null context and null tag give "gcore_<clientVersion>---". An
+     * unknown package leaves the version part empty.
+     */
+    public static String buildErrorId(Context context, String tag) {
+        StringBuilder builder = new StringBuilder();
+        builder.append("gcore_");
+        builder.append(clientVersion);
+        builder.append("-");
+        if (!TextUtils.isEmpty(tag)) {
+            builder.append(tag);
+        }
+
+        builder.append("-");
+        if (context != null) {
+            builder.append(context.getPackageName());
+        }
+
+        builder.append("-");
+        if (context != null) {
+            try {
+                builder.append(Wrappers.packageManager(context).getPackageInfo(context.getPackageName(), 0).versionCode);
+            } catch (PackageManager.NameNotFoundException e) {
+            }
+        }
+
+        return builder.toString();
+    }
+
+    @RecentlyNonNull
+    public int getErrorCode(@RecentlyNonNull Context context, @RecentlyNonNull int minApkVersion) {
+        int errorCode = GooglePlayServicesUtilLight.isGooglePlayServicesAvailable(context, minApkVersion);
+        // An error while Play services may be updating is reported as 18, replacing its own code.
+        return GooglePlayServicesUtilLight.isPlayServicesPossiblyUpdating(context, errorCode) ? 18 : errorCode;
+    }
+
+    @RecentlyNullable
+    public PendingIntent getErrorPendingIntent(@RecentlyNonNull Context context, @RecentlyNonNull int errorCode, @RecentlyNonNull int requestCode) {
+        return this.getErrorPendingIntent(context, errorCode, requestCode, (String) null);
+    }
+
+    @RecentlyNullable
+    public PendingIntent getErrorPendingIntent(@RecentlyNonNull Context context, @RecentlyNonNull int errorCode, @RecentlyNonNull int requestCode, String tag) {
+        Intent intent = this.getErrorIntent(context, errorCode, tag);
+        // 134217728 is PendingIntent.FLAG_UPDATE_CURRENT, so an existing intent with the same
+        // request code gets the new extras (immutable: Android 12+ requires saying so). No intent means no pending intent.
+        return intent == null ? null : PendingIntent.getActivity(context, requestCode, intent, 134217728 | PendingIntent.FLAG_IMMUTABLE);
+    }
+
+    @Deprecated
+    @RecentlyNullable
+    public Intent getErrorIntent(@RecentlyNonNull int errorCode) {
+        return this.getErrorIntent((Context) null, errorCode, (String) null);
+    }
+
+    @RecentlyNullable
+    public Intent getErrorIntent(Context context, @RecentlyNonNull int errorCode, String tag) {
+        // Codes 1 and 2 open the store page with a tracking id, except on wearables, where the
+        // plain store intent is used. Code 3 opens the page without an id. Every other code gives
+        // null.
+        switch (errorCode) {
+            case 1:
+            case 2:
+                return context != null && DeviceProperties.isWearableWithoutPlayStore(context) ? IntentUtils.createPlayStoreIntent() : IntentUtils.createPlayStoreIntent("com.google.android.gms", buildErrorId(context, tag));
+            case 3:
+                return IntentUtils.createPlayStoreIntent("com.google.android.gms");
+            default:
+                return null;
+        }
+    }
+
+    public void initialize(@RecentlyNonNull Context context) {
+        GooglePlayServicesUtilLight.cancelAvailabilityErrorNotifications(context);
+    }
+
+    @RecentlyNonNull
+    public boolean isKnownPackage(@RecentlyNonNull Context context, @RecentlyNonNull String packageName) {
+        return GoogleApiAvailabilityLight.getInstance().isUninstalledAppPossiblyUpdating(context, packageName);
+    }
+
+    @RecentlyNonNull
+    public int getApkVersion(@RecentlyNonNull Context context) {
+        return GooglePlayServicesUtilLight.getApkVersion(context);
+    }
+
+    public String getErrorName(@RecentlyNonNull int errorCode) {
+        return GooglePlayServicesUtilLight.getErrorString(errorCode);
+    }
+
+    @RecentlyNonNull
+    public boolean isUserRecoverableError(@RecentlyNonNull Context context, @RecentlyNonNull int errorCode) {
+        return GooglePlayServicesUtilLight.isPlayServicesPossiblyUpdating(context, errorCode);
+    }
+
+    @RecentlyNonNull
+    public int getPlayServicesStatus(@RecentlyNonNull Context context) {
+        return GooglePlayServicesUtilLight.getClientVersion(context);
+    }
+
+    @RecentlyNonNull
+    public boolean isErrorKnown(@RecentlyNonNull int errorCode) {
+        return GooglePlayServicesUtilLight.isUserRecoverableError(errorCode);
+    }
+
+    @RecentlyNonNull
+    public boolean isTransientError(@RecentlyNonNull Context context, @RecentlyNonNull int errorCode) {
+        return GooglePlayServicesUtilLight.isPlayStorePossiblyUpdating(context, errorCode);
+    }
+
+    @RecentlyNonNull
+    public int getDefaultErrorCode(@RecentlyNonNull Context context) {
+        // Uses this library's own clientVersion as the minimum APK version.
+        return this.getErrorCode(context, clientVersion);
+    }
+
+    public void checkErrorCode(@RecentlyNonNull Context context, @RecentlyNonNull int errorCode) throws GooglePlayServicesNotAvailableException, GooglePlayServicesRepairableException {
+        GooglePlayServicesUtilLight.ensurePlayServicesAvailable(context, errorCode);
+    }
+}

@@ -1,0 +1,40 @@
+package com.valletia.covid.forms1;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import com.google.gson.JsonObject;
+import com.valletia.covid.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class EducationalInstitutesTest {
+
+    @Test
+    public void theInstituteOfThePickedTownIsSubmittedOnlineAndQueuedOffline() throws Exception {
+        Volunteer v = new Volunteer("tiger0001", "tiger123");
+        v.open(true, R.string.educational_institutes_1);
+        v.pick(R.id.etTownName, "Model Town");
+        assertEquals("Model Town High School", v.field(R.id.etEducationalInstitute).getText().toString());
+        v.answerAll(R.id.rvEducationalInstitute, true);
+        v.takePhoto();
+        JsonObject sent = v.submitOnline();
+        assertEquals(2, sent.get("town_idFk").getAsInt());
+        assertEquals(2, sent.get("place_idFk").getAsInt());
+        assertEquals("Educational Institutes", sent.get("place_type").getAsString());
+        assertEquals("25", Volunteer.answer(sent, 0, "question_id"));
+        assertEquals("Yes", Volunteer.answer(sent, 1, "given_answer"));
+        assertFalse(sent.get("picture").getAsString().isEmpty());
+
+        v.open(true, R.string.educational_institutes_1);
+        v.pick(R.id.etTownName, "Shalimar");
+        v.answerAll(R.id.rvEducationalInstitute, false);
+        v.takePhoto();
+        JsonObject queued = Volunteer.json(v.submitOffline());
+        assertEquals(3, queued.get("place_idFk").getAsInt());
+        assertEquals("No", Volunteer.answer(queued, 0, "given_answer"));
+    }
+}

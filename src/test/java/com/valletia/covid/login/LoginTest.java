@@ -1,0 +1,103 @@
+package com.valletia.covid.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.gson.Gson;
+import com.valletia.covid.AppHost;
+import com.valletia.covid.R;
+import com.valletia.covid.activities.LoginActivity;
+import com.valletia.covid.activities.MainActivity;
+import com.valletia.covid.activities.RegistrationActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import test.andrew.wow.AppUtils;
+import test.andrew.wow.UserMainObject;
+
+/** Job 2: the login screen. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+    @Before
+    public void online() throws Exception {
+        AppHost.server();
+        AppHost.setOnline(true);
+    }
+
+    private static LoginActivity typeAndLogin(String username, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.etUserName)).setText(username);
+        ((EditText) login.findViewById(R.id.etPassword)).setText(password);
+        login.findViewById(R.id.btnLogin).performClick();
+        return login;
+    }
+
+    @Test
+    public void loginStoresTheUserRegistersTheTokenAndOpensMain() {
+        LoginActivity login = typeAndLogin("tiger0004", "tiger789");
+        assertEquals(MainActivity.class.getName(), Ui.awaitStarted(login).getComponent().getClassName());
+        assertTrue(login.isFinishing());
+        UserMainObject stored = new Gson().fromJson(AppUtils.getInfo(login), UserMainObject.class);
+        assertEquals("tiger0004", stored.getData().user_name);
+        assertFalse(stored.getData().getMobileAccessToken().isEmpty());
+        assertEquals("complete", AppUtils.getResend(login));
+    }
+
+    @Test
+    public void emptyFieldsWrongPasswordAndOfflineAreRefused() {
+        LoginActivity empty = typeAndLogin("", "");
+        EditText user = empty.findViewById(R.id.etUserName);
+        EditText password = empty.findViewById(R.id.etPassword);
+        assertEquals(empty.getString(R.string.enter_user_name), String.valueOf(user.getError()));
+        assertEquals(empty.getString(R.string.enter_password), String.valueOf(password.getError()));
+        AppHost.idleFor(500);
+        assertNull(Ui.alert());                          // nothing was sent, so nothing answers
+
+        LoginActivity wrong = typeAndLogin("tiger0004", "not-the-password");
+        assertEquals("The username or password is incorrect.", Ui.text(Ui.awaitAlert()));
+        assertNull(shadowOf(wrong).peekNextStartedActivity());
+        assertEquals("", AppUtils.getInfo(wrong));
+
+        AppHost.setOnline(false);
+        LoginActivity offline = typeAndLogin("tiger0004", "tiger789");
+        AlertDialog retry = Ui.alert();
+        assertEquals(offline.getString(R.string.check_internet_connection), Ui.text(retry));
+        assertNull(((EditText) offline.findViewById(R.id.etUserName)).getError());
+    }
+
+    @Test
+    public void registerLinkOpensRegistrationUntilATokenIsStoredAndBackAsks() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        View register = login.findViewById(R.id.btnRegister);
+        assertEquals(View.VISIBLE, register.getVisibility());
+        register.performClick();
+        assertEquals(RegistrationActivity.class.getName(),
+                shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(login.isFinishing());
+
+        AppUtils.setStatus(login, "registered");        // what a registration on this phone stores
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals(View.GONE, again.findViewById(R.id.btnRegister).getVisibility());
+
+        again.onBackPressed();
+        Ui.press(Ui.awaitAlert(), DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(again.isFinishing());
+        again.onBackPressed();
+        Ui.press(Ui.awaitAlert(), DialogInterface.BUTTON_POSITIVE);
+        assertTrue(again.isFinishing());
+    }
+}

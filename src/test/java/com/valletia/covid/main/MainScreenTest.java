@@ -1,0 +1,347 @@
+package com.valletia.covid.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.valletia.covid.AppHost;
+import com.valletia.covid.R;
+import com.valletia.covid.activities.LoginActivity;
+import com.valletia.covid.activities.MainActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.List;
+
+import test.andrew.wow.AppUtils;
+import test.andrew.wow.ChangePasswordDialog;
+import test.andrew.wow.ChangePasswordFragment;
+import test.andrew.wow.ContactUsFragment;
+import test.andrew.wow.DashboardFragment;
+import test.andrew.wow.DashboardFragment2;
+import test.andrew.wow.LocalDatabaseManager;
+import test.andrew.wow.MarketSubmitFragment;
+import test.andrew.wow.ResolverListingFragment;
+
+/** The main screen of a logged-in user: dashboards, drawer, toolbar icons, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+
+    private static final List<String> COVID_TILES = Arrays.asList("Religious Activities", "Market", "Transport",
+            "Parks", "Industries Opening", "Offices", "Industries Daily", "Smart Lock Down", "Educational Institutes");
+    private static final List<String> RESOLVER_TILES = Arrays.asList("Religious Activities", "Market", "Transport",
+            "Parks", "Industries Opening", "Offices", "Industries Daily", "Price Control", "Smart Lock Down",
+            "Panah Gah", "Educational Institutes", "Solid Waste", "Utility Stores");
+
+    /** A volunteer's COVID dashboard after its first sync. */
+    private static Home covidDashboard(String username, String password) throws Exception {
+        Home home = new Home(username, password);
+        home.clickIn(home.shown(), R.id.btnCovid);
+        assertTrue(Home.answer("Data synced successfully"));
+        return home;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static String token() {
+        return JsonParser.parseString(AppUtils.getUserData(AppHost.context())).getAsJsonObject()
+                .getAsJsonObject("data").get("mobile_access_token").getAsString();
+    }
+
+    @Test
+    public void mainShowsTheDashboardOfTheRoleOrTheNotifications() throws Exception {
+        Intent note = new Intent(AppHost.context(), MainActivity.class).putExtra("newNotification", true);
+        Home home = new Home("resolver01", "resolve123", note);
+        assertTrue(home.shown() instanceof ChangePasswordFragment);
+        // nothing stored yet: the list says so
+        assertEquals(View.VISIBLE, home.shown().requireView().findViewById(R.id.tvNoRecord).getVisibility());
+        assertTrue(new Home("tiger0001", "tiger123").shown() instanceof DashboardFragment);
+        assertTrue(new Home("resolver01", "resolve123").shown() instanceof DashboardFragment2);
+    }
+
+    @Test
+    public void theMenuButtonAndBackOpenAndCloseTheDrawerAndBackLeavesFromTheDashboard() throws Exception {
+        Home home = new Home("tiger0004", "tiger789");
+        home.click(R.id.action_bar_menu_button);
+        assertTrue(home.drawerOpen(true));
+        home.click(R.id.action_bar_menu_button);
+        assertTrue(home.drawerOpen(false));
+        home.click(R.id.action_bar_menu_button);
+        assertTrue(home.drawerOpen(true));
+        home.main.onBackPressed();
+        assertTrue(home.drawerOpen(false));
+        assertTrue(home.shown() instanceof DashboardFragment);
+
+        home.clickIn(home.shown(), R.id.btnCovid);                  // a stacked screen: back returns
+        assertTrue(home.shown() instanceof DashboardFragment2);
+        home.main.onBackPressed();
+        assertTrue(AppHost.idleUntil(() -> home.shown() instanceof DashboardFragment));
+        assertFalse(home.main.isFinishing());
+
+        home.main.onBackPressed();                                   // the dashboard: asks, then leaves
+        assertTrue(Home.answer("Are you sure you want to exit?", AlertDialog.BUTTON_NEGATIVE));
+        assertFalse(home.main.isFinishing());
+        home.main.onBackPressed();
+        assertTrue(Home.answer("Are you sure you want to exit?", AlertDialog.BUTTON_POSITIVE));
+        assertTrue(home.main.isFinishing());
+    }
+
+    @Test
+    public void theChooserShowsTheUserOpensTheTypeLogsOutAndRefreshesAStaleSync() throws Exception {
+        AppUtils.setLastRefreshTime(AppHost.context(),
+                String.valueOf(System.currentTimeMillis() - 25 * 60 * 60 * 1000L));
+        Home home = new Home("tiger0001", "tiger123");
+        View chooser = home.shown().requireView();
+        assertEquals("Ali Raza", text(chooser, R.id.tvUserName));
+        // the stale sync ran: the reply is stored, its notifications too, the time is new
+        assertTrue(AppHost.idleUntil(() -> !AppUtils.getSyncDataJson(AppHost.context()).isEmpty()));
+        assertEquals(token(), AppHost.server().lastRequest("syncDataMobile").get("mobile_access_token").getAsString());
+        assertEquals(2, LocalDatabaseManager.getInstance(home.main).getUnreadNotificationCount());
+        assertTrue(System.currentTimeMillis() - Long.parseLong(AppUtils.getLastRefreshTime(home.main)) < 60_000);
+
+        home.clickIn(home.shown(), R.id.btnNonCovid);
+        assertEquals("Non COVID", home.shown().requireArguments().getString("TYPE"));
+        home.main.onBackPressed();
+        assertTrue(AppHost.idleUntil(() -> home.shown() instanceof DashboardFragment));
+
+        String token = token();
+        home.clickIn(home.shown(), R.id.btnLogout);
+        assertTrue(Home.answer("Are you sure you want to log out?", AlertDialog.BUTTON_POSITIVE));
+        assertTrue(AppHost.idleUntil(() -> home.main.isFinishing()));
+        Home.assertStarted(home.main, LoginActivity.class);
+        assertEquals("", AppUtils.getUserData(home.main));
+        assertEquals("", AppUtils.getLastRefreshTime(home.main));
+        JsonObject again = new JsonObject();
+        again.addProperty("mobile_access_token", token);
+        assertEquals("422", Home.post("syncDataMobile", again).get("error_code").getAsString());
+    }
+
+    @Test
+    public void theStaleCheckSyncsOnlyAfterADay() throws Exception {
+        AppUtils.setLastRefreshTime(AppHost.context(),
+                String.valueOf(System.currentTimeMillis() - 23 * 60 * 60 * 1000L));
+        Home home = new Home("tiger0001", "tiger123");
+        AppHost.idleFor(1000);
+        assertEquals("", AppUtils.getSyncDataJson(home.main));
+        assertFalse(token().equals(AppHost.server().lastRequest("syncDataMobile") == null ? ""
+                : AppHost.server().lastRequest("syncDataMobile").get("mobile_access_token").getAsString()));
+    }
+
+    @Test
+    public void theServiceDashboardShowsTheUserSyncsFirstAndOpensATile() throws Exception {
+        Home home = covidDashboard("tiger0001", "tiger123");
+        View dash = home.shown().requireView();
+        assertEquals("tiger0001", text(dash, R.id.tvUserName));
+        assertEquals("Tiger Force ID : TF-000001", text(dash, R.id.tvTigerId));
+        assertTrue(AppUtils.isSynced(home.main));
+        assertEquals(COVID_TILES, home.tiles());
+        home.tapTile("Market");
+        assertTrue(AppHost.idleUntil(() -> home.shown() instanceof MarketSubmitFragment));
+        home.main.onBackPressed();
+        assertTrue(AppHost.idleUntil(() -> home.shown() instanceof DashboardFragment2));
+        home.main.onBackPressed();
+        AppHost.idleFor(300);
+        home.clickIn(home.shown(), R.id.btnNonCovid);
+        assertEquals(Arrays.asList("Price Control", "Green Selfie", "Panah Gah", "Solid Waste", "Utility Stores",
+                "Sahulat Bazar"), home.tiles());
+        List<String> all = new java.util.ArrayList<>(home.tiles());
+        all.addAll(COVID_TILES);
+        for (String tile : all) {                                   // every tile has its screen
+            if (tile.equals("Religious Activities")) {
+                home.main.onBackPressed();
+                AppHost.idleFor(300);
+                home.clickIn(home.shown(), R.id.btnCovid);
+            }
+            home.tapTile(tile);
+            assertTrue(tile, AppHost.idleUntil(() -> !(home.shown() instanceof DashboardFragment2)));
+            home.main.getSupportFragmentManager().popBackStack();
+            assertTrue(AppHost.idleUntil(() -> home.shown() instanceof DashboardFragment2));
+        }
+    }
+
+    @Test
+    public void aVolunteerIsStoppedByTheDailyLimitAndAFutureDateAndWarnedOfAutomaticTime() throws Exception {
+        Home home = covidDashboard("tiger0004", "tiger789");
+        String today = AppUtils.formatDate(System.currentTimeMillis(), "yyyy-MM-dd");
+        AppUtils.setSavedDate(today, home.main);
+        AppUtils.setActivityCount(4, home.main);
+        home.tapTile("Parks");
+        assertTrue(Home.answer("activity quota"));
+        assertTrue(home.shown() instanceof DashboardFragment2);
+
+        AppUtils.setActivityCount(3, home.main);
+        android.provider.Settings.Global.putInt(home.main.getContentResolver(),
+                android.provider.Settings.Global.AUTO_TIME, 0);
+        home.tapTile("Parks");                                        // warned; the form's own check stops the submit
+        assertTrue(Home.answer("automatic date, time"));
+        assertFalse(home.shown() instanceof DashboardFragment2);
+        home.main.getSupportFragmentManager().popBackStackImmediate();
+
+        android.provider.Settings.Global.putInt(home.main.getContentResolver(),
+                android.provider.Settings.Global.AUTO_TIME, 1);
+        AppUtils.setSavedDate(AppUtils.formatDate(System.currentTimeMillis() + 2 * 86_400_000L, "yyyy-MM-dd"), home.main);
+        home.tapTile("Parks");
+        assertTrue(Home.answer("automatic date, time"));
+        assertTrue(home.shown() instanceof DashboardFragment2);
+
+        AppUtils.setSavedDate(AppUtils.formatDate(System.currentTimeMillis() - 86_400_000L, "yyyy-MM-dd"), home.main);
+        AppUtils.setActivityCount(4, home.main);                      // a new day starts from 0
+        home.tapTile("Parks");
+        assertEquals(0, AppUtils.getActivityCount(home.main));
+        assertEquals(today, AppUtils.getSavedDate(home.main));
+        assertFalse(home.shown() instanceof DashboardFragment2);
+    }
+
+    @Test
+    public void theSyncIconStoresTheReplyAndTheDashboardRedrawsItsTiles() throws Exception {
+        Home home = covidDashboard("tiger0001", "tiger123");
+        JsonObject stored = JsonParser.parseString(AppUtils.getSyncDataJson(home.main)).getAsJsonObject();
+        stored.getAsJsonObject("data").getAsJsonArray("services").remove(1);      // Market
+        AppUtils.setSyncDataJson(stored.toString(), home.main);
+        home.main.onBackPressed();
+        AppHost.idleFor(300);
+        home.clickIn(home.shown(), R.id.btnCovid);                  // synced: tiles from the store
+        assertFalse(home.tiles().contains("Market"));
+
+        home.click(R.id.ivSync);
+        assertTrue(Home.answer("Data synced successfully"));
+        assertEquals(token(), AppHost.server().lastRequest("syncDataMobile").get("mobile_access_token").getAsString());
+        assertTrue(AppUtils.getSyncDataJson(home.main).contains("\"Market\""));
+        assertEquals(COVID_TILES, home.tiles());
+    }
+
+    @Test
+    public void theSyncIconOfflineSaysSoAndAnEndedSessionLogsOut() throws Exception {
+        Home home = new Home("tiger0004", "tiger789");
+        AppHost.setOnline(false);
+        home.click(R.id.ivSync);
+        assertTrue(Home.answer("Please check your internet connection"));
+        assertEquals("", AppUtils.getSyncDataJson(home.main));
+
+        AppHost.setOnline(true);
+        AppHost.login("tiger0004", "tiger789");                     // a login elsewhere ends this session
+        home.click(R.id.ivSync);
+        assertTrue(Home.answer("session has ended"));
+        Home.assertStarted(home.main, LoginActivity.class);
+        assertTrue(home.main.isFinishing());
+        assertEquals("", AppUtils.getUserData(home.main));
+    }
+
+    private static JSONObject contactMessage(String subject, String message) throws Exception {
+        JSONObject body = new JSONObject();
+        body.put("user_idFk", 4);
+        body.put("full_name", "Kamran Shah");
+        body.put("email", "kamran@example.com");
+        body.put("subject", subject);
+        body.put("message", message);
+        body.put("query_type", 2);
+        body.put("mobile_access_token", token());
+        return body;
+    }
+
+    @Test
+    public void theUnsentIconResendsEachQueuedRecordAndTheBadgeFollows() throws Exception {
+        Home home = new Home("tiger0004", "tiger789");
+        LocalDatabaseManager db = LocalDatabaseManager.getInstance(home.main);
+        String url = AppHost.server().baseUrl() + "api/postContactUs";
+        db.insertUnsentRecord(1, url, contactMessage("Queued one", "Sent while offline, first."));
+        db.insertUnsentRecord(2, url, contactMessage("Queued two", "Sent while offline, second."));
+        home.controller.pause().resume();
+        TextView badge = home.main.findViewById(R.id.tvCount);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals("2", badge.getText().toString());
+
+        home.click(R.id.ivUnsent);
+        assertTrue(Home.answer("All pending activities have been submitted"));
+        assertEquals(0, db.getUnsentRecordCount());
+        assertEquals(View.GONE, badge.getVisibility());
+        assertNotNull(AppHost.server().lastRequest("postContactUs"));
+    }
+
+    @Test
+    public void theUnsentIconWithNoneOfflineOrARefusedRecord() throws Exception {
+        Home home = new Home("tiger0004", "tiger789");
+        home.click(R.id.ivUnsent);
+        assertTrue(Home.answer("No pending activity found"));
+
+        LocalDatabaseManager db = LocalDatabaseManager.getInstance(home.main);
+        String url = AppHost.server().baseUrl() + "api/postContactUs";
+        db.insertUnsentRecord(7, url, contactMessage("Too short", "short"));
+        home.controller.pause().resume();
+        AppHost.setOnline(false);
+        home.click(R.id.ivUnsent);                                  // the icon works again after each dialog
+        assertTrue(Home.answer("Please check your internet connection"));
+        assertEquals(1, db.getUnsentRecordCount());
+
+        AppHost.setOnline(true);
+        home.click(R.id.ivUnsent);
+        assertTrue(Home.answer("at least 10 characters"));
+        assertEquals(1, db.getUnsentRecordCount());                 // refused: kept, and the badge says so
+        assertEquals("1", ((TextView) home.main.findViewById(R.id.tvCount)).getText().toString());
+        home.click(R.id.ivUnsent);
+        assertTrue(Home.answer("at least 10 characters"));
+    }
+
+    @Test
+    public void notificationsFromTheSyncAreListedAndOpeningThemClearsTheBadge() throws Exception {
+        Home home = covidDashboard("tiger0001", "tiger123");
+        TextView badge = home.main.findViewById(R.id.tvNotification);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals("2", badge.getText().toString());
+
+        home.click(R.id.ivNotification);
+        assertTrue(home.shown() instanceof ChangePasswordFragment);
+        RecyclerView list = home.shown().requireView().findViewById(R.id.rvNotifications);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(0, LocalDatabaseManager.getInstance(home.main).getUnreadNotificationCount());
+        assertEquals(View.GONE, badge.getVisibility());
+    }
+
+    @Test
+    public void theChangePasswordAndContactIconsOpenTheirScreens() throws Exception {
+        Home home = new Home("tiger0004", "tiger789");
+        home.click(R.id.ivResetPwd);
+        assertTrue(home.shown().getChildFragmentManager().findFragmentByTag("Alert") instanceof ChangePasswordDialog);
+        ((ChangePasswordDialog) home.shown().getChildFragmentManager().findFragmentByTag("Alert")).dismiss();
+        AppHost.idleFor(300);
+        home.click(R.id.ivContact);
+        assertTrue(home.shown() instanceof ContactUsFragment);
+    }
+
+    @Test
+    public void afterALogoutAResolverGetsTheResolverDashboard() throws Exception {
+        Home tiger = covidDashboard("tiger0001", "tiger123");
+        tiger.clickIn(tiger.shown(), R.id.btnLogout);
+        assertTrue(Home.answer("Are you sure you want to log out?", AlertDialog.BUTTON_POSITIVE));
+        assertTrue(AppHost.idleUntil(() -> tiger.main.isFinishing()));
+        assertFalse(AppUtils.isSynced(tiger.main));
+
+        Home home = new Home("resolver01", "resolve123");
+        assertTrue(Home.answer("Data synced successfully"));
+        assertEquals(token(), AppHost.server().lastRequest("syncDataResolverMobile")
+                .get("mobile_access_token").getAsString());
+        assertEquals(RESOLVER_TILES, home.tiles());
+        home.click(R.id.ivSync);
+        assertTrue(Home.answer("Data synced successfully"));
+        assertEquals(RESOLVER_TILES, home.tiles());
+        home.tapTile("Market");
+        assertTrue(AppHost.idleUntil(() -> home.shown() instanceof ResolverListingFragment));
+        assertEquals("Market", home.shown().requireArguments().getString("TYPE"));
+    }
+}
