@@ -8,19 +8,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
-import android.os.ParcelFileDescriptor;
-import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
@@ -42,8 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -78,47 +68,11 @@ final class Phone {
         setLocation(31.52, 74.35);
         Settings.Global.putInt(AppHost.context().getContentResolver(), Settings.Global.AUTO_TIME, 1);
         Settings.Global.putInt(AppHost.context().getContentResolver(), Settings.Global.AUTO_TIME_ZONE, 1);
-        Robolectric.buildContentProvider(MediaStoreOnPhone.class).create(MediaStore.AUTHORITY);
+        AppHost.installPictureStore();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppHost.idleFor(500);
     }
 
-    /** The phone's picture store as far as the app uses it: insertImage (insert, write, update) and the _data path. */
-    public static final class MediaStoreOnPhone extends ContentProvider {
-        @Override public boolean onCreate() {
-            return true;
-        }
-
-        private File file(Uri uri) {
-            return new File(getContext().getCacheDir(), "media_" + uri.getLastPathSegment() + ".jpg");
-        }
-
-        @Override public Uri insert(Uri uri, ContentValues values) {
-            return ContentUris.withAppendedId(uri, SERIAL.incrementAndGet());
-        }
-
-        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            return ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.parseMode(mode));
-        }
-
-        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[]{file(uri).getAbsolutePath()});
-            return cursor;
-        }
-
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 1;
-        }
-
-        @Override public int delete(Uri uri, String selection, String[] args) {
-            return file(uri).delete() ? 1 : 0;
-        }
-
-        @Override public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-    }
 
     /** Registers a volunteer with a fresh name, CNIC and phone (no picture yet, profile status 0). */
     static String register() throws Exception {

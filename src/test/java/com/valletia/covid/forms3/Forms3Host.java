@@ -8,15 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.os.ParcelFileDescriptor;
-import android.provider.MediaStore;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
@@ -38,10 +30,6 @@ import com.valletia.covid.AppHost;
 import com.valletia.covid.R;
 import com.valletia.covid.activities.MainActivity;
 
-import java.io.File;
-import java.io.FileNotFoundException;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -71,7 +59,7 @@ final class Forms3Host {
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         setLocation(31.5204, 74.3587);
         setAutoTime(1);
-        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        AppHost.installPictureStore();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         current(main).getView().findViewById(covid ? R.id.btnCovid : R.id.btnNonCovid).performClick();
         assertTrue("sync", AppHost.idleUntil(() -> AppUtils.isSynced(app) && tile(main, "Market") != null
@@ -203,51 +191,6 @@ final class Forms3Host {
         }
     }
 
-    /** The device's picture store (MediaStore), where the forms keep a copy of each photo. */
-    public static class Gallery extends ContentProvider {
-        private final Map<String, File> files = new HashMap<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            Uri item = ContentUris.withAppendedId(uri, files.size() + 1);
-            files.put(item.toString(), new File(getContext().getCacheDir(), "gallery_" + files.size() + ".jpg"));
-            return item;
-        }
-
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            return ParcelFileDescriptor.open(files.get(uri.toString()), ParcelFileDescriptor.parseMode(mode));
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            if (files.containsKey(uri.toString())) {
-                cursor.addRow(new Object[]{files.get(uri.toString()).getAbsolutePath()});
-            }
-            return cursor;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return files.containsKey(uri.toString()) ? 1 : 0;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return files.remove(uri.toString()) == null ? 0 : 1;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-    }
 
     /** Taps the photo button, chooses the camera in the picker and returns a landscape photo as the camera does. */
     static void takePhoto(MainActivity main, Fragment form) {
