@@ -394,9 +394,13 @@ public final class AppUtils {
         putString(context, KEY_PENDING_CODE, value);
     }
 
-    /** Firebase messaging token; "" until the messaging service stores one. */
+    /** Firebase messaging token; "" until MessagingService stores one. */
     public static String getFcmToken(Context context) {
         return getString(context, KEY_FCM_TOKEN);
+    }
+
+    public static void setFcmToken(Context context, String value) {
+        putString(context, KEY_FCM_TOKEN, value);
     }
 
 
