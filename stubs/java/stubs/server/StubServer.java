@@ -6,7 +6,7 @@
  * checked and stored, and later replies are built from it. Passwords the real server would send by SMS are printed
  * to this server's log instead.
  *
- * Start:  cd /work/main && java -cp ~/.m2/repository/com/google/code/gson/gson/2.8.6/gson-2.8.6.jar \
+ * Start, from the project's root:  java -cp ~/.m2/repository/com/google/code/gson/gson/2.8.6/gson-2.8.6.jar \
  *             stubs/java/stubs/server/StubServer.java [port] [seed.json]
  * Tests:  StubServer s = new StubServer(8089); s.start(); … s.stop();
  */
@@ -49,7 +49,7 @@ import java.util.regex.Pattern;
 public class StubServer {
 
     public static final int DEFAULT_PORT = 8089;
-    /** Where the seed data lies, seen from /work/main (the Maven base dir, and the tests' working dir). */
+    /** Where the seed data lies, from the project's root (the Maven base dir, and the tests' working dir). */
     public static final String SEED_PATH = "stubs/java/stubs/server/seed.json";
 
     // JSON names of the user the app stores (UserMainObject.data) and of the keys requests carry.
@@ -1000,7 +1000,10 @@ public class StubServer {
                     d.addProperty("place_id", v.get("place_id").getAsInt());
                     d.addProperty("question_id", intOf(ans, "question_id", 0));
                     d.addProperty("option_id", intOf(ans, "question_option_id", 0));
-                    d.addProperty("option_name", str(ans, "option_name"));
+                    JsonObject option = byId(seedArray("question_options"), "question_option_id",
+                            intOf(ans, "question_option_id", 0));   // the forms send the option by its id
+                    d.addProperty("option_name", option == null || intOf(option, "question_idFk", -1)
+                            != intOf(ans, "question_id", 0) ? "" : str(option, "question_option_title"));
                     d.addProperty("remarks", str(ans, "remarks"));
                     d.addProperty("response", str(ans, "given_answer"));
                     details.add(d);

@@ -27,6 +27,7 @@ class ChangePasswordFragment : BaseFragment() {
     override fun setupViews() {}
 
     override fun setupListeners() {
+        (activity as ToolbarDrawerActivity).setBackPressCallback(null)
         val notifications = mDbManager.getAllNotifications()
         notifications.sortWith(Comparator { a, b -> (b.createdAt ?: "").compareTo(a.createdAt ?: "") })
         if (notifications.isEmpty()) {

@@ -52,16 +52,15 @@ class ContactUsFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, 
             json.put("user_idFk", userMain.data!!.userId)
             if (role_type.equals(getString(R.string.tiger), ignoreCase = true)) {
                 val jsonParser = Gson()
-                syncData = jsonParser.fromJson(finalJson, SyncDataMainObject::class.java).data
-                // Only the tiger and resolver_1 roles send district_idFk, always taken from the
-                // first district. An empty list throws IndexOutOfBoundsException and a null one
-                // throws NullPointerException, and neither is caught by the JSONException handler.
-                district_id = syncData?.districts!![0].id
+                syncData = jsonParser.fromJson(finalJson, SyncDataMainObject::class.java)?.data
+                // Only the tiger and resolver_1 roles send district_idFk: the first district of
+                // the stored sync reply, or the stored user's before any sync.
+                district_id = if (syncData == null) userData.district_id else syncData.districts!![0].id
                 json.put("district_idFk", district_id)
             } else if (role_type.equals(getString(R.string.resolver_1), ignoreCase = true)) {
                 val jsonParser = Gson()
-                resolverData = jsonParser.fromJson(finalJson, ResolverResponse::class.java).data
-                district_id = resolverData?.districts!![0].id
+                resolverData = jsonParser.fromJson(finalJson, ResolverResponse::class.java)?.data
+                district_id = if (resolverData == null) userData.district_id else resolverData.districts!![0].id
                 json.put("district_idFk", district_id)
             }
             json.put("full_name", nameInput?.text.toString())

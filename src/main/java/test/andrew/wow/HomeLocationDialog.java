@@ -349,6 +349,9 @@ public final class HomeLocationDialog extends BaseDialogFragment2 implements Vie
                         if (localDatabaseManager.insertUnsentRecord(n, url, this.buildContactJson()) > -1) {
                             DialogHelper.showDialog(this.getActivity(), this.getString(R.string.app_name), this.getString(R.string.record_saved_successfully), this.getString(R.string.ok), this, 1);
                             AppUtils.storeUnsentCount(n + 1, this.getActivity());
+                            if (this.getActivity() instanceof ToolbarActivity) {
+                                ((ToolbarActivity) this.getActivity()).updateCountBadge();
+                            }
                         }
                         return;
                     }

@@ -8,6 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.valletia.covid.R
@@ -16,7 +17,7 @@ import java.util.ArrayList
 /**
  * Rows of the Sahulat Bazaar questionnaire. A question whose isTextAnswer is "yes" shows a text box;
  * one whose isOptionAnswer is "yes" shows a picker of its options (question_options with its
- * question id). Changes are reported with the row's position in items.
+ * question id); any other is a yes/no question. Changes are reported with the row's position in items.
  */
 class SahulatQuestionAdapter(
     private val context: Context?,
@@ -30,7 +31,7 @@ class SahulatQuestionAdapter(
         fun onSahulatTextChanged(s: Editable?, view: EditText?, pos: Int, statement: String)
     }
 
-    interface ItemSelectListener {
+    interface ItemSelectListener : QuestionAdapter.AnswerListener {
         fun onSahulatItemSelected(adapter: View?, pos: Int, item: SpinnerItem?)
         fun onListLoaded(view: View?, pos: Int, thems: ArrayList<SpinnerItem>?)
     }
@@ -39,6 +40,7 @@ class SahulatQuestionAdapter(
         val question: TextView = view.findViewById<TextView>(R.id.tvQuestion)!!
         val answerInput: EditText = view.findViewById<EditText>(R.id.etAnswer)!!
         val option: TextView = view.findViewById<TextView>(R.id.tvOption)!!
+        val answerGroup: RadioGroup = view.findViewById<RadioGroup>(R.id.rgAnswer)!!
         var binding = false
 
         init {
@@ -51,6 +53,11 @@ class SahulatQuestionAdapter(
                     }
                 }
             })
+            answerGroup.setOnCheckedChangeListener { group, checkedId ->
+                if (!binding && checkedId != -1 && adapterPosition != RecyclerView.NO_POSITION) {
+                    itemSelectListener.onAnswerSelected(group, checkedId, adapterPosition)
+                }
+            }
         }
     }
 
@@ -68,6 +75,14 @@ class SahulatQuestionAdapter(
 
         holder.answerInput.visibility = if (item.isTextAnswer.equals(yes, true)) View.VISIBLE else View.GONE
         holder.answerInput.setText(item.answer)
+
+        val yesNo = !item.isTextAnswer.equals(yes, true) && !item.isOptionAnswer.equals(yes, true)
+        holder.answerGroup.visibility = if (yesNo) View.VISIBLE else View.GONE
+        when (item.answer) {
+            yes -> holder.answerGroup.check(R.id.rbYes)
+            context.getString(R.string.no) -> holder.answerGroup.check(R.id.rbNo)
+            else -> holder.answerGroup.clearCheck()
+        }
 
         if (item.isOptionAnswer.equals(yes, true)) {
             val options = options(item)

@@ -17,7 +17,6 @@ public class UserData {
     public int district_id;
     public int town_id;
     public int profile_status;
-    public int i_am_home;
     public String mobile_access_token;
     public ProfileInfo profile_infos;
 
@@ -85,12 +84,9 @@ public class UserData {
         this.profile_status = profile_status;
     }
 
-    public int getIAmHome() {
-        return i_am_home;
-    }
-
-    public void setIAmHome(int i_am_home) {
-        this.i_am_home = i_am_home;
+    /** "I am home" marks the user as located: the same profile_status that the dashboard reads. */
+    public void setIAmHome(int profile_status) {
+        this.profile_status = profile_status;
     }
 
     public String getMobileAccessToken() {

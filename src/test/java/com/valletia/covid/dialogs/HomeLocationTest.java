@@ -57,7 +57,7 @@ public class HomeLocationTest {
         assertEquals("Your home status has been saved.", message(reply));
         press(reply, DialogInterface.BUTTON_POSITIVE);
         assertFalse(phone.showing(HomeLocationDialog.class));
-        assertEquals(1, Phone.storedUser().data.i_am_home);
+        assertEquals(1, Phone.storedUser().data.profile_status);   // the dashboard asks no more
         JsonObject user = serverUser(phone.username);
         assertEquals(1, user.get("profile_status").getAsInt());
         assertEquals(1, user.get("i_am_home").getAsInt());
@@ -86,6 +86,7 @@ public class HomeLocationTest {
         press(queued, DialogInterface.BUTTON_POSITIVE);
         assertFalse(phone.showing(HomeLocationDialog.class));
         assertEquals(1, LocalDatabaseManager.getInstance(phone.main).getUnsentRecordCount());
+        assertEquals("1", ((android.widget.TextView) phone.main.findViewById(R.id.tvCount)).getText().toString());
 
         AppHost.setOnline(true);
         phone.main.findViewById(R.id.ivUnsent).performClick();

@@ -62,8 +62,7 @@ public class ProfileDialogTest {
     /** Empty fields are checked in the code's order; a CNIC another user holds opens the claim form. */
     @Test
     public void aTakenCnicOpensTheClaimFormWhoseAnswerClosesBothForms() throws Exception {
-        Phone phone = new Phone();
-        Phone.editStoredProfile("user_cnic", "", "user_phone", "", "user_occupation_id", "", "user_address", "");
+        Phone phone = new Phone("tiger0005");                  // seeded with no CNIC, phone, occupation, gender, address, picture
         phone.dashboard();
         Dialog form = form(phone);
         assertRefused(form, R.id.btnSubmit, R.string.please_take_picutre);
@@ -80,6 +79,11 @@ public class ProfileDialogTest {
         SharedDialogsTest.row(picker.getDialog().findViewById(R.id.recyclerView), "Teacher").performClick();
         AppHost.idleFor(100);
         assertEquals("Teacher", ((EditText) form.findViewById(R.id.etOccupation)).getText().toString());
+        assertRefused(form, R.id.btnSubmit, R.string.please_select_gender);
+        form.findViewById(R.id.etGender).performClick();
+        SharedDialogsTest.row(phone.dialog(SelectionDialogFragment.class).getDialog().findViewById(R.id.recyclerView),
+                "Female").performClick();
+        AppHost.idleFor(100);
         assertRefused(form, R.id.btnSubmit, R.string.enter_address_1);
         type(form, R.id.etAddress, "9 Mall Road");
 

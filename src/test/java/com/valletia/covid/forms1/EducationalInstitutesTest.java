@@ -18,7 +18,7 @@ public class EducationalInstitutesTest {
         Volunteer v = new Volunteer("tiger0001", "tiger123");
         v.open(true, R.string.educational_institutes_1);
         v.pick(R.id.etTownName, "Model Town");
-        assertEquals("Model Town High School", v.field(R.id.etEducationalInstitute).getText().toString());
+        v.pick(R.id.etEducationalInstitute, "Model Town High School");
         v.answerAll(R.id.rvEducationalInstitute, true);
         v.takePhoto();
         JsonObject sent = v.submitOnline();
@@ -31,10 +31,13 @@ public class EducationalInstitutesTest {
 
         v.open(true, R.string.educational_institutes_1);
         v.pick(R.id.etTownName, "Shalimar");
+        v.pick(R.id.etEducationalInstitute, "Other");           // a place not listed: its name is typed
+        v.type(R.id.etPlaceName, "Shalimar Boys School");
         v.answerAll(R.id.rvEducationalInstitute, false);
         v.takePhoto();
         JsonObject queued = Volunteer.json(v.submitOffline());
-        assertEquals(3, queued.get("place_idFk").getAsInt());
+        assertEquals(0, queued.get("place_idFk").getAsInt());
+        assertEquals("Shalimar Boys School", queued.get("place_name").getAsString());
         assertEquals("No", Volunteer.answer(queued, 0, "given_answer"));
     }
 }

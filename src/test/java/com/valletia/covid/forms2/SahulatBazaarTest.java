@@ -1,10 +1,10 @@
 package com.valletia.covid.forms2;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.RadioGroup;
 
 import com.google.gson.JsonObject;
 import com.valletia.covid.R;
@@ -25,8 +25,15 @@ public class SahulatBazaarTest {
         ((EditText) Tiger.row(t.view(R.id.rvSahulatBazaar), "Comments on prices").findViewById(R.id.etAnswer))
                 .setText("Fair prices");
         t.choose(R.id.rvSahulatBazaar, "Which item was short?", R.id.tvOption, 1);
+        spaced(t, R.id.rbNo);
         t.type(R.id.etComments, "Crowded at noon");
         t.takePhoto();
+    }
+
+    /** Answers the yes/no question (seed question 31) with its Yes or No. */
+    private static void spaced(Tiger t, int answerId) {
+        ((RadioGroup) Tiger.row(t.view(R.id.rvSahulatBazaar), "Are the stalls spaced apart?")
+                .findViewById(R.id.rgAnswer)).check(answerId);
     }
 
     @Test
@@ -46,7 +53,7 @@ public class SahulatBazaarTest {
         JsonObject item = Tiger.answers(sent, 33).get(0);
         assertEquals("Sugar", item.get("given_answer").getAsString());
         assertEquals(14, item.get("question_option_id").getAsInt());
-        assertFalse(Tiger.answers(sent, 31).get(0).has("given_answer"));
+        assertEquals("No", Tiger.answers(sent, 31).get(0).get("given_answer").getAsString());
 
         t.open(false, R.string.sahulat_bazar);
         t.pick(R.id.etTownName, "Model Town");
@@ -82,6 +89,9 @@ public class SahulatBazaarTest {
         ((EditText) Tiger.row(t.view(R.id.rvSahulatBazaar), "Comments on prices").findViewById(R.id.etAnswer))
                 .setText("Fair");
         t.choose(R.id.rvSahulatBazaar, "Which item was short?", R.id.tvOption, 0);
+        assertEquals(t.string(R.string.plese_fill_questionnair), t.submit());
+        Tiger.ok();
+        spaced(t, R.id.rbYes);
         assertEquals(t.string(R.string.please_take_picutre), t.submit());
     }
 }

@@ -17,10 +17,12 @@ import com.valletia.covid.activities.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
+import test.andrew.wow.AppUtils;
 import test.andrew.wow.ContactUsFragment;
 import test.andrew.wow.DashboardFragment2;
 import test.andrew.wow.PendingRecord;
@@ -74,6 +76,24 @@ public class ContactUsTest {
         assertEquals("Ration delivery", body(rows.get(0)).get("subject").getAsString());
         tapAlert();
         assertTrue(current(main) instanceof DashboardFragment2);
+    }
+
+    @Test
+    public void beforeAnySyncTheQueryTakesTheDistrictOfTheUser() throws Exception {
+        AppUtils.storeUserInfo(AppHost.login("tiger0004", "tiger789"), AppHost.context());
+        AppHost.setOnline(true);
+        shadowOf((android.app.Application) AppHost.context()).grantPermissions(
+                android.Manifest.permission.ACCESS_FINE_LOCATION);
+        setLocation(33.6, 73.05);
+        setAutoTime(1);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();   // the first home screen
+        AppHost.idleFor(300);
+        assertEquals("", AppUtils.getSyncDataJson(main));
+        Fragment form = open(main);
+        fill(form);
+        click(form, R.id.btnSubmit);
+        assertTrue(AppHost.idleUntil(() -> alertText().startsWith("Thank you.")));
+        assertEquals(2, sent("postContactUs").get("district_idFk").getAsInt());
     }
 
     @Test

@@ -47,7 +47,7 @@ public class LoginTest {
     }
 
     @Test
-    public void loginStoresTheUserRegistersTheTokenAndOpensMain() {
+    public void loginStoresTheUserRegistersTheTokenAndOpensMain() throws Exception {
         LoginActivity login = typeAndLogin("tiger0004", "tiger789");
         assertEquals(MainActivity.class.getName(), Ui.awaitStarted(login).getComponent().getClassName());
         assertTrue(login.isFinishing());
@@ -55,6 +55,7 @@ public class LoginTest {
         assertEquals("tiger0004", stored.getData().user_name);
         assertFalse(stored.getData().getMobileAccessToken().isEmpty());
         assertEquals("complete", AppUtils.getResend(login));
+        assertEquals("1.0", AppHost.server().lastRequest("login").get("app_version").getAsString());
     }
 
     @Test

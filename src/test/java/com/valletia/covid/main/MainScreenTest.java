@@ -311,6 +311,9 @@ public class MainScreenTest {
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals(0, LocalDatabaseManager.getInstance(home.main).getUnreadNotificationCount());
         assertEquals(View.GONE, badge.getVisibility());
+        home.main.onBackPressed();                                   // back returns, asking nothing
+        assertTrue(AppHost.idleUntil(() -> home.shown() instanceof DashboardFragment2));
+        assertEquals(null, Home.message());
     }
 
     @Test

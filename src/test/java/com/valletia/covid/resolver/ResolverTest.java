@@ -209,6 +209,7 @@ public class ResolverTest {
         View flour = answers.getChildAt(0);
         assertEquals("Flour (10 kg bag)", text(flour, R.id.tvQuestion));
         assertEquals("Yes", text(flour, R.id.tvResponse));
+        assertEquals("Overpriced", text(flour, R.id.tvOptions));     // what the volunteer found
         assertEquals(View.GONE, answers.getChildAt(1).findViewById(R.id.tvResponse).getVisibility());
         dialog.getDialog().findViewById(R.id.btnSubmit).performClick();
         AppHost.idleFor(100);

@@ -254,8 +254,7 @@ class SahulatBazaarFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
      */
     private fun buildQuestionsJson(): JSONArray {
         val jsonArrayQuestion = JSONArray()
-        // Reads the shared list. A question with neither flag "yes" is sent with question_id only
-        // and no given_answer.
+        // Reads the shared list. A question with neither flag "yes" is a yes/no question.
         for (data in sahulatSubmissionList) {
             try {
                 val jsonObjectQuestion = JSONObject()
@@ -273,6 +272,8 @@ class SahulatBazaarFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
                         data.selectedOption
                     )
                     jsonObjectQuestion.put("question_option_id", data.optionId)
+                } else {
+                    jsonObjectQuestion.put("given_answer", data.answer)
                 }
                 jsonObjectQuestion.put(
                     "question_id", data.questionId
@@ -501,7 +502,7 @@ class SahulatBazaarFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
      * @return true if questions are already answered.
      */
     private fun areQuestionsAnswered(questions: ArrayList<SahulatSubmission>): Boolean {
-        // A question with neither flag equal to "yes" counts as answered. An empty list passes.
+        // A question with neither flag equal to "yes" needs its yes or no. An empty list passes.
         var hasError = false
         for (q in questions) {
             if (q.isTextAnswer.equals(getString(R.string.yes), true)) {
@@ -512,6 +513,8 @@ class SahulatBazaarFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
                 if (TextUtils.isEmpty(q.selectedOption)) {
                     hasError = true
                 }
+            } else if (TextUtils.isEmpty(q.answer)) {
+                hasError = true
             }
         }
         return !hasError
@@ -827,10 +830,10 @@ class SahulatBazaarFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
 
         when (checkedId) {
             R.id.rbYes -> {
-                questionSubmitList[pos].answer = getString(R.string.yes)
+                sahulatSubmissionList[pos].answer = getString(R.string.yes)
             }
             R.id.rbNo -> {
-                questionSubmitList[pos].answer = getString(R.string.no)
+                sahulatSubmissionList[pos].answer = getString(R.string.no)
             }
         }
 
