@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's backend server (the real "api/…" web service behind Globals.SERVER_URL, which is not
  * part of this project). It runs on this machine with the JDK's com.sun.net.httpserver and keeps everything in
- * memory: the users, places, questions and notifications come from seed.json beside this file; what the app sends
+ * memory: the users, places, questions and notifications come from seed.json beside this file (the services' icons
+ * from icons/ beside it, served at icons/NAME.png); what the app sends
  * (registrations, logins, submissions, resolutions, profile changes, claims, "I am home", contact messages) is
  * checked and stored, and later replies are built from it. Passwords the real server would send by SMS are printed
  * to this server's log instead.
@@ -74,6 +75,7 @@ public class StubServer {
     private final Map<String, Function<JsonObject, JsonObject>> routes = new LinkedHashMap<>();
     private HttpServer http;
     private Path pictureDir;
+    private Path iconDir;                                               // icons/ beside the seed file
 
     // State: seed data plus everything the app sent.
     private JsonObject seed;
@@ -136,7 +138,8 @@ public class StubServer {
         pictureDir = Files.createTempDirectory("stub-server-pictures");
         http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         http.createContext("/api/", this::handleApi);
-        http.createContext("/pictures/", this::handlePicture);
+        http.createContext("/pictures/", ex -> handleFile(ex, "/pictures/", pictureDir));
+        http.createContext("/icons/", ex -> handleFile(ex, "/icons/", iconDir));
         http.createContext("/volunteer/", this::handleVolunteer);
         http.setExecutor(Executors.newFixedThreadPool(4));
         http.start();
@@ -195,6 +198,7 @@ public class StubServer {
         for (Path p : candidates) {
             if (Files.isRegularFile(p)) {
                 text = new String(Files.readAllBytes(p), StandardCharsets.UTF_8);
+                iconDir = p.toAbsolutePath().getParent().resolve("icons");
                 break;
             }
         }
@@ -291,10 +295,11 @@ public class StubServer {
         return form;
     }
 
-    private void handlePicture(HttpExchange ex) throws IOException {
-        String file = ex.getRequestURI().getPath().substring("/pictures/".length());
-        Path p = pictureDir.resolve(file).normalize();
-        if (!p.startsWith(pictureDir) || !Files.isRegularFile(p)) {
+    /** A stored picture (pictures/) or a service's icon (icons/). */
+    private void handleFile(HttpExchange ex, String prefix, Path dir) throws IOException {
+        String file = ex.getRequestURI().getPath().substring(prefix.length());
+        Path p = dir == null ? null : dir.resolve(file).normalize();
+        if (p == null || !p.startsWith(dir) || !Files.isRegularFile(p)) {
             send(ex, 404, "no such picture", "text/plain");
             return;
         }
@@ -922,7 +927,9 @@ public class StubServer {
         JsonArray services = new JsonArray();
         for (JsonElement e : seedArray("services")) {
             if (e.getAsJsonObject().get("active").getAsInt() == 1) {
-                services.add(e.deepCopy());
+                JsonObject s = e.getAsJsonObject().deepCopy();       // its icon: the address this server serves it at
+                s.addProperty("serviceICon", baseUrl() + "icons/" + str(s, "serviceICon") + ".png");
+                services.add(s);
             }
         }
         data.add("services", services);
