@@ -85,7 +85,7 @@ class AlertDialogFragment @SuppressLint("ValidFragment") constructor(
      */
     private fun buildClaimJson(): JSONObject {
         val userMainObject =
-            Gson().fromJson(AppUtils.getSessionJson(activity!!), UserMainObject::class.java)
+            Gson().fromJson(AppUtils.getUserData(activity!!), UserMainObject::class.java)
         val json = JSONObject()
         try {
             json.put(Globals.GlobalKeys.USER_ID, userMainObject.data.userId)
@@ -294,7 +294,7 @@ class AlertDialogFragment @SuppressLint("ValidFragment") constructor(
     }
 
     private fun showErrorDialog(data: String) {
-        DialogHelper.showDialog(
+        DialogHelper.showAlertDialog(
             activity,
             getString(R.string.app_name),
             data,
@@ -375,7 +375,7 @@ class AlertDialogFragment @SuppressLint("ValidFragment") constructor(
         if (data != null) {
             if (data.isNotEmpty()) {
                 if (data.trim().startsWith("<")) {
-                    DialogHelper.showAlert(
+                    DialogHelper.showAlertDialog(
                         context,
                         getString(R.string.app_name),
                         data,

@@ -22,8 +22,7 @@ import java.util.TimeZone;
 
 /**
  * The app's one preferences store plus the small date / bitmap / keyboard helpers the screens
- * share. The code grew several names for the same stored value; each group below reads and writes
- * ONE key, so a value written under one name is read back under any other name of its group.
+ * share. Each stored value has one key, read and written by the methods of its group below.
  * Getters never return null: a missing text is "", a missing number 0, a missing flag false.
  */
 public final class AppUtils {
@@ -131,101 +130,15 @@ public final class AppUtils {
         return getString(context, KEY_USER_INFO);
     }
 
-    public static String getInfo(Context context) {
-        return getString(context, KEY_USER_INFO);
-    }
-
-    public static String getUserInfo(Context context) {
-        return getString(context, KEY_USER_INFO);
-    }
-
-    public static String readUserJson(Context context) {
-        return getString(context, KEY_USER_INFO);
-    }
-
-    public static String getUserJson(Context context) {
-        return getString(context, KEY_USER_INFO);
-    }
-
-    public static String getUserInfoJson(Context context) {
-        return getString(context, KEY_USER_INFO);
-    }
-
-    public static String getUserResponse(Context context) {
-        return getString(context, KEY_USER_INFO);
-    }
-
-    public static String readUserInfo(Context context) {
-        return getString(context, KEY_USER_INFO);
-    }
-
-    public static String getUserDataJson(Context context) {
-        return getString(context, KEY_USER_INFO);
-    }
-
-    public static String getSessionJson(Context context) {
-        return getString(context, KEY_USER_INFO);
-    }
-
-    public static String readSession(Context context) {
-        return getString(context, KEY_USER_INFO);
-    }
-
     public static void storeUserInfo(String value, Context context) {
         putString(context, KEY_USER_INFO, value);
     }
 
-    public static void setLoginResponse(String value, Context context) {
-        putString(context, KEY_USER_INFO, value);
-    }
-
-    public static void saveUserData(String value, Context context) {
-        putString(context, KEY_USER_INFO, value);
-    }
-
-    public static void saveUserJson(String value, Context context) {
-        putString(context, KEY_USER_INFO, value);
-    }
-
-    public static void writeUserInfo(String value, Context context) {
-        putString(context, KEY_USER_INFO, value);
-    }
-
-    public static void saveAccessToken(String value, Context context) {
-        putString(context, KEY_USER_INFO, value);
-    }
-
-    public static void setAuthToken(String value, Context context) {
-        putString(context, KEY_USER_INFO, value);
-    }
-
-    public static void saveText(String value, Context context) {
-        putString(context, KEY_USER_INFO, value);
-    }
-
-
     // ---- Selected service / unsent ids of the session; emptied on logout.
-
-    public static void setSelectedIds(ArrayList<Integer> ids, Context context) {
-        putIdList(context, KEY_SERVICE_IDS, ids);
-    }
-
-    public static void setIdList(ArrayList<Integer> ids, Context context) {
-        putIdList(context, KEY_SERVICE_IDS, ids);
-    }
-
-    public static void clearServiceIds(ArrayList<Integer> ids, Context context) {
-        putIdList(context, KEY_SERVICE_IDS, ids);
-    }
 
     public static void saveIdList(ArrayList<Integer> ids, Context context) {
         putIdList(context, KEY_SERVICE_IDS, ids);
     }
-
-    public static void setUnsentIds(ArrayList<Integer> ids, Context context) {
-        putIdList(context, KEY_SERVICE_IDS, ids);
-    }
-
 
     // ---- Whether the data of this session has been synced (false after logout, true after a sync).
 
@@ -233,26 +146,9 @@ public final class AppUtils {
         putBoolean(context, KEY_SYNCED, value);
     }
 
-    public static void setFlagValue(boolean value, Context context) {
-        putBoolean(context, KEY_SYNCED, value);
-    }
-
-    public static void setLoggedIn(boolean value, Context context) {
-        putBoolean(context, KEY_SYNCED, value);
-    }
-
-    public static void setSyncFinished(boolean value, Context context) {
-        putBoolean(context, KEY_SYNCED, value);
-    }
-
-    public static void saveFlag(boolean value, Context context) {
-        putBoolean(context, KEY_SYNCED, value);
-    }
-
     public static boolean isSynced(Context context) {
         return getBoolean(context, KEY_SYNCED);
     }
-
 
     // ---- Time of the last sync, epoch milliseconds as text; "" = never (also cleared on logout).
 
@@ -264,77 +160,15 @@ public final class AppUtils {
         putString(context, KEY_LAST_SYNC_TIME, value);
     }
 
-    public static void setLastSyncTime(Context context, String value) {
-        putString(context, KEY_LAST_SYNC_TIME, value);
-    }
-
-    public static void setLoginTime(Context context, String value) {
-        putString(context, KEY_LAST_SYNC_TIME, value);
-    }
-
-    public static void setSessionToken(Context context, String value) {
-        putString(context, KEY_LAST_SYNC_TIME, value);
-    }
-
-    public static void saveSession(Context context, String value) {
-        putString(context, KEY_LAST_SYNC_TIME, value);
-    }
-
-    public static void saveValue(Context context, String value) {
-        putString(context, KEY_LAST_SYNC_TIME, value);
-    }
-
-
     // ---- Reply of the last sync (SyncDataMainObject / ResolverResponse JSON).
-
-    public static String getSyncData(Context context) {
-        return getString(context, KEY_SYNC_DATA);
-    }
 
     public static String getSyncDataJson(Context context) {
         return getString(context, KEY_SYNC_DATA);
     }
 
-    public static String getSyncDataResponse(Context context) {
-        return getString(context, KEY_SYNC_DATA);
-    }
-
-    public static String getSyncJson(Context context) {
-        return getString(context, KEY_SYNC_DATA);
-    }
-
-    public static String getSyncResponse(Context context) {
-        return getString(context, KEY_SYNC_DATA);
-    }
-
-    public static String readSyncData(Context context) {
-        return getString(context, KEY_SYNC_DATA);
-    }
-
-    public static String readSyncJson(Context context) {
-        return getString(context, KEY_SYNC_DATA);
-    }
-
-    public static String loadResolverData(Context context) {
-        return getString(context, KEY_SYNC_DATA);
-    }
-
-    public static String getPriceControlData(Context context) {
-        return getString(context, KEY_SYNC_DATA);
-    }
-
-    public static void saveSyncData(String value, Context context) {
-        putString(context, KEY_SYNC_DATA, value);
-    }
-
     public static void setSyncDataJson(String value, Context context) {
         putString(context, KEY_SYNC_DATA, value);
     }
-
-    public static void saveResolverData(String value, Context context) {
-        putString(context, KEY_SYNC_DATA, value);
-    }
-
 
     // ---- Last good contact-us reply, shown when offline.
 
@@ -346,7 +180,6 @@ public final class AppUtils {
         putString(context, KEY_CONTACT_US, value);
     }
 
-
     // ---- Registration / resend-code state.
 
     /** Epoch ms (text) of the registration or the last code resend; "" = none. */
@@ -355,10 +188,6 @@ public final class AppUtils {
     }
 
     public static void setTimestamp(Context context, String value) {
-        putString(context, KEY_RESEND_TIMESTAMP, value);
-    }
-
-    public static void saveTimestamp(Context context, String value) {
         putString(context, KEY_RESEND_TIMESTAMP, value);
     }
 
@@ -403,7 +232,6 @@ public final class AppUtils {
         putString(context, KEY_FCM_TOKEN, value);
     }
 
-
     // ---- Login time (Globals.DATE_TIME_FORMAT text) and the login countdown.
 
     public static String getLastLoginTime(Context context) {
@@ -418,50 +246,9 @@ public final class AppUtils {
         putInt(context, KEY_COUNTDOWN_SECONDS, value);
     }
 
-
     // ---- Activities submitted today (the dashboard allows 4 a day); raised when a submitted / saved dialog is closed.
 
     public static int getActivityCount(Context context) {
-        return getInt(context, KEY_ACTIVITY_COUNT);
-    }
-
-    public static int getCount(Context context) {
-        return getInt(context, KEY_ACTIVITY_COUNT);
-    }
-
-    public static int getSubmissionCount(Context context) {
-        return getInt(context, KEY_ACTIVITY_COUNT);
-    }
-
-    public static int getActivitiesSubmittedCount(Context context) {
-        return getInt(context, KEY_ACTIVITY_COUNT);
-    }
-
-    public static int getSubmittedCount(Context context) {
-        return getInt(context, KEY_ACTIVITY_COUNT);
-    }
-
-    public static int getSessionEndedCount(Context context) {
-        return getInt(context, KEY_ACTIVITY_COUNT);
-    }
-
-    public static int getItemIndex(Context context) {
-        return getInt(context, KEY_ACTIVITY_COUNT);
-    }
-
-    public static int getStackIndex(Context context) {
-        return getInt(context, KEY_ACTIVITY_COUNT);
-    }
-
-    public static int getPageIndex(Context context) {
-        return getInt(context, KEY_ACTIVITY_COUNT);
-    }
-
-    public static int getCurrentIndex(Context context) {
-        return getInt(context, KEY_ACTIVITY_COUNT);
-    }
-
-    public static int getRecordCount(Context context) {
         return getInt(context, KEY_ACTIVITY_COUNT);
     }
 
@@ -469,169 +256,15 @@ public final class AppUtils {
         putInt(context, KEY_ACTIVITY_COUNT, value);
     }
 
-    public static void setCount(int value, Context context) {
-        putInt(context, KEY_ACTIVITY_COUNT, value);
-    }
-
-    public static void setSubmissionCount(int value, Context context) {
-        putInt(context, KEY_ACTIVITY_COUNT, value);
-    }
-
-    public static void setActivitiesSubmittedCount(int value, Context context) {
-        putInt(context, KEY_ACTIVITY_COUNT, value);
-    }
-
-    public static void setSubmittedCount(int value, Context context) {
-        putInt(context, KEY_ACTIVITY_COUNT, value);
-    }
-
-    public static void setSessionEndedCount(int value, Context context) {
-        putInt(context, KEY_ACTIVITY_COUNT, value);
-    }
-
-    public static void setItemIndex(int value, Context context) {
-        putInt(context, KEY_ACTIVITY_COUNT, value);
-    }
-
-    public static void setStackIndex(int value, Context context) {
-        putInt(context, KEY_ACTIVITY_COUNT, value);
-    }
-
-    public static void setPageIndex(int value, Context context) {
-        putInt(context, KEY_ACTIVITY_COUNT, value);
-    }
-
-    public static void setCurrentIndex(int value, Context context) {
-        putInt(context, KEY_ACTIVITY_COUNT, value);
-    }
-
-    public static void setRecordCount(int value, Context context) {
-        putInt(context, KEY_ACTIVITY_COUNT, value);
-    }
-
-
     // ---- Next id of a request kept offline in un_sent_record_table (one sequence for all forms, so ids never clash).
 
     public static int getNextRecordId(Context context) {
         return getInt(context, KEY_UNSENT_RECORD_ID);
     }
 
-    public static int getMaxId(Context context) {
-        return getInt(context, KEY_UNSENT_RECORD_ID);
-    }
-
-    public static int getOfflineRecordId(Context context) {
-        return getInt(context, KEY_UNSENT_RECORD_ID);
-    }
-
-    public static int getLocalRecordId(Context context) {
-        return getInt(context, KEY_UNSENT_RECORD_ID);
-    }
-
-    public static int getRecordIndex(Context context) {
-        return getInt(context, KEY_UNSENT_RECORD_ID);
-    }
-
-    public static int getOfflineRequestIndex(Context context) {
-        return getInt(context, KEY_UNSENT_RECORD_ID);
-    }
-
-    public static int getNextSubmissionId(Context context) {
-        return getInt(context, KEY_UNSENT_RECORD_ID);
-    }
-
-    public static int getSerialNo(Context context) {
-        return getInt(context, KEY_UNSENT_RECORD_ID);
-    }
-
-    public static int getSubmitIndex(Context context) {
-        return getInt(context, KEY_UNSENT_RECORD_ID);
-    }
-
-    public static int getIndex(Context context) {
-        return getInt(context, KEY_UNSENT_RECORD_ID);
-    }
-
-    public static int getUserId(Context context) {
-        return getInt(context, KEY_UNSENT_RECORD_ID);
-    }
-
-    public static int getPostCount(Context context) {
-        return getInt(context, KEY_UNSENT_RECORD_ID);
-    }
-
-    public static int getActivityCountForDay(Context context) {
-        return getInt(context, KEY_UNSENT_RECORD_ID);
-    }
-
-    public static int getSavedRecordCount(Context context) {
-        return getInt(context, KEY_UNSENT_RECORD_ID);
-    }
-
-    public static int getOfflineRecordCount(Context context) {
-        return getInt(context, KEY_UNSENT_RECORD_ID);
-    }
-
     public static void setNextRecordId(int value, Context context) {
         putInt(context, KEY_UNSENT_RECORD_ID, value);
     }
-
-    public static void setMaxId(int value, Context context) {
-        putInt(context, KEY_UNSENT_RECORD_ID, value);
-    }
-
-    public static void setOfflineRecordId(int value, Context context) {
-        putInt(context, KEY_UNSENT_RECORD_ID, value);
-    }
-
-    public static void setLocalRecordId(int value, Context context) {
-        putInt(context, KEY_UNSENT_RECORD_ID, value);
-    }
-
-    public static void setRecordIndex(int value, Context context) {
-        putInt(context, KEY_UNSENT_RECORD_ID, value);
-    }
-
-    public static void setOfflineRequestIndex(int value, Context context) {
-        putInt(context, KEY_UNSENT_RECORD_ID, value);
-    }
-
-    public static void setNextSubmissionId(int value, Context context) {
-        putInt(context, KEY_UNSENT_RECORD_ID, value);
-    }
-
-    public static void setSerialNo(int value, Context context) {
-        putInt(context, KEY_UNSENT_RECORD_ID, value);
-    }
-
-    public static void setSubmitIndex(int value, Context context) {
-        putInt(context, KEY_UNSENT_RECORD_ID, value);
-    }
-
-    public static void setIndex(int value, Context context) {
-        putInt(context, KEY_UNSENT_RECORD_ID, value);
-    }
-
-    public static void storeUnsentCount(int value, Context context) {
-        putInt(context, KEY_UNSENT_RECORD_ID, value);
-    }
-
-    public static void setPostCount(int value, Context context) {
-        putInt(context, KEY_UNSENT_RECORD_ID, value);
-    }
-
-    public static void setActivityCountForDay(int value, Context context) {
-        putInt(context, KEY_UNSENT_RECORD_ID, value);
-    }
-
-    public static void setSavedRecordCount(int value, Context context) {
-        putInt(context, KEY_UNSENT_RECORD_ID, value);
-    }
-
-    public static void setOfflineRecordCount(int value, Context context) {
-        putInt(context, KEY_UNSENT_RECORD_ID, value);
-    }
-
 
     // ---- Device clock settings. Records carry the phone's time, so forms are only sent when the
     // ---- date/time and the time zone are both set automatically: 1 = automatic, 0 = not.
@@ -653,79 +286,11 @@ public final class AppUtils {
         return globalSetting(context, Settings.Global.AUTO_TIME_ZONE);
     }
 
-    public static int getAutoDateTime(Context context) {
-        return getAutoTimeSetting(context);
-    }
-
-    public static int getAutoTimeZone(Context context) {
-        return getAutoTimeZoneSetting(context);
-    }
-
-    public static int isAutoDateTimeEnabled(Context context) {
-        return getAutoTimeSetting(context);
-    }
-
-    public static int isAutoTimeZoneEnabled(Context context) {
-        return getAutoTimeZoneSetting(context);
-    }
-
-    public static int isGpsEnabled(Context context) {
-        return getAutoTimeSetting(context);
-    }
-
-    public static int isNetworkEnabled(Context context) {
-        return getAutoTimeZoneSetting(context);
-    }
-
-    public static int getGpsStatus(Context context) {
-        return getAutoTimeSetting(context);
-    }
-
-    public static int getNetworkStatus(Context context) {
-        return getAutoTimeZoneSetting(context);
-    }
-
-    public static int getLocationMode(Context context) {
-        return getAutoTimeSetting(context);
-    }
-
-    public static int getGpsMode(Context context) {
-        return getAutoTimeZoneSetting(context);
-    }
-
-    public static int getSubmitStatus(Context context) {
-        return getAutoTimeSetting(context);
-    }
-
-    public static int getQuotaStatus(Context context) {
-        return getAutoTimeZoneSetting(context);
-    }
-
-    public static int getFirstFlag(Context context) {
-        return getAutoTimeSetting(context);
-    }
-
-    public static int getSecondFlag(Context context) {
-        return getAutoTimeZoneSetting(context);
-    }
-
     // ---- Dates
 
     /** Epoch milliseconds as text in the given SimpleDateFormat pattern (device time zone). */
     public static String formatDate(long millis, String pattern) {
         return new SimpleDateFormat(pattern, Locale.ENGLISH).format(new Date(millis));
-    }
-
-    public static String formatMillis(long millis, String pattern) {
-        return formatDate(millis, pattern);
-    }
-
-    public static String formatTime(long millis, String pattern) {
-        return formatDate(millis, pattern);
-    }
-
-    public static String formatDateTime(long millis, String pattern) {
-        return formatDate(millis, pattern);
     }
 
     /**
@@ -780,10 +345,6 @@ public final class AppUtils {
         return (end.getTime() - start.getTime()) / (60L * 1000L);
     }
 
-    public static long getTimeDifferenceInMinutes(Date start, Date end) {
-        return getMinutesBetween(start, end);
-    }
-
     // ---- Pictures, keyboard, names
 
     /**
@@ -803,10 +364,6 @@ public final class AppUtils {
         int newWidth = Math.max(1, Math.round(width * ratio));
         int newHeight = Math.max(1, Math.round(height * ratio));
         return Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, true);
-    }
-
-    public static Bitmap resizeBitmap(Bitmap bitmap, int maxWidth, int maxHeight) {
-        return scaleBitmap(bitmap, maxWidth, maxHeight);
     }
 
     /** Hides the soft keyboard of the screen. */

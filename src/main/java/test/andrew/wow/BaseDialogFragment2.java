@@ -104,7 +104,7 @@ public abstract class BaseDialogFragment2 extends BaseDialogFragment implements 
                     String text = messageObject.getMessage();
                     String okText = getString(com.valletia.covid.R.string.ok);
 
-                    DialogHelper.showAlert(ctx, title, text, okText, this, 422);
+                    DialogHelper.showAlertDialog(ctx, title, text, okText, this, 422);
                     return;
                 }
             }
@@ -116,7 +116,7 @@ public abstract class BaseDialogFragment2 extends BaseDialogFragment implements 
     }
     public final void showMessage(String message) {
         Intrinsics.checkParameterIsNotNull(message, "message");
-        DialogHelper.showAlert(this.getActivity(), getString(com.valletia.covid.R.string.app_name), message, getString(com.valletia.covid.R.string.ok), this, -1);
+        DialogHelper.showAlertDialog(this.getActivity(), getString(com.valletia.covid.R.string.app_name), message, getString(com.valletia.covid.R.string.ok), this, -1);
     }
     /**
      * Lazy cache keyed by id. Before the view exists it returns null and stores nothing. A null
@@ -148,12 +148,12 @@ public abstract class BaseDialogFragment2 extends BaseDialogFragment implements 
      * Needs an attached activity.
      */
     public final void logoutAndRestart() {
-        AppUtils.saveText("",this.getActivity());
+        AppUtils.storeUserInfo("",this.getActivity());
         ArrayList<Integer> list = new ArrayList<>();
 
         AppUtils.saveIdList(list,this.getActivity());
-        AppUtils.saveFlag(false,this.getActivity());
-        AppUtils.saveValue(this.getActivity(),"");
+        AppUtils.setSynced(false,this.getActivity());
+        AppUtils.setLastRefreshTime(this.getActivity(),"");
 
         Intent intent = new Intent(this.getActivity(), LoginActivity.class);
 

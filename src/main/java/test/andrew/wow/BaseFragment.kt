@@ -92,7 +92,7 @@ abstract class BaseFragment : Fragment(), View.OnClickListener, AsyncHttpRequest
 
     private fun buildSyncPayload(): JSONObject {
         val user = Gson().fromJson(
-            AppUtils.readUserJson(activity!!), UserMainObject::class.java)
+            AppUtils.getUserData(activity!!), UserMainObject::class.java)
         val jsonObject = JSONObject()
         // A JSONException skips the remaining puts, and the partly filled object is still
         // returned.
@@ -120,7 +120,7 @@ abstract class BaseFragment : Fragment(), View.OnClickListener, AsyncHttpRequest
     fun requestSyncData(): Unit {
         // When offline, an info dialog is shown with request code -1 and no request is sent.
         if (!NetworkUtils.isNetworkAvailable(activity)) {
-            DialogHelper.showInfo(
+            DialogHelper.showAlertDialog(
                 activity,
                 getString(R.string.app_name),
                 getString(R.string.check_internet_connection),
@@ -152,11 +152,11 @@ abstract class BaseFragment : Fragment(), View.OnClickListener, AsyncHttpRequest
      * fragment is already detached.
      */
     fun logoutAndFinish() {
-        AppUtils.saveAccessToken("", activity!!)
+        AppUtils.storeUserInfo("", activity!!)
         val serviceIds = ArrayList<Int>()
-        AppUtils.clearServiceIds(serviceIds, activity!!)
-        AppUtils.setLoggedIn(false, activity!!)
-        AppUtils.saveSession(activity!!, "")
+        AppUtils.saveIdList(serviceIds, activity!!)
+        AppUtils.setSynced(false, activity!!)
+        AppUtils.setLastRefreshTime(activity!!, "")
         startActivity(Intent(activity, LoginActivity::class.java))
         activity!!.finish()
     }
@@ -623,7 +623,7 @@ abstract class BaseFragment : Fragment(), View.OnClickListener, AsyncHttpRequest
     }
 
     fun showDialog(message: String, onDialogButtonClickListener: AlertListener, resultCode: Int) {
-        DialogHelper.showConfirm(
+        DialogHelper.showAlertDialog(
             activity,
             getString(R.string.app_name),
             message,
@@ -716,7 +716,7 @@ abstract class BaseFragment : Fragment(), View.OnClickListener, AsyncHttpRequest
     }
 
     fun showWarningDialog(message: String) {
-        DialogHelper.showWarning(
+        DialogHelper.showAlertDialog(
             activity,
             getString(R.string.app_name),
             message, getString(R.string.ok),
@@ -747,7 +747,7 @@ abstract class BaseFragment : Fragment(), View.OnClickListener, AsyncHttpRequest
     }
 
     fun showErrorDialog(result: String) {
-        DialogHelper.showError(
+        DialogHelper.showAlertDialog(
             activity,
             getString(R.string.app_name),
             result, getString(R.string.ok),
@@ -756,7 +756,7 @@ abstract class BaseFragment : Fragment(), View.OnClickListener, AsyncHttpRequest
     }
 
     fun showConfirmDialog(result: String) {
-        DialogHelper.showConfirm(
+        DialogHelper.showAlertDialog(
             activity, getString(R.string.app_name),
             result, getString(R.string.ok), this, -1
         )
@@ -777,7 +777,7 @@ abstract class BaseFragment : Fragment(), View.OnClickListener, AsyncHttpRequest
             if(messageObject.error_code.isNotEmpty()){
                 val code = messageObject.error_code.toInt()
                 if(code == 422) {
-                    DialogHelper.showError(
+                    DialogHelper.showAlertDialog(
                         activity,
                         getString(R.string.app_name),
                         messageObject.message,

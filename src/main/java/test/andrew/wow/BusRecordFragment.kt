@@ -84,7 +84,7 @@ private fun buildSubmitJson(): JSONObject {
 
    // The user record comes from the stored user JSON, which must be present and parse to a
    // UserMainObject before submit.
-   val userJson: String? = AppUtils.readUserJson(activity!!)
+   val userJson: String? = AppUtils.getUserData(activity!!)
     val userMainObject:UserMainObject = Gson().fromJson(userJson,
         UserMainObject::class.java)
     val json = JSONObject()
@@ -151,7 +151,7 @@ private fun buildSubmitJson(): JSONObject {
      * This must run after initLayout, because it sets layout hints and the recycler adapter.
      */
     private fun loadSyncData(){
-        val syncDataJson: String? = AppUtils.readSyncJson(activity!!)
+        val syncDataJson: String? = AppUtils.getSyncDataJson(activity!!)
         // This must be assigned before buildTownItems runs, because a single town builds bus
         // stands from this object.
         syncDataMobileMainObject = Gson().fromJson(syncDataJson, SyncDataMainObject::class.java)
@@ -659,7 +659,7 @@ private fun buildSubmitJson(): JSONObject {
             } else {
                 val messageObject = Gson().fromJson(response,    MessageObject::class.java)
                 if (messageObject.success) {
-                    DialogHelper.showSuccessDialog(
+                    DialogHelper.showAlertDialog(
                         activity,
                         getString(R.string.app_name),
                         getString(R.string.activity_submiited_1),
@@ -764,7 +764,7 @@ private fun buildSubmitJson(): JSONObject {
                     var popupCode= 2
                     // only strictly positive coordinates are accepted
                     if (lastLocation == null || !(lastLocation?.latitude!! > 0)) {
-                        DialogHelper.showDialog(activity,
+                        DialogHelper.showAlertDialog(activity,
                             getString(R.string.app_name), getString(msg)
                             , getString(R.string.ok), this, popupCode);
                         return
@@ -772,14 +772,14 @@ private fun buildSubmitJson(): JSONObject {
                     // A non-positive longitude gets the same location dialog, code 2, which opens
                     // location settings.
                     if (!(lastLocation?.longitude!! > 0)) {
-                        DialogHelper.showDialog(activity,
+                        DialogHelper.showAlertDialog(activity,
                             getString(R.string.app_name), getString(msg)
                             , getString(R.string.ok), this, popupCode);
                         return
                     }
                     // Both the GPS and network checks must return 1. Otherwise code 3 is shown,
                     // which onDialogCancel only answers by restoring the submit button.
-                    if (AppUtils.isGpsEnabled(activity) == 1 && (AppUtils.isNetworkEnabled(activity) == 1)) {
+                    if (AppUtils.getAutoTimeSetting(activity) == 1 && (AppUtils.getAutoTimeZoneSetting(activity) == 1)) {
                         if (NetworkUtils.isNetworkAvailable(activity!!)) {
 
                                 // The endpoint is the decoded base URL followed by the decoded
@@ -794,7 +794,7 @@ private fun buildSubmitJson(): JSONObject {
 
                         } else {
                             // offline: store the record locally for later upload
-                            val id = AppUtils.getRecordIndex(activity!!)
+                            val id = AppUtils.getNextRecordId(activity!!)
                             // The record is stored under the current record index. A result above
                             // -1 counts as saved.
                             if (mDbManager.insertUnsentRecord(
@@ -804,20 +804,20 @@ private fun buildSubmitJson(): JSONObject {
                                         Base64.DEFAULT),
                                         Charsets.UTF_8), buildSubmitJson()) > -1
                             ) {
-                                DialogHelper.showSuccessDialog(activity,
+                                DialogHelper.showAlertDialog(activity,
                                     getString(R.string.app_name), getString(R.string.record_saved_successfully)
                                     , getString(R.string.ok), this, 1);
                                 // The index advances only after a successful insert, so a failed
                                 // insert reuses the same id next time. Saving under 5 makes the
                                 // next index 6.
-                                AppUtils.setRecordIndex(id + 1, activity!!)
+                                AppUtils.setNextRecordId(id + 1, activity!!)
                             }
                         }
                     }
                     else {
                         msg = R.string.date_time_time_zone
                         popupCode = 3
-                        DialogHelper.showDialog(activity,
+                        DialogHelper.showAlertDialog(activity,
                             getString(R.string.app_name), getString(msg)
                             , getString(R.string.ok), this, popupCode);
                         return
@@ -839,7 +839,7 @@ private fun buildSubmitJson(): JSONObject {
         when (code) {
             1 ->{
                 activity!!.onBackPressed()
-                AppUtils.setStackIndex(AppUtils.getStackIndex(activity!!) + 1, activity!!)
+                AppUtils.setActivityCount(AppUtils.getActivityCount(activity!!) + 1, activity!!)
             }
             2 -> {
                 val viewIntent =

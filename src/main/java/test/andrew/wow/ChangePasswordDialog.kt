@@ -118,7 +118,7 @@ class ChangePasswordDialog(
     }
 
     private fun showAlert(text: String, code: Int) {
-        DialogHelper.showAlert(activity, getString(R.string.app_name), text, getString(R.string.ok), this, code)
+        DialogHelper.showAlertDialog(activity, getString(R.string.app_name), text, getString(R.string.ok), this, code)
     }
 
     override fun onDialogOk(requestCode: Int) {}

@@ -117,7 +117,7 @@ class ChangePasswordWithUserDialog(
         /*---------------------Qr Code-----------------------*/
         val user =
             Gson().fromJson(
-                AppUtils.readUserJson(activity!!),
+                AppUtils.getUserData(activity!!),
                 UserMainObject::class.java
             )
         // The QR code is drawn only when the stored user JSON parses to a user; otherwise the view

@@ -46,7 +46,7 @@ class ContactUsFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, 
         var resolverData: SyncResolverDataMobileSubObject?
         var syncData: SyncDataObject?
         var district_id: Int?
-        val finalJson = AppUtils.getSyncResponse(activity!!)
+        val finalJson = AppUtils.getSyncDataJson(activity!!)
         val json = JSONObject()
         try {
             json.put("user_idFk", userMain.data!!.userId)
@@ -69,7 +69,7 @@ class ContactUsFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, 
             json.put("message", messageInput?.text.toString())
             // The timestamp is taken when the JSON is built, so a queued offline request carries
             // the time it was queued.
-            json.put("timestamp", AppUtils.formatDateTime(calendar.timeInMillis, Globals.TIMESTAMP_FORMAT))
+            json.put("timestamp", AppUtils.formatDate(calendar.timeInMillis, Globals.TIMESTAMP_FORMAT))
             try {
                 val pInfo = activity!!.packageManager.getPackageInfo(activity!!.packageName, 0)
                 val version = pInfo.versionName
@@ -288,7 +288,7 @@ class ContactUsFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, 
                 if (message.success) {
                     // Code 1 makes onDialogCancel call onBackPressed, leaving the screen after a
                     // successful submit.
-                    DialogHelper.showSuccessDialog(
+                    DialogHelper.showAlertDialog(
                         activity,
                         getString(R.string.app_name),
                         message.message,
@@ -363,12 +363,12 @@ class ContactUsFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, 
                                 postJson(url, -7, buildContactUsJson())
                             } else {
                                 // Offline: queue the request locally under the next serial number
-                                val serialNo = AppUtils.getSerialNo(activity!!)
+                                val serialNo = AppUtils.getNextRecordId(activity!!)
                                 submitButton!!.isEnabled = false
                                 val result =
                                     mDbManager.insertUnsentRecord(serialNo, url, buildContactUsJson())
                                 if (result > -1) {
-                                    DialogHelper.showSuccessDialog(
+                                    DialogHelper.showAlertDialog(
                                         activity,
                                         getString(R.string.app_name),
                                         getString(R.string.record_saved_successfully),
@@ -378,7 +378,7 @@ class ContactUsFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, 
                                     )
                                     // The serial number moves on only when the insert returned a
                                     // row id above -1, so a failed insert reuses the same number.
-                                    AppUtils.setSerialNo(serialNo + 1, activity!!)
+                                    AppUtils.setNextRecordId(serialNo + 1, activity!!)
                                 }
                             }
                             return
@@ -430,7 +430,7 @@ class ContactUsFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, 
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()
         }
-        responseJson = AppUtils.getUserResponse(
+        responseJson = AppUtils.getUserData(
             activity!!
         )
         // The !! throws if the stored user response does not parse. userMain must be set here
@@ -458,7 +458,7 @@ class ContactUsFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, 
                 val data = obj.data
                 showContactUsData(data!!)
             } else {
-                DialogHelper.showWarningDialog(
+                DialogHelper.showAlertDialog(
                     activity,
                     getString(R.string.app_name),
                     getString(R.string.check_internet_connection),

@@ -157,7 +157,7 @@ class DashboardFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, 
             // Both times go through Globals.DATE_TIME_FORMAT and back, so the difference is measured at
             // that format's precision. For example, 1441 minutes syncs, while exactly 1440 does
             // not.
-            val timeDifferenceInMinutes = AppUtils.getTimeDifferenceInMinutes(AppUtils.parseDate(parsedPrevious, Globals.DATE_TIME_FORMAT), AppUtils.parseDate(parsedCurrent, Globals.DATE_TIME_FORMAT))
+            val timeDifferenceInMinutes = AppUtils.getMinutesBetween(AppUtils.parseDate(parsedPrevious, Globals.DATE_TIME_FORMAT), AppUtils.parseDate(parsedCurrent, Globals.DATE_TIME_FORMAT))
             if (timeDifferenceInMinutes > 1440) {
                 syncData()
             }
@@ -200,9 +200,9 @@ class DashboardFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, 
                 // login. With the refresh time empty, refreshIfStale does nothing until a new sync
                 // result arrives.
                 if (messageObject.isSuccess) {
-                    AppUtils.saveUserData("", activity!!)
+                    AppUtils.storeUserInfo("", activity!!)
                     AppUtils.saveIdList(ArrayList<Int>(), activity!!)
-                    AppUtils.setSyncFinished(false, activity!!)
+                    AppUtils.setSynced(false, activity!!)
                     AppUtils.setLastRefreshTime(activity!!, "")
                     val intent = Intent(activity, LoginActivity::class.java)
                     startActivity(intent)

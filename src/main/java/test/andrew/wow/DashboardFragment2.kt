@@ -109,10 +109,10 @@ class DashboardFragment2 : BaseFragment(), BaseFragment.OnSpinnerSelectListener,
                 // The sync time is recorded before the payload is parsed. The adapters are updated
                 // in place, so if no sync has built an adapter yet, the ?. skips the update.
                 val userMainObj = Gson().fromJson(
-                    AppUtils.getUserInfoJson(activity!!),
+                    AppUtils.getUserData(activity!!),
                     UserMainObject::class.java
                 )
-                AppUtils.setLastSyncTime(
+                AppUtils.setLastRefreshTime(
                     activity,
                     Calendar.getInstance().timeInMillis.toString()
                 )
@@ -199,9 +199,9 @@ class DashboardFragment2 : BaseFragment(), BaseFragment.OnSpinnerSelectListener,
             val previousTime = AppUtils.getLastRefreshTime(activity).toLong()
             val currentTime = Calendar.getInstance().timeInMillis
             val currentDate =
-                AppUtils.parseDate(AppUtils.formatTime(previousTime, Globals.dateTimeFormat), Globals.dateTimeFormat)
+                AppUtils.parseDate(AppUtils.formatDate(previousTime, Globals.dateTimeFormat), Globals.dateTimeFormat)
             val refreshDate =
-                AppUtils.parseDate(AppUtils.formatTime(currentTime, Globals.dateTimeFormat), Globals.dateTimeFormat)
+                AppUtils.parseDate(AppUtils.formatDate(currentTime, Globals.dateTimeFormat), Globals.dateTimeFormat)
             val minutes = AppUtils.getMinutesBetween(currentDate, refreshDate).toLong()
             // Sync again when the last refresh is more than a day old
             if (minutes > 24*60) {
@@ -348,7 +348,7 @@ class DashboardFragment2 : BaseFragment(), BaseFragment.OnSpinnerSelectListener,
             } else {
                 // The reference code -1 is not handled in onDialogCancel, so dismissing this dialog
                 // does nothing else.
-                DialogHelper.showInfoDialog(
+                DialogHelper.showAlertDialog(
                     activity,
                     getString(R.string.app_name),
                     getString(R.string.check_internet_connection),
@@ -376,7 +376,7 @@ class DashboardFragment2 : BaseFragment(), BaseFragment.OnSpinnerSelectListener,
                     buildSyncPayload2()
                 )
             } else {
-                DialogHelper.showInfoDialog(
+                DialogHelper.showAlertDialog(
                     activity,
                     getString(R.string.app_name),
                     getString(R.string.check_internet_connection),
@@ -429,11 +429,11 @@ class DashboardFragment2 : BaseFragment(), BaseFragment.OnSpinnerSelectListener,
     // Returns false when today's activity quota is used up or the saved date lies in the future
     private fun validateSyncDate(): Boolean {
         var blocked = false
-        if (AppUtils.getSubmitStatus(activity) == 1 && AppUtils.getQuotaStatus(activity) == 1) {
+        if (AppUtils.getAutoTimeSetting(activity) == 1 && AppUtils.getAutoTimeZoneSetting(activity) == 1) {
             val calendar = Calendar.getInstance()
             val savedDate = AppUtils.getSavedDate(activity!!)
             val today = AppUtils.parseDate(
-                AppUtils.formatTime(calendar.timeInMillis, Globals.dateFormat),
+                AppUtils.formatDate(calendar.timeInMillis, Globals.dateFormat),
                 Globals.dateFormat
             )
             val lastDate = AppUtils.parseDate(savedDate, Globals.dateFormat)
@@ -449,7 +449,7 @@ class DashboardFragment2 : BaseFragment(), BaseFragment.OnSpinnerSelectListener,
                 }
             } else if (lastDate == null || lastDate.before(today)) {
                 AppUtils.setActivityCount(0, activity!!)
-                val currentDate = AppUtils.formatTime(calendar.timeInMillis, Globals.dateFormat)
+                val currentDate = AppUtils.formatDate(calendar.timeInMillis, Globals.dateFormat)
                 AppUtils.setSavedDate(currentDate, activity!!)
             } else if (lastDate.after(today)) {
                 val message = getString(R.string.date_time_time_zone)
@@ -486,7 +486,7 @@ class DashboardFragment2 : BaseFragment(), BaseFragment.OnSpinnerSelectListener,
                     // without a network call.
                     AppUtils.setSyncDataJson(response, activity!!)
                     val calendar = Calendar.getInstance()
-                    AppUtils.setLastSyncTime(activity, calendar.timeInMillis.toString())
+                    AppUtils.setLastRefreshTime(activity, calendar.timeInMillis.toString())
                     if(roleType.equals(getString(R.string.resolver_1), ignoreCase = true)){
                         val resolverObj = Gson().fromJson(
                             response,
@@ -546,13 +546,13 @@ class DashboardFragment2 : BaseFragment(), BaseFragment.OnSpinnerSelectListener,
                 // last sync time before opening the login screen. This means the next login starts
                 // with no cached state.
                 if(dataMsg.success){
-                    AppUtils.setAuthToken("", activity!!)
+                    AppUtils.storeUserInfo("", activity!!)
 
                     val arrayList = ArrayList<Int>()
-                    AppUtils.setUnsentIds(arrayList, activity!!)
+                    AppUtils.saveIdList(arrayList, activity!!)
                     AppUtils.setSynced(false, activity!!)
 
-                    AppUtils.setLastSyncTime(activity!!,"")
+                    AppUtils.setLastRefreshTime(activity!!,"")
                     val intent = Intent(activity, LoginActivity::class.java)
                     startActivity(intent)
                     activity!!.finish()
@@ -590,7 +590,7 @@ class DashboardFragment2 : BaseFragment(), BaseFragment.OnSpinnerSelectListener,
         notificationsFilter = IntentFilter(notificationsAction)
         // roleType is set only when the user name is non-empty. Otherwise it stays an empty
         // string, and neither role branch below runs.
-        val userInfoStr = AppUtils.getUserInfoJson(activity!!)
+        val userInfoStr = AppUtils.getUserData(activity!!)
         val userDatum = Gson().fromJson(userInfoStr, UserMainObject::class.java)
 
         if(userDatum != null){
@@ -704,7 +704,7 @@ class DashboardFragment2 : BaseFragment(), BaseFragment.OnSpinnerSelectListener,
             // as the receiver path.
             R.id.tvTigerId -> {
                 val loginObj = Gson().fromJson(
-                    AppUtils.getUserInfoJson(activity!!),
+                    AppUtils.getUserData(activity!!),
                     UserMainObject::class.java
                 )
                 val title = resources.getString(R.string.change_password)
@@ -766,7 +766,7 @@ class DashboardFragment2 : BaseFragment(), BaseFragment.OnSpinnerSelectListener,
      * it.
      */
     private fun buildSyncPayload2() : JSONObject{
-        val userInfoStr: String = AppUtils.getUserInfoJson(activity!!)
+        val userInfoStr: String = AppUtils.getUserData(activity!!)
         val userDatum = Gson().fromJson(userInfoStr, UserMainObject::class.java)
         val mainObj = JSONObject()
         try {

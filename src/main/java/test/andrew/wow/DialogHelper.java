@@ -16,8 +16,7 @@ import androidx.appcompat.app.AlertDialog;
  * (ctx, title, message, positiveText, negativeText, listener, code); showDialog takes
  * (ctx, title, message, dismissText, actionText, listener, code).</li>
  * </ul>
- * The alerts cannot be closed by back or an outside touch, so each one reports exactly once. The
- * names differ only in the icon: info-like names show the info icon, error-like ones the alert icon.
+ * The alerts cannot be closed by back or an outside touch, so each one reports exactly once.
  */
 public final class DialogHelper {
 
@@ -36,30 +35,11 @@ public final class DialogHelper {
         return true;
     }
 
-    private static AlertDialog.Builder builder(Context context, String title, String message, int icon) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(context)
+    private static AlertDialog.Builder builder(Context context, String title, String message) {
+        return new AlertDialog.Builder(context)
                 .setTitle(title)
                 .setMessage(message)
                 .setCancelable(false);
-        if (icon != 0) {
-            builder.setIcon(icon);
-        }
-        return builder;
-    }
-
-    private static void showOneButton(Context context, String title, String message, String buttonText,
-                                      final AlertListener listener, final int requestCode, int icon) {
-        if (!canShow(context)) {
-            return;
-        }
-        builder(context, title, message, icon)
-                .setPositiveButton(buttonText, (dialog, which) -> {
-                    dialog.dismiss();
-                    if (listener != null) {
-                        listener.onDialogCancel(requestCode);
-                    }
-                })
-                .show();
     }
 
     private static void showTwoButtons(Context context, String title, String message, String positiveText,
@@ -67,7 +47,7 @@ public final class DialogHelper {
         if (!canShow(context)) {
             return;
         }
-        builder(context, title, message, 0)
+        builder(context, title, message)
                 .setPositiveButton(positiveText, (dialog, which) -> {
                     dialog.dismiss();
                     if (listener != null) {
@@ -83,107 +63,20 @@ public final class DialogHelper {
                 .show();
     }
 
-    /** A plain one-button alert. */
+    /** The one-button alert. */
     public static void showAlertDialog(Context context, String title, String message, String buttonText,
-            AlertListener listener, int requestCode) {
-        showOneButton(context, title, message, buttonText, listener, requestCode, 0);
-    }
-
-    public static void showAlert(Context context, String title, String message, String buttonText,
-            AlertListener listener, int requestCode) {
-        showOneButton(context, title, message, buttonText, listener, requestCode, 0);
-    }
-
-    public static void showAlertDialogWithCode(Context context, String title, String message, String buttonText,
-            AlertListener listener, int requestCode) {
-        showOneButton(context, title, message, buttonText, listener, requestCode, 0);
-    }
-
-    public static void showDialog(Context context, String title, String message, String buttonText,
-            AlertListener listener, int requestCode) {
-        showOneButton(context, title, message, buttonText, listener, requestCode, 0);
-    }
-
-    public static void show(Context context, String title, String message, String buttonText,
-            AlertListener listener, int requestCode) {
-        showOneButton(context, title, message, buttonText, listener, requestCode, 0);
-    }
-
-    public static void showOkDialog(Context context, String title, String message, String buttonText,
-            AlertListener listener, int requestCode) {
-        showOneButton(context, title, message, buttonText, listener, requestCode, 0);
-    }
-
-    public static void showActionAlert(Context context, String title, String message, String buttonText,
-            AlertListener listener, int requestCode) {
-        showOneButton(context, title, message, buttonText, listener, requestCode, 0);
-    }
-
-    public static void showActionDialog(Context context, String title, String message, String buttonText,
-            AlertListener listener, int requestCode) {
-        showOneButton(context, title, message, buttonText, listener, requestCode, 0);
-    }
-
-    public static void showConfirm(Context context, String title, String message, String buttonText,
-            AlertListener listener, int requestCode) {
-        showOneButton(context, title, message, buttonText, listener, requestCode, 0);
-    }
-
-    public static void showConfirmDialog(Context context, String title, String message, String buttonText,
-            AlertListener listener, int requestCode) {
-        showOneButton(context, title, message, buttonText, listener, requestCode, 0);
-    }
-
-    /** Information alert (info icon). */
-    public static void showInfo(Context context, String title, String message, String buttonText,
-            AlertListener listener, int requestCode) {
-        showOneButton(context, title, message, buttonText, listener, requestCode, android.R.drawable.ic_dialog_info);
-    }
-
-    public static void showInfoDialog(Context context, String title, String message, String buttonText,
-            AlertListener listener, int requestCode) {
-        showOneButton(context, title, message, buttonText, listener, requestCode, android.R.drawable.ic_dialog_info);
-    }
-
-    public static void showMessageDialog(Context context, String title, String message, String buttonText,
-            AlertListener listener, int requestCode) {
-        showOneButton(context, title, message, buttonText, listener, requestCode, android.R.drawable.ic_dialog_info);
-    }
-
-    public static void showSuccessDialog(Context context, String title, String message, String buttonText,
-            AlertListener listener, int requestCode) {
-        showOneButton(context, title, message, buttonText, listener, requestCode, android.R.drawable.ic_dialog_info);
-    }
-
-    /** Error / warning alert (alert icon). */
-    public static void showError(Context context, String title, String message, String buttonText,
-            AlertListener listener, int requestCode) {
-        showOneButton(context, title, message, buttonText, listener, requestCode, android.R.drawable.ic_dialog_alert);
-    }
-
-    public static void showErrorDialog(Context context, String title, String message, String buttonText,
-            AlertListener listener, int requestCode) {
-        showOneButton(context, title, message, buttonText, listener, requestCode, android.R.drawable.ic_dialog_alert);
-    }
-
-    public static void showWarning(Context context, String title, String message, String buttonText,
-            AlertListener listener, int requestCode) {
-        showOneButton(context, title, message, buttonText, listener, requestCode, android.R.drawable.ic_dialog_alert);
-    }
-
-    public static void showWarningDialog(Context context, String title, String message, String buttonText,
-            AlertListener listener, int requestCode) {
-        showOneButton(context, title, message, buttonText, listener, requestCode, android.R.drawable.ic_dialog_alert);
-    }
-
-    public static void showRetryDialog(Context context, String title, String message, String buttonText,
-            AlertListener listener, int requestCode) {
-        showOneButton(context, title, message, buttonText, listener, requestCode, android.R.drawable.ic_dialog_alert);
-    }
-
-    public static void showInternetDialog(Context context, String title, String message, String buttonText,
-            AlertListener listener, int requestCode) {
-        showOneButton(context, title, message, buttonText, listener, requestCode, android.R.drawable.ic_dialog_alert);
+            final AlertListener listener, final int requestCode) {
+        if (!canShow(context)) {
+            return;
+        }
+        builder(context, title, message)
+                .setPositiveButton(buttonText, (dialog, which) -> {
+                    dialog.dismiss();
+                    if (listener != null) {
+                        listener.onDialogCancel(requestCode);
+                    }
+                })
+                .show();
     }
 
     /**

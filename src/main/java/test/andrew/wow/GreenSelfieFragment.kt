@@ -83,7 +83,7 @@ class GreenSelfieFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener
             pictureBitmap = BitmapFactory.decodeFile(Globals.imageFile!!.absolutePath)
             if (pictureBitmap!!.width > pictureBitmap!!.height) {
                 val matrix = ImageUtils2.rotateBitmap(pictureBitmap!!, 90f)
-                pictureBitmap = AppUtils.resizeBitmap(matrix, 1024, 500)
+                pictureBitmap = AppUtils.scaleBitmap(matrix, 1024, 500)
             }
             ivImageContainer!!.setImageBitmap(pictureBitmap)
             // validateInput accepts the form only once this string is non-empty.
@@ -180,8 +180,8 @@ class GreenSelfieFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener
         when (which) {
             1 -> {
                 activity!!.onBackPressed()
-                val count = AppUtils.getCount(activity!!) + 1
-                AppUtils.setCount(count, activity!!)
+                val count = AppUtils.getActivityCount(activity!!) + 1
+                AppUtils.setActivityCount(count, activity!!)
             }
             2 -> {
                 startActivity(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS))
@@ -202,7 +202,7 @@ class GreenSelfieFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener
         }
         val serverMessage = Gson().fromJson(response, MessageObject::class.java)
         if (serverMessage.isSuccess) {
-            DialogHelper.showDialog(activity, getString(R.string.app_name), getString(R.string.activity_submiited_1), getString(R.string.ok), this, 1)
+            DialogHelper.showAlertDialog(activity, getString(R.string.app_name), getString(R.string.activity_submiited_1), getString(R.string.ok), this, 1)
         } else {
             handleResponseMessage(serverMessage)
         }
@@ -248,7 +248,7 @@ class GreenSelfieFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener
                     // a null location or any zero or negative latitude or longitude opens dialog 2
                     // instead of submitting.
                     if (lastLocation == null || lastLocation!!.latitude == null || lastLocation!!.latitude!! <= 0 || lastLocation!!.longitude == null || lastLocation!!.longitude!! <= 0) {
-                        DialogHelper.show(activity, getString(R.string.app_name), getString(R.string.location), getString(R.string.ok), this, 2)
+                        DialogHelper.showAlertDialog(activity, getString(R.string.app_name), getString(R.string.location), getString(R.string.ok), this, 2)
                         return
                     }
                     // Submission needs both the automatic time and automatic time zone settings to
@@ -270,18 +270,18 @@ class GreenSelfieFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener
                             postJson(url.toString(), -2, buildSubmitJson())
                         } else {
                             // Offline: store the request locally
-                            val index = AppUtils.getIndex(activity!!)
+                            val index = AppUtils.getNextRecordId(activity!!)
                             btnSubmit?.visibility = View.GONE
                             // The stored index moves forward only when save returns -1 or more; a
                             // failed save reuses the same index next time.
                             if (mDbManager.insertUnsentRecord(index, url.toString(), buildSubmitJson()) > -1) {
-                                DialogHelper.showDialog(activity, getString(R.string.app_name), getString(R.string.record_saved_successfully), getString(R.string.ok), this, 1)
+                                DialogHelper.showAlertDialog(activity, getString(R.string.app_name), getString(R.string.record_saved_successfully), getString(R.string.ok), this, 1)
                                 val i = index + 1
-                                AppUtils.setIndex(i, activity!!)
+                                AppUtils.setNextRecordId(i, activity!!)
                             }
                         }
                     } else {
-                        DialogHelper.show(activity, getString(R.string.app_name), getString(R.string.date_time_time_zone), getString(R.string.ok), this, 3)
+                        DialogHelper.showAlertDialog(activity, getString(R.string.app_name), getString(R.string.date_time_time_zone), getString(R.string.ok), this, 3)
                     }
                 }
             }
@@ -327,7 +327,7 @@ class GreenSelfieFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener
         // The timestamp is taken when the JSON is built, so a record saved offline carries the
         // time it was saved, not the time it was sent.
         val rightNow = Calendar.getInstance()
-        val userMainObject = AppUtils.readSession(activity!!)
+        val userMainObject = AppUtils.getUserData(activity!!)
         val userMainObjectTemp = Gson().fromJson(userMainObject, UserMainObject::class.java)
         val jsonObject = JSONObject()
         try {
@@ -358,7 +358,7 @@ class GreenSelfieFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener
             } catch (e: PackageManager.NameNotFoundException) {
                 e.printStackTrace()
             }
-            jsonObject.put("timestamp", AppUtils.formatTime(rightNow.timeInMillis, Globals.dateTimeFormat))
+            jsonObject.put("timestamp", AppUtils.formatDate(rightNow.timeInMillis, Globals.dateTimeFormat))
             jsonObject.put("questionsList", JSONArray())
             jsonObject.put("mobile_access_token", userMainObjectTemp.data.token)
             jsonObject.put("platform", getString(R.string.android))
@@ -379,7 +379,7 @@ class GreenSelfieFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener
     }
 
     private fun loadSyncData() {
-        val syncDataMainObjectTemp = AppUtils.readSyncData(activity!!)
+        val syncDataMainObjectTemp = AppUtils.getSyncDataJson(activity!!)
         // syncDataMobileMainObject is lateinit and is set here from setupListeners;
         // buildSubmitJson reads it, so this must run first.
         syncDataMobileMainObject = Gson().fromJson(syncDataMainObjectTemp, SyncDataMainObject::class.java)

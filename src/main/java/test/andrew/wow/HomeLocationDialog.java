@@ -293,13 +293,13 @@ public final class HomeLocationDialog extends BaseDialogFragment2 implements Vie
             } else {
                 // Marks the stored user as home and saves the profile again.
                 FragmentActivity hostActivity = this.getActivity();
-                String userJson = AppUtils.readUserJson(hostActivity);
+                String userJson = AppUtils.getUserData(hostActivity);
                 UserMainObject userMainObject = new Gson().fromJson(userJson, UserMainObject.class);
                 UserData userData = userMainObject.getData();
                 userData.setIAmHome(1);
                 new JSONObject();
                 Gson gson = new Gson();
-                AppUtils.saveUserJson(new JSONObject(gson.toJson(userMainObject).toString()).toString(), this.getActivity());
+                AppUtils.storeUserInfo(new JSONObject(gson.toJson(userMainObject).toString()).toString(), this.getActivity());
                 this.listener.onDialogOk(n);
                 this.dismiss();
             }
@@ -323,7 +323,7 @@ public final class HomeLocationDialog extends BaseDialogFragment2 implements Vie
             if (location != null && location.getLatitude() > 0) {
                 Location currentLocation = this.location;
                 if (currentLocation.getLongitude() > 0) {
-                    if (AppUtils.getFirstFlag(this.getActivity()) == 1 && AppUtils.getSecondFlag(this.getActivity()) == 1) {
+                    if (AppUtils.getAutoTimeSetting(this.getActivity()) == 1 && AppUtils.getAutoTimeZoneSetting(this.getActivity()) == 1) {
                         // Base URL and path are each Base64-decoded as UTF-8 and then
                         // concatenated.
                         byte[] baseUrlBytes = Base64.decode(Globals.getBaseUrl(), 0);
@@ -340,15 +340,15 @@ public final class HomeLocationDialog extends BaseDialogFragment2 implements Vie
                             return;
                         }
                         // Offline: keep the request for sending later.
-                        int n = AppUtils.getUserId(this.getActivity());
+                        int n = AppUtils.getNextRecordId(this.getActivity());
                         Button button = this.submitButton;
                         button.setEnabled(false);
                         LocalDatabaseManager localDatabaseManager = this.dbManager;
                         // A result above -1 means the row was stored. On failure no message
                         // appears and the button stays disabled.
                         if (localDatabaseManager.insertUnsentRecord(n, url, this.buildContactJson()) > -1) {
-                            DialogHelper.showDialog(this.getActivity(), this.getString(R.string.app_name), this.getString(R.string.record_saved_successfully), this.getString(R.string.ok), this, 1);
-                            AppUtils.storeUnsentCount(n + 1, this.getActivity());
+                            DialogHelper.showAlertDialog(this.getActivity(), this.getString(R.string.app_name), this.getString(R.string.record_saved_successfully), this.getString(R.string.ok), this, 1);
+                            AppUtils.setNextRecordId(n + 1, this.getActivity());
                             if (this.getActivity() instanceof ToolbarActivity) {
                                 ((ToolbarActivity) this.getActivity()).updateCountBadge();
                             }
@@ -403,7 +403,7 @@ public final class HomeLocationDialog extends BaseDialogFragment2 implements Vie
     private final JSONObject buildContactJson() {
         Calendar calendar = Calendar.getInstance();
         FragmentActivity hostActivity = this.getActivity();
-        String userJson = AppUtils.readUserJson(hostActivity);
+        String userJson = AppUtils.getUserData(hostActivity);
         UserMainObject userMainObject = new Gson().fromJson(userJson, UserMainObject.class);
         JSONObject jsonObject = new JSONObject();
         try {
@@ -439,7 +439,7 @@ public final class HomeLocationDialog extends BaseDialogFragment2 implements Vie
         if (code == -8) {
             MessageObject messageObject = new Gson().fromJson(response, MessageObject.class);
             if (messageObject.isSuccess()) {
-                DialogHelper.showDialog(this.getActivity(), this.getString(R.string.app_name), messageObject.getMessage(), this.getString(R.string.ok), this, 1);
+                DialogHelper.showAlertDialog(this.getActivity(), this.getString(R.string.app_name), messageObject.getMessage(), this.getString(R.string.ok), this, 1);
             } else {
                 response = messageObject.getMessage();
                 this.showMessage(response);

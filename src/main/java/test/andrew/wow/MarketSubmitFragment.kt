@@ -58,7 +58,7 @@ class MarketSubmitFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListene
         val calendar = Calendar.getInstance()
         // The user record is read from stored JSON on every submission, so a changed access token
         // is picked up on the next submit.
-        val userJson = Gson().fromJson(AppUtils.getUserJson(activity!!), UserMainObject::class.java)
+        val userJson = Gson().fromJson(AppUtils.getUserData(activity!!), UserMainObject::class.java)
         val `object` = JSONObject()
         try {
             `object`.put("user_idFk", userJson.data!!.userId)
@@ -110,7 +110,7 @@ class MarketSubmitFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListene
 
 
     private fun loadSyncData() {
-        syncData = Gson().fromJson(AppUtils.getSyncJson(activity!!), SyncDataMainObject::class.java)
+        syncData = Gson().fromJson(AppUtils.getSyncDataJson(activity!!), SyncDataMainObject::class.java)
         // Any filter title other than "town" (case-insensitive) is treated as division, for both
         // this hint and the validation message.
         val hint = if (syncData.data!!.parentFilterTitle.equals(getString(R.string.town), true)) R.string.select_town else R.string.select_division
@@ -393,7 +393,7 @@ class MarketSubmitFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListene
             activity!!.onBackPressed()
             // The page index is advanced after going back, so each completed submission moves to
             // the next page.
-            AppUtils.setPageIndex(AppUtils.getPageIndex(activity!!) + 1, activity!!)
+            AppUtils.setActivityCount(AppUtils.getActivityCount(activity!!) + 1, activity!!)
         } else if (action == 2) {
             startActivity(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS))
             initLocation()
@@ -412,7 +412,7 @@ class MarketSubmitFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListene
             } else {
                 val messageObject = Gson().fromJson(response, MessageObject::class.java)
                 if (messageObject.isSuccess) {
-                    DialogHelper.showMessageDialog(activity, getString(R.string.app_name),
+                    DialogHelper.showAlertDialog(activity, getString(R.string.app_name),
                             getString(R.string.activity_submiited_1),getString(R.string.ok), this, 1)
                 } else {
                     handleResponseMessage(messageObject)
@@ -481,18 +481,18 @@ class MarketSubmitFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListene
                     // The endpoint is stored Base64-encoded as base URL plus path
                     val url = String(android.util.Base64.decode(Globals.getBaseUrl(), Base64.DEFAULT), Charsets.UTF_8) + String(android.util.Base64.decode(Globals.postMobileActivities(), Base64.DEFAULT), Charsets.UTF_8)
                     // Both location mode and GPS mode must be 1 before anything is sent or queued.
-                    if (AppUtils.getLocationMode(activity) == 1 && AppUtils.getGpsMode(activity) == 1) {
+                    if (AppUtils.getAutoTimeSetting(activity) == 1 && AppUtils.getAutoTimeZoneSetting(activity) == 1) {
                         if (NetworkUtils.isNetworkAvailable(activity!!)) {
                             postJson(url, -2, buildSubmission())
                         } else {
                             // Offline: queue the submission locally
-                            val index = AppUtils.getSubmitIndex(activity!!)
+                            val index = AppUtils.getNextRecordId(activity!!)
                             // The submit index is advanced only when the insert succeeds, that is,
                             // returns more than -1.
                             if (mDbManager.insertUnsentRecord(index, url, buildSubmission()) > -1) {
-                                DialogHelper.showMessageDialog(activity, getString(R.string.app_name),
+                                DialogHelper.showAlertDialog(activity, getString(R.string.app_name),
                                         getString(R.string.record_saved_successfully),getString(R.string.ok), this, 1)
-                                AppUtils.setSubmitIndex(index + 1, activity!!)
+                                AppUtils.setNextRecordId(index + 1, activity!!)
                             }
                         }
                     } else {

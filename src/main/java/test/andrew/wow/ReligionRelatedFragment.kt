@@ -222,7 +222,7 @@ class ReligionRelatedFragment : BaseFragment(), BaseFragment.OnSpinnerSelectList
         // The service name comes from the static sharedArguments, not this fragment's own
         // arguments; a missing bundle or key throws here.
         serviceName = sharedArguments?.getString("SERVICE_NAME")!!
-        val jsonSyncData = AppUtils.getSyncData(activity!!)
+        val jsonSyncData = AppUtils.getSyncDataJson(activity!!)
         syncDataObject =
             Gson().fromJson(jsonSyncData, SyncDataMainObject::class.java)
         //get sub types if available against standard services(sevice which have sub types)
@@ -319,12 +319,12 @@ class ReligionRelatedFragment : BaseFragment(), BaseFragment.OnSpinnerSelectList
                             btnSubmit?.visibility = View.GONE
                             // The offline counter is used as the record key and advances only when
                             // the insert returns a non-negative result.
-                            val counter = AppUtils.getOfflineRecordCount(activity!!)
+                            val counter = AppUtils.getNextRecordId(activity!!)
 
                             if (mDbManager.insertUnsentRecord(counter, serverURL, buildSubmitJson()) > -1) {
                                 // Action code 1 leads onDialogCancel to go back and raise the
                                 // submission count.
-                                DialogHelper.showSuccessDialog(
+                                DialogHelper.showAlertDialog(
                                     activity,
                                     getString(R.string.app_name),
                                     getString(R.string.record_saved_successfully),
@@ -333,14 +333,14 @@ class ReligionRelatedFragment : BaseFragment(), BaseFragment.OnSpinnerSelectList
                                     1
                                 )
 
-                                AppUtils.setOfflineRecordCount(
+                                AppUtils.setNextRecordId(
                                     counter + 1,
                                     activity!!
                                 )
                             }
                         }
                     } else {
-                        DialogHelper.showWarningDialog(
+                        DialogHelper.showAlertDialog(
                             activity,
                             getString(R.string.app_name),
                             getString(R.string.date_time_time_zone),
@@ -351,7 +351,7 @@ class ReligionRelatedFragment : BaseFragment(), BaseFragment.OnSpinnerSelectList
                     }
                 } else {
                     // Action code 2 opens the system location settings.
-                    DialogHelper.showWarningDialog(
+                    DialogHelper.showAlertDialog(
                         activity,
                         getString(R.string.app_name),
                         getString(R.string.location),
@@ -431,8 +431,8 @@ class ReligionRelatedFragment : BaseFragment(), BaseFragment.OnSpinnerSelectList
         when (actionCode) {
             1 -> {
                 activity!!.onBackPressed() //close activity when user submits data
-                AppUtils.setSubmissionCount(
-                    AppUtils.getSubmissionCount(activity!!) + 1,
+                AppUtils.setActivityCount(
+                    AppUtils.getActivityCount(activity!!) + 1,
                     activity!!
                 )
             }
@@ -1049,7 +1049,7 @@ class ReligionRelatedFragment : BaseFragment(), BaseFragment.OnSpinnerSelectList
 
 
                             // Action code 1 makes onDialogCancel go back and count the submission.
-                            DialogHelper.showSuccessDialog(activity,
+                            DialogHelper.showAlertDialog(activity,
                                 getString(R.string.app_name),
                                 getString(R.string.activity_submiited_1),
                                 getString(R.string.ok),

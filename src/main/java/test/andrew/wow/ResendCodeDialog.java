@@ -327,13 +327,13 @@ public final class ResendCodeDialog extends BaseDialogFragment implements View.O
             Intrinsics.checkExpressionValueIsNotNull(messageObject, "messageObject");
             if (messageObject.isSuccess()) {
                 if(title.equals(getResources().getString(com.valletia.covid.R.string.resend_code))) {
-                    DialogHelper.showConfirmDialog((Context) this.getActivity(), this.getString(com.valletia.covid.R.string.app_name), "Hi " + AppUtils.getUserName(getActivity()) + "\n" + this.getString(com.valletia.covid.R.string.resend_code_message_from_server), getString(com.valletia.covid.R.string.ok), (AlertListener) this, 1);
+                    DialogHelper.showAlertDialog((Context) this.getActivity(), this.getString(com.valletia.covid.R.string.app_name), "Hi " + AppUtils.getUserName(getActivity()) + "\n" + this.getString(com.valletia.covid.R.string.resend_code_message_from_server), getString(com.valletia.covid.R.string.ok), (AlertListener) this, 1);
                     // The current time in milliseconds is saved as a string, and only after a
                     // successful resend, not after a forgot-password request.
                     Calendar calendar = Calendar.getInstance();
-                    AppUtils.saveTimestamp(getActivity(), String.valueOf(calendar.getTimeInMillis()));
+                    AppUtils.setTimestamp(getActivity(), String.valueOf(calendar.getTimeInMillis()));
                 }else {
-                    DialogHelper.showConfirmDialog((Context) this.getActivity(),
+                    DialogHelper.showAlertDialog((Context) this.getActivity(),
                             this.getString(com.valletia.covid.R.string.app_name),
                             getResources().getString(com.valletia.covid.R.string.forgot_msg_1)+" "+
                                     AppUtils.getUserName(getActivity())+"\n"+
@@ -355,7 +355,7 @@ public final class ResendCodeDialog extends BaseDialogFragment implements View.O
      */
     public final void showError(String message) {
         Intrinsics.checkParameterIsNotNull(message, "message");
-        DialogHelper.showMessageDialog((Context) this.getActivity(), this.getString(com.valletia.covid.R.string.app_name), message, this.getString(com.valletia.covid.R.string.ok), (AlertListener) this, -1);
+        DialogHelper.showAlertDialog((Context) this.getActivity(), this.getString(com.valletia.covid.R.string.app_name), message, this.getString(com.valletia.covid.R.string.ok), (AlertListener) this, -1);
     }
 
     public final void setMessage(String message) {
@@ -519,7 +519,7 @@ public final class ResendCodeDialog extends BaseDialogFragment implements View.O
                         // inserted between them.
                         this.sendRequest(baseUrl + dataString, -13, this.buildPasswordRequest());
                     } else {
-                        DialogHelper.showInternetDialog((Context) this.getActivity(), this.getString(com.valletia.covid.R.string.app_name), this.getString(com.valletia.covid.R.string.check_internet_connection), this.getString(com.valletia.covid.R.string.ok), (AlertListener) this, -1);
+                        DialogHelper.showAlertDialog((Context) this.getActivity(), this.getString(com.valletia.covid.R.string.app_name), this.getString(com.valletia.covid.R.string.check_internet_connection), this.getString(com.valletia.covid.R.string.ok), (AlertListener) this, -1);
                     }
                 }
                 break;

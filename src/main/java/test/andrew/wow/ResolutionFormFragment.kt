@@ -159,7 +159,7 @@ class ResolutionFormFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListe
         if (type.equals(getString(R.string.price_control_1), ignoreCase = true)) {
             priceControl =
                 Gson().fromJson(
-                    AppUtils.getPriceControlData(
+                    AppUtils.getSyncDataJson(
                         activity!!
                     ), ResolverResponse::class.java
                 )
@@ -240,7 +240,7 @@ class ResolutionFormFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListe
                             MessageObject::class.java
                         )
                     if (messageObject.isSuccess()) {
-                        DialogHelper.showAlert(
+                        DialogHelper.showAlertDialog(
                             activity,
                             getString(R.string.app_name),
                             getString(R.string.activity_submiited_1),
@@ -297,7 +297,7 @@ class ResolutionFormFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListe
                             // When offline, the request is stored under the current offline index.
                             // The index advances only when the insert returns a value above -1. A
                             // failed insert shows nothing and reuses the same index next time.
-                            val index: Int = AppUtils.getOfflineRequestIndex(activity!!)
+                            val index: Int = AppUtils.getNextRecordId(activity!!)
                             if (mDbManager.insertUnsentRecord(
                                     index,
                                     url,
@@ -306,7 +306,7 @@ class ResolutionFormFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListe
                                     )
                                 ) > -1
                             ) {
-                                DialogHelper.showAlert(
+                                DialogHelper.showAlertDialog(
                                     activity,
                                     getString(R.string.app_name),
                                     getString(R.string.record_saved_successfully),
@@ -314,14 +314,14 @@ class ResolutionFormFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListe
                                     this,
                                     1
                                 )
-                                AppUtils.setOfflineRequestIndex(
+                                AppUtils.setNextRecordId(
                                     index + 1,
                                     activity!!
                                 )
                             }
                         }
                     } else {
-                        DialogHelper.showActionAlert(
+                        DialogHelper.showAlertDialog(
                             activity,
                             getString(R.string.app_name),
                             getString(R.string.date_time_time_zone),
@@ -332,7 +332,7 @@ class ResolutionFormFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListe
                     }
                 } else {
                     // Alert id 2 leads onDialogCancel to open the location settings.
-                    DialogHelper.showActionAlert(
+                    DialogHelper.showAlertDialog(
                         activity,
                         getString(R.string.app_name),
                         getString(R.string.location),
@@ -395,7 +395,7 @@ class ResolutionFormFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListe
             obj.put(Globals.Keys.LONGITUDE, BaseFragment.lastLocation!!.longitude)
             obj.put(
                 Globals.Keys.DATE_TIME,
-                AppUtils.formatMillis(
+                AppUtils.formatDate(
                     calendar.timeInMillis,
                     Globals.dateTimeFormat
                 )

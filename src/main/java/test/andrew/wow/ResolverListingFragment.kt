@@ -118,7 +118,7 @@ class ResolverListingFragment : BaseFragment(), BaseFragment.OnSpinnerSelectList
         }
         headerText!!.text = listType
         (activity as ToolbarDrawerActivity).setBackPressCallback(null)
-        val gson = Gson().fromJson(AppUtils.loadResolverData(activity!!),ResolverResponse::class.java)
+        val gson = Gson().fromJson(AppUtils.getSyncDataJson(activity!!),ResolverResponse::class.java)
         resolverData = gson
         if (listType != null) {
             if (isResolverListType(listType!!)) {
@@ -278,7 +278,7 @@ class ResolverListingFragment : BaseFragment(), BaseFragment.OnSpinnerSelectList
             // Passes the JSON through JSONObject, and the string form of that object is what gets
             // stored.
             val json = JSONObject(gson.toString()).toString()
-            AppUtils.saveResolverData(json,activity!!)
+            AppUtils.setSyncDataJson(json,activity!!)
         }
     }
 

@@ -219,10 +219,10 @@ public abstract class ToolbarActivity extends BaseActivity implements AlertListe
             unsentIcon.setOnClickListener(this);
             countView.setOnClickListener(this);
         } else if (requestId == 422){
-            AppUtils.setLoginResponse("", this);
-            AppUtils.setIdList(new ArrayList<Integer>(), this);
-            AppUtils.setLoggedIn(false, this);
-            AppUtils.setSessionToken(this, "");
+            AppUtils.storeUserInfo("", this);
+            AppUtils.saveIdList(new ArrayList<Integer>(), this);
+            AppUtils.setSynced(false, this);
+            AppUtils.setLastRefreshTime(this, "");
             Intent target = new Intent(ToolbarActivity.this, LoginActivity.class);
             startActivity(target);
             finish();
@@ -239,21 +239,21 @@ public abstract class ToolbarActivity extends BaseActivity implements AlertListe
                 MessageObject messageObject = jsonParser.fromJson(response, MessageObject.class);
                 if (messageObject.isSuccess()) {
                     //success
-                    AppUtils.saveSyncData(response, this);
-                    DialogHelper.showSuccessDialog(this, getString(R.string.app_name), getString(R.string.data_synced_successfully), getString(R.string.ok), this, 1);
+                    AppUtils.setSyncDataJson(response, this);
+                    DialogHelper.showAlertDialog(this, getString(R.string.app_name), getString(R.string.data_synced_successfully), getString(R.string.ok), this, 1);
 
                     //broadcast
                     Intent sendIntent = new Intent("REC_DATA");
                     sendIntent.putExtra("type", "data");
-                    sendIntent.putExtra("data", AppUtils.getSyncData(getApplicationContext()));
+                    sendIntent.putExtra("data", AppUtils.getSyncDataJson(getApplicationContext()));
                     LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(sendIntent);
                 } else {
                     // The code must be numeric, because Integer.parseInt throws on anything else.
                     // Using 422 as the dialog id routes the positive click to the logout branch.
                     if (messageObject.getErrorCode() != null && messageObject.getErrorCode().length() > 0 && Integer.parseInt(messageObject.getErrorCode()) == 422)
-                        DialogHelper.showErrorDialog(this, getString(R.string.app_name), messageObject.getMessage(), getString(R.string.ok), this, 422);
+                        DialogHelper.showAlertDialog(this, getString(R.string.app_name), messageObject.getMessage(), getString(R.string.ok), this, 422);
                     else
-                        DialogHelper.showErrorDialog(this, getString(R.string.app_name), messageObject.getMessage(), getString(R.string.ok), this, -1);
+                        DialogHelper.showAlertDialog(this, getString(R.string.app_name), messageObject.getMessage(), getString(R.string.ok), this, -1);
                 }
             } else {
                 // The for-each keeps iterating the list it started with. Reassigning pendingList
@@ -262,7 +262,7 @@ public abstract class ToolbarActivity extends BaseActivity implements AlertListe
                     MessageObject reply = new Gson().fromJson(response, MessageObject.class);
                     if (requestId == r.getId() && !reply.isSuccess()) {
                         // a refused record stays stored, and the server's message says why
-                        DialogHelper.showErrorDialog(this, getString(R.string.app_name), reply.getMessage(), getString(R.string.ok), this, 101);
+                        DialogHelper.showAlertDialog(this, getString(R.string.app_name), reply.getMessage(), getString(R.string.ok), this, 101);
                     } else if (requestId == r.getId()) {
                         LocalDatabaseManager.getInstance(this).deleteUnsentRecord(String.valueOf(r.getId()));
                         pendingList = LocalDatabaseManager.getInstance(this).getAllUnsentRecords();
@@ -272,7 +272,7 @@ public abstract class ToolbarActivity extends BaseActivity implements AlertListe
                             countView.setText(String.valueOf(pendingList.size()));
                         } else {
                             countView.setVisibility(View.GONE);
-                            DialogHelper.showInfoDialog(this, getString(R.string.app_name), getString(R.string.activity_submitted), getString(R.string.ok), this, 101);
+                            DialogHelper.showAlertDialog(this, getString(R.string.app_name), getString(R.string.activity_submitted), getString(R.string.ok), this, 101);
                         }
                     }
                 }
@@ -294,9 +294,9 @@ public abstract class ToolbarActivity extends BaseActivity implements AlertListe
                     if (NetworkUtils.isNetworkAvailable(this))
                         resubmitPending();
                     else
-                        DialogHelper.showErrorDialog(this, getString(R.string.app_name), getString(R.string.check_internet_connection), getString(R.string.ok), this, 101);
+                        DialogHelper.showAlertDialog(this, getString(R.string.app_name), getString(R.string.check_internet_connection), getString(R.string.ok), this, 101);
                 } else
-                    DialogHelper.showInfoDialog(this, getString(R.string.app_name), getString(R.string.no_activity_found), getString(R.string.ok), this, 101);
+                    DialogHelper.showAlertDialog(this, getString(R.string.app_name), getString(R.string.no_activity_found), getString(R.string.ok), this, 101);
 
                 break;
             case R.id.ivNotification:
@@ -309,7 +309,7 @@ public abstract class ToolbarActivity extends BaseActivity implements AlertListe
                 break;
             case R.id.ivSync:
                 //check if ready to sync data
-                String data = AppUtils.getUserInfo(this);
+                String data = AppUtils.getUserData(this);
                 Gson jsonParser = new Gson();
                 UserMainObject userMainObject = jsonParser.fromJson(data, UserMainObject.class);
                 if (NetworkUtils.isNetworkAvailable(this)) {
@@ -320,7 +320,7 @@ public abstract class ToolbarActivity extends BaseActivity implements AlertListe
                     else
                         sendRequest(new String(Base64.decode(Globals.getBaseUrl(), Base64.DEFAULT)) + new String(Base64.decode(Globals.getSyncDataMobile(), Base64.DEFAULT)), -1, buildRequestJson(userMainObject.getData().getUserId(), userMainObject.getData().getMobileAccessToken()));
                 } else {
-                    DialogHelper.showErrorDialog(this, getString(R.string.app_name), getString(R.string.check_internet_connection), getString(R.string.ok), this, -1);
+                    DialogHelper.showAlertDialog(this, getString(R.string.app_name), getString(R.string.check_internet_connection), getString(R.string.ok), this, -1);
                 }
 
                 break;

@@ -131,7 +131,7 @@ constructor(var title: String, var message: String, var positiveText: String,
      */
     private fun buildUpdateProfileData(): JSONObject {
 
-        val userJsonString = AppUtils.readUserInfo(activity!!)
+        val userJsonString = AppUtils.getUserData(activity!!)
         val userMainObject = Gson().fromJson(userJsonString, UserMainObject::class.java)
 
         val o = JSONObject()
@@ -342,7 +342,7 @@ constructor(var title: String, var message: String, var positiveText: String,
      * Uses id 1, which onDialogCancel forwards to the caller before dismissing.
      */
     private fun showMessage2(messageText: String) {
-        DialogHelper.showMessageDialog(
+        DialogHelper.showAlertDialog(
             activity,
             getString(R.string.app_name), messageText,
             getString(R.string.ok), this,
@@ -590,7 +590,7 @@ constructor(var title: String, var message: String, var positiveText: String,
                 // text.
                 if (response.trim().startsWith("<")) {
                     /** server error */
-                    DialogHelper.showDialog(context,
+                    DialogHelper.showAlertDialog(context,
                         getString(R.string.app_name),
                         response,
                         getString(R.string.ok),
@@ -647,7 +647,7 @@ constructor(var title: String, var message: String, var positiveText: String,
      * back unchanged.
      */
     private fun saveUserInfo(userInfoMainObject: UserInfoMainObject) {
-        val userInfo = AppUtils.readUserInfo(context)
+        val userInfo = AppUtils.getUserData(context)
         val userMainObject: UserMainObject =
             Gson().fromJson(userInfo, UserMainObject::class.java)
         userMainObject.data
@@ -655,7 +655,7 @@ constructor(var title: String, var message: String, var positiveText: String,
         userMainObject.data.profileInfos = userInfoMainObject.data.profileInfos
         var jsonObject = JSONObject()
         jsonObject = JSONObject(Gson().toJson(userMainObject).toString())
-        AppUtils.writeUserInfo(jsonObject.toString(), activity)
+        AppUtils.storeUserInfo(jsonObject.toString(), activity)
 
     }
 

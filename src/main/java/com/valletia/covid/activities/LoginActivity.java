@@ -107,9 +107,9 @@ public final class LoginActivity extends BaseActivity
             long currentTime = nowTime.getTimeInMillis();
             String storedTimeStr = AppUtils.getMessage(this);
             String formattedDateStored =
-                AppUtils.formatMillis(Long.parseLong(storedTimeStr), Globals.DATE_FORMAT);
+                AppUtils.formatDate(Long.parseLong(storedTimeStr), Globals.DATE_FORMAT);
             String formattedDateNow =
-                AppUtils.formatMillis(nowTime.getTimeInMillis(), Globals.DATE_FORMAT);
+                AppUtils.formatDate(nowTime.getTimeInMillis(), Globals.DATE_FORMAT);
             Date storedDate =
                 AppUtils.parseDate(formattedDateStored, Globals.DATE_FORMAT);
             Date nowDate =
@@ -188,7 +188,7 @@ public final class LoginActivity extends BaseActivity
                         sendLoginRequest(baseUrl, endpoint);
                     }
                 } else {
-                    DialogHelper.showRetryDialog(this,
+                    DialogHelper.showAlertDialog(this,
                         getString(R.string.app_name),
                         getString(R.string.check_internet_connection),
                         getString(R.string.ok),
@@ -246,7 +246,7 @@ public final class LoginActivity extends BaseActivity
      * AppUtils.storeUserInfo in the 202 branch.
      */
     private JSONObject buildFcmJson() {
-        String userInfo = AppUtils.getInfo(this);
+        String userInfo = AppUtils.getUserData(this);
         Gson parser = new Gson();
         UserMainObject userMainObject = parser.fromJson(userInfo, UserMainObject.class);
         JSONObject jsonObject = new JSONObject();
@@ -317,11 +317,11 @@ public final class LoginActivity extends BaseActivity
         if (savedDateStr == null) throw new NullPointerException();
         if (savedDateStr.length() == 0) {
             AppUtils.storeLoginTime(
-                AppUtils.formatMillis(nowCalendar.getTimeInMillis(), Globals.DATE_TIME_FORMAT),
+                AppUtils.formatDate(nowCalendar.getTimeInMillis(), Globals.DATE_TIME_FORMAT),
                 this);
         } else {
             savedDateStr.length();
-            String todayStr = AppUtils.formatMillis(nowCalendar.getTimeInMillis(), Globals.DATE_TIME_FORMAT);
+            String todayStr = AppUtils.formatDate(nowCalendar.getTimeInMillis(), Globals.DATE_TIME_FORMAT);
             Date currentDate = AppUtils.parseDate(todayStr, Globals.DATE_TIME_FORMAT);
             Date savedDate = AppUtils.parseDate(savedDateStr, Globals.DATE_TIME_FORMAT);
             if (savedDate == null) throw new NullPointerException();
@@ -341,7 +341,7 @@ public final class LoginActivity extends BaseActivity
     }
 
     public final void showMessage(String message) {
-        DialogHelper.showOkDialog(this,
+        DialogHelper.showAlertDialog(this,
             getString(R.string.app_name),
             message,
             getString(R.string.ok),

@@ -49,7 +49,7 @@ public class MainActivity extends ToolbarDrawerActivity {
         setupLayout();
         setupData();
 
-        String userInfo = AppUtils.getInfo(this);
+        String userInfo = AppUtils.getUserData(this);
         Gson jsonParser = new Gson();
         UserMainObject userModel = jsonParser.fromJson(userInfo, UserMainObject.class);
 

@@ -521,7 +521,7 @@ class RegistrationActivity : ToolbarActivity(), AlertListener, BaseActivity.Serv
     }
 
     fun showMessageWithCode(message: String, code: Int) {
-        DialogHelper.showAlertDialogWithCode(
+        DialogHelper.showAlertDialog(
             this, getString(R.string.app_name), message, getString(
                 R.string.ok
             ), this, code
@@ -529,7 +529,7 @@ class RegistrationActivity : ToolbarActivity(), AlertListener, BaseActivity.Serv
     }
 
     fun showInfoDialog(message: String) {
-        DialogHelper.showInfoDialog(
+        DialogHelper.showAlertDialog(
             this, getString(R.string.app_name), message, getString(
                 R.string.ok
             ), this, 0

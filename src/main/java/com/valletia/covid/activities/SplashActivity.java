@@ -46,8 +46,8 @@ public final class SplashActivity extends BaseActivity implements AlertListener 
     private void routeNext() {
         Class targetClass;
 
-        String userInfo = AppUtils.getInfo(this);
-        Intrinsics.checkNotNullExpressionValue(userInfo, "AppUtils.getInfo(this)");
+        String userInfo = AppUtils.getUserData(this);
+        Intrinsics.checkNotNullExpressionValue(userInfo, "AppUtils.getUserData(this)");
 
         if (userInfo.length() > 0) {
             if (NetworkUtils.isNetworkAvailable(this)) {
@@ -147,9 +147,9 @@ public final class SplashActivity extends BaseActivity implements AlertListener 
             // stored user.
             AppUtils.storeUserInfo("", this);
             ArrayList<Integer> emptySelection = new ArrayList<Integer>();
-            AppUtils.setSelectedIds(emptySelection, this);
-            AppUtils.setFlagValue(false, this);
-            AppUtils.setLoginTime(this, "");
+            AppUtils.saveIdList(emptySelection, this);
+            AppUtils.setSynced(false, this);
+            AppUtils.setLastRefreshTime(this, "");
             startActivity(new Intent(this, LoginActivity.class));
         }
         // Finishes for every request code, including after starting LoginActivity.
@@ -211,7 +211,7 @@ public final class SplashActivity extends BaseActivity implements AlertListener 
      * getData calls fail before any field is added.
      */
     private JSONObject buildFcmJson() {
-        String userInfo = AppUtils.getInfo(this);
+        String userInfo = AppUtils.getUserData(this);
         Gson parser = new Gson();
         UserMainObject userModel = parser.fromJson(userInfo, UserMainObject.class);
         JSONObject payload = new JSONObject();

@@ -118,12 +118,12 @@ final class Phone {
     }
 
     static UserMainObject storedUser() {
-        return new Gson().fromJson(AppUtils.getUserInfoJson(AppHost.context()), UserMainObject.class);
+        return new Gson().fromJson(AppUtils.getUserData(AppHost.context()), UserMainObject.class);
     }
 
     /** Edits the stored user's profile as the app keeps it (JSON), e.g. to empty some fields. */
     static void editStoredProfile(String... keyValues) {
-        JsonObject user = JsonParser.parseString(AppUtils.getUserInfoJson(AppHost.context())).getAsJsonObject();
+        JsonObject user = JsonParser.parseString(AppUtils.getUserData(AppHost.context())).getAsJsonObject();
         JsonObject profile = user.getAsJsonObject("data").getAsJsonObject("profile_infos");
         for (int i = 0; i < keyValues.length; i += 2) {
             profile.addProperty(keyValues[i], keyValues[i + 1]);

@@ -54,7 +54,7 @@ public class SharedDialogsTest {
     @Test
     public void alertsAndTheYesNoDialogReportUnderTheOnePairOfNames() throws Exception {
         Phone phone = new Phone();
-        DialogHelper.showErrorDialog(phone.main, "Covid", "Saved", "OK", recorder, 7);     // one button
+        DialogHelper.showAlertDialog(phone.main, "Covid", "Saved", "OK", recorder, 7);     // one button
         assertEquals(View.GONE, alert().getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
         press(alert(), DialogInterface.BUTTON_POSITIVE);
         DialogHelper.showDialog(phone.main, "Covid", "Claim it?", "Dismiss", "Claim", recorder, 8);

@@ -126,6 +126,6 @@ public class BusRecordTest {
         tapAlert();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("", AppUtils.getUserInfo(main));
+        assertEquals("", AppUtils.getUserData(main));
     }
 }

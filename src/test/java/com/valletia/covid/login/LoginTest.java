@@ -51,7 +51,7 @@ public class LoginTest {
         LoginActivity login = typeAndLogin("tiger0004", "tiger789");
         assertEquals(MainActivity.class.getName(), Ui.awaitStarted(login).getComponent().getClassName());
         assertTrue(login.isFinishing());
-        UserMainObject stored = new Gson().fromJson(AppUtils.getInfo(login), UserMainObject.class);
+        UserMainObject stored = new Gson().fromJson(AppUtils.getUserData(login), UserMainObject.class);
         assertEquals("tiger0004", stored.getData().user_name);
         assertFalse(stored.getData().getMobileAccessToken().isEmpty());
         assertEquals("complete", AppUtils.getResend(login));
@@ -71,7 +71,7 @@ public class LoginTest {
         LoginActivity wrong = typeAndLogin("tiger0004", "not-the-password");
         assertEquals("The username or password is incorrect.", Ui.text(Ui.awaitAlert()));
         assertNull(shadowOf(wrong).peekNextStartedActivity());
-        assertEquals("", AppUtils.getInfo(wrong));
+        assertEquals("", AppUtils.getUserData(wrong));
 
         AppHost.setOnline(false);
         LoginActivity offline = typeAndLogin("tiger0004", "tiger789");

@@ -53,7 +53,7 @@ public class SplashTest {
         assertEquals("Your session has ended. Please log in again.", Ui.text(alert));
         assertNull(shadowOf(splash).peekNextStartedActivity());
         Ui.press(alert, DialogInterface.BUTTON_POSITIVE);
-        assertEquals("", AppUtils.getInfo(splash));
+        assertEquals("", AppUtils.getUserData(splash));
         assertEquals(LoginActivity.class.getName(), Ui.awaitStarted(splash).getComponent().getClassName());
         assertTrue(splash.isFinishing());
     }
@@ -75,6 +75,6 @@ public class SplashTest {
         Ui.press(alert, DialogInterface.BUTTON_POSITIVE);
         assertTrue(splash.isFinishing());
         assertNull(shadowOf(splash).peekNextStartedActivity());
-        assertTrue(AppUtils.getInfo(splash).length() > 0);
+        assertTrue(AppUtils.getUserData(splash).length() > 0);
     }
 }

@@ -1,7 +1,6 @@
 package com.valletia.covid.fragments.support;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -15,8 +14,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.valletia.covid.R;
 
@@ -29,10 +26,8 @@ import test.andrew.wow.LocaleUtils;
 import test.andrew.wow.NavigationCallbacks;
 
 /**
- * The navigation drawer of the main screen. Its entries send the same local broadcasts as the
- * toolbar icons (the dashboards open the screens), Home returns to the dashboard, Logout asks
- * first, clears the stored session and tells the activity (button 0). The language buttons store
- * the language and recreate the screen in it.
+ * The navigation drawer of the main screen. Logout asks first, clears the stored session and tells
+ * the activity (button 0). The language buttons store the language and recreate the screen in it.
  */
 public class NavigationDrawerFragment extends Fragment implements View.OnClickListener {
     public static final String TAG = "NavigationDrawer";
@@ -60,10 +55,6 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
-        view.findViewById(R.id.tvMenuHome).setOnClickListener(this);
-        view.findViewById(R.id.tvMenuNotifications).setOnClickListener(this);
-        view.findViewById(R.id.tvMenuChangePassword).setOnClickListener(this);
-        view.findViewById(R.id.tvMenuContactUs).setOnClickListener(this);
         view.findViewById(R.id.tvMenuLogout).setOnClickListener(this);
         englishButton = view.findViewById(R.id.btnMenuEnglish);
         arabicButton = view.findViewById(R.id.btnMenuArabic);
@@ -118,28 +109,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.id.tvMenuHome) {
-            closeDrawer();
-            getParentFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        } else if (id == R.id.tvMenuNotifications) {
-            closeDrawer();
-            Intent intent = new Intent("notifications");
-            intent.putExtra("type", "notifications");
-            intent.putExtra("notify", "note");
-            LocalBroadcastManager.getInstance(requireContext().getApplicationContext()).sendBroadcast(intent);
-        } else if (id == R.id.tvMenuChangePassword) {
-            closeDrawer();
-            Intent intent = new Intent("openChangePwd");
-            intent.putExtra("type", "password");
-            intent.putExtra("changePwd", "changePwd");
-            LocalBroadcastManager.getInstance(requireContext().getApplicationContext()).sendBroadcast(intent);
-        } else if (id == R.id.tvMenuContactUs) {
-            closeDrawer();
-            Intent intent = new Intent("openContactUs");
-            intent.putExtra("type", "contactUs");
-            intent.putExtra("contact", "contactUs");
-            LocalBroadcastManager.getInstance(requireContext().getApplicationContext()).sendBroadcast(intent);
-        } else if (id == R.id.tvMenuLogout) {
+        if (id == R.id.tvMenuLogout) {
             closeDrawer();
             confirmLogout();
         } else if (id == R.id.btnMenuEnglish) {
@@ -162,10 +132,10 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
             @Override
             public void onDialogOk(int requestCode) {
                 Context context = requireContext();
-                AppUtils.saveAccessToken("", context);
-                AppUtils.clearServiceIds(new ArrayList<Integer>(), context);
-                AppUtils.setLoggedIn(false, context);
-                AppUtils.saveSession(context, "");
+                AppUtils.storeUserInfo("", context);
+                AppUtils.saveIdList(new ArrayList<Integer>(), context);
+                AppUtils.setSynced(false, context);
+                AppUtils.setLastRefreshTime(context, "");
                 if (callbacks != null) callbacks.onDialogButtonClicked(0);
             }
 

@@ -268,7 +268,7 @@ class EducationalInstitutesFragment : BaseFragment(),
                         // GPS and network status must both equal 1. Otherwise dialog id 3 shows
                         // the date/time/time-zone message, and dismissing it only restores the
                         // submit button.
-                        AppUtils.getGpsStatus(activity) != 1 || AppUtils.getNetworkStatus(activity) != 1 -> {
+                        AppUtils.getAutoTimeSetting(activity) != 1 || AppUtils.getAutoTimeZoneSetting(activity) != 1 -> {
                             errorMsg = getString(R.string.date_time_time_zone)
                             errorCode = 3
                         }
@@ -287,7 +287,7 @@ class EducationalInstitutesFragment : BaseFragment(),
                                 // try. Info dialog id 1 then goes back and bumps the record count
                                 // on dismiss.
                                 if (mDbManager.insertUnsentRecord(nextRecordId, showurl, buildSubmitJson()) > -1) {
-                                    DialogHelper.showInfoDialog(activity, getString(R.string.app_name),
+                                    DialogHelper.showAlertDialog(activity, getString(R.string.app_name),
                                         getString(R.string.record_saved_successfully), getString(R.string.ok), this, 1)
                                     AppUtils.setNextRecordId(nextRecordId + 1, activity!!)
                                 }
@@ -299,7 +299,7 @@ class EducationalInstitutesFragment : BaseFragment(),
                         }
                     }
 
-                    DialogHelper.showActionDialog(activity, errorTittle, errorMsg, errorAction, this, errorCode)
+                    DialogHelper.showAlertDialog(activity, errorTittle, errorMsg, errorAction, this, errorCode)
                 }
 
                 return
@@ -379,7 +379,7 @@ class EducationalInstitutesFragment : BaseFragment(),
                 val parser = Gson()
                 val messageObject = parser.fromJson(responseString, MessageObject::class.java) as MessageObject
                 if (messageObject.isSuccess) {
-                    DialogHelper.showInfoDialog(activity,
+                    DialogHelper.showAlertDialog(activity,
                         getString(R.string.app_name),
                         getString(R.string.activity_submiited_1),
                         getString(R.string.ok),
@@ -405,8 +405,8 @@ class EducationalInstitutesFragment : BaseFragment(),
         when(dialogId) {
             1-> {
                 activity!!.onBackPressed()
-                val recordCount = AppUtils.getRecordCount(activity!!)
-                AppUtils.setRecordCount(recordCount + 1, activity!!)
+                val recordCount = AppUtils.getActivityCount(activity!!)
+                AppUtils.setActivityCount(recordCount + 1, activity!!)
             }
             2-> {
                 startActivity(Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS))
@@ -435,7 +435,7 @@ class EducationalInstitutesFragment : BaseFragment(),
                     errorCode = 2
                 }
 
-                AppUtils.getGpsStatus(activity) != 1 || AppUtils.getNetworkStatus(activity) != 1 -> {
+                AppUtils.getAutoTimeSetting(activity) != 1 || AppUtils.getAutoTimeZoneSetting(activity) != 1 -> {
                     errorMsg = getString(R.string.date_time_time_zone)
                     errorCode = 3
                 }
@@ -450,7 +450,7 @@ class EducationalInstitutesFragment : BaseFragment(),
                         val nextRecordId: Int = AppUtils.getNextRecordId(activity!!)
 
                         if (mDbManager.insertUnsentRecord(nextRecordId, showurl, buildSubmitJson()) > -1) {
-                            DialogHelper.showInfoDialog(activity, getString(R.string.app_name),
+                            DialogHelper.showAlertDialog(activity, getString(R.string.app_name),
                                 getString(R.string.record_saved_successfully), getString(R.string.ok), this, 1)
                             AppUtils.setNextRecordId(nextRecordId + 1, activity!!)
                         }
@@ -460,7 +460,7 @@ class EducationalInstitutesFragment : BaseFragment(),
                 }
             }
 
-            DialogHelper.showActionDialog(activity, errorTittle, errorMsg, errorAction, this, errorCode)
+            DialogHelper.showAlertDialog(activity, errorTittle, errorMsg, errorAction, this, errorCode)
         }
     }
 
@@ -650,7 +650,7 @@ class EducationalInstitutesFragment : BaseFragment(),
     private fun buildSubmitJson(): JSONObject {
 
         val calendar = Calendar.getInstance()
-        val userJsonString = AppUtils.getUserJson(activity!!)
+        val userJsonString = AppUtils.getUserData(activity!!)
         val userMainObject = Gson().fromJson(userJsonString, UserMainObject::class.java)
         val jsonOb = JSONObject()
 

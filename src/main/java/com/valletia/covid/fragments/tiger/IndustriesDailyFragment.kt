@@ -124,7 +124,7 @@ class IndustriesDailyFragment : BaseFragment(),
 
     private fun loadSyncData() {
         val userInfoStr =
-            AppUtils.getSyncDataResponse(activity!!)
+            AppUtils.getSyncDataJson(activity!!)
         syncData =
             Gson().fromJson(
                 userInfoStr,
@@ -171,7 +171,7 @@ class IndustriesDailyFragment : BaseFragment(),
     private fun buildSubmitJson(): JSONObject {
         val calendar = Calendar.getInstance()
         val userInfoStr =
-            AppUtils.getUserInfo(activity!!)
+            AppUtils.getUserData(activity!!)
         val userData =
             Gson().fromJson(userInfoStr, UserMainObject::class.java)
         val jsonObject = JSONObject()
@@ -465,7 +465,7 @@ class IndustriesDailyFragment : BaseFragment(),
                     bitmap,
                     90.0f
                 )
-                bitmap = AppUtils.resizeBitmap(
+                bitmap = AppUtils.scaleBitmap(
                     bitmap,
                     1024,
                     500
@@ -487,7 +487,7 @@ class IndustriesDailyFragment : BaseFragment(),
                 if (BaseFragment.lastLocation != null && BaseFragment.lastLocation?.latitude!! > 0 && BaseFragment.lastLocation?.longitude!! > 0) {
                     // Both the automatic date/time and the automatic time zone setting must read
                     // exactly 1, otherwise nothing is sent and the alert uses dialog code 3.
-                    if (AppUtils.getAutoDateTime(activity) == 1 && AppUtils.getAutoTimeZone(
+                    if (AppUtils.getAutoTimeSetting(activity) == 1 && AppUtils.getAutoTimeZoneSetting(
                             activity
                         ) == 1
                     ) {
@@ -512,12 +512,12 @@ class IndustriesDailyFragment : BaseFragment(),
                             // those of the tap, not of the form's opening.
                             postJson(urlComplete, -2, buildSubmitJson())
                         } else {
-                            val locationCode = AppUtils.getOfflineRecordId(activity!!)
+                            val locationCode = AppUtils.getNextRecordId(activity!!)
                             // The request is stored only when insertRequest returns a value above
                             // -1; only then does the offline record id advance, e.g. a record
                             // stored under id 5 makes the next one use 6.
                             if (mDbManager.insertUnsentRecord(locationCode, urlComplete, buildSubmitJson()) > -1) {
-                                DialogHelper.showSuccessDialog(
+                                DialogHelper.showAlertDialog(
                                     activity,
                                     getString(R.string.app_name),
                                     getString(R.string.record_saved_successfully),
@@ -525,7 +525,7 @@ class IndustriesDailyFragment : BaseFragment(),
                                     this,
                                     1
                                 )
-                                AppUtils.setOfflineRecordId(
+                                AppUtils.setNextRecordId(
                                     locationCode + 1,
                                     activity!!
                                 )
@@ -592,7 +592,7 @@ class IndustriesDailyFragment : BaseFragment(),
                 // visible again.
                 btnSubmit?.visibility = View.GONE
                 if (BaseFragment.lastLocation != null && BaseFragment.lastLocation?.latitude!! > 0 && BaseFragment.lastLocation?.longitude!! > 0) {
-                    if (AppUtils.getAutoDateTime(activity) == 1 && AppUtils.getAutoTimeZone(
+                    if (AppUtils.getAutoTimeSetting(activity) == 1 && AppUtils.getAutoTimeZoneSetting(
                             activity
                         ) == 1
                     ) {
@@ -614,9 +614,9 @@ class IndustriesDailyFragment : BaseFragment(),
                         if (NetworkUtils.isNetworkAvailable(activity!!)) {
                             postJson(urlComplete, -2, buildSubmitJson())
                         } else {
-                            val locationCode = AppUtils.getOfflineRecordId(activity!!)
+                            val locationCode = AppUtils.getNextRecordId(activity!!)
                             if (mDbManager.insertUnsentRecord(locationCode, urlComplete, buildSubmitJson()) > -1) {
-                                DialogHelper.showSuccessDialog(
+                                DialogHelper.showAlertDialog(
                                     activity,
                                     getString(R.string.app_name),
                                     getString(R.string.record_saved_successfully),
@@ -624,7 +624,7 @@ class IndustriesDailyFragment : BaseFragment(),
                                     this,
                                     1
                                 )
-                                AppUtils.setOfflineRecordId(
+                                AppUtils.setNextRecordId(
                                     locationCode + 1,
                                     activity!!
                                 )
@@ -761,7 +761,7 @@ class IndustriesDailyFragment : BaseFragment(),
                 val messageObject =
                     Gson().fromJson(response, MessageObject::class.java)
                 if (messageObject.isSuccess) {
-                    DialogHelper.showSuccessDialog(
+                    DialogHelper.showAlertDialog(
                         activity,
                         getString(R.string.app_name),
                         getString(R.string.activity_submiited_1),
@@ -785,8 +785,8 @@ class IndustriesDailyFragment : BaseFragment(),
              1 -> {
 
                 activity!!.onBackPressed()
-                val count = AppUtils.getSubmittedCount(activity!!) + 1
-                AppUtils.setSubmittedCount(
+                val count = AppUtils.getActivityCount(activity!!) + 1
+                AppUtils.setActivityCount(
                     count,
                     activity!!
                 )

@@ -231,8 +231,8 @@ class IndustriesOpeningFragment : BaseFragment(), OnSpinnerSelectListener, Alert
             // index is raised by one, e.g. from 7 to 8.
             1 -> {
                 activity!!.onBackPressed()
-                val itemIndex = AppUtils.getItemIndex(activity!!) + 1
-                AppUtils.setItemIndex(itemIndex, activity!!)
+                val itemIndex = AppUtils.getActivityCount(activity!!) + 1
+                AppUtils.setActivityCount(itemIndex, activity!!)
             }
             // Id 422 ends the session.
             422 -> logoutAndFinish()
@@ -259,7 +259,7 @@ class IndustriesOpeningFragment : BaseFragment(), OnSpinnerSelectListener, Alert
                     MessageObject::class.java
                 )
                 if (messageObject.success) {
-                    DialogHelper.showInfoDialog(
+                    DialogHelper.showAlertDialog(
                         this.activity,
                         getString(R.string.app_name),
                         getString(R.string.activity_submiited_1),
@@ -360,7 +360,7 @@ class IndustriesOpeningFragment : BaseFragment(), OnSpinnerSelectListener, Alert
                     } else {
                         // Both checks must return 1; if either fails, dialog id 3 is shown and
                         // nothing is sent or stored.
-                        if (AppUtils.isGpsEnabled(activity) == 1 && AppUtils.isNetworkEnabled(
+                        if (AppUtils.getAutoTimeSetting(activity) == 1 && AppUtils.getAutoTimeZoneSetting(
                                 activity
                             ) == 1
                         ) {
@@ -374,7 +374,7 @@ class IndustriesOpeningFragment : BaseFragment(), OnSpinnerSelectListener, Alert
                                 val recordId = AppUtils.getNextRecordId(activity!!)
                                 val result = mDbManager.insertUnsentRecord(recordId, url, buildRequestObject())
                                 if (result > -1) {
-                                    DialogHelper.showInfoDialog(
+                                    DialogHelper.showAlertDialog(
                                         this.activity,
                                         getString(R.string.app_name),
                                         getString(R.string.record_saved_successfully),
@@ -446,7 +446,7 @@ class IndustriesOpeningFragment : BaseFragment(), OnSpinnerSelectListener, Alert
         val calendar = Calendar.getInstance()
         val mainObj = JSONObject()
         val userMainObject =
-            Gson().fromJson(AppUtils.readUserJson(activity!!), UserMainObject::class.java)
+            Gson().fromJson(AppUtils.getUserData(activity!!), UserMainObject::class.java)
         try {
             mainObj.put(
                 "user_idFk",
@@ -507,7 +507,7 @@ class IndustriesOpeningFragment : BaseFragment(), OnSpinnerSelectListener, Alert
     private fun parseSyncData() {
 
         syncDataMobileMainObject = Gson().fromJson(
-            AppUtils.readSyncJson(activity!!),
+            AppUtils.getSyncDataJson(activity!!),
             SyncDataMainObject::class.java
         )
         townLayout!!.hint = if (syncDataMobileMainObject.data.parent_filter_title.equals(getString(R.string.town), ignoreCase = true))

@@ -152,7 +152,7 @@ class OfficesFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, Al
         officeNameEditText!!.imeOptions = EditorInfo.IME_ACTION_DONE
 
 
-        val response = AppUtils.getSyncData(activity!!)
+        val response = AppUtils.getSyncDataJson(activity!!)
         syncDataMobileMainObject = Gson().fromJson(response, SyncDataMainObject::class.java)
 
         townLayout!!.hint = getString(if (syncDataMobileMainObject.data.parent_filter_title.equals(getString(R.string.town), true)) R.string.select_town else R.string.select_division)
@@ -395,7 +395,7 @@ class OfficesFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, Al
             // portrait image is used as decoded.
             if (bitmapImageData!!.width > bitmapImageData!!.height) {
                 bitmapImageData = ImageUtils2.rotateBitmap(bitmapImageData, 90f)
-                bitmapImageData = AppUtils.resizeBitmap(bitmapImageData, 1024, 500)
+                bitmapImageData = AppUtils.scaleBitmap(bitmapImageData, 1024, 500)
             }
             imageView!!.setImageBitmap(bitmapImageData)
             // Any non-empty encoding satisfies the picture check in validateForm.
@@ -458,9 +458,9 @@ class OfficesFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, Al
             1 -> {
                 activity!!.onBackPressed()
 
-                var sessionEnded = AppUtils.getSessionEndedCount(activity!!)
+                var sessionEnded = AppUtils.getActivityCount(activity!!)
                 sessionEnded++
-                AppUtils.setSessionEndedCount(sessionEnded, activity!!)
+                AppUtils.setActivityCount(sessionEnded, activity!!)
             }
             // Code 2 follows the location alert. It opens the location settings and restarts
             // location updates.
@@ -485,7 +485,7 @@ class OfficesFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, Al
                 if (messageObject.isSuccess) {
                     // Request code 1 makes this dialog's OK button go back and raise the
                     // session-ended count.
-                    DialogHelper.showMessageDialog(activity, getString(R.string.app_name),
+                    DialogHelper.showAlertDialog(activity, getString(R.string.app_name),
                             getString(R.string.activity_submiited_1), getString(R.string.ok),
                             this, 1)
                 } else {
@@ -547,8 +547,8 @@ class OfficesFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, Al
                     if (BaseFragment.lastLocation != null
                             && BaseFragment.lastLocation?.latitude!! > 0
                             && BaseFragment.lastLocation?.longitude!! > 0) {
-                        val isDateTimeAuto = AppUtils.getAutoDateTime(activity)
-                        val isTimezoneAuto = AppUtils.getAutoTimeZone(activity)
+                        val isDateTimeAuto = AppUtils.getAutoTimeSetting(activity)
+                        val isTimezoneAuto = AppUtils.getAutoTimeZoneSetting(activity)
                         // A record is sent or saved only when both the automatic date/time and
                         // automatic time zone settings report 1. Otherwise an alert with request
                         // code 3 is shown, and its button only brings the submit button back.
@@ -566,15 +566,15 @@ class OfficesFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, Al
                                 // An offline record is stored with the current saved-record count.
                                 // The count is raised only when the insert returns a row id of 0
                                 // or more.
-                                var count = AppUtils.getSavedRecordCount(activity!!)
+                                var count = AppUtils.getNextRecordId(activity!!)
                                 val insertedRowId = mDbManager.insertUnsentRecord(count, submitUrl, buildSubmitJson())
                                 if (insertedRowId > -1) {
-                                    DialogHelper.showMessageDialog(activity, getString(R.string.app_name),
+                                    DialogHelper.showAlertDialog(activity, getString(R.string.app_name),
                                             getString(R.string.record_saved_successfully), getString(R.string.ok),
                                             this, 1)
 
                                     count++
-                                    AppUtils.setSavedRecordCount(count, activity!!)
+                                    AppUtils.setNextRecordId(count, activity!!)
                                 }
                             }
                         } else {

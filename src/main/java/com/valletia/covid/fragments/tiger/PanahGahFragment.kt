@@ -131,7 +131,7 @@ class PanahGahFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, A
     }
 
     private fun loadSyncData() {
-        val response: String = AppUtils.getSyncDataResponse(activity!!)
+        val response: String = AppUtils.getSyncDataJson(activity!!)
         this.syncDataMobileMainObject = Gson().fromJson(response, SyncDataMainObject::class.java)
         // The parent filter title is compared case-insensitively with the town string. Any other
         // title gets the division hint.
@@ -166,12 +166,12 @@ class PanahGahFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, A
                             postJson(fullUrl, -2, buildSubmitJson())
                         } else {
                             // offline: keep the request to send it later
-                            val postCount = AppUtils.getPostCount(activity!!)
+                            val postCount = AppUtils.getNextRecordId(activity!!)
                             val record = mDbManager.insertUnsentRecord(postCount, fullUrl, buildSubmitJson())
 
                             if (record > -1) {
-                                DialogHelper.showSuccessDialog(activity, getString(R.string.app_name), getString(R.string.record_saved_successfully), getString(R.string.ok), this, 1)
-                                AppUtils.setPostCount(postCount + 1, activity!!)
+                                DialogHelper.showAlertDialog(activity, getString(R.string.app_name), getString(R.string.record_saved_successfully), getString(R.string.ok), this, 1)
+                                AppUtils.setNextRecordId(postCount + 1, activity!!)
                             }
                         }
                     } else {
@@ -195,11 +195,11 @@ class PanahGahFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, A
                         return
                     }
                     // offline: keep the request to send it later
-                    val postCount = AppUtils.getPostCount(activity!!)
+                    val postCount = AppUtils.getNextRecordId(activity!!)
                     val fullUrl = String(Base64.decode(Globals.getBaseUrl(), Base64.DEFAULT), Charsets.UTF_8) + String(Base64.decode(Globals.postMobileActivities(), Base64.DEFAULT), Charsets.UTF_8)
                     if (mDbManager.insertUnsentRecord(postCount, fullUrl, buildSubmitJson()) > -1) {
-                        DialogHelper.showSuccessDialog(activity, getString(R.string.app_name), getString(R.string.record_saved_successfully), getString(R.string.ok), this, 1)
-                        AppUtils.setPostCount(postCount + 1, activity!!)
+                        DialogHelper.showAlertDialog(activity, getString(R.string.app_name), getString(R.string.record_saved_successfully), getString(R.string.ok), this, 1)
+                        AppUtils.setNextRecordId(postCount + 1, activity!!)
                     }
                 } else {
                     DialogHelper.showAlertDialog(activity, getString(R.string.app_name), getString(R.string.date_time_time_zone), getString(R.string.ok), this, 3)
@@ -352,7 +352,7 @@ class PanahGahFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, A
 
     private fun buildSubmitJson(): JSONObject {
         val calendar = Calendar.getInstance()
-        val userMainObject = Gson().fromJson(AppUtils.getUserResponse(activity!!), UserMainObject::class.java)
+        val userMainObject = Gson().fromJson(AppUtils.getUserData(activity!!), UserMainObject::class.java)
         val submitObject = JSONObject()
 
         try {
@@ -467,7 +467,7 @@ class PanahGahFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, A
                 val messageObject = Gson().fromJson(response, MessageObject::class.java)
 
                 if (messageObject.isSuccess) {
-                    DialogHelper.showSuccessDialog(activity, getString(R.string.app_name),
+                    DialogHelper.showAlertDialog(activity, getString(R.string.app_name),
                         getString(R.string.activity_submiited_1),
                         getString(R.string.ok), this, 1)
                 } else {
@@ -558,7 +558,7 @@ class PanahGahFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, A
 
             // landscape pictures are rotated to portrait and scaled down
             if (bitmapImageData!!.width > bitmapImageData!!.height) {
-                bitmapImageData = AppUtils.resizeBitmap(ImageUtils2.rotateBitmap(bitmapImageData, 90f), 1024, 500)
+                bitmapImageData = AppUtils.scaleBitmap(ImageUtils2.rotateBitmap(bitmapImageData, 90f), 1024, 500)
             }
 
             imageView!!.setImageBitmap(bitmapImageData)

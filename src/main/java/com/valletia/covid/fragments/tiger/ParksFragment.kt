@@ -89,7 +89,7 @@ class ParksFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, Aler
     private fun buildRequestJson(): JSONObject {
         val calendar = Calendar.getInstance()
         val user = Gson().fromJson(
-            AppUtils.getUserJson(activity!!), UserMainObject::class.java
+            AppUtils.getUserData(activity!!), UserMainObject::class.java
         )
         val json = JSONObject()
         try {
@@ -395,7 +395,7 @@ class ParksFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, Aler
             // size of the decoded file.
             if (capturedBitmap!!.width > capturedBitmap!!.height) {
                 capturedBitmap = ImageUtils2.rotateBitmap(capturedBitmap, 90f)
-                capturedBitmap = AppUtils.resizeBitmap(capturedBitmap, 1024, 500)
+                capturedBitmap = AppUtils.scaleBitmap(capturedBitmap, 1024, 500)
             }
             imageView!!.setImageBitmap(capturedBitmap)
             // A non-empty pictureBase64 is what validateForm takes as a taken picture.
@@ -461,8 +461,8 @@ class ParksFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, Aler
             // submission count goes up by one after leaving the screen.
             1 -> {
                 activity!!.onBackPressed()
-                val submissionCount = AppUtils.getSubmissionCount(activity!!) + 1
-                AppUtils.setSubmissionCount(submissionCount, activity!!)
+                val submissionCount = AppUtils.getActivityCount(activity!!) + 1
+                AppUtils.setActivityCount(submissionCount, activity!!)
             }
             2 -> {
                 startActivity(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS))
@@ -481,7 +481,7 @@ class ParksFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, Aler
                 showErrorDialog(message)
             } else {
                 val messageObject = Gson().fromJson(message, MessageObject::class.java)
-                if (messageObject.isSuccess()) DialogHelper.showDialog(
+                if (messageObject.isSuccess()) DialogHelper.showAlertDialog(
                     activity,
                     getString(R.string.app_name),
                     getString(R.string.activity_submiited_1),
@@ -531,7 +531,7 @@ class ParksFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, Aler
                 // A latitude or longitude of zero or below counts as no location and raises the
                 // alert with action 2. That action opens location settings.
                 if (lastLocation != null && lastLocation?.latitude!! > 0 && lastLocation?.longitude!! > 0) {
-                    if (AppUtils.getGpsStatus(activity) == 1 && AppUtils.getNetworkStatus(activity) == 1) {
+                    if (AppUtils.getAutoTimeSetting(activity) == 1 && AppUtils.getAutoTimeZoneSetting(activity) == 1) {
                         // The server address and endpoint are stored Base64-encoded
                         val jsonServer = String(
                             Base64.decode(Globals.getBaseUrl(), Base64.DEFAULT)
@@ -543,13 +543,13 @@ class ParksFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, Aler
                             postJson(url, -2, buildRequestJson())
                         } else {
                             // Offline: keep the request in the local database
-                            val recordIndex = AppUtils.getRecordIndex(activity!!)
+                            val recordIndex = AppUtils.getNextRecordId(activity!!)
                             // The same url and payload built for the online post are stored. The
                             // record index moves forward only when the insert returns a
                             // non-negative id.
                             val recordId = mDbManager.insertUnsentRecord(recordIndex, url, buildRequestJson())
                             if (recordId > -1) {
-                                DialogHelper.showDialog(
+                                DialogHelper.showAlertDialog(
                                     activity,
                                     getString(R.string.app_name),
                                     getString(R.string.record_saved_successfully),
@@ -558,11 +558,11 @@ class ParksFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, Aler
                                     1
                                 )
                                 val newIndex = recordIndex + 1
-                                AppUtils.setRecordIndex(newIndex, activity!!)
+                                AppUtils.setNextRecordId(newIndex, activity!!)
                             }
                         }
                     } else {
-                        DialogHelper.showAlert(
+                        DialogHelper.showAlertDialog(
                             activity,
                             getString(R.string.app_name),
                             getString(R.string.date_time_time_zone),
@@ -571,7 +571,7 @@ class ParksFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, Aler
                             3
                         )
                     }
-                } else DialogHelper.showAlert(
+                } else DialogHelper.showAlertDialog(
                     activity,
                     getString(R.string.app_name),
                     getString(R.string.location),

@@ -193,7 +193,7 @@ class PriceControlFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListene
             if (capturedImage!!.width > capturedImage!!.height) {
                 capturedImage = ImageUtils2.rotateBitmap(capturedImage, 90.0f)
                 capturedImage =
-                    AppUtils.resizeBitmap(capturedImage, 1024, 500)
+                    AppUtils.scaleBitmap(capturedImage, 1024, 500)
             }
 
             imageView!!.setImageBitmap(capturedImage)
@@ -338,7 +338,7 @@ class PriceControlFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListene
                         postJson(url, -2, buildSubmitJson())
                     } else {
                         //check next submission id
-                        val submissionId = AppUtils.getNextSubmissionId(activity!!)
+                        val submissionId = AppUtils.getNextRecordId(activity!!)
 
                         //save offline request to database
                         if (mDbManager.insertUnsentRecord(
@@ -347,13 +347,13 @@ class PriceControlFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListene
                                 buildSubmitJson()
                             ) > -1
                         ) {
-                            DialogHelper.showInfoDialog(
+                            DialogHelper.showAlertDialog(
                                 activity, getString(R.string.app_name),
                                 getString(R.string.record_saved_successfully),
                                 getString(R.string.ok), this, 1
                             )
 
-                            AppUtils.setNextSubmissionId(submissionId + 1, activity!!)
+                            AppUtils.setNextRecordId(submissionId + 1, activity!!)
                         }
                     }
                 }
@@ -371,7 +371,7 @@ class PriceControlFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListene
             1 -> {
                 activity!!.onBackPressed()
                 // The current index is advanced only after a successful submit or offline save.
-                AppUtils.setCurrentIndex(AppUtils.getCurrentIndex(activity!!) + 1, activity!!)
+                AppUtils.setActivityCount(AppUtils.getActivityCount(activity!!) + 1, activity!!)
             }
 
             2 -> {
@@ -395,7 +395,7 @@ class PriceControlFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListene
                 MessageObject::class.java
             )
             if (messageObject.isSuccess) {
-                DialogHelper.showInfoDialog(
+                DialogHelper.showAlertDialog(
                     activity,
                     getString(R.string.app_name),
                     getString(R.string.activity_submiited_1),
@@ -416,7 +416,7 @@ class PriceControlFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListene
     private fun buildSubmitJson(): JSONObject {
         val c = Calendar.getInstance()
         val userDataDman = Gson().fromJson(
-            AppUtils.getUserDataJson(activity!!),
+            AppUtils.getUserData(activity!!),
             UserMainObject::class.java
         )
         val submitObject = JSONObject()

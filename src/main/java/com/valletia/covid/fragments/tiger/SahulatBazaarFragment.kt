@@ -229,7 +229,7 @@ class SahulatBazaarFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
      * Loads sync data for this fragment
      */
     private fun loadSyncData() {
-        val jsonStr = AppUtils.getSyncData(activity!!)
+        val jsonStr = AppUtils.getSyncDataJson(activity!!)
         syncDataMainObject = Gson().fromJson(jsonStr, SyncDataMainObject::class.java)
         // The hint, like the validation message, follows parent_filter_title: the town wording
         // when it equals the town string ignoring case, the division wording otherwise.
@@ -600,7 +600,7 @@ class SahulatBazaarFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
                 BitmapFactory.decodeFile(Globals.imageFile.absolutePath)
             // landscape pictures are turned upright and scaled down
             if (capturedBitmap!!.width > capturedBitmap!!.height) {
-                capturedBitmap = AppUtils.resizeBitmap(
+                capturedBitmap = AppUtils.scaleBitmap(
                     ImageUtils2.rotateBitmap(
                         capturedBitmap, 90f
                     ), 1024, 500
@@ -641,8 +641,8 @@ class SahulatBazaarFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
             if (lastLocation != null && lastLocation?.latitude!! > 0
                 && lastLocation?.longitude!! > 0
             ) {
-                if (AppUtils.isAutoDateTimeEnabled(activity) == 1
-                    && AppUtils.isAutoTimeZoneEnabled(activity) == 1
+                if (AppUtils.getAutoTimeSetting(activity) == 1
+                    && AppUtils.getAutoTimeZoneSetting(activity) == 1
                 ) {
                     // The endpoint is the Base64-decoded base URL followed by the Base64-decoded
                     // path. Flag 0 is Base64.DEFAULT.
@@ -656,7 +656,7 @@ class SahulatBazaarFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
                         // a successful insert, so a failed insert leaves the next save with the
                         // same id.
                         var maxID =
-                            AppUtils.getMaxId(activity!!)
+                            AppUtils.getNextRecordId(activity!!)
                         val urlAlias = String(Base64.decode(Globals.getBaseUrl(), 0), Charsets.UTF_8) +
                                 String(Base64.decode(Globals.postMobileActivities(), 0), Charsets.UTF_8)
                         // The payload is built when the request is stored, so its timestamp is the
@@ -666,7 +666,7 @@ class SahulatBazaarFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
                                 buildSubmissionObject())
 
                         if (resVal > -1) {
-                            DialogHelper.showMessageDialog(
+                            DialogHelper.showAlertDialog(
                                 activity,
                                 getString(R.string.app_name),
                                 getString(R.string.record_saved_successfully),
@@ -674,7 +674,7 @@ class SahulatBazaarFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
                                 this, 1
                             )
                             maxID = maxID + 1
-                            AppUtils.setMaxId(
+                            AppUtils.setNextRecordId(
                                 maxID,
                                 activity!!
                             )
@@ -720,8 +720,8 @@ class SahulatBazaarFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
                     if (lastLocation != null && lastLocation?.latitude!! > 0
                         && lastLocation?.longitude!! > 0
                     ) {
-                        if (AppUtils.isAutoDateTimeEnabled(activity) == 1
-                            && AppUtils.isAutoTimeZoneEnabled(activity) == 1
+                        if (AppUtils.getAutoTimeSetting(activity) == 1
+                            && AppUtils.getAutoTimeZoneSetting(activity) == 1
                         ) {
                             val url = String(
                                 Base64.decode(Globals.getBaseUrl(), 0),
@@ -734,7 +734,7 @@ class SahulatBazaarFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
                                 postJson(url, -2, buildSubmissionObject())
                             else {
                                 var maxID =
-                                    AppUtils.getMaxId(activity!!)
+                                    AppUtils.getNextRecordId(activity!!)
                                 val resVal =
                                     mDbManager.insertUnsentRecord(
                                         maxID, url,
@@ -742,7 +742,7 @@ class SahulatBazaarFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
                                     )
 
                                 if (resVal > -1) {
-                                    DialogHelper.showMessageDialog(
+                                    DialogHelper.showAlertDialog(
                                         activity,
                                         getString(R.string.app_name),
                                         getString(R.string.record_saved_successfully),
@@ -751,7 +751,7 @@ class SahulatBazaarFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
                                         1
                                     )
                                     maxID = maxID + 1
-                                    AppUtils.setMaxId(
+                                    AppUtils.setNextRecordId(
                                         maxID,
                                         activity!!
                                     )
@@ -800,7 +800,7 @@ class SahulatBazaarFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
             else {
                 val message = Gson().fromJson(response, MessageObject::class.java)
                 if (message.isSuccess) {
-                    DialogHelper.showMessageDialog(
+                    DialogHelper.showAlertDialog(
                         activity,
                         getString(R.string.app_name),
                         getString(R.string.activity_submiited_1),

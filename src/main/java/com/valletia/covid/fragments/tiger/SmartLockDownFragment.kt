@@ -96,7 +96,7 @@ class SmartLockDownFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
 
     private fun loadSyncData() {
         syncData =
-            Gson().fromJson(AppUtils.getSyncData(activity!!), SyncDataMainObject::class.java)
+            Gson().fromJson(AppUtils.getSyncDataJson(activity!!), SyncDataMainObject::class.java)
 
         townLayout.hint =
             if (syncData.data.parentFilterTitle.equals(getString(R.string.town), true))
@@ -268,7 +268,7 @@ class SmartLockDownFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
                 // Submission only proceeds when both coordinates are above zero and automatic
                 // date/time and automatic time zone both report 1. A missing fix falls back to
                 // 0.0, so it always lands in the else branch.
-                if (lat > 0 && lon > 0 && AppUtils.getAutoDateTime(activity) == 1 && AppUtils.getAutoTimeZone(
+                if (lat > 0 && lon > 0 && AppUtils.getAutoTimeSetting(activity) == 1 && AppUtils.getAutoTimeZoneSetting(
                         activity
                     ) == 1
                 ) {
@@ -289,11 +289,11 @@ class SmartLockDownFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
                     } else {
                         // Offline path: the payload, including its timestamp, is built now and
                         // queued under the current local id. It is not sent until later.
-                        val id = AppUtils.getLocalRecordId(activity!!)
+                        val id = AppUtils.getNextRecordId(activity!!)
                         val code =
                             mDbManager.insertUnsentRecord(id, url, buildSubmitJson())
                         if (code > -1) {
-                            DialogHelper.showMessageDialog(
+                            DialogHelper.showAlertDialog(
                                 activity,
                                 getString(R.string.app_name),
                                 getString(R.string.record_saved_successfully),
@@ -305,7 +305,7 @@ class SmartLockDownFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
                             // failed insert reuses the same id. Example: stored id 5 is used, then
                             // 6 is saved for the next record.
                             val userLocalId = id + 1
-                            AppUtils.setLocalRecordId(userLocalId, activity!!)
+                            AppUtils.setNextRecordId(userLocalId, activity!!)
                         }
                     }
                 } else {
@@ -719,7 +719,7 @@ class SmartLockDownFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
             } else {
                 val w = Gson().fromJson(message, MessageObject::class.java)
                 if (w.isSuccess()) {
-                    DialogHelper.showMessageDialog(
+                    DialogHelper.showAlertDialog(
                         activity,
                         getString(R.string.app_name),
                         getString(R.string.activity_submiited_1),

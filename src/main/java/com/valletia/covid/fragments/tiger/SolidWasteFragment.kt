@@ -158,7 +158,7 @@ class SolidWasteFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener,
             }
             // Both the GPS status and the network status must equal 1. Dialog tag 3 has no branch
             // in onDialogCancel, so dismissing it only shows the submit button again.
-            if (AppUtils.getGpsStatus(activity) != 1 || AppUtils.getNetworkStatus(activity) != 1) {
+            if (AppUtils.getAutoTimeSetting(activity) != 1 || AppUtils.getAutoTimeZoneSetting(activity) != 1) {
                 DialogHelper.showAlertDialog(activity,
                         getString(R.string.app_name),
                         getString(R.string.date_time_time_zone),
@@ -183,7 +183,7 @@ class SolidWasteFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener,
                 // should later be posted to.
                 val inserted = mDbManager.insertUnsentRecord(recordId, url, json)
                 if (inserted > -1) {
-                    DialogHelper.showDialog(activity,
+                    DialogHelper.showAlertDialog(activity,
                             getString(R.string.app_name),
                             getString(R.string.record_saved_successfully),
                             getString(R.string.ok),
@@ -215,7 +215,7 @@ class SolidWasteFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener,
                         2)
                 return
             }
-            if (AppUtils.getGpsStatus(activity) != 1 || AppUtils.getNetworkStatus(activity) != 1) {
+            if (AppUtils.getAutoTimeSetting(activity) != 1 || AppUtils.getAutoTimeZoneSetting(activity) != 1) {
                 DialogHelper.showAlertDialog(activity,
                         getString(R.string.app_name),
                         getString(R.string.date_time_time_zone),
@@ -236,7 +236,7 @@ class SolidWasteFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener,
                 val json: JSONObject = buildSubmissionJson()
                 val inserted = mDbManager.insertUnsentRecord(recordId, url, json)
                 if (inserted > -1) {
-                    DialogHelper.showDialog(activity,
+                    DialogHelper.showAlertDialog(activity,
                             getString(R.string.app_name),
                             getString(R.string.record_saved_successfully),
                             getString(R.string.ok),
@@ -303,9 +303,9 @@ class SolidWasteFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener,
             activity!!.onBackPressed()
             // The record count increases once for each confirmed submission, whether it was posted
             // or saved offline.
-            val recordIndex = AppUtils.getRecordCount(activity!!)
+            val recordIndex = AppUtils.getActivityCount(activity!!)
             val count = recordIndex + 1
-            AppUtils.setRecordCount(count, activity!!)
+            AppUtils.setActivityCount(count, activity!!)
         } else if (buttonType == 2) {
             // initLocation runs right after the settings screen is launched. onResume calls it
             // again when the user returns.
@@ -329,7 +329,7 @@ class SolidWasteFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener,
             }
             val messageObject = Gson().fromJson(result, MessageObject::class.java)
             if (messageObject.isSuccess) {
-                DialogHelper.showDialog(activity,
+                DialogHelper.showAlertDialog(activity,
                         getString(R.string.app_name),
                         getString(R.string.activity_submiited_1),
                         getString(R.string.ok),
@@ -347,7 +347,7 @@ class SolidWasteFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener,
      */
     private fun buildSubmissionJson(): JSONObject {
         val calendar = Calendar.getInstance()
-        val profileJson = AppUtils.getUserJson(activity!!)
+        val profileJson = AppUtils.getUserData(activity!!)
         val userMainObject = Gson().fromJson(profileJson, UserMainObject::class.java)
         val json = JSONObject()
         try {

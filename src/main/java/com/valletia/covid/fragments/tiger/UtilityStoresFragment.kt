@@ -86,7 +86,7 @@ class UtilityStoresFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
      */
     private fun buildSubmitJson(): JSONObject {
         val calendar = Calendar.getInstance()
-        val userMainObject = Gson().fromJson(AppUtils.getUserJson(activity!!), UserMainObject::class.java)
+        val userMainObject = Gson().fromJson(AppUtils.getUserData(activity!!), UserMainObject::class.java)
         val jsonObject = JSONObject()
         try {
             val userData = userMainObject.getData()
@@ -366,15 +366,15 @@ class UtilityStoresFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
                         postJson(url, -2, buildSubmitJson())
                     } else {
                         // No connection: keep the request locally for a later upload
-                        val activityCountForDay = AppUtils.getActivityCountForDay(activity!!)
+                        val activityCountForDay = AppUtils.getNextRecordId(activity!!)
                         val url = String(Base64.decode(Globals.getBaseUrl(), Base64.DEFAULT), Charsets.UTF_8) + String(Base64.decode(Globals.postMobileActivities(), Base64.DEFAULT), Charsets.UTF_8)
                         val rowId = mDbManager.insertUnsentRecord(activityCountForDay, url, buildSubmitJson())
                         // The day counter advances only when the row was stored. Dialog id 1 then
                         // goes back and also increments the submitted count, the same as an online
                         // success.
                         if (rowId > -1) {
-                            DialogHelper.showInfoDialog(activity, getString(R.string.app_name), getString(R.string.record_saved_successfully), getString(R.string.ok), this, 1)
-                            AppUtils.setActivityCountForDay(activityCountForDay + 1, activity!!)
+                            DialogHelper.showAlertDialog(activity, getString(R.string.app_name), getString(R.string.record_saved_successfully), getString(R.string.ok), this, 1)
+                            AppUtils.setNextRecordId(activityCountForDay + 1, activity!!)
                         }
                     }
                 } else {
@@ -442,7 +442,7 @@ class UtilityStoresFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
             }
             1 -> {
                 activity!!.onBackPressed()
-                AppUtils.setActivitiesSubmittedCount(AppUtils.getActivitiesSubmittedCount(activity!!) + 1, activity!!)
+                AppUtils.setActivityCount(AppUtils.getActivityCount(activity!!) + 1, activity!!)
             }
         }
     }
@@ -455,7 +455,7 @@ class UtilityStoresFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
             if (message.startsWith("{")) {
                 val messageObject = Gson().fromJson(message, MessageObject::class.java)
                 if (messageObject.isSuccess()) {
-                    DialogHelper.showInfoDialog(activity, getString(R.string.app_name), getString(R.string.activity_submiited_1), getString(R.string.ok), this, 1)
+                    DialogHelper.showAlertDialog(activity, getString(R.string.app_name), getString(R.string.activity_submiited_1), getString(R.string.ok), this, 1)
                 } else {
                     handleResponseMessage(messageObject)
                 }
@@ -482,11 +482,11 @@ class UtilityStoresFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
                                 postJson(url, -2, buildSubmitJson())
                             } else {
                                 // No connection: keep the request locally for a later upload
-                                val activityCountForDay = AppUtils.getActivityCountForDay(activity!!)
+                                val activityCountForDay = AppUtils.getNextRecordId(activity!!)
                                 val rowId = mDbManager.insertUnsentRecord(activityCountForDay, url, buildSubmitJson())
                                 if (rowId > -1) {
-                                    DialogHelper.showInfoDialog(activity, getString(R.string.app_name), getString(R.string.record_saved_successfully), getString(R.string.ok), this, 1)
-                                    AppUtils.setActivityCountForDay(activityCountForDay + 1, activity!!)
+                                    DialogHelper.showAlertDialog(activity, getString(R.string.app_name), getString(R.string.record_saved_successfully), getString(R.string.ok), this, 1)
+                                    AppUtils.setNextRecordId(activityCountForDay + 1, activity!!)
                                 }
                             }
                         } else {
