@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import test.andrew.wow.AppUtils;
 import test.andrew.wow.DashboardFragment;
 import test.andrew.wow.DashboardFragment2;
 
@@ -37,12 +36,12 @@ public class StartTest {
 
     @Test
     public void offlineWithStoredUserTheSplashOpensTheDashboardOfTheRole() throws Exception {
-        assertEquals(DashboardFragment.class, dashboardAfterSplash("tiger0001", "tiger123"));
-        assertEquals(DashboardFragment2.class, dashboardAfterSplash("resolver01", "resolve123"));
+        assertEquals(DashboardFragment.class, dashboardAfterSplash("tiger0001"));
+        assertEquals(DashboardFragment2.class, dashboardAfterSplash("resolver01"));
     }
 
-    private Class<?> dashboardAfterSplash(String username, String password) throws Exception {
-        AppUtils.storeUserInfo(AppHost.login(username, password), AppHost.context());
+    private Class<?> dashboardAfterSplash(String username) throws Exception {
+        Phone.signIn(username, false);
         AppHost.setOnline(false);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         AppHost.idleFor(2000);

@@ -1,9 +1,5 @@
 package com.valletia.covid.dialogs;
 
-import static com.valletia.covid.dialogs.Phone.message;
-import static com.valletia.covid.dialogs.Phone.press;
-import static com.valletia.covid.dialogs.Phone.tapForAlert;
-import static com.valletia.covid.dialogs.ProfileDialogTest.assertRefused;
 import static com.valletia.covid.dialogs.ProfileDialogTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,9 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Dialog;
-import android.content.DialogInterface;
 
 import com.valletia.covid.AppHost;
+import com.valletia.covid.Phone;
 import com.valletia.covid.R;
 
 import org.junit.Test;
@@ -30,32 +26,30 @@ public class ChangePasswordTest {
 
     @Test
     public void theNewPasswordIsCheckedSentAndWorksAtTheNextLogin() throws Exception {
-        Phone phone = new Phone();
+        Phone phone = Phone.signedIn(Phone.register("Dialog Tester"), false);
         String old = AppHost.server().passwordOf(phone.username);
-        phone.main.findViewById(R.id.ivResetPwd).performClick();            // on the first dashboard
+        phone.click(R.id.ivResetPwd);            // on the first dashboard
         Dialog form = phone.dialog(ChangePasswordDialog.class).getDialog();
         form.findViewById(R.id.btnCancel).performClick();
-        assertFalse(phone.showing(ChangePasswordDialog.class));
+        assertFalse(phone.isShowing(ChangePasswordDialog.class));
 
-        phone.dashboard();
-        phone.main.findViewById(R.id.ivResetPwd).performClick();
+        phone.dashboard(true);
+        phone.click(R.id.ivResetPwd);
         form = phone.dialog(ChangePasswordDialog.class).getDialog();
-        assertRefused(form, R.id.btnSubmit, R.string.enter_old_password);
+        Phone.assertRefused(form.findViewById(R.id.btnSubmit), R.string.enter_old_password);
         type(form, R.id.etOldPassword, "wrong-one");
         type(form, R.id.etNewPassword, "fresh123");
         type(form, R.id.etRepeatPassword, "fresh124");
-        assertRefused(form, R.id.btnSubmit, R.string.password_not_match);
+        Phone.assertRefused(form.findViewById(R.id.btnSubmit), R.string.password_not_match);
         type(form, R.id.etRepeatPassword, "fresh123");
-        androidx.appcompat.app.AlertDialog refused = tapForAlert(form.findViewById(R.id.btnSubmit));
-        assertEquals("The old password is incorrect.", message(refused));
-        press(refused, DialogInterface.BUTTON_POSITIVE);
-        assertTrue(phone.showing(ChangePasswordDialog.class));
+        assertEquals("The old password is incorrect.", Phone.tapForAlert(form.findViewById(R.id.btnSubmit)));
+        Phone.ok();
+        assertTrue(phone.isShowing(ChangePasswordDialog.class));
 
         type(form, R.id.etOldPassword, old);
-        androidx.appcompat.app.AlertDialog done = tapForAlert(form.findViewById(R.id.btnSubmit));
-        assertEquals("Your password has been changed.", message(done));
-        press(done, DialogInterface.BUTTON_POSITIVE);
-        assertFalse(phone.showing(ChangePasswordDialog.class));
+        assertEquals("Your password has been changed.", Phone.tapForAlert(form.findViewById(R.id.btnSubmit)));
+        Phone.ok();
+        assertFalse(phone.isShowing(ChangePasswordDialog.class));
         AppHost.login(phone.username, "fresh123");
         try {
             AppHost.login(phone.username, old);

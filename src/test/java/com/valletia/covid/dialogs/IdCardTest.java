@@ -15,7 +15,7 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
-import com.valletia.covid.AppHost;
+import com.valletia.covid.Phone;
 import com.valletia.covid.R;
 import com.valletia.covid.constants.Globals;
 
@@ -36,9 +36,9 @@ public class IdCardTest {
 
     @Test
     public void theCardShowsTheStoredUserAndAQrCodeOfTheVolunteerLink() throws Exception {
-        Phone phone = new Phone("tiger0001");
-        TextView volunteerId = phone.dashboard().getView().findViewById(R.id.tvTigerId);
-        assertEquals(AppHost.context().getString(R.string.tiger_force_id) + " : TF-000001", volunteerId.getText().toString());
+        Phone phone = Phone.signedIn("tiger0001", false);
+        TextView volunteerId = phone.dashboard(true).getView().findViewById(R.id.tvTigerId);
+        assertEquals(Phone.string(R.string.tiger_force_id) + " : TF-000001", volunteerId.getText().toString());
         volunteerId.performClick();
         ChangePasswordWithUserDialog card = phone.dialog(ChangePasswordWithUserDialog.class);
         Dialog shown = card.getDialog();
@@ -62,7 +62,7 @@ public class IdCardTest {
         }
 
         shown.findViewById(R.id.btnDismis).performClick();
-        assertFalse(phone.showing(ChangePasswordWithUserDialog.class));
+        assertFalse(phone.isShowing(ChangePasswordWithUserDialog.class));
     }
 
     static String text(Dialog dialog, int id) {

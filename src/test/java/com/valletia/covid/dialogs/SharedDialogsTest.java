@@ -1,21 +1,20 @@
 package com.valletia.covid.dialogs;
 
-import static com.valletia.covid.dialogs.Phone.alert;
-import static com.valletia.covid.dialogs.Phone.press;
+import static com.valletia.covid.Phone.alert;
+import static com.valletia.covid.Phone.press;
+import static com.valletia.covid.Phone.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.valletia.covid.AppHost;
+import com.valletia.covid.Phone;
 import com.valletia.covid.R;
 
 import org.junit.Test;
@@ -53,20 +52,20 @@ public class SharedDialogsTest {
 
     @Test
     public void alertsAndTheYesNoDialogReportUnderTheOnePairOfNames() throws Exception {
-        Phone phone = new Phone();
+        Phone phone = Phone.signedIn(Phone.register("Dialog Tester"), false);
         DialogHelper.showErrorDialog(phone.main, "Covid", "Saved", "OK", recorder, 7);     // one button
         assertEquals(View.GONE, alert().getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
-        press(alert(), DialogInterface.BUTTON_POSITIVE);
+        press(DialogInterface.BUTTON_POSITIVE);
         DialogHelper.showDialog(phone.main, "Covid", "Claim it?", "Dismiss", "Claim", recorder, 8);
         assertEquals("Claim", alert().getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
-        press(alert(), DialogInterface.BUTTON_POSITIVE);
+        press(DialogInterface.BUTTON_POSITIVE);
         DialogHelper.showDialog(phone.main, "Covid", "Claim it?", "Dismiss", "Claim", recorder, 8);
-        press(alert(), DialogInterface.BUTTON_NEGATIVE);
+        press(DialogInterface.BUTTON_NEGATIVE);
         for (int which : new int[]{DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE}) {
             ConfirmDialog confirm = new ConfirmDialog("Covid", "Sure?", "Yes", "No", 9, recorder, true);
             confirm.show(phone.main.getSupportFragmentManager(), "confirm");
             AppHost.idleFor(100);
-            press((androidx.appcompat.app.AlertDialog) confirm.getDialog(), which);
+            press(which);
             assertFalse(confirm.isAdded());
         }
         assertEquals(Arrays.asList("cancel 7", "ok 8", "cancel 8", "ok 9", "cancel 9"), heard);
@@ -74,8 +73,8 @@ public class SharedDialogsTest {
 
     @Test
     public void thePickListFiltersAsTypedWritesTheChoiceBackAndTellsTheListener() throws Exception {
-        Phone phone = new Phone();
-        DashboardFragment2 dashboard = phone.dashboard();
+        Phone phone = Phone.signedIn(Phone.register("Dialog Tester"), false);
+        DashboardFragment2 dashboard = phone.dashboard(true);
         EditText field = new EditText(phone.main);
         List<String> picked = new ArrayList<>();
         BaseFragment.OnSpinnerSelectListener listener = new BaseFragment.OnSpinnerSelectListener() {
@@ -137,32 +136,5 @@ public class SharedDialogsTest {
             list.add(item);
         }
         return list;
-    }
-
-    /** The row of a list that shows this text, laid out first. */
-    static View row(RecyclerView list, String text) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 1080, list.getMeasuredHeight());
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (holds(list.getChildAt(i), text)) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
-    private static boolean holds(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (holds(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }

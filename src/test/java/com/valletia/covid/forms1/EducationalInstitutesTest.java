@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import com.google.gson.JsonObject;
+import com.valletia.covid.Phone;
 import com.valletia.covid.R;
 
 import org.junit.Test;
@@ -15,8 +16,8 @@ public class EducationalInstitutesTest {
 
     @Test
     public void theInstituteOfThePickedTownIsSubmittedOnlineAndQueuedOffline() throws Exception {
-        Volunteer v = new Volunteer("tiger0001", "tiger123");
-        v.open(true, R.string.educational_institutes_1);
+        Phone v = Phone.signedIn("tiger0001", true);
+        v.openForm(true, R.string.educational_institutes_1);
         v.pick(R.id.etTownName, "Model Town");
         v.pick(R.id.etEducationalInstitute, "Model Town High School");
         v.answerAll(R.id.rvEducationalInstitute, true);
@@ -25,19 +26,19 @@ public class EducationalInstitutesTest {
         assertEquals(2, sent.get("town_idFk").getAsInt());
         assertEquals(2, sent.get("place_idFk").getAsInt());
         assertEquals("Educational Institutes", sent.get("place_type").getAsString());
-        assertEquals("25", Volunteer.answer(sent, 0, "question_id"));
-        assertEquals("Yes", Volunteer.answer(sent, 1, "given_answer"));
+        assertEquals("25", Phone.sentAnswer(sent, 0, "question_id"));
+        assertEquals("Yes", Phone.sentAnswer(sent, 1, "given_answer"));
         assertFalse(sent.get("picture").getAsString().isEmpty());
 
-        v.open(true, R.string.educational_institutes_1);
+        v.openForm(true, R.string.educational_institutes_1);
         v.pick(R.id.etTownName, "Shalimar");
         v.pick(R.id.etEducationalInstitute, "Other");           // a place not listed: its name is typed
         v.type(R.id.etPlaceName, "Shalimar Boys School");
         v.answerAll(R.id.rvEducationalInstitute, false);
         v.takePhoto();
-        JsonObject queued = Volunteer.json(v.submitOffline());
+        JsonObject queued = Phone.body(v.submitOffline());
         assertEquals(0, queued.get("place_idFk").getAsInt());
         assertEquals("Shalimar Boys School", queued.get("place_name").getAsString());
-        assertEquals("No", Volunteer.answer(queued, 0, "given_answer"));
+        assertEquals("No", Phone.sentAnswer(queued, 0, "given_answer"));
     }
 }

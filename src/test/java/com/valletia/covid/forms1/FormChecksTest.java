@@ -3,13 +3,11 @@ package com.valletia.covid.forms1;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-import android.provider.Settings;
 import android.view.View;
 
 import com.valletia.covid.AppHost;
+import com.valletia.covid.Phone;
 import com.valletia.covid.R;
-import com.valletia.covid.activities.LoginActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,19 +19,18 @@ import test.andrew.wow.PendingRecord;
 @RunWith(RobolectricTestRunner.class)
 public class FormChecksTest {
 
-    private Volunteer v;
+    private Phone v;
 
     private void refusedWith(int message) {
-        assertEquals(v.main.getString(message), Volunteer.message(v.submit()));
-        Volunteer.ok(Volunteer.alert());
-        assertEquals(View.VISIBLE, v.shown().getView().findViewById(R.id.btnSubmit).getVisibility());
+        v.assertRefused(message);
+        assertEquals(View.VISIBLE, v.view(R.id.btnSubmit).getVisibility());
     }
 
     @Test
     public void eachMissingPieceLocationTimeAndAnEndedSessionStopTheSubmit() throws Exception {
-        v = new Volunteer("tiger0001", "tiger123");
-        Volunteer.noLocation();
-        v.open(true, R.string.industries_daily);
+        v = Phone.signedIn("tiger0001", true);
+        Phone.location(false);
+        v.openForm(true, R.string.industries_daily);
         refusedWith(R.string.enter_town_name);
         v.pick(R.id.etTownName, "Gulberg");
         refusedWith(R.string.enter_uc_name);
@@ -46,48 +43,29 @@ public class FormChecksTest {
         v.answerAll(R.id.rvIndustryDaily, true);
         refusedWith(R.string.please_take_picutre);
         v.takePhoto();
-
-        // no location: OK opens the location settings and reads the location again
-        assertEquals(v.main.getString(R.string.location), Volunteer.message(v.submit()));
-        Volunteer.setLocation(31.5, 74.3);
-        Volunteer.ok(Volunteer.alert());
-        Intent settings = AppHost.nextStarted(v.main);
-        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.getAction());
-
-        Volunteer.setAutoTime(1, 0);
-        refusedWith(R.string.date_time_time_zone);
-        Volunteer.setAutoTime(0, 1);
-        refusedWith(R.string.date_time_time_zone);
-        Volunteer.setAutoTime(1, 1);
-
-        // the session ended (the volunteer logged in elsewhere): the server's message, then log out
-        AppHost.login("tiger0001", "tiger123");
-        assertTrue(Volunteer.message(v.submit()).contains("session"));
-        Volunteer.ok(Volunteer.alert());
-        assertEquals(LoginActivity.class.getName(), AppHost.nextStarted(v.main).getComponent().getClassName());
+        v.refusedWithoutFixOrAutomaticTime(v.view(R.id.btnSubmit));
+        assertEquals(View.VISIBLE, v.view(R.id.btnSubmit).getVisibility());
+        v.loggedOutByALoginElsewhere(v.view(R.id.btnSubmit));
     }
 
     @Test
     public void requestsQueuedByDifferentFormsGetTheirOwnIdsAndTheToolbarSendsThem() throws Exception {
-        v = new Volunteer("tiger0004", "tiger789");
-        v.open(true, R.string.offices_1);
+        v = Phone.signedIn("tiger0004", true);
+        v.openForm(true, R.string.offices_1);
         v.pick(R.id.etTownName, "Potohar");
         v.type(R.id.etOffices, "Potohar Office");
         v.answerAll(R.id.rvOffices, true);
         v.takePhoto();
         PendingRecord office = v.submitOffline();
-        v.open(true, R.string.industries_opening);
+        v.openForm(true, R.string.industries_opening);
         v.pick(R.id.etTownName, "Rawal");
-        assertEquals("UC-11 Chaklala", v.field(R.id.etUcName).getText().toString());
+        assertEquals("UC-11 Chaklala", v.text(R.id.etUcName));
         v.pick(R.id.etIndustryOpen, "Chaklala Flour Mill");
         v.answerAll(R.id.rvIndustryOpening, true);
         v.takePhoto();
         PendingRecord industry = v.submitOffline();
         assertTrue(office.getId() != industry.getId());
-
-        v.main.findViewById(R.id.ivUnsent).performClick();
-        assertTrue(AppHost.idleUntil(() -> test.andrew.wow.LocalDatabaseManager.getInstance(v.main)
-                .getAllUnsentRecords().isEmpty()));
-        assertEquals("Industries Opening", Volunteer.lastSent().get("place_type").getAsString());
+        v.sendQueued();
+        assertEquals("Industries Opening", AppHost.server().lastRequest("postMobileActivities").get("place_type").getAsString());
     }
 }

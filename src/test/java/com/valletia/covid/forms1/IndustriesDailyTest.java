@@ -3,6 +3,7 @@ package com.valletia.covid.forms1;
 import static org.junit.Assert.assertEquals;
 
 import com.google.gson.JsonObject;
+import com.valletia.covid.Phone;
 import com.valletia.covid.R;
 
 import org.junit.Test;
@@ -14,11 +15,11 @@ public class IndustriesDailyTest {
 
     @Test
     public void anOtherIndustryOfTheUcIsSubmittedOnlineAndAListedOneQueuedOffline() throws Exception {
-        Volunteer v = new Volunteer("tiger0001", "tiger123");
-        v.open(true, R.string.industries_daily);
+        Phone v = Phone.signedIn("tiger0001", true);
+        v.openForm(true, R.string.industries_daily);
         v.pick(R.id.etTownName, "Gulberg");
         v.pick(R.id.etUcName, "UC-102 Gulberg II");
-        assertEquals("Other", v.field(R.id.etIndustryDailyName).getText().toString());
+        assertEquals("Other", v.text(R.id.etIndustryDailyName));
         v.type(R.id.etPlaceName, "Gulberg Cold Store");
         v.answerAll(R.id.rvIndustryDaily, true);
         v.takePhoto();
@@ -27,15 +28,15 @@ public class IndustriesDailyTest {
         assertEquals("Gulberg Cold Store", sent.get("place_name").getAsString());
         assertEquals(2, sent.get("uc_id").getAsInt());
         assertEquals("Industries Daily", sent.get("place_type").getAsString());
-        assertEquals("16", Volunteer.answer(sent, 0, "question_id"));
+        assertEquals("16", Phone.sentAnswer(sent, 0, "question_id"));
 
-        v.open(true, R.string.industries_daily);
+        v.openForm(true, R.string.industries_daily);
         v.pick(R.id.etTownName, "Gulberg");
         v.pick(R.id.etUcName, "UC-101 Gulberg I");
         v.pick(R.id.etIndustryDailyName, "Gulberg Bakery");
         v.answerAll(R.id.rvIndustryDaily, false);
         v.takePhoto();
-        JsonObject queued = Volunteer.json(v.submitOffline());
+        JsonObject queued = Phone.body(v.submitOffline());
         assertEquals(1, queued.get("place_idFk").getAsInt());
         assertEquals("", queued.get("place_name").getAsString());
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import com.google.gson.JsonObject;
+import com.valletia.covid.Phone;
 import com.valletia.covid.R;
 
 import org.junit.Test;
@@ -15,8 +16,8 @@ public class IndustriesOpeningTest {
 
     @Test
     public void anIndustryOfThePickedUcIsSubmittedOnlineAndQueuedOffline() throws Exception {
-        Volunteer v = new Volunteer("tiger0001", "tiger123");
-        v.open(true, R.string.industries_opening);
+        Phone v = Phone.signedIn("tiger0001", true);
+        v.openForm(true, R.string.industries_opening);
         v.pick(R.id.etTownName, "Model Town");
         v.pick(R.id.etUcName, "UC-121 Faisal Town");
         v.pick(R.id.etIndustryOpen, "Kot Lakhpat Textile Mill");
@@ -27,17 +28,17 @@ public class IndustriesOpeningTest {
         assertEquals(2, sent.get("town_idFk").getAsInt());
         assertFalse(sent.has("uc_id"));
         assertEquals("Industries Opening", sent.get("place_type").getAsString());
-        assertEquals("12", Volunteer.answer(sent, 0, "question_id"));
-        assertEquals("13", Volunteer.answer(sent, 1, "question_id"));
+        assertEquals("12", Phone.sentAnswer(sent, 0, "question_id"));
+        assertEquals("13", Phone.sentAnswer(sent, 1, "question_id"));
 
-        v.open(true, R.string.industries_opening);
+        v.openForm(true, R.string.industries_opening);
         v.pick(R.id.etTownName, "Model Town");
         v.pick(R.id.etUcName, "UC-121 Faisal Town");
         v.pick(R.id.etIndustryOpen, "Other");
         v.type(R.id.etPlaceName, "Faisal Town Looms");
         v.answerAll(R.id.rvIndustryOpening, true);
         v.takePhoto();
-        JsonObject queued = Volunteer.json(v.submitOffline());
+        JsonObject queued = Phone.body(v.submitOffline());
         assertEquals(0, queued.get("place_idFk").getAsInt());
         assertEquals("Faisal Town Looms", queued.get("place_name").getAsString());
         assertEquals(5, queued.get("uc_id").getAsInt());

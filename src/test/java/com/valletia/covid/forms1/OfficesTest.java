@@ -3,6 +3,7 @@ package com.valletia.covid.forms1;
 import static org.junit.Assert.assertEquals;
 
 import com.google.gson.JsonObject;
+import com.valletia.covid.Phone;
 import com.valletia.covid.R;
 
 import org.junit.Test;
@@ -14,8 +15,8 @@ public class OfficesTest {
 
     @Test
     public void aTypedOfficeIsSubmittedOnlineAndQueuedOffline() throws Exception {
-        Volunteer v = new Volunteer("tiger0001", "tiger123");
-        v.open(true, R.string.offices_1);
+        Phone v = Phone.signedIn("tiger0001", true);
+        v.openForm(true, R.string.offices_1);
         v.pick(R.id.etTownName, "Shalimar");
         v.type(R.id.etOffices, "Shalimar Tehsil Office");
         v.answerAll(R.id.rvOffices, true);
@@ -25,14 +26,14 @@ public class OfficesTest {
         assertEquals(3, sent.get("town_idFk").getAsInt());
         assertEquals(0, sent.get("place_idFk").getAsInt());
         assertEquals("Offices", sent.get("place_type").getAsString());
-        assertEquals("14", Volunteer.answer(sent, 0, "question_id"));
+        assertEquals("14", Phone.sentAnswer(sent, 0, "question_id"));
 
-        v.open(true, R.string.offices_1);
+        v.openForm(true, R.string.offices_1);
         v.pick(R.id.etTownName, "Gulberg");
         v.type(R.id.etOffices, "Gulberg Post Office");
         v.answerAll(R.id.rvOffices, false);
         v.takePhoto();
-        JsonObject queued = Volunteer.json(v.submitOffline());
+        JsonObject queued = Phone.body(v.submitOffline());
         assertEquals("Gulberg Post Office", queued.get("office_name").getAsString());
         assertEquals(1, queued.get("town_idFk").getAsInt());
     }

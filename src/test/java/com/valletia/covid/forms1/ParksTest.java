@@ -3,6 +3,7 @@ package com.valletia.covid.forms1;
 import static org.junit.Assert.assertEquals;
 
 import com.google.gson.JsonObject;
+import com.valletia.covid.Phone;
 import com.valletia.covid.R;
 
 import org.junit.Test;
@@ -14,8 +15,8 @@ public class ParksTest {
 
     @Test
     public void aParkOfThePickedUcIsSubmittedOnlineAndQueuedOffline() throws Exception {
-        Volunteer v = new Volunteer("tiger0001", "tiger123");
-        v.open(true, R.string.parks_1);
+        Phone v = Phone.signedIn("tiger0001", true);
+        v.openForm(true, R.string.parks_1);
         v.pick(R.id.etTownName, "Gulberg");
         v.pick(R.id.etUcName, "UC-101 Gulberg I");
         v.pick(R.id.etParks, "Gulberg Main Park");
@@ -24,16 +25,16 @@ public class ParksTest {
         JsonObject sent = v.submitOnline();
         assertEquals(1, sent.get("place_idFk").getAsInt());
         assertEquals("Parks", sent.get("place_type").getAsString());
-        assertEquals("9", Volunteer.answer(sent, 0, "question_id"));
+        assertEquals("9", Phone.sentAnswer(sent, 0, "question_id"));
 
-        v.open(true, R.string.parks_1);
+        v.openForm(true, R.string.parks_1);
         v.pick(R.id.etTownName, "Gulberg");
         v.pick(R.id.etUcName, "UC-102 Gulberg II");
-        assertEquals("Other", v.field(R.id.etParks).getText().toString());
+        assertEquals("Other", v.text(R.id.etParks));
         v.type(R.id.etPlaceName, "Gulberg Ladies Park");
         v.answerAll(R.id.rvParks, true);
         v.takePhoto();
-        JsonObject queued = Volunteer.json(v.submitOffline());
+        JsonObject queued = Phone.body(v.submitOffline());
         assertEquals(0, queued.get("place_idFk").getAsInt());
         assertEquals("Gulberg Ladies Park", queued.get("place_name").getAsString());
         assertEquals(2, queued.get("uc_id").getAsInt());

@@ -3,6 +3,7 @@ package com.valletia.covid.forms2;
 import static org.junit.Assert.assertEquals;
 
 import com.google.gson.JsonObject;
+import com.valletia.covid.Phone;
 import com.valletia.covid.R;
 
 import org.junit.Test;
@@ -16,8 +17,8 @@ public class PriceControlTest {
     private static final String FLOUR = "Flour (10 kg bag)";
 
     private void fill(Tiger t, String address) {
-        t.open(false, R.string.price_control_1);
-        Tiger.row(t.view(R.id.rvPriceControl), FLOUR).findViewById(R.id.cbQuestion).performClick();
+        t.openForm(false, R.string.price_control_1);
+        Phone.row(t.view(R.id.rvPriceControl), FLOUR).findViewById(R.id.cbQuestion).performClick();
         t.choose(R.id.rvPriceControl, FLOUR, R.id.tvDropdown, 1);
         t.type(R.id.etShopAddress, address);
         t.type(R.id.etCitizenMobileNo, "03001234567");
@@ -27,10 +28,9 @@ public class PriceControlTest {
 
     @Test
     public void submitsOnlineAndQueuedOffline() throws Exception {
-        Tiger t = new Tiger("tiger0001", "tiger123");
+        Tiger t = new Tiger("tiger0001");
         fill(t, "Shop 4 Main Market");
-        t.submitAccepted();
-        JsonObject sent = Tiger.sent();
+        JsonObject sent = t.submitOnline();
         assertEquals("Price Control", sent.get("place_type").getAsString());
         assertEquals(1, sent.get("district_idFk").getAsInt());
         assertEquals(1, sent.get("town_idFk").getAsInt());
@@ -48,17 +48,14 @@ public class PriceControlTest {
 
     @Test
     public void aCheckedRowNeedsItsOptionThenAddressAndPhoto() throws Exception {
-        Tiger t = new Tiger("tiger0001", "tiger123");
-        t.open(false, R.string.price_control_1);
-        assertEquals(t.string(R.string.plese_fill_questionnair), t.submit());
-        Tiger.ok();
-        Tiger.row(t.view(R.id.rvPriceControl), FLOUR).findViewById(R.id.cbQuestion).performClick();
-        assertEquals(t.string(R.string.plese_fill_questionnair), t.submit());
-        Tiger.ok();
+        Tiger t = new Tiger("tiger0001");
+        t.openForm(false, R.string.price_control_1);
+        t.assertRefused(R.string.plese_fill_questionnair);
+        Phone.row(t.view(R.id.rvPriceControl), FLOUR).findViewById(R.id.cbQuestion).performClick();
+        t.assertRefused(R.string.plese_fill_questionnair);
         t.choose(R.id.rvPriceControl, FLOUR, R.id.tvDropdown, 0, 2);
-        assertEquals(t.string(R.string.enter_shop_address), t.submit());
-        Tiger.ok();
+        t.assertRefused(R.string.enter_shop_address);
         t.type(R.id.etShopAddress, "Shop 1");
-        assertEquals(t.string(R.string.please_take_picutre), t.submit());
+        t.assertRefused(R.string.please_take_picutre);
     }
 }

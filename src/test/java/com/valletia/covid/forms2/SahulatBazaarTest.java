@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.RadioGroup;
 
 import com.google.gson.JsonObject;
+import com.valletia.covid.Phone;
 import com.valletia.covid.R;
 
 import org.junit.Test;
@@ -22,7 +23,7 @@ public class SahulatBazaarTest {
     private static final String WAHDAT = "Sahulat Bazaar Wahdat Road";
 
     private void answer(Tiger t) {
-        ((EditText) Tiger.row(t.view(R.id.rvSahulatBazaar), "Comments on prices").findViewById(R.id.etAnswer))
+        ((EditText) Phone.row(t.view(R.id.rvSahulatBazaar), "Comments on prices").findViewById(R.id.etAnswer))
                 .setText("Fair prices");
         t.choose(R.id.rvSahulatBazaar, "Which item was short?", R.id.tvOption, 1);
         spaced(t, R.id.rbNo);
@@ -32,19 +33,18 @@ public class SahulatBazaarTest {
 
     /** Answers the yes/no question (seed question 31) with its Yes or No. */
     private static void spaced(Tiger t, int answerId) {
-        ((RadioGroup) Tiger.row(t.view(R.id.rvSahulatBazaar), "Are the stalls spaced apart?")
+        ((RadioGroup) Phone.row(t.view(R.id.rvSahulatBazaar), "Are the stalls spaced apart?")
                 .findViewById(R.id.rgAnswer)).check(answerId);
     }
 
     @Test
     public void submitsOnlineAndQueuedOffline() throws Exception {
-        Tiger t = new Tiger("tiger0001", "tiger123");
-        t.open(false, R.string.sahulat_bazar);
+        Tiger t = new Tiger("tiger0001");
+        t.openForm(false, R.string.sahulat_bazar);
         t.pick(R.id.etTownName, "Gulberg");
         t.pick(R.id.etSahulatBazaar, WAHDAT);
         answer(t);
-        t.submitAccepted();
-        JsonObject sent = Tiger.sent();
+        JsonObject sent = t.submitOnline();
         assertEquals("Sahulat Bazar", sent.get("place_type").getAsString());
         assertEquals(1, sent.get("town_idFk").getAsInt());
         assertEquals(2, sent.get("place_idFk").getAsInt());
@@ -55,9 +55,9 @@ public class SahulatBazaarTest {
         assertEquals(14, item.get("question_option_id").getAsInt());
         assertEquals("No", Tiger.answers(sent, 31).get(0).get("given_answer").getAsString());
 
-        t.open(false, R.string.sahulat_bazar);
+        t.openForm(false, R.string.sahulat_bazar);
         t.pick(R.id.etTownName, "Model Town");
-        t.pick(R.id.etSahulatBazaar, t.string(R.string.other));
+        t.pick(R.id.etSahulatBazaar, Phone.string(R.string.other));
         t.type(R.id.etPlaceName, "Bazaar Johar Town");
         answer(t);
         JsonObject queued = t.submitQueuedThenResend();
@@ -68,30 +68,25 @@ public class SahulatBazaarTest {
 
     @Test
     public void theBazaarsFollowTheTownAndEachCheckSpeaks() throws Exception {
-        Tiger t = new Tiger("tiger0001", "tiger123");
-        t.open(false, R.string.sahulat_bazar);
-        assertEquals(t.string(R.string.enter_town_name), t.submit());
-        Tiger.ok();
+        Tiger t = new Tiger("tiger0001");
+        t.openForm(false, R.string.sahulat_bazar);
+        t.assertRefused(R.string.enter_town_name);
         t.pick(R.id.etTownName, "Model Town");
         assertEquals(Arrays.asList("Sahulat Bazaar Township", "Other"), t.offered(R.id.etSahulatBazaar));
-        assertEquals(t.string(R.string.please_select_sahulat_bazar), t.submit());
-        Tiger.ok();
-        t.pick(R.id.etSahulatBazaar, t.string(R.string.other));
+        t.assertRefused(R.string.please_select_sahulat_bazar);
+        t.pick(R.id.etSahulatBazaar, Phone.string(R.string.other));
         assertEquals(View.VISIBLE, t.view(R.id.tilPlaceName).getVisibility());
-        assertEquals(t.string(R.string.plase_enter_place_name), t.submit());
-        Tiger.ok();
+        t.assertRefused(R.string.plase_enter_place_name);
         t.pick(R.id.etTownName, "Gulberg");
         assertEquals(Arrays.asList(WAHDAT, "Other"), t.offered(R.id.etSahulatBazaar));
         t.pick(R.id.etSahulatBazaar, WAHDAT);
         assertEquals(View.GONE, t.view(R.id.tilPlaceName).getVisibility());
-        assertEquals(t.string(R.string.plese_fill_questionnair), t.submit());
-        Tiger.ok();
-        ((EditText) Tiger.row(t.view(R.id.rvSahulatBazaar), "Comments on prices").findViewById(R.id.etAnswer))
+        t.assertRefused(R.string.plese_fill_questionnair);
+        ((EditText) Phone.row(t.view(R.id.rvSahulatBazaar), "Comments on prices").findViewById(R.id.etAnswer))
                 .setText("Fair");
         t.choose(R.id.rvSahulatBazaar, "Which item was short?", R.id.tvOption, 0);
-        assertEquals(t.string(R.string.plese_fill_questionnair), t.submit());
-        Tiger.ok();
+        t.assertRefused(R.string.plese_fill_questionnair);
         spaced(t, R.id.rbYes);
-        assertEquals(t.string(R.string.please_take_picutre), t.submit());
+        t.assertRefused(R.string.please_take_picutre);
     }
 }

@@ -4,9 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.EditText;
 
 import com.google.gson.JsonObject;
+import com.valletia.covid.Phone;
 import com.valletia.covid.R;
 
 import org.junit.Test;
@@ -20,7 +20,7 @@ import java.util.Arrays;
 public class SmartLockDownTest {
 
     private void choosePlace(Tiger t, String uc, String area) {
-        t.open(true, R.string.smart_lock_down_1);
+        t.openForm(true, R.string.smart_lock_down_1);
         t.pick(R.id.etTownName, "Gulberg");
         t.pick(R.id.etUcName, uc);
         t.pick(R.id.etParks, area);
@@ -28,12 +28,11 @@ public class SmartLockDownTest {
 
     @Test
     public void submitsOnlineAndQueuedOffline() throws Exception {
-        Tiger t = new Tiger("tiger0001", "tiger123");
+        Tiger t = new Tiger("tiger0001");
         choosePlace(t, "UC-102 Gulberg II", "Gulberg II Block D");
         t.answerAll(R.id.rvParks, true);
         t.takePhoto();
-        t.submitAccepted();
-        JsonObject sent = Tiger.sent();
+        JsonObject sent = t.submitOnline();
         assertEquals("Smart Lock Down", sent.get("place_type").getAsString());
         assertEquals(1, sent.get("town_idFk").getAsInt());
         assertEquals(1, sent.get("place_idFk").getAsInt());
@@ -41,7 +40,7 @@ public class SmartLockDownTest {
             assertEquals("Yes", Tiger.answers(sent, q).get(0).get("given_answer").getAsString());
         }
 
-        choosePlace(t, "UC-102 Gulberg II", t.string(R.string.other));
+        choosePlace(t, "UC-102 Gulberg II", Phone.string(R.string.other));
         t.type(R.id.etPlaceName, "Gulberg II Block E");
         t.answerAll(R.id.rvParks, false);
         t.takePhoto();
@@ -54,50 +53,35 @@ public class SmartLockDownTest {
 
     @Test
     public void theAreasFollowTheUcAndEachCheckSpeaks() throws Exception {
-        Tiger t = new Tiger("tiger0001", "tiger123");
-        t.open(true, R.string.smart_lock_down_1);
-        assertEquals(t.string(R.string.enter_town_name), t.submit());
-        Tiger.ok();
+        Tiger t = new Tiger("tiger0001");
+        t.openForm(true, R.string.smart_lock_down_1);
+        t.assertRefused(R.string.enter_town_name);
         t.pick(R.id.etTownName, "Model Town");
-        assertEquals(t.string(R.string.enter_uc_name), t.submit());
-        Tiger.ok();
+        t.assertRefused(R.string.enter_uc_name);
         t.pick(R.id.etUcName, "UC-121 Faisal Town");
         assertEquals(Arrays.asList("Faisal Town Block A", "Other"), t.offered(R.id.etParks));
-        assertEquals(t.string(R.string.please_select_area), t.submit());
-        Tiger.ok();
+        t.assertRefused(R.string.please_select_area);
         t.pick(R.id.etUcName, "UC-120 Model Town A");
         // only "Other" is left: it is chosen by itself and asks for the area's name
-        assertEquals(t.string(R.string.other), ((EditText) t.view(R.id.etParks)).getText().toString());
+        assertEquals(Phone.string(R.string.other), t.text(R.id.etParks));
         assertEquals(View.VISIBLE, t.view(R.id.tilPlaceName).getVisibility());
-        assertEquals(t.string(R.string.plase_enter_place_name), t.submit());
-        Tiger.ok();
+        t.assertRefused(R.string.plase_enter_place_name);
         t.type(R.id.etPlaceName, "Model Town Block Z");
-        assertEquals(t.string(R.string.plese_fill_questionnair), t.submit());
-        Tiger.ok();
+        t.assertRefused(R.string.plese_fill_questionnair);
         t.answerAll(R.id.rvParks, true);
-        assertEquals(t.string(R.string.please_take_picutre), t.submit());
+        t.assertRefused(R.string.please_take_picutre);
     }
 
     @Test
     public void noLocationOrAutomaticTimeStopsAndA422LogsOut() throws Exception {
-        Tiger t = new Tiger("tiger0001", "tiger123");
+        Tiger t = new Tiger("tiger0001");
         choosePlace(t, "UC-102 Gulberg II", "Gulberg II Block D");
         t.answerAll(R.id.rvParks, true);
         t.takePhoto();
-        Tiger.location(0, 0);
-        assertEquals(t.string(R.string.location), t.submit());
-        Tiger.ok();
-        Tiger.location(31.5, 74.3);
-        Tiger.autoTime(0);
-        assertEquals(t.string(R.string.date_time_time_zone), t.submit());
-        Tiger.ok();
+        Phone.location(false);
+        t.refusedWithoutFixOrAutomaticTime(t.view(R.id.btnSubmit));
         assertEquals(View.VISIBLE, t.view(R.id.btnSubmit).getVisibility());
-        Tiger.autoTime(1);
-        com.valletia.covid.AppHost.login("tiger0001", "tiger123");   // a login elsewhere ends this session
-        t.submit();
-        Tiger.ok();
+        t.loggedOutByALoginElsewhere(t.view(R.id.btnSubmit));
         assertTrue(t.main.isFinishing());
-        assertEquals(com.valletia.covid.activities.LoginActivity.class.getName(),
-                com.valletia.covid.AppHost.nextStarted(t.main).getComponent().getClassName());
     }
 }

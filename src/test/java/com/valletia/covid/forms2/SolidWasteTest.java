@@ -2,10 +2,10 @@ package com.valletia.covid.forms2;
 
 import static org.junit.Assert.assertEquals;
 
-import android.widget.EditText;
 import android.widget.RadioGroup;
 
 import com.google.gson.JsonObject;
+import com.valletia.covid.Phone;
 import com.valletia.covid.R;
 
 import org.junit.Test;
@@ -21,7 +21,7 @@ public class SolidWasteTest {
     private static final String CONTAINER = "Is the waste container emptied?";
 
     private void fill(Tiger t, String address) {
-        t.open(false, R.string.solid_waste_1);
+        t.openForm(false, R.string.solid_waste_1);
         t.pick(R.id.etTownName, "Shalimar");
         t.type(R.id.etAddress, address);
         t.answerAll(R.id.rvSolidWaste, true);
@@ -31,10 +31,9 @@ public class SolidWasteTest {
 
     @Test
     public void submitsOnlineAndQueuedOffline() throws Exception {
-        Tiger t = new Tiger("tiger0001", "tiger123");
+        Tiger t = new Tiger("tiger0001");
         fill(t, "Street 5, Baghbanpura");
-        t.submitAccepted();
-        JsonObject sent = Tiger.sent();
+        JsonObject sent = t.submitOnline();
         assertEquals("Solid Waste", sent.get("place_type").getAsString());
         assertEquals(3, sent.get("town_idFk").getAsInt());
         assertEquals("Street 5, Baghbanpura", sent.get("address").getAsString());
@@ -52,23 +51,20 @@ public class SolidWasteTest {
 
     @Test
     public void theOptionQuestionNeedsAnOptionAndEachCheckSpeaks() throws Exception {
-        Tiger t = new Tiger("tiger0001", "tiger123");
-        t.open(false, R.string.solid_waste_1);
-        assertEquals(t.string(R.string.enter_town_name), t.submit());
-        Tiger.ok();
+        Tiger t = new Tiger("tiger0001");
+        t.openForm(false, R.string.solid_waste_1);
+        t.assertRefused(R.string.enter_town_name);
         t.type(R.id.etAddress, "Street 1");
         t.pick(R.id.etTownName, "Gulberg");
-        assertEquals("", ((EditText) t.view(R.id.etAddress)).getText().toString());
-        assertEquals(t.string(R.string.plaese_enter_address), t.submit());
-        Tiger.ok();
+        assertEquals("", t.text(R.id.etAddress));
+        t.assertRefused(R.string.plaese_enter_address);
         t.type(R.id.etAddress, "Street 1");
         t.answerAll(R.id.rvSolidWaste, false);
         // the option question shows no yes/no, only its options
-        RadioGroup radios = Tiger.row(t.view(R.id.rvSolidWaste), CONTAINER).findViewById(R.id.rgAnswer);
+        RadioGroup radios = Phone.row(t.view(R.id.rvSolidWaste), CONTAINER).findViewById(R.id.rgAnswer);
         assertEquals(android.view.View.GONE, radios.getVisibility());
-        assertEquals(t.string(R.string.plese_fill_questionnair), t.submit());
-        Tiger.ok();
+        t.assertRefused(R.string.plese_fill_questionnair);
         t.choose(R.id.rvSolidWaste, CONTAINER, R.id.tvOptions, 1);
-        assertEquals(t.string(R.string.please_take_picutre), t.submit());
+        t.assertRefused(R.string.please_take_picutre);
     }
 }

@@ -10,10 +10,8 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.appcompat.app.AlertDialog;
-
-import com.google.gson.Gson;
 import com.valletia.covid.AppHost;
+import com.valletia.covid.Phone;
 import com.valletia.covid.R;
 import com.valletia.covid.activities.LoginActivity;
 import com.valletia.covid.activities.MainActivity;
@@ -49,9 +47,9 @@ public class LoginTest {
     @Test
     public void loginStoresTheUserRegistersTheTokenAndOpensMain() throws Exception {
         LoginActivity login = typeAndLogin("tiger0004", "tiger789");
-        assertEquals(MainActivity.class.getName(), Ui.awaitStarted(login).getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), Phone.started(login));
         assertTrue(login.isFinishing());
-        UserMainObject stored = new Gson().fromJson(AppUtils.getInfo(login), UserMainObject.class);
+        UserMainObject stored = Phone.storedUser();
         assertEquals("tiger0004", stored.getData().user_name);
         assertFalse(stored.getData().getMobileAccessToken().isEmpty());
         assertEquals("complete", AppUtils.getResend(login));
@@ -66,17 +64,16 @@ public class LoginTest {
         assertEquals(empty.getString(R.string.enter_user_name), String.valueOf(user.getError()));
         assertEquals(empty.getString(R.string.enter_password), String.valueOf(password.getError()));
         AppHost.idleFor(500);
-        assertNull(Ui.alert());                          // nothing was sent, so nothing answers
+        assertNull(Phone.alert());                          // nothing was sent, so nothing answers
 
         LoginActivity wrong = typeAndLogin("tiger0004", "not-the-password");
-        assertEquals("The username or password is incorrect.", Ui.text(Ui.awaitAlert()));
+        assertEquals("The username or password is incorrect.", Phone.awaitAlert(""));
         assertNull(shadowOf(wrong).peekNextStartedActivity());
-        assertEquals("", AppUtils.getInfo(wrong));
+        assertEquals("", AppUtils.getUserData(wrong));
 
         AppHost.setOnline(false);
         LoginActivity offline = typeAndLogin("tiger0004", "tiger789");
-        AlertDialog retry = Ui.alert();
-        assertEquals(offline.getString(R.string.check_internet_connection), Ui.text(retry));
+        assertEquals(offline.getString(R.string.check_internet_connection), Phone.message());
         assertNull(((EditText) offline.findViewById(R.id.etUserName)).getError());
     }
 
@@ -95,10 +92,10 @@ public class LoginTest {
         assertEquals(View.GONE, again.findViewById(R.id.btnRegister).getVisibility());
 
         again.onBackPressed();
-        Ui.press(Ui.awaitAlert(), DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(Phone.answer(again.getString(R.string.are_your_you_to_exit), DialogInterface.BUTTON_NEGATIVE));
         assertFalse(again.isFinishing());
         again.onBackPressed();
-        Ui.press(Ui.awaitAlert(), DialogInterface.BUTTON_POSITIVE);
+        assertTrue(Phone.answer(again.getString(R.string.are_your_you_to_exit)));
         assertTrue(again.isFinishing());
     }
 }

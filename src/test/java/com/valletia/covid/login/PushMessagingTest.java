@@ -1,6 +1,7 @@
 package com.valletia.covid.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.os.Bundle;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.valletia.covid.AppHost;
+import com.valletia.covid.Phone;
 import com.valletia.covid.MessagingService;
 import com.valletia.covid.R;
 import com.valletia.covid.activities.MainActivity;
@@ -21,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import test.andrew.wow.AppUtils;
 import test.andrew.wow.ChangePasswordFragment;
 
 /** Push messaging: the device's token reaches the server, a message opens the notifications screen. */
@@ -32,10 +33,11 @@ public class PushMessagingTest {
     public void theTokenIsSentByTheSplashAndAMessageOpensTheNotifications() throws Exception {
         MessagingService service = Robolectric.setupService(MessagingService.class);
         service.onNewToken("device-token-1");
-        AppHost.setOnline(true);
-        AppUtils.storeUserInfo(AppHost.login("tiger0004", "tiger789"), AppHost.context());
+        Phone.signIn("tiger0004", false);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        assertEquals(MainActivity.class.getName(), Ui.awaitStarted(splash).getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), Phone.started(splash));
+        assertNull(Phone.alert());
+        assertTrue(splash.isFinishing());
         assertEquals("device-token-1",
                 AppHost.server().lastRequest("updateFcmToken").get("fcm_token").getAsString());
 

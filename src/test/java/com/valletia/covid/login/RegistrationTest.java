@@ -10,17 +10,13 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.valletia.covid.AppHost;
+import com.valletia.covid.Phone;
 import com.valletia.covid.R;
 import com.valletia.covid.activities.LoginActivity;
 import com.valletia.covid.activities.RegistrationActivity;
 
-import java.util.ArrayList;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,8 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import test.andrew.wow.DatePickerHelper;
-import test.andrew.wow.SelectionDialogFragment;
-import test.andrew.wow.SpinnerItem;
 
 /** Job 4: the registration form, its lists, masks and checks, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,42 +52,11 @@ public class RegistrationTest {
 
     /** Taps a pick field; the labels of the list that opens (then closed again), or null when none opens. */
     private static List<String> open(RegistrationActivity form, int id) {
-        form.findViewById(id).performClick();
-        AppHost.idleFor(10);
-        SelectionDialogFragment list = shownList(form);
-        if (list == null) {
-            return null;
-        }
-        List<String> labels = new ArrayList<>();
-        for (SpinnerItem item : list.items) {
-            labels.add(item.getLabel());
-        }
-        list.dismiss();
-        AppHost.idleFor(10);
-        return labels;
+        return Phone.offered(form, form.findViewById(id));
     }
 
-    private static SelectionDialogFragment shownList(RegistrationActivity form) {
-        for (Fragment f : form.getSupportFragmentManager().getFragments()) {
-            if (f instanceof SelectionDialogFragment && f.isAdded()) {
-                return (SelectionDialogFragment) f;
-            }
-        }
-        return null;
-    }
-
-    /** Taps a pick field and the row with this label in the list it opens. */
     private static void pick(RegistrationActivity form, int id, String label) {
-        form.findViewById(id).performClick();
-        AppHost.idleFor(10);
-        int row = shownList(form).items.stream().map(SpinnerItem::getLabel).collect(Collectors.toList()).indexOf(label);
-        RecyclerView rows = shownList(form).getDialog().findViewById(R.id.recyclerView);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 480, 2000);
-        rows.findViewHolderForAdapterPosition(row).itemView.performClick();
-        AppHost.idleFor(10);
-        assertEquals(label, field(form, id));
+        Phone.pick(form, form.findViewById(id), label);
     }
 
     private static void fill(RegistrationActivity form, String username, String cnic) {
@@ -123,14 +86,14 @@ public class RegistrationTest {
     @Test
     public void aNewUserRegistersAndIsSentToLogin() throws Exception {
         RegistrationActivity form = openForm();
-        String username = "hina" + Ui.unique(7);
-        fill(form, username, "35202" + Ui.unique(7) + "1");
+        String username = "hina" + Phone.unique();
+        fill(form, username, "35202" + Phone.unique() + "1");
         assertEquals("1992-03-05", field(form, R.id.etDob));
         assertEquals("0300-1234567", field(form, R.id.etMobile));
-        form.findViewById(R.id.btnSubmit).performClick();
-        assertEquals("Hi Hina Aslam\n" + form.getString(R.string.registered_mesage), Ui.text(Ui.awaitAlert()));
-        Ui.press(Ui.alert(), DialogInterface.BUTTON_POSITIVE);
-        assertEquals(LoginActivity.class.getName(), Ui.awaitStarted(form).getComponent().getClassName());
+        assertEquals("Hi Hina Aslam\n" + form.getString(R.string.registered_mesage),
+                Phone.tapForAlert(form.findViewById(R.id.btnSubmit)));
+        Phone.ok();
+        assertEquals(LoginActivity.class.getName(), Phone.started(form));
         assertTrue(form.isFinishing());
 
         String password = AppHost.server().passwordOf(username);     // the stand-in's "SMS"
@@ -189,9 +152,7 @@ public class RegistrationTest {
                 {R.string.please_enter_tehsil, R.id.etTehsil, "Gulberg"},
         };
         for (Object[] step : steps) {
-            form.findViewById(R.id.btnSubmit).performClick();
-            assertEquals(form.getString((int) step[0]), Ui.text(Ui.alert()));
-            Ui.press(Ui.alert(), DialogInterface.BUTTON_POSITIVE);
+            Phone.assertRefused(form.findViewById(R.id.btnSubmit), (int) step[0]);
             int id = (int) step[1];
             if (id == R.id.etProvince || id == R.id.etDistrict || id == R.id.etTehsil) {
                 pick(form, id, (String) step[2]);
@@ -203,9 +164,8 @@ public class RegistrationTest {
         assertEquals("35202-9876543-2", field(form, R.id.etCNIC));
         pick(form, R.id.etGender, "Female");
         pick(form, R.id.etOccupation, "Teacher");
-        form.findViewById(R.id.btnSubmit).performClick();
-        assertEquals("The username tiger0001 is already taken.", Ui.text(Ui.awaitAlert()));
-        Ui.press(Ui.alert(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals("The username tiger0001 is already taken.", Phone.tapForAlert(form.findViewById(R.id.btnSubmit)));
+        Phone.ok();
         assertTrue(!form.isFinishing());
     }
 }

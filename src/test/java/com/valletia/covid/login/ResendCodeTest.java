@@ -5,14 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.valletia.covid.AppHost;
+import com.valletia.covid.Phone;
 import com.valletia.covid.R;
 import com.valletia.covid.activities.LoginActivity;
 
@@ -44,18 +43,15 @@ public class ResendCodeTest {
         return (ResendCodeDialog) login.getSupportFragmentManager().findFragmentByTag("Alert");
     }
 
-    private static void submit(ResendCodeDialog dialog, String username) {
+    /** Types the username into the dialog and submits it; the message of the alert that answers. */
+    private static String submit(ResendCodeDialog dialog, String username) {
         ((EditText) dialog.getDialog().findViewById(R.id.etUserName)).setText(username);
-        dialog.getDialog().findViewById(R.id.btnSubmit).performClick();
-    }
-
-    private static void ok() {
-        Ui.press(Ui.alert(), DialogInterface.BUTTON_POSITIVE);
+        return Phone.tapForAlert(dialog.getDialog().findViewById(R.id.btnSubmit));
     }
 
     @Test
     public void bothLinksSendTheUsernameAndShowTheAnswer() throws Exception {
-        String username = Ui.registerUser("Nida Khan");
+        String username = Phone.register("Nida Khan");
         AppUtils.setUserName(AppHost.context(), "Nida Khan");       // stored by the registration on this phone
         ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
         LoginActivity login = screen.get();
@@ -64,21 +60,19 @@ public class ResendCodeTest {
         ResendCodeDialog forgot = open(login, R.id.tvForgotPassword);
         assertEquals(login.getString(R.string.forgot_password_1),
                 ((TextView) forgot.getDialog().findViewById(R.id.tvTitle)).getText().toString());
-        submit(forgot, username);
         assertEquals(login.getString(R.string.forgot_msg_1) + " Nida Khan\n" + login.getString(R.string.forgot_msg_2),
-                Ui.text(Ui.awaitAlert()));
+                submit(forgot, username));
         assertNotEquals(before, AppHost.server().passwordOf(username));   // a new password went out by "SMS"
         assertEquals("", AppUtils.getMessage(login));
-        ok();
+        Phone.ok();
         assertFalse(forgot.isAdded());
 
         before = AppHost.server().passwordOf(username);
         ResendCodeDialog resend = open(login, R.id.btnResendCode);
-        submit(resend, username);
         assertEquals("Hi Nida Khan\n" + login.getString(R.string.resend_code_message_from_server),
-                Ui.text(Ui.awaitAlert()));
+                submit(resend, username));
         assertNotEquals(before, AppHost.server().passwordOf(username));
-        ok();
+        Phone.ok();
         assertFalse(resend.isAdded());
         assertTrue(AppUtils.getMessage(login).length() > 0);       // the resend time is stored ...
         screen.pause().resume();
@@ -95,15 +89,13 @@ public class ResendCodeTest {
                 {"nobody123", "No user is registered with the username nobody123."},
         };
         for (String[] c : cases) {
-            submit(dialog, c[0]);
-            assertEquals(c[0], c[1], Ui.text(Ui.awaitAlert()));
-            ok();
+            assertEquals(c[0], c[1], submit(dialog, c[0]));
+            Phone.ok();
             assertTrue(dialog.getDialog().isShowing());             // stays open for another try
         }
         AppHost.setOnline(false);
-        submit(dialog, "tiger0004");
-        assertEquals(login.getString(R.string.check_internet_connection), Ui.text(Ui.awaitAlert()));
-        ok();
+        assertEquals(login.getString(R.string.check_internet_connection), submit(dialog, "tiger0004"));
+        Phone.ok();
 
         dialog.getDialog().findViewById(R.id.btnCancel).performClick();
         AppHost.idleFor(10);

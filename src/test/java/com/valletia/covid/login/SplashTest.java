@@ -6,14 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
-import android.content.Intent;
-
-import androidx.appcompat.app.AlertDialog;
-
 import com.valletia.covid.AppHost;
+import com.valletia.covid.Phone;
 import com.valletia.covid.activities.LoginActivity;
-import com.valletia.covid.activities.MainActivity;
 import com.valletia.covid.activities.SplashActivity;
 
 import org.junit.Before;
@@ -35,46 +30,34 @@ public class SplashTest {
     }
 
     @Test
-    public void storedUserOnlineRegistersTheTokenAndOpensMain() throws Exception {
-        AppUtils.storeUserInfo(AppHost.login("tiger0004", "tiger789"), AppHost.context());
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Intent next = Ui.awaitStarted(splash);
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        assertNull(Ui.alert());
-        assertTrue(splash.isFinishing());
-    }
-
-    @Test
     public void staleSessionShowsTheMessageThenClearsItAndOpensLogin() throws Exception {
-        AppUtils.storeUserInfo(AppHost.login("tiger0001", "tiger123"), AppHost.context());
+        Phone.signIn("tiger0001", false);
         AppHost.login("tiger0001", "tiger123");        // a newer login ends the stored session: 422
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        AlertDialog alert = Ui.awaitAlert();
-        assertEquals("Your session has ended. Please log in again.", Ui.text(alert));
+        assertEquals("Your session has ended. Please log in again.", Phone.awaitAlert(""));
         assertNull(shadowOf(splash).peekNextStartedActivity());
-        Ui.press(alert, DialogInterface.BUTTON_POSITIVE);
-        assertEquals("", AppUtils.getInfo(splash));
-        assertEquals(LoginActivity.class.getName(), Ui.awaitStarted(splash).getComponent().getClassName());
+        Phone.ok();
+        assertEquals("", AppUtils.getUserData(splash));
+        assertEquals(LoginActivity.class.getName(), Phone.started(splash));
         assertTrue(splash.isFinishing());
     }
 
     @Test
     public void anyOtherFailureShowsTheMessageAndCloses() throws Exception {
-        AppUtils.storeUserInfo(AppHost.login("tiger0004", "tiger789"), AppHost.context());
+        Phone.signIn("tiger0004", false);
         StubServer server = AppHost.server();
         server.stop();                                   // no answer: an empty reply
         SplashActivity splash;
-        AlertDialog alert;
         try {
             splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-            alert = Ui.awaitAlert();
+            Phone.awaitAlert("");
         } finally {
             server.start();
         }
         assertFalse(splash.isFinishing());
-        Ui.press(alert, DialogInterface.BUTTON_POSITIVE);
+        Phone.ok();
         assertTrue(splash.isFinishing());
         assertNull(shadowOf(splash).peekNextStartedActivity());
-        assertTrue(AppUtils.getInfo(splash).length() > 0);
+        assertTrue(AppUtils.getUserData(splash).length() > 0);
     }
 }

@@ -5,16 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.valletia.covid.AppHost;
+import com.valletia.covid.Phone;
 import com.valletia.covid.R;
 import com.valletia.covid.activities.LoginActivity;
 import com.valletia.covid.activities.MainActivity;
@@ -48,36 +49,31 @@ public class MainScreenTest {
             "Panah Gah", "Educational Institutes", "Solid Waste", "Utility Stores");
 
     /** A volunteer's COVID dashboard after its first sync. */
-    private static Home covidDashboard(String username, String password) throws Exception {
-        Home home = new Home(username, password);
-        home.clickIn(home.shown(), R.id.btnCovid);
-        assertTrue(Home.answer("Data synced successfully"));
+    private static Home covidDashboard(String username) throws Exception {
+        Home home = new Home(username);
+        home.click(R.id.btnCovid);
+        assertTrue(Phone.answer("Data synced successfully"));
         return home;
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private static String token() {
-        return JsonParser.parseString(AppUtils.getUserData(AppHost.context())).getAsJsonObject()
-                .getAsJsonObject("data").get("mobile_access_token").getAsString();
+        return Phone.storedUser().data.mobile_access_token;
     }
 
     @Test
     public void mainShowsTheDashboardOfTheRoleOrTheNotifications() throws Exception {
         Intent note = new Intent(AppHost.context(), MainActivity.class).putExtra("newNotification", true);
-        Home home = new Home("resolver01", "resolve123", note);
+        Home home = new Home("resolver01", note);
         assertTrue(home.shown() instanceof ChangePasswordFragment);
         // nothing stored yet: the list says so
-        assertEquals(View.VISIBLE, home.shown().requireView().findViewById(R.id.tvNoRecord).getVisibility());
-        assertTrue(new Home("tiger0001", "tiger123").shown() instanceof DashboardFragment);
-        assertTrue(new Home("resolver01", "resolve123").shown() instanceof DashboardFragment2);
+        assertEquals(View.VISIBLE, home.view(R.id.tvNoRecord).getVisibility());
+        assertTrue(new Home("tiger0001").shown() instanceof DashboardFragment);
+        assertTrue(new Home("resolver01").shown() instanceof DashboardFragment2);
     }
 
     @Test
     public void theMenuButtonAndBackOpenAndCloseTheDrawerAndBackLeavesFromTheDashboard() throws Exception {
-        Home home = new Home("tiger0004", "tiger789");
+        Home home = new Home("tiger0004");
         home.click(R.id.action_bar_menu_button);
         assertTrue(home.drawerOpen(true));
         home.click(R.id.action_bar_menu_button);
@@ -88,17 +84,17 @@ public class MainScreenTest {
         assertTrue(home.drawerOpen(false));
         assertTrue(home.shown() instanceof DashboardFragment);
 
-        home.clickIn(home.shown(), R.id.btnCovid);                  // a stacked screen: back returns
+        home.click(R.id.btnCovid);                  // a stacked screen: back returns
         assertTrue(home.shown() instanceof DashboardFragment2);
         home.main.onBackPressed();
-        assertTrue(AppHost.idleUntil(() -> home.shown() instanceof DashboardFragment));
+        assertTrue(home.shows(DashboardFragment.class));
         assertFalse(home.main.isFinishing());
 
         home.main.onBackPressed();                                   // the dashboard: asks, then leaves
-        assertTrue(Home.answer("Are you sure you want to exit?", AlertDialog.BUTTON_NEGATIVE));
+        assertTrue(Phone.answer("Are you sure you want to exit?", DialogInterface.BUTTON_NEGATIVE));
         assertFalse(home.main.isFinishing());
         home.main.onBackPressed();
-        assertTrue(Home.answer("Are you sure you want to exit?", AlertDialog.BUTTON_POSITIVE));
+        assertTrue(Phone.answer("Are you sure you want to exit?", DialogInterface.BUTTON_POSITIVE));
         assertTrue(home.main.isFinishing());
     }
 
@@ -106,37 +102,36 @@ public class MainScreenTest {
     public void theChooserShowsTheUserOpensTheTypeLogsOutAndRefreshesAStaleSync() throws Exception {
         AppUtils.setLastRefreshTime(AppHost.context(),
                 String.valueOf(System.currentTimeMillis() - 25 * 60 * 60 * 1000L));
-        Home home = new Home("tiger0001", "tiger123");
-        View chooser = home.shown().requireView();
-        assertEquals("Ali Raza", text(chooser, R.id.tvUserName));
+        Home home = new Home("tiger0001");
+        assertEquals("Ali Raza", home.text(R.id.tvUserName));
         // the stale sync ran: the reply is stored, its notifications too, the time is new
         assertTrue(AppHost.idleUntil(() -> !AppUtils.getSyncDataJson(AppHost.context()).isEmpty()));
         assertEquals(token(), AppHost.server().lastRequest("syncDataMobile").get("mobile_access_token").getAsString());
         assertEquals(2, LocalDatabaseManager.getInstance(home.main).getUnreadNotificationCount());
         assertTrue(System.currentTimeMillis() - Long.parseLong(AppUtils.getLastRefreshTime(home.main)) < 60_000);
 
-        home.clickIn(home.shown(), R.id.btnNonCovid);
+        home.click(R.id.btnNonCovid);
         assertEquals("Non COVID", home.shown().requireArguments().getString("TYPE"));
         home.main.onBackPressed();
-        assertTrue(AppHost.idleUntil(() -> home.shown() instanceof DashboardFragment));
+        assertTrue(home.shows(DashboardFragment.class));
 
         String token = token();
-        home.clickIn(home.shown(), R.id.btnLogout);
-        assertTrue(Home.answer("Are you sure you want to log out?", AlertDialog.BUTTON_POSITIVE));
+        home.click(R.id.btnLogout);
+        assertTrue(Phone.answer("Are you sure you want to log out?", DialogInterface.BUTTON_POSITIVE));
         assertTrue(AppHost.idleUntil(() -> home.main.isFinishing()));
-        Home.assertStarted(home.main, LoginActivity.class);
+        assertEquals(LoginActivity.class.getName(), Phone.started(home.main));
         assertEquals("", AppUtils.getUserData(home.main));
         assertEquals("", AppUtils.getLastRefreshTime(home.main));
         JsonObject again = new JsonObject();
         again.addProperty("mobile_access_token", token);
-        assertEquals("422", Home.post("syncDataMobile", again).get("error_code").getAsString());
+        assertEquals("422", Phone.post("syncDataMobile", again).get("error_code").getAsString());
     }
 
     @Test
     public void theStaleCheckSyncsOnlyAfterADay() throws Exception {
         AppUtils.setLastRefreshTime(AppHost.context(),
                 String.valueOf(System.currentTimeMillis() - 23 * 60 * 60 * 1000L));
-        Home home = new Home("tiger0001", "tiger123");
+        Home home = new Home("tiger0001");
         AppHost.idleFor(1000);
         assertEquals("", AppUtils.getSyncDataJson(home.main));
         assertFalse(token().equals(AppHost.server().lastRequest("syncDataMobile") == null ? ""
@@ -145,19 +140,18 @@ public class MainScreenTest {
 
     @Test
     public void theServiceDashboardShowsTheUserSyncsFirstAndOpensATile() throws Exception {
-        Home home = covidDashboard("tiger0001", "tiger123");
-        View dash = home.shown().requireView();
-        assertEquals("tiger0001", text(dash, R.id.tvUserName));
-        assertEquals("Tiger Force ID : TF-000001", text(dash, R.id.tvTigerId));
+        Home home = covidDashboard("tiger0001");
+        assertEquals("tiger0001", home.text(R.id.tvUserName));
+        assertEquals("Tiger Force ID : TF-000001", home.text(R.id.tvTigerId));
         assertTrue(AppUtils.isSynced(home.main));
         assertEquals(COVID_TILES, home.tiles());
         home.tapTile("Market");
-        assertTrue(AppHost.idleUntil(() -> home.shown() instanceof MarketSubmitFragment));
+        assertTrue(home.shows(MarketSubmitFragment.class));
         home.main.onBackPressed();
-        assertTrue(AppHost.idleUntil(() -> home.shown() instanceof DashboardFragment2));
+        assertTrue(home.shows(DashboardFragment2.class));
         home.main.onBackPressed();
         AppHost.idleFor(300);
-        home.clickIn(home.shown(), R.id.btnNonCovid);
+        home.click(R.id.btnNonCovid);
         assertEquals(Arrays.asList("Price Control", "Green Selfie", "Panah Gah", "Solid Waste", "Utility Stores",
                 "Sahulat Bazar"), home.tiles());
         List<String> all = new java.util.ArrayList<>(home.tiles());
@@ -166,30 +160,30 @@ public class MainScreenTest {
             if (tile.equals("Religious Activities")) {
                 home.main.onBackPressed();
                 AppHost.idleFor(300);
-                home.clickIn(home.shown(), R.id.btnCovid);
+                home.click(R.id.btnCovid);
             }
             home.tapTile(tile);
             assertTrue(tile, AppHost.idleUntil(() -> !(home.shown() instanceof DashboardFragment2)));
             home.main.getSupportFragmentManager().popBackStack();
-            assertTrue(AppHost.idleUntil(() -> home.shown() instanceof DashboardFragment2));
+            assertTrue(home.shows(DashboardFragment2.class));
         }
     }
 
     @Test
     public void aVolunteerIsStoppedByTheDailyLimitAndAFutureDateAndWarnedOfAutomaticTime() throws Exception {
-        Home home = covidDashboard("tiger0004", "tiger789");
+        Home home = covidDashboard("tiger0004");
         String today = AppUtils.formatDate(System.currentTimeMillis(), "yyyy-MM-dd");
         AppUtils.setSavedDate(today, home.main);
         AppUtils.setActivityCount(4, home.main);
         home.tapTile("Parks");
-        assertTrue(Home.answer("activity quota"));
+        assertTrue(Phone.answer("activity quota"));
         assertTrue(home.shown() instanceof DashboardFragment2);
 
         AppUtils.setActivityCount(3, home.main);
         android.provider.Settings.Global.putInt(home.main.getContentResolver(),
                 android.provider.Settings.Global.AUTO_TIME, 0);
         home.tapTile("Parks");                                        // warned; the form's own check stops the submit
-        assertTrue(Home.answer("automatic date, time"));
+        assertTrue(Phone.answer("automatic date, time"));
         assertFalse(home.shown() instanceof DashboardFragment2);
         home.main.getSupportFragmentManager().popBackStackImmediate();
 
@@ -197,7 +191,7 @@ public class MainScreenTest {
                 android.provider.Settings.Global.AUTO_TIME, 1);
         AppUtils.setSavedDate(AppUtils.formatDate(System.currentTimeMillis() + 2 * 86_400_000L, "yyyy-MM-dd"), home.main);
         home.tapTile("Parks");
-        assertTrue(Home.answer("automatic date, time"));
+        assertTrue(Phone.answer("automatic date, time"));
         assertTrue(home.shown() instanceof DashboardFragment2);
 
         AppUtils.setSavedDate(AppUtils.formatDate(System.currentTimeMillis() - 86_400_000L, "yyyy-MM-dd"), home.main);
@@ -210,17 +204,17 @@ public class MainScreenTest {
 
     @Test
     public void theSyncIconStoresTheReplyAndTheDashboardRedrawsItsTiles() throws Exception {
-        Home home = covidDashboard("tiger0001", "tiger123");
+        Home home = covidDashboard("tiger0001");
         JsonObject stored = JsonParser.parseString(AppUtils.getSyncDataJson(home.main)).getAsJsonObject();
         stored.getAsJsonObject("data").getAsJsonArray("services").remove(1);      // Market
         AppUtils.setSyncDataJson(stored.toString(), home.main);
         home.main.onBackPressed();
         AppHost.idleFor(300);
-        home.clickIn(home.shown(), R.id.btnCovid);                  // synced: tiles from the store
+        home.click(R.id.btnCovid);                  // synced: tiles from the store
         assertFalse(home.tiles().contains("Market"));
 
         home.click(R.id.ivSync);
-        assertTrue(Home.answer("Data synced successfully"));
+        assertTrue(Phone.answer("Data synced successfully"));
         assertEquals(token(), AppHost.server().lastRequest("syncDataMobile").get("mobile_access_token").getAsString());
         assertTrue(AppUtils.getSyncDataJson(home.main).contains("\"Market\""));
         assertEquals(COVID_TILES, home.tiles());
@@ -228,17 +222,14 @@ public class MainScreenTest {
 
     @Test
     public void theSyncIconOfflineSaysSoAndAnEndedSessionLogsOut() throws Exception {
-        Home home = new Home("tiger0004", "tiger789");
+        Home home = new Home("tiger0004");
         AppHost.setOnline(false);
         home.click(R.id.ivSync);
-        assertTrue(Home.answer("Please check your internet connection"));
+        assertTrue(Phone.answer("Please check your internet connection"));
         assertEquals("", AppUtils.getSyncDataJson(home.main));
 
         AppHost.setOnline(true);
-        AppHost.login("tiger0004", "tiger789");                     // a login elsewhere ends this session
-        home.click(R.id.ivSync);
-        assertTrue(Home.answer("session has ended"));
-        Home.assertStarted(home.main, LoginActivity.class);
+        home.loggedOutByALoginElsewhere(home.view(R.id.ivSync));
         assertTrue(home.main.isFinishing());
         assertEquals("", AppUtils.getUserData(home.main));
     }
@@ -257,7 +248,7 @@ public class MainScreenTest {
 
     @Test
     public void theUnsentIconResendsEachQueuedRecordAndTheBadgeFollows() throws Exception {
-        Home home = new Home("tiger0004", "tiger789");
+        Home home = new Home("tiger0004");
         LocalDatabaseManager db = LocalDatabaseManager.getInstance(home.main);
         String url = AppHost.server().baseUrl() + "api/postContactUs";
         db.insertUnsentRecord(1, url, contactMessage("Queued one", "Sent while offline, first."));
@@ -268,7 +259,7 @@ public class MainScreenTest {
         assertEquals("2", badge.getText().toString());
 
         home.click(R.id.ivUnsent);
-        assertTrue(Home.answer("All pending activities have been submitted"));
+        assertTrue(Phone.answer("All pending activities have been submitted"));
         assertEquals(0, db.getUnsentRecordCount());
         assertEquals(View.GONE, badge.getVisibility());
         assertNotNull(AppHost.server().lastRequest("postContactUs"));
@@ -276,9 +267,9 @@ public class MainScreenTest {
 
     @Test
     public void theUnsentIconWithNoneOfflineOrARefusedRecord() throws Exception {
-        Home home = new Home("tiger0004", "tiger789");
+        Home home = new Home("tiger0004");
         home.click(R.id.ivUnsent);
-        assertTrue(Home.answer("No pending activity found"));
+        assertTrue(Phone.answer("No pending activity found"));
 
         LocalDatabaseManager db = LocalDatabaseManager.getInstance(home.main);
         String url = AppHost.server().baseUrl() + "api/postContactUs";
@@ -286,39 +277,39 @@ public class MainScreenTest {
         home.controller.pause().resume();
         AppHost.setOnline(false);
         home.click(R.id.ivUnsent);                                  // the icon works again after each dialog
-        assertTrue(Home.answer("Please check your internet connection"));
+        assertTrue(Phone.answer("Please check your internet connection"));
         assertEquals(1, db.getUnsentRecordCount());
 
         AppHost.setOnline(true);
         home.click(R.id.ivUnsent);
-        assertTrue(Home.answer("at least 10 characters"));
+        assertTrue(Phone.answer("at least 10 characters"));
         assertEquals(1, db.getUnsentRecordCount());                 // refused: kept, and the badge says so
         assertEquals("1", ((TextView) home.main.findViewById(R.id.tvCount)).getText().toString());
         home.click(R.id.ivUnsent);
-        assertTrue(Home.answer("at least 10 characters"));
+        assertTrue(Phone.answer("at least 10 characters"));
     }
 
     @Test
     public void notificationsFromTheSyncAreListedAndOpeningThemClearsTheBadge() throws Exception {
-        Home home = covidDashboard("tiger0001", "tiger123");
+        Home home = covidDashboard("tiger0001");
         TextView badge = home.main.findViewById(R.id.tvNotification);
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals("2", badge.getText().toString());
 
         home.click(R.id.ivNotification);
         assertTrue(home.shown() instanceof ChangePasswordFragment);
-        RecyclerView list = home.shown().requireView().findViewById(R.id.rvNotifications);
+        RecyclerView list = home.view(R.id.rvNotifications);
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals(0, LocalDatabaseManager.getInstance(home.main).getUnreadNotificationCount());
         assertEquals(View.GONE, badge.getVisibility());
         home.main.onBackPressed();                                   // back returns, asking nothing
-        assertTrue(AppHost.idleUntil(() -> home.shown() instanceof DashboardFragment2));
-        assertEquals(null, Home.message());
+        assertTrue(home.shows(DashboardFragment2.class));
+        assertEquals("", Phone.message());
     }
 
     @Test
     public void theChangePasswordAndContactIconsOpenTheirScreens() throws Exception {
-        Home home = new Home("tiger0004", "tiger789");
+        Home home = new Home("tiger0004");
         home.click(R.id.ivResetPwd);
         assertTrue(home.shown().getChildFragmentManager().findFragmentByTag("Alert") instanceof ChangePasswordDialog);
         ((ChangePasswordDialog) home.shown().getChildFragmentManager().findFragmentByTag("Alert")).dismiss();
@@ -329,22 +320,22 @@ public class MainScreenTest {
 
     @Test
     public void afterALogoutAResolverGetsTheResolverDashboard() throws Exception {
-        Home tiger = covidDashboard("tiger0001", "tiger123");
-        tiger.clickIn(tiger.shown(), R.id.btnLogout);
-        assertTrue(Home.answer("Are you sure you want to log out?", AlertDialog.BUTTON_POSITIVE));
+        Home tiger = covidDashboard("tiger0001");
+        tiger.click(R.id.btnLogout);
+        assertTrue(Phone.answer("Are you sure you want to log out?", DialogInterface.BUTTON_POSITIVE));
         assertTrue(AppHost.idleUntil(() -> tiger.main.isFinishing()));
         assertFalse(AppUtils.isSynced(tiger.main));
 
-        Home home = new Home("resolver01", "resolve123");
-        assertTrue(Home.answer("Data synced successfully"));
+        Home home = new Home("resolver01");
+        assertTrue(Phone.answer("Data synced successfully"));
         assertEquals(token(), AppHost.server().lastRequest("syncDataResolverMobile")
                 .get("mobile_access_token").getAsString());
         assertEquals(RESOLVER_TILES, home.tiles());
         home.click(R.id.ivSync);
-        assertTrue(Home.answer("Data synced successfully"));
+        assertTrue(Phone.answer("Data synced successfully"));
         assertEquals(RESOLVER_TILES, home.tiles());
         home.tapTile("Market");
-        assertTrue(AppHost.idleUntil(() -> home.shown() instanceof ResolverListingFragment));
+        assertTrue(home.shows(ResolverListingFragment.class));
         assertEquals("Market", home.shown().requireArguments().getString("TYPE"));
     }
 }

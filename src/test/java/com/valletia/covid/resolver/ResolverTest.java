@@ -6,46 +6,26 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.location.Location;
-import android.location.LocationManager;
-import android.provider.Settings;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.valletia.covid.AppHost;
+import com.valletia.covid.Phone;
 import com.valletia.covid.R;
-import com.valletia.covid.activities.LoginActivity;
 import com.valletia.covid.activities.MainActivity;
-import com.valletia.covid.constants.Globals;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
-
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import test.andrew.wow.AppUtils;
 import test.andrew.wow.BaseFragment;
@@ -60,38 +40,13 @@ import test.andrew.wow.ResolverListingFragment;
 @RunWith(RobolectricTestRunner.class)
 public class ResolverTest {
 
+    private Phone phone;
     private MainActivity main;
 
     @Before
     public void resolverSignedIn() throws Exception {
-        String login = AppHost.login("resolver01", "resolve123");
-        JsonObject user = JsonParser.parseString(login).getAsJsonObject().getAsJsonObject("data");
-        JsonObject profile = user.getAsJsonObject("profile_infos");
-        if (profile.get("user_picture").getAsString().isEmpty()) {   // a complete profile skips the profile form
-            for (String key : new String[]{"user_cnic", "user_phone", "user_occupation_id", "user_gender_id", "user_address"}) {
-                user.add(key, profile.get(key));
-            }
-            user.addProperty("u_id", user.get("user_id").getAsInt());
-            java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-            user.addProperty("user_picture", android.util.Base64.encodeToString(png.toByteArray(), android.util.Base64.NO_WRAP));
-            assertTrue(post("updateUserInfo", user).get("success").getAsBoolean());
-            login = AppHost.login("resolver01", "resolve123");
-        }
-        AppUtils.storeUserInfo(login, AppHost.context());
-        AppHost.setOnline(true);
-        shadowOf((android.app.Application) AppHost.context()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        Settings.Global.putInt(AppHost.context().getContentResolver(), Settings.Global.AUTO_TIME, 1);
-        Settings.Global.putInt(AppHost.context().getContentResolver(), Settings.Global.AUTO_TIME_ZONE, 1);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(31.52);
-        fix.setLongitude(74.35);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(AppHost.context().getSystemService(LocationManager.class))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-        AppHost.installPictureStore();
+        Phone.signIn("resolver01", true);
     }
-
 
     @Test
     public void tilesShowTheOpenViolationCountsAndOpenTheListOfTheirType() throws Exception {
@@ -99,12 +54,12 @@ public class ResolverTest {
         RecyclerView grid = main.findViewById(R.id.rvDashboard);
         int market = storedList("market").size();
         assertTrue(market > 0);
-        View tile = tile(grid, "Market");
-        assertEquals(String.valueOf(market), ((TextView) tile.findViewById(R.id.tvServiceCount)).getText().toString());
-        assertEquals(null, tile(grid, "Bus Stands"));
-        assertEquals(null, tile(grid, "Green Selfie"));
+        View tile = Phone.row(grid, "Market");
+        assertEquals(String.valueOf(market), text(tile, R.id.tvServiceCount));
+        assertEquals(null, Phone.row(grid, "Bus Stands"));
+        assertEquals(null, Phone.row(grid, "Green Selfie"));
         tile.performClick();
-        AppHost.idleUntil(() -> shown() instanceof ResolverListingFragment);
+        assertTrue(phone.shows(ResolverListingFragment.class));
         assertEquals("Market", ((TextView) main.findViewById(R.id.tvHeader)).getText().toString());
         assertEquals(market, rows().getAdapter().getItemCount());
     }
@@ -144,32 +99,27 @@ public class ResolverTest {
         assertEquals("01 Feb 2099", text(v, R.id.tvDateCapture));
         assertEquals(View.GONE, v.findViewById(R.id.tvViewActivity).getVisibility());
 
-        v.findViewById(R.id.btnSubmit).performClick();
-        assertEquals(main.getString(R.string.please_select_action), okLatest());
-        pickAction(v, 1);
-        v.findViewById(R.id.btnSubmit).performClick();
-        assertEquals(main.getString(R.string.please_take_picutre), okLatest());
-        takePicture(v);
+        phone.assertRefused(R.string.please_select_action);
+        pickAction(1);
+        phone.assertRefused(R.string.please_take_picutre);
+        phone.takePhoto(v.findViewById(R.id.tvTakePicture));
         BaseFragment.Companion.setLastLocation(null);
-        v.findViewById(R.id.btnSubmit).performClick();
-        assertEquals(main.getString(R.string.location), message(ShadowDialog.getLatestDialog()));
-        ShadowDialog.getLatestDialog().dismiss();
+        assertEquals(Phone.string(R.string.location), phone.submit());
+        Phone.alert().dismiss();
         form.onStart();
-        ((EditText) v.findViewById(R.id.etComments)).setText("Closed the mill");
-        v.findViewById(R.id.btnSubmit).performClick();
-        assertTrue(AppHost.idleUntil(() -> main.getString(R.string.activity_submiited_1)
-                .equals(message(ShadowDialog.getLatestDialog()))));
+        phone.type(R.id.etComments, "Closed the mill");
+        assertEquals(Phone.string(R.string.activity_submiited_1), phone.submit());
         JsonObject sent = AppHost.server().lastRequest("postMobileResolverActivities");
         assertEquals("Fine imposed", sent.get("action_taken").getAsString());
         assertEquals("Closed the mill", sent.get("comments").getAsString());
         assertEquals(31.52, sent.get("latitude").getAsDouble(), 1e-9);
         assertFalse(sent.get("image").getAsString().isEmpty());
-        okLatest();
-        AppHost.idleUntil(() -> shown() instanceof ResolverListingFragment);
+        Phone.ok();
+        assertTrue(phone.shows(ResolverListingFragment.class));
         AppHost.idleFor(600);
         assertEquals(-1, indexOf(rows(), place));
         assertEquals(-1, indexOfName(storedList("industries_daily"), place));
-        JsonObject sync = post("syncDataResolverMobile", resolverBody());
+        JsonObject sync = Phone.post("syncDataResolverMobile", resolverBody());
         assertEquals(-1, indexOfName(sync.getAsJsonObject("data").getAsJsonArray("industries_daily"), place));
     }
 
@@ -178,16 +128,14 @@ public class ResolverTest {
         String place = report("Industries Opening", "Plant " + System.nanoTime(), "2099-03-01 10:00:00", 12);
         dashboard();
         ResolutionFormFragment form = resolve("Industries Opening", place);
-        View v = form.requireView();
-        pickAction(v, 0);
-        takePicture(v);
+        pickAction(0);
+        phone.takePhoto(form.requireView().findViewById(R.id.tvTakePicture));
         AppHost.setOnline(false);
-        v.findViewById(R.id.btnSubmit).performClick();
-        assertEquals(main.getString(R.string.record_saved_successfully), message(ShadowDialog.getLatestDialog()));
+        assertEquals(Phone.string(R.string.record_saved_successfully), phone.submit());
         java.util.ArrayList<PendingRecord> queued = LocalDatabaseManager.getInstance(main).getAllUnsentRecords();
         assertEquals(1, queued.size());
         assertTrue(queued.get(0).getUrl().endsWith("api/postMobileResolverActivities"));
-        JsonObject body = JsonParser.parseString(queued.get(0).getJsonObject()).getAsJsonObject();
+        JsonObject body = Phone.body(queued.get(0));
         assertEquals(main.getResources().getStringArray(R.array.action_array_1)[0], body.get("action_taken").getAsString());
         assertEquals(3, body.get("u_id").getAsInt());
     }
@@ -203,8 +151,7 @@ public class ResolverTest {
         PriceControlDialogFragment dialog = (PriceControlDialogFragment) main.getSupportFragmentManager()
                 .findFragmentByTag("Alert");
         assertNotNull(dialog);
-        RecyclerView answers = dialog.getDialog().findViewById(R.id.rvPriceControl);
-        layout(answers);
+        RecyclerView answers = Phone.layout(dialog.getDialog().findViewById(R.id.rvPriceControl));
         assertEquals(2, answers.getAdapter().getItemCount());
         View flour = answers.getChildAt(0);
         assertEquals("Flour (10 kg bag)", text(flour, R.id.tvQuestion));
@@ -221,10 +168,10 @@ public class ResolverTest {
         dashboard();
         list("Market");
         choose(rows(), indexOf(rows(), "Liberty Market"), R.string.history);
-        assertTrue(AppHost.idleUntil(() -> shown() instanceof PlaceViewHistoryFragment));
+        assertTrue(phone.shows(PlaceViewHistoryFragment.class));
         RecyclerView history = main.findViewById(R.id.rvHistory);
         assertTrue(AppHost.idleUntil(() -> history.getAdapter() != null));
-        layout(history);
+        Phone.layout(history);
         assertEquals(2, history.getAdapter().getItemCount());
         assertEquals("Fine imposed", text(history.getChildAt(0), R.id.tvActionType));
         assertEquals("Warning issued", text(history.getChildAt(1), R.id.tvActionType));
@@ -235,98 +182,44 @@ public class ResolverTest {
         String place = report("Smart Lock Down", "Street " + System.nanoTime(), "2099-04-01 10:00:00", 20);
         dashboard();
         ResolutionFormFragment form = resolve("Smart Lock Down", place);
-        View v = form.requireView();
-        pickAction(v, 2);
-        takePicture(v);
-        AppHost.login("resolver01", "resolve123");
-        v.findViewById(R.id.btnSubmit).performClick();
-        assertTrue(AppHost.idleUntil(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().isShowing()));
-        okLatest();
-        Intent next = AppHost.nextStarted(main);
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        pickAction(2);
+        phone.takePhoto(form.requireView().findViewById(R.id.tvTakePicture));
+        phone.loggedOutByALoginElsewhere(phone.view(R.id.btnSubmit));
     }
 
     // ---- helpers
 
     private void dashboard() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertTrue(AppHost.idleUntil(() -> {
-            RecyclerView grid = main.findViewById(R.id.rvDashboard);
-            return grid != null && grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0;
-        }));
-        Dialog synced = ShadowDialog.getLatestDialog();
-        if (synced != null && synced.isShowing()) {
-            synced.dismiss();
+        phone = new Phone("resolver01", null);
+        main = phone.main;
+        assertTrue(AppHost.idleUntil(() -> Phone.row(main.findViewById(R.id.rvDashboard), "") != null));
+        if (Phone.alert() != null) {
+            Phone.alert().dismiss();
         }
     }
 
     private void list(String type) {
-        RecyclerView grid = main.findViewById(R.id.rvDashboard);
-        tile(grid, type).performClick();
-        assertTrue(AppHost.idleUntil(() -> shown() instanceof ResolverListingFragment));
+        phone.tapTile(type);
+        assertTrue(phone.shows(ResolverListingFragment.class));
     }
 
     private ResolutionFormFragment resolve(String type, String place) {
         list(type);
         choose(rows(), indexOf(rows(), place), R.string.resolve);
-        assertTrue(AppHost.idleUntil(() -> shown() instanceof ResolutionFormFragment));
-        return (ResolutionFormFragment) shown();
+        assertTrue(phone.shows(ResolutionFormFragment.class));
+        return (ResolutionFormFragment) phone.shown();
     }
 
-    private void pickAction(View form, int index) {
-        form.findViewById(R.id.etActionTaken).performClick();
-        AppHost.idleFor(100);
-        Dialog chooser = ShadowDialog.getLatestDialog();
-        RecyclerView items = chooser.findViewById(R.id.recyclerView);
-        layout(items);
-        items.getChildAt(index).performClick();
-        AppHost.idleFor(100);
-        assertEquals(main.getResources().getStringArray(R.array.action_array_1)[index],
-                text(form, R.id.etActionTaken));
-    }
-
-    private void takePicture(View form) {
-        form.findViewById(R.id.tvTakePicture).performClick();
-        AppHost.idleFor(100);
-        android.app.AlertDialog source = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
-        ListView sources = source.getListView();
-        sources.performItemClick(sources.getAdapter().getView(0, null, sources), 0, 0);
-        AppHost.idleFor(100);
-        Intent camera = shadowOf(main).getNextStartedActivityForResult().intent;
-        Intent data = new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
-        shadowOf(main).receiveResult(camera, Activity.RESULT_OK, data);
-        AppHost.idleFor(100);
-    }
-
-    private Fragment shown() {
-        return main.getSupportFragmentManager().findFragmentById(R.id.container);
+    private void pickAction(int index) {
+        phone.pick(R.id.etActionTaken, main.getResources().getStringArray(R.array.action_array_1)[index]);
     }
 
     private RecyclerView rows() {
-        RecyclerView rows = main.findViewById(R.id.rvResolver);
-        layout(rows);
-        return rows;
-    }
-
-    private static void layout(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 5000);
+        return Phone.layout(main.findViewById(R.id.rvResolver));
     }
 
     private static View row(RecyclerView rows, int position) {
         return rows.getLayoutManager().findViewByPosition(position);
-    }
-
-    private static View tile(RecyclerView grid, String name) {
-        layout(grid);
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            if (name.equals(text(grid.getChildAt(i), R.id.tvServiceName))) {
-                return grid.getChildAt(i);
-            }
-        }
-        return null;
     }
 
     private static int indexOf(RecyclerView rows, String place) {
@@ -352,20 +245,6 @@ public class ResolverTest {
 
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static String message(Dialog dialog) {
-        TextView message = dialog.findViewById(android.R.id.message);
-        return message == null ? null : message.getText().toString();
-    }
-
-    /** Presses the only button of the latest alert and returns the message it showed. */
-    private static String okLatest() {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        String shown = message(dialog);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AppHost.idleFor(100);
-        return shown;
     }
 
     private JsonArray storedList(String key) {
@@ -405,29 +284,16 @@ public class ResolverTest {
         body.add("questionsList", answers);
         body.addProperty("mobile_access_token", user.get("mobile_access_token").getAsString());
         body.addProperty("platform", "android");
-        JsonObject reply = post("postMobileActivities", body);
+        JsonObject reply = Phone.post("postMobileActivities", body);
         assertTrue(reply.toString(), reply.get("success").getAsBoolean());
         return place;
     }
 
     private JsonObject resolverBody() {
-        JsonObject user = JsonParser.parseString(AppUtils.getUserData(main)).getAsJsonObject().getAsJsonObject("data");
         JsonObject body = new JsonObject();
-        body.addProperty("u_id", user.get("user_id").getAsInt());
-        body.addProperty("mobile_access_token", user.get("mobile_access_token").getAsString());
+        body.addProperty("u_id", Phone.storedUser().data.user_id);
+        body.addProperty("mobile_access_token", Phone.storedUser().data.mobile_access_token);
         body.addProperty("platform", "android");
         return body;
-    }
-
-    private static JsonObject post(String route, JsonObject body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(Globals.SERVER_URL + "api/" + route).openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = connection.getInputStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        }
     }
 }
