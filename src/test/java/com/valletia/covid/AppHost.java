@@ -75,14 +75,22 @@ public final class AppHost {
 
     /** Logs in at the stand-in server as the app does and returns the reply the app stores. */
     public static String login(String username, String password) throws IOException {
-        server();
         JsonObject body = new JsonObject();
         body.addProperty("username", username);
         body.addProperty("password", password);
         body.addProperty("platform", "android");
         body.addProperty("app_version", "1.0");
-        HttpURLConnection connection = (HttpURLConnection) new URL(
-                Globals.SERVER_URL + "api/login").openConnection();
+        JsonObject reply = post("login", body);
+        if (!reply.get("success").getAsBoolean()) {
+            throw new IOException("login refused: " + reply);
+        }
+        return reply.toString();
+    }
+
+    /** Posts a body to api/ROUTE of the stand-in server as the app does and returns the reply. */
+    public static JsonObject post(String route, JsonObject body) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server().baseUrl() + "api/" + route)
+                .openConnection();
         connection.setRequestMethod("POST");
         connection.setDoOutput(true);
         connection.setRequestProperty("Content-Type", "application/json");
@@ -90,11 +98,7 @@ public final class AppHost {
             out.write(body.toString().getBytes(StandardCharsets.UTF_8));
         }
         try (InputStream in = connection.getInputStream()) {
-            String reply = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            if (!JsonParser.parseString(reply).getAsJsonObject().get("success").getAsBoolean()) {
-                throw new IOException("login refused: " + reply);
-            }
-            return reply;
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
         }
     }
 

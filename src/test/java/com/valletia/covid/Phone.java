@@ -40,12 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -125,7 +120,7 @@ public class Phone {
         }
         body.addProperty("dob", "1995-05-05");
         body.addProperty("address", "7 Canal Road, Lahore");
-        assertTrue(post("registration", body).get("success").getAsBoolean());
+        assertTrue(AppHost.post("registration", body).get("success").getAsBoolean());
         return "user" + n;
     }
 
@@ -134,19 +129,6 @@ public class Phone {
         return String.format("%07d", SERIAL.incrementAndGet() % 10_000_000);
     }
 
-    /** Posts a body to api/ROUTE of the stand-in server as the app does and returns the reply. */
-    public static JsonObject post(String route, JsonObject body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(
-                AppHost.server().baseUrl() + "api/" + route).openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = connection.getInputStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        }
-    }
 
     /** The user the app has stored. */
     public static UserMainObject storedUser() {

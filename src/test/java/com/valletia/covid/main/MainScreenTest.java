@@ -124,7 +124,7 @@ public class MainScreenTest {
         assertEquals("", AppUtils.getLastRefreshTime(home.main));
         JsonObject again = new JsonObject();
         again.addProperty("mobile_access_token", token);
-        assertEquals("422", Phone.post("syncDataMobile", again).get("error_code").getAsString());
+        assertEquals("422", AppHost.post("syncDataMobile", again).get("error_code").getAsString());
     }
 
     @Test

@@ -119,7 +119,7 @@ public class ResolverTest {
         AppHost.idleFor(600);
         assertEquals(-1, indexOf(rows(), place));
         assertEquals(-1, indexOfName(storedList("industries_daily"), place));
-        JsonObject sync = Phone.post("syncDataResolverMobile", resolverBody());
+        JsonObject sync = AppHost.post("syncDataResolverMobile", resolverBody());
         assertEquals(-1, indexOfName(sync.getAsJsonObject("data").getAsJsonArray("industries_daily"), place));
     }
 
@@ -284,7 +284,7 @@ public class ResolverTest {
         body.add("questionsList", answers);
         body.addProperty("mobile_access_token", user.get("mobile_access_token").getAsString());
         body.addProperty("platform", "android");
-        JsonObject reply = Phone.post("postMobileActivities", body);
+        JsonObject reply = AppHost.post("postMobileActivities", body);
         assertTrue(reply.toString(), reply.get("success").getAsBoolean());
         return place;
     }
