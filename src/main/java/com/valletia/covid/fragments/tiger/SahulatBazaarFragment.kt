@@ -44,7 +44,6 @@ import test.andrew.wow.ParkItemComparator
 import test.andrew.wow.PictureResult
 import test.andrew.wow.QuestionAdapter
 import test.andrew.wow.QuestionObject
-import test.andrew.wow.QuestionSubmitObject
 import test.andrew.wow.SahulatQuestionAdapter
 import test.andrew.wow.SahulatSubmission
 import test.andrew.wow.SpinnerItem
@@ -90,7 +89,6 @@ class SahulatBazaarFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
     private var selectedTownId = -1
     private var selectedPlaceId = -1
     private var syncDataMainObject = SyncDataMainObject()
-    private val questionSubmitList = ArrayList<QuestionSubmitObject>()
     private var encodedPicture: String = ""
 
     companion object {
