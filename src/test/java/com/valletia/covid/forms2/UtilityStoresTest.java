@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
+
 import com.google.gson.JsonObject;
 import com.valletia.covid.Phone;
 import com.valletia.covid.R;
@@ -43,6 +45,20 @@ public class UtilityStoresTest {
         assertEquals("Satellite", queued.get("place_name").getAsString());
         assertEquals(0, queued.get("place_idFk").getAsInt());
         assertEquals(4, queued.get("town_idFk").getAsInt());
+    }
+
+    @Test
+    public void aFormWhoseViewIsBuiltAgainStillSubmits() throws Exception {
+        Tiger t = new Tiger("tiger0004");
+        Fragment form = t.openForm(false, R.string.utility_stores);
+        // as when the form comes back from the back stack: the same screen builds its view again
+        t.main.getSupportFragmentManager().beginTransaction().detach(form).commitNow();
+        t.main.getSupportFragmentManager().beginTransaction().attach(form).commitNow();
+        t.pick(R.id.etTownName, "Rawal");
+        t.pick(R.id.etUtilityStore, "Utility Store Chaklala");
+        t.answerAll(R.id.rvUtilityStores, true);
+        t.takePhoto();
+        assertEquals(2, t.submitOnline().getAsJsonArray("questionsList").size());
     }
 
     @Test

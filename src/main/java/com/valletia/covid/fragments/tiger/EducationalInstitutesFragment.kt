@@ -607,6 +607,7 @@ class EducationalInstitutesFragment : BaseFragment(),
      */
     private fun setupQuestions(questionsObjects: ArrayList<QuestionObject>?, type: Int) {
 
+        questionSubmitObjects.clear()
         val filteredQuestions = ArrayList<QuestionObject>()
 
         for (i in questionsObjects!!.indices) {

@@ -416,6 +416,7 @@ class IndustriesDailyFragment : BaseFragment(),
     }
 
     private fun setupQuestions(questionObjects: ArrayList<QuestionObject>, subPlaceType: Int) {
+        questionSubmitObjects.clear()
         val questionObjectsNew = ArrayList<QuestionObject>()
         for (i in questionObjects.indices) {
             // place_type must be numeric. questionSubmitObjects is appended in the same order as

@@ -777,6 +777,7 @@ class IndustriesOpeningFragment : BaseFragment(), OnSpinnerSelectListener, Alert
         questionsObjects: ArrayList<QuestionObject>,
         serviceId: Int
     ) {
+        questionSubmitObjects.clear()
         val filteredQuestions = ArrayList<QuestionObject>()
         for (i in 0 until questionsObjects.size) {
             // Only questions for the given service are shown. The empty answer marks each one

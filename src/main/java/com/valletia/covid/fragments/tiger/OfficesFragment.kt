@@ -341,9 +341,10 @@ class OfficesFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, Al
     /**
      * Keeps only questions whose serviceId parses to x; a non-numeric serviceId throws
      * NumberFormatException. Each kept question gets an empty answer, so validation fails until it
-     * is answered. Entries are appended without clearing questionSubmitObjects.
+     * is answered. questionSubmitObjects is cleared first, so a recreated view starts afresh.
      */
     private fun setupQuestionList(questionsObjects: ArrayList<QuestionObject>, x: Int) {
+        questionSubmitObjects.clear()
         val filteredList = ArrayList<QuestionObject>()
         for (i in 0 until questionsObjects.size) {
             val calledUsing = questionsObjects[i].serviceId.toInt()

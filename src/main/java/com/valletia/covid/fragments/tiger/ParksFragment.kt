@@ -338,6 +338,7 @@ class ParksFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, Aler
     }
 
     private fun setupQuestions(questions: ArrayList<QuestionObject?>?, placeType: Int) {
+        questionAnswers.clear()
         val sortQuestions = ArrayList<QuestionObject?>()
         for (i in questions!!.indices) {
             if (questions[i]!!.placeType!!.toInt() == placeType) {
@@ -349,8 +350,8 @@ class ParksFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, Aler
                 // The stored index is the position in the full questions list, while
                 // questionAnswers holds only the questions whose placeType matched.
                 answerSubmitObject.setIndex(i)
-                // Each call appends to questionAnswers and nothing here clears it. validateForm
-                // checks every entry in it.
+                // Each call clears questionAnswers above before appending. validateForm checks
+                // every entry in it.
                 questionAnswers.add(answerSubmitObject)
             }
         }

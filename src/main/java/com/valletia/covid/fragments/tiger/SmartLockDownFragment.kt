@@ -609,6 +609,7 @@ class SmartLockDownFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
      * setPosition stores the index in the unfiltered source instead.
      */
     private fun setupQuestions(source: java.util.ArrayList<QuestionObject>, type: Int) {
+        questionAnswers.clear()
 
         /**
          * Only questions of the given type are shown

@@ -282,11 +282,12 @@ class UtilityStoresFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
     }
 
     /**
-     * Answers are appended without clearing the list first. Their order matches filteredQuestions,
-     * so an adapter position indexes both. The stored position is the index in the full,
-     * unfiltered question list.
+     * The list is cleared first, so a recreated view starts with one empty answer per question.
+     * Their order matches filteredQuestions, so an adapter position indexes both. The stored
+     * position is the index in the full, unfiltered question list.
      */
     private fun setupQuestions(questions: java.util.ArrayList<QuestionObject>, serviceId: Int) {
+        questionAnswers.clear()
         val filteredQuestions = java.util.ArrayList<QuestionObject>()
         for (i in questions.indices) {
             if (questions[i].getServiceId().toInt() == serviceId) {
