@@ -629,6 +629,15 @@ class IndustriesDailyFragment : BaseFragment(),
                                     locationCode + 1,
                                     activity!!
                                 )
+                            } else {
+                                DialogHelper.showAlertDialog(
+                                    activity,
+                                    getString(R.string.app_name),
+                                    getString(R.string.record_not_saved),
+                                    getString(R.string.ok),
+                                    this,
+                                    0
+                                )
                             }
                         }
                     } else {

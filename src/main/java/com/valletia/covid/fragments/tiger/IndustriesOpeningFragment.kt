@@ -383,6 +383,15 @@ class IndustriesOpeningFragment : BaseFragment(), OnSpinnerSelectListener, Alert
                                         1
                                     )
                                     AppUtils.setNextRecordId(recordId + 1, activity!!)
+                                } else {
+                                    DialogHelper.showAlertDialog(
+                                        this.activity,
+                                        getString(R.string.app_name),
+                                        getString(R.string.record_not_saved),
+                                        getString(R.string.ok),
+                                        this,
+                                        0
+                                    )
                                 }
                             }
                             // Both the posted and the stored paths end here, so the alert below is

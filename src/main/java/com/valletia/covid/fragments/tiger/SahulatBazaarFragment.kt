@@ -753,6 +753,15 @@ class SahulatBazaarFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
                                         maxID,
                                         activity!!
                                     )
+                                } else {
+                                    DialogHelper.showAlertDialog(
+                                        activity,
+                                        getString(R.string.app_name),
+                                        getString(R.string.record_not_saved),
+                                        getString(R.string.ok),
+                                        this,
+                                        0
+                                    )
                                 }
                             }
                         } else

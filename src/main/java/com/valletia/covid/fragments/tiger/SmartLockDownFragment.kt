@@ -306,6 +306,15 @@ class SmartLockDownFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
                             // 6 is saved for the next record.
                             val userLocalId = id + 1
                             AppUtils.setNextRecordId(userLocalId, activity!!)
+                        } else {
+                            DialogHelper.showAlertDialog(
+                                activity,
+                                getString(R.string.app_name),
+                                getString(R.string.record_not_saved),
+                                getString(R.string.ok),
+                                this,
+                                0
+                            )
                         }
                     }
                 } else {

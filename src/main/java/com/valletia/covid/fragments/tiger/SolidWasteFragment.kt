@@ -243,6 +243,13 @@ class SolidWasteFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener,
                             this,
                             1)
                     AppUtils.setNextRecordId(recordId + 1, activity!!)
+                } else {
+                    DialogHelper.showAlertDialog(activity,
+                            getString(R.string.app_name),
+                            getString(R.string.record_not_saved),
+                            getString(R.string.ok),
+                            this,
+                            0)
                 }
             }
         } else if (view.id == R.id.etTownName) {

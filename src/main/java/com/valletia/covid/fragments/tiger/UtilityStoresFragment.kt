@@ -488,6 +488,8 @@ class UtilityStoresFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
                                 if (rowId > -1) {
                                     DialogHelper.showAlertDialog(activity, getString(R.string.app_name), getString(R.string.record_saved_successfully), getString(R.string.ok), this, 1)
                                     AppUtils.setNextRecordId(activityCountForDay + 1, activity!!)
+                                } else {
+                                    DialogHelper.showAlertDialog(activity, getString(R.string.app_name), getString(R.string.record_not_saved), getString(R.string.ok), this, 0)
                                 }
                             }
                         } else {
