@@ -242,6 +242,8 @@ abstract class BaseFragment : Fragment(), View.OnClickListener, AsyncHttpRequest
 
 
     val locationListener: LocationListener = DefaultLocationListener()
+    private val gpsListener: LocationListener = GpsLocationListener()
+    private val networkListener: LocationListener = NetworkLocationListener()
 
 
     /**
@@ -628,7 +630,7 @@ abstract class BaseFragment : Fragment(), View.OnClickListener, AsyncHttpRequest
             getString(R.string.app_name),
             message,
             getString(R.string.ok),
-            this,
+            onDialogButtonClickListener,
             resultCode
         )
     }
@@ -862,6 +864,15 @@ abstract class BaseFragment : Fragment(), View.OnClickListener, AsyncHttpRequest
         super.onCreate(savedInstanceState)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // The listeners this fragment registered stop with it.
+        val locManager = activity?.getSystemService(Context.LOCATION_SERVICE) as LocationManager?
+        locManager?.removeUpdates(locationListener)
+        locManager?.removeUpdates(gpsListener)
+        locManager?.removeUpdates(networkListener)
+    }
+
     override fun onDetach() {
         super.onDetach()
         // Resets the child fragment manager field through reflection.
@@ -898,9 +909,8 @@ abstract class BaseFragment : Fragment(), View.OnClickListener, AsyncHttpRequest
                 Log.v(Globals.logTag, "Location Set in GPS Listner with Lat = " + location.latitude.toString() + " Longitude = " + location.longitude)
                 BaseActivity.locationReceived = !BaseActivity.locationReceived
                 lastLocation = location
-            }else{
-                // A null fix, or any fix after the flag is set, replaces lastLocation with a new
-                // Location that carries no reading.
+            }else if (location == null) {
+                // A null fix replaces lastLocation with a new Location that carries no reading.
                 lastLocation = Location("")
             }
         }
@@ -960,7 +970,6 @@ abstract class BaseFragment : Fragment(), View.OnClickListener, AsyncHttpRequest
     @SuppressLint("MissingPermission")
     fun requestNetworkLocation() {
         val locManager = activity?.getSystemService(Context.LOCATION_SERVICE) as LocationManager?
-        val networkListener: LocationListener = NetworkLocationListener()
         // Returns only when both permissions are denied; either one alone lets the request go
         // ahead.
         if (ContextCompat.checkSelfPermission(
@@ -972,8 +981,8 @@ abstract class BaseFragment : Fragment(), View.OnClickListener, AsyncHttpRequest
         ) {
             return
         }
-        // A new listener is registered on every call, and minTime 0 with minDistance 0 asks for
-        // every update the provider delivers.
+        // The fragment's one network listener is registered again on each call, replacing its
+        // earlier request; minTime 0 with minDistance 0 asks for every update the provider delivers.
         locManager!!.requestLocationUpdates(
             LocationManager.NETWORK_PROVIDER, 0, 0.0f, networkListener
         )
@@ -982,7 +991,6 @@ abstract class BaseFragment : Fragment(), View.OnClickListener, AsyncHttpRequest
     @SuppressLint("MissingPermission")
     fun requestGpsLocation() {
         val locManager = activity?.getSystemService(Context.LOCATION_SERVICE) as LocationManager?
-        val gpsListener: LocationListener = GpsLocationListener()
         // Returns only when both permissions are denied; either one alone lets the request go
         // ahead.
         if (ContextCompat.checkSelfPermission(
@@ -994,8 +1002,8 @@ abstract class BaseFragment : Fragment(), View.OnClickListener, AsyncHttpRequest
         ) {
             return
         }
-        // A new listener is registered on every call, asking for every GPS update with no time or
-        // distance limit.
+        // The fragment's one GPS listener is registered again on each call, replacing its earlier
+        // request, and asks for every GPS update with no time or distance limit.
         locManager!!.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0.0f, gpsListener)
     }
 

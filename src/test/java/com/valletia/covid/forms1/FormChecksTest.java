@@ -2,7 +2,10 @@ package com.valletia.covid.forms1;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 
 import com.valletia.covid.AppHost;
@@ -13,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import test.andrew.wow.BaseFragment;
 import test.andrew.wow.PendingRecord;
 
 /** The branches the six forms share, driven once through the industries-daily form (it has every check). */
@@ -26,11 +30,23 @@ public class FormChecksTest {
         assertEquals(View.VISIBLE, v.view(R.id.btnSubmit).getVisibility());
     }
 
+    private static LocationManager locationManager() {
+        return AppHost.context().getSystemService(LocationManager.class);
+    }
+
     @Test
     public void eachMissingPieceLocationTimeAndAnEndedSessionStopTheSubmit() throws Exception {
         v = Phone.signedIn("tiger0001", true);
         Phone.location(false);
         v.openForm(true, R.string.industries_daily);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(31.55);
+        fix.setLongitude(74.34);
+        shadowOf(locationManager()).simulateLocation(fix);
+        shadowOf(locationManager()).simulateLocation(new Location(fix));     // a second GPS fix keeps the first
+        AppHost.idleFor(100);
+        assertEquals(31.55, BaseFragment.Companion.getLastLocation().getLatitude(), 0);
+        Phone.location(false);
         refusedWith(R.string.enter_town_name);
         v.pick(R.id.etTownName, "Gulberg");
         refusedWith(R.string.enter_uc_name);
@@ -57,6 +73,7 @@ public class FormChecksTest {
         v.answerAll(R.id.rvOffices, true);
         v.takePhoto();
         PendingRecord office = v.submitOffline();
+        int listeners = shadowOf(locationManager()).getLocationUpdateListeners().size();
         v.openForm(true, R.string.industries_opening);
         v.pick(R.id.etTownName, "Rawal");
         assertEquals("UC-11 Chaklala", v.text(R.id.etUcName));
@@ -64,6 +81,7 @@ public class FormChecksTest {
         v.answerAll(R.id.rvIndustryOpening, true);
         v.takePhoto();
         PendingRecord industry = v.submitOffline();
+        assertEquals(listeners, shadowOf(locationManager()).getLocationUpdateListeners().size());    // none left behind
         assertTrue(office.getId() != industry.getId());
         v.sendQueued();
         assertEquals("Industries Opening", AppHost.server().lastRequest("postMobileActivities").get("place_type").getAsString());
