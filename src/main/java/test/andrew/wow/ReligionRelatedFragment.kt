@@ -723,6 +723,12 @@ class ReligionRelatedFragment : BaseFragment(), BaseFragment.OnSpinnerSelectList
                 ) getString(R.string.enter_town_name) else getString(R.string.enter_division_name)
             )
             return false
+        } else if (TextUtils.isEmpty(etAddress!!.text.toString()) || tilAddressName!!.visibility == View.VISIBLE && TextUtils.isEmpty(
+                etAddressName!!.text.toString().trim()
+            )
+        ) {
+            showErrorDialog(getString(R.string.plaese_enter_address))
+            return false
         } else if (!allQuestionsAnswered(
                 questionSubmitObjects
             )
@@ -790,12 +796,13 @@ class ReligionRelatedFragment : BaseFragment(), BaseFragment.OnSpinnerSelectList
                 notEmptyTowns[index].townId.toString()
             townsList.add(spinnerObject)
         }
-        // Exactly one town is auto-filled and its field made non-clickable. With no towns no
-        // listener is set here, so the field stays empty and validateForm stops at the town check.
+        // Exactly one town is auto-filled, and its field stays clickable so that the town can be
+        // chosen again once a place or sub type change clears it. With no towns no listener is
+        // set here, so the field stays empty and validateForm stops at the town check.
         if (townsList.size > 1) {
             etTownName!!.setOnClickListener(this)
         } else if (townsList.size == 1) {
-            etTownName!!.setOnClickListener(null)
+            etTownName!!.setOnClickListener(this)
             etTownName!!.setText(townsList[0].name)
             townId = Integer.parseInt(townsList[0].id)
         }

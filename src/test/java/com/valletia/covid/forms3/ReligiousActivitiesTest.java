@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.valletia.covid.AppHost;
@@ -74,9 +75,14 @@ public class ReligiousActivitiesTest {
                 "{\"id\":9,\"name\":\"Fish Market\",\"sub_category_name\":\"Place\"}").getAsJsonObject();
         sync.getAsJsonObject("data").getAsJsonArray("services").get(1).getAsJsonObject()
                 .getAsJsonArray("sub_types").add(fishMarket);     // a sub type of Market, not of this tile
+        JsonArray towns = sync.getAsJsonObject("data").getAsJsonArray("towns");
+        while (towns.size() > 1) {
+            towns.remove(1);                               // one town, which fills itself in
+        }
         AppUtils.setSyncDataJson(sync.toString(), phone.main);
         Phone.location(false);
         phone.openForm(true, R.string.religious_activities);
+        assertEquals("Gulberg", phone.text(R.id.etTownName));
         phone.assertRefused(R.string.please_select_place_occasion);
         phone.click(R.id.rbPlaces);
         assertEquals(Phone.string(R.string.please_select) + " " + Phone.string(R.string.place), phone.submit());
@@ -87,7 +93,10 @@ public class ReligiousActivitiesTest {
         assertFalse(places.contains("Funeral"));         // an occasion
         phone.pick(R.id.etPlaceOrOccasion, "Church");
         phone.assertRefused(R.string.enter_town_name);
-        phone.pick(R.id.etTownName, "Gulberg");
+        phone.pick(R.id.etTownName, "Gulberg");            // chosen again once the place cleared it
+        phone.assertRefused(R.string.plaese_enter_address);
+        phone.pick(R.id.etAddress, Phone.string(R.string.other));
+        phone.assertRefused(R.string.plaese_enter_address);
         phone.pick(R.id.etAddress, "Sacred Heart Cathedral");
         phone.assertRefused(R.string.please_take_picutre);    // a church has no questions
         phone.takePhoto();
