@@ -811,6 +811,10 @@ private fun buildSubmitJson(): JSONObject {
                                 // insert reuses the same id next time. Saving under 5 makes the
                                 // next index 6.
                                 AppUtils.setNextRecordId(id + 1, activity!!)
+                            } else {
+                                DialogHelper.showAlertDialog(activity,
+                                    getString(R.string.app_name), getString(R.string.record_not_saved)
+                                    , getString(R.string.ok), this, 3);
                             }
                         }
                     }

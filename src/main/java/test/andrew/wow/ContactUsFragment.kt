@@ -379,6 +379,15 @@ class ContactUsFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, 
                                     // The serial number moves on only when the insert returned a
                                     // row id above -1, so a failed insert reuses the same number.
                                     AppUtils.setNextRecordId(serialNo + 1, activity!!)
+                                } else {
+                                    DialogHelper.showAlertDialog(
+                                        activity,
+                                        getString(R.string.app_name),
+                                        getString(R.string.record_not_saved),
+                                        getString(R.string.ok),
+                                        this,
+                                        3
+                                    )
                                 }
                             }
                             return

@@ -278,6 +278,8 @@ class GreenSelfieFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener
                                 DialogHelper.showAlertDialog(activity, getString(R.string.app_name), getString(R.string.record_saved_successfully), getString(R.string.ok), this, 1)
                                 val i = index + 1
                                 AppUtils.setNextRecordId(i, activity!!)
+                            } else {
+                                DialogHelper.showAlertDialog(activity, getString(R.string.app_name), getString(R.string.record_not_saved), getString(R.string.ok), this, 3)
                             }
                         }
                     } else {
