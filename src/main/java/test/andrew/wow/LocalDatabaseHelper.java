@@ -32,7 +32,7 @@ public class LocalDatabaseHelper extends SQLiteOpenHelper {
      * The file name is appended to this value directly, both when copying and in databaseExists,
      * so the value must end with a path separator.
      */
-    public String databasePath = Environment.getExternalStorageDirectory() + "com.example.covid /databases/";
+    public String databasePath = Environment.getExternalStorageDirectory() + "/com.example.covid/databases/";
 
 
     /**
@@ -85,6 +85,15 @@ public class LocalDatabaseHelper extends SQLiteOpenHelper {
                 "   );";
 
         db.execSQL(tblQuestions);
+
+        final String tblQuestionOptions = "CREATE TABLE IF NOT EXISTS Question_Options_Table (id INTEGER PRIMARY KEY, " +
+                " question_option_id TEXT , " +
+                " question_idFk TEXT , " +
+                " question_option_title TEXT , " +
+                " question_option_quantity TEXT " +
+                "   );";
+
+        db.execSQL(tblQuestionOptions);
 
         // The place tables from here down share one shape: id, name, town id, uc name, uc number,
         // and a column named market_type in every one of them.
@@ -191,9 +200,9 @@ public class LocalDatabaseHelper extends SQLiteOpenHelper {
         db.execSQL(tblMasjid);
 
         // Runs only after all tables above exist. When no file exists at databasePath, the bundled
-        // asset is written there. Otherwise a readable handle is opened and closed at once.
+        // asset is written there. Otherwise that file is opened read-only and closed at once.
         if (databaseExists()) {
-            SQLiteDatabase mDataBase = this.getReadableDatabase();
+            SQLiteDatabase mDataBase = SQLiteDatabase.openDatabase(databasePath + DatabaseConfig.DATABASE_NAME, null, SQLiteDatabase.OPEN_READONLY);
             mDataBase.close();
         } else {
             // An IOException from the copy does not propagate, so onCreate still returns normally
@@ -201,7 +210,7 @@ public class LocalDatabaseHelper extends SQLiteOpenHelper {
             try {
                 copyDatabaseFromAssets(context);
             }catch (IOException e){
-                e.getMessage();
+                Log.e(TAG, "copyDatabaseFromAssets", e);
             }
         }
     }
@@ -309,7 +318,6 @@ public class LocalDatabaseHelper extends SQLiteOpenHelper {
 
             db.execSQL(tblQuestions);
 
-            // The only table created on upgrade that onCreate does not create.
             final String tblQuestionOptions = "CREATE TABLE IF NOT EXISTS Question_Options_Table (id INTEGER PRIMARY KEY, " +
                     " question_option_id TEXT , " +
                     " question_idFk TEXT , " +

@@ -27,8 +27,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.io.File;
+
 import test.andrew.wow.AppUtils;
 import test.andrew.wow.BaseFragment;
+import test.andrew.wow.DatabaseConfig;
+import test.andrew.wow.LocalDatabaseHelper;
 import test.andrew.wow.LocalDatabaseManager;
 import test.andrew.wow.PendingRecord;
 import test.andrew.wow.PlaceViewHistoryFragment;
@@ -126,6 +130,9 @@ public class ResolverTest {
     @Test
     public void offlineTheResolutionIsQueuedForLater() throws Exception {
         String place = report("Industries Opening", "Plant " + System.nanoTime(), "2099-03-01 10:00:00", 12);
+        File earlierCopy = new File(new LocalDatabaseHelper(AppHost.context()).databasePath + DatabaseConfig.DATABASE_NAME);
+        earlierCopy.getParentFile().mkdirs();
+        earlierCopy.createNewFile();   // a copy from an earlier install, beside which the database is created
         dashboard();
         ResolutionFormFragment form = resolve("Industries Opening", place);
         pickAction(0);
@@ -138,6 +145,7 @@ public class ResolverTest {
         JsonObject body = Phone.body(queued.get(0));
         assertEquals(main.getResources().getStringArray(R.array.action_array_1)[0], body.get("action_taken").getAsString());
         assertEquals(3, body.get("u_id").getAsInt());
+        LocalDatabaseManager.getInstance(main).database.rawQuery("SELECT * FROM Question_Options_Table", null).close();
     }
 
     @Test
