@@ -110,12 +110,12 @@ class ResolutionFormFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListe
     }
 
     override fun setupListeners() {
-        // pendingBundle lives in the companion, so it holds the bundle from the most recent
-        // newInstance call. A null value skips type setup, and type stays "".
-        if (pendingBundle != null) {
-            resolverInfo = pendingBundle!!.getParcelable("RESOLVE_INFO")
+        // Reads the fragment's own arguments, which the framework keeps across recreation. A null
+        // value skips type setup, and type stays "".
+        if (arguments != null) {
+            resolverInfo = arguments!!.getParcelable("RESOLVE_INFO")
             // Throws if the bundle has no "TYPE" string.
-            type = pendingBundle!!.getString("TYPE")!!
+            type = arguments!!.getString("TYPE")!!
             if (type.equals(getString(R.string.transport), ignoreCase = true)) {
                 titleView?.text = getString(R.string.bus_no)
             } else if (type.equals(getString(R.string.bus_stands_1), ignoreCase = true)) {
@@ -267,9 +267,8 @@ class ResolutionFormFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListe
             // Checks run in order: form fields, then a location fix, then the automatic time
             // settings, then network. Only the first failing check shows a dialog.
             R.id.btnSubmit -> if (validateForm()) {
-                // Both coordinates must be strictly positive. A latitude or longitude of 0.0
-                // counts as no fix.
-                if (lastLocation != null && lastLocation!!.latitude > 0 && lastLocation!!.longitude > 0) {
+                // A latitude or longitude of 0.0 counts as no fix; negative coordinates are valid.
+                if (lastLocation != null && lastLocation!!.latitude != 0.0 && lastLocation!!.longitude != 0.0) {
                     // Both automatic date/time and automatic time zone must report 1.
                     if (AppUtils.getAutoTimeSetting(activity) == 1 && AppUtils.getAutoTimeZoneSetting(activity) == 1) {
                         // The endpoint is the decoded base URL followed by the decoded path. Both
@@ -617,7 +616,7 @@ class ResolutionFormFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListe
             fragment.arguments = bundle
             fragment.fragmentTitle = title
             fragment.lastErrorCode = id
-            // The bundle is also kept statically for setupListeners to read.
+            // The bundle is also kept statically; setupListeners reads the fragment's own arguments.
             pendingBundle = bundle
             return fragment
         }

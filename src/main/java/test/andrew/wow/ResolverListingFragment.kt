@@ -58,8 +58,7 @@ class ResolverListingFragment : BaseFragment(), BaseFragment.OnSpinnerSelectList
                 it.fragmentTitle = title
                 it.lastErrorCode = errorCode
             }
-            // setupListeners reads TYPE from here, not from this fragment's own arguments, so
-            // creating another instance changes what existing ones read.
+            // setupListeners reads TYPE from this fragment's own arguments, not from here.
             sharedArgs = bundle
             return frag
         }
@@ -112,9 +111,9 @@ class ResolverListingFragment : BaseFragment(), BaseFragment.OnSpinnerSelectList
     
     override fun setupListeners() 
     {
-        if (sharedArgs != null){
+        if (arguments != null){
             // A missing TYPE key makes listType null, which leaves the list and its adapter unset.
-            listType = sharedArgs!!.getString("TYPE")
+            listType = arguments!!.getString("TYPE")
         }
         headerText!!.text = listType
         (activity as ToolbarDrawerActivity).setBackPressCallback(null)

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.location.Location;
 import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -137,6 +138,10 @@ public class ResolverTest {
         ResolutionFormFragment form = resolve("Industries Opening", place);
         pickAction(0);
         phone.takePhoto(form.requireView().findViewById(R.id.tvTakePicture));
+        Location southWest = new Location("gps");
+        southWest.setLatitude(-33.45);
+        southWest.setLongitude(-70.66);
+        BaseFragment.Companion.setLastLocation(southWest);
         AppHost.setOnline(false);
         assertEquals(Phone.string(R.string.record_saved_successfully), phone.submit());
         java.util.ArrayList<PendingRecord> queued = LocalDatabaseManager.getInstance(main).getAllUnsentRecords();
@@ -145,7 +150,29 @@ public class ResolverTest {
         JsonObject body = Phone.body(queued.get(0));
         assertEquals(main.getResources().getStringArray(R.array.action_array_1)[0], body.get("action_taken").getAsString());
         assertEquals(3, body.get("u_id").getAsInt());
+        assertEquals(-33.45, body.get("latitude").getAsDouble(), 1e-9);
         LocalDatabaseManager.getInstance(main).database.rawQuery("SELECT * FROM Question_Options_Table", null).close();
+    }
+
+    @Test
+    public void aListAndAFormOpenedOverAnotherKeepTheirOwnTypeAndPlace() throws Exception {
+        String older = report("Parks", "Park C " + System.nanoTime(), "2099-05-01 09:00:00", 9);
+        String newer = report("Parks", "Park D " + System.nanoTime(), "2099-05-02 09:00:00", 9);
+        dashboard();
+        RecyclerView grid = main.findViewById(R.id.rvDashboard);
+        Phone.row(grid, "Parks").performClick();      // two tiles tapped before the first list opens
+        Phone.row(grid, "Market").performClick();
+        AppHost.idleFor(300);
+        main.onBackPressed();
+        AppHost.idleFor(100);
+        assertEquals("Parks", ((TextView) main.findViewById(R.id.tvHeader)).getText().toString());
+        tapMenuItem(rows(), indexOf(rows(), older), R.string.resolve);
+        tapMenuItem(rows(), indexOf(rows(), newer), R.string.resolve);
+        AppHost.idleFor(100);
+        assertEquals(newer, phone.text(R.id.tvPlaceName));
+        main.onBackPressed();
+        AppHost.idleFor(100);
+        assertEquals(older, phone.text(R.id.tvPlaceName));
     }
 
     @Test
@@ -240,6 +267,11 @@ public class ResolverTest {
     }
 
     private void choose(RecyclerView rows, int position, int action) {
+        tapMenuItem(rows, position, action);
+        AppHost.idleFor(100);
+    }
+
+    private void tapMenuItem(RecyclerView rows, int position, int action) {
         row(rows, position).findViewById(R.id.tvAction).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         String wanted = main.getString(action);
@@ -248,7 +280,6 @@ public class ResolverTest {
                 shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(i));
             }
         }
-        AppHost.idleFor(100);
     }
 
     private static String text(View parent, int id) {
