@@ -144,7 +144,8 @@ public class ImageUtils {
         options.inJustDecodeBounds = false;
         InputStream inputStreamBitmap = context.getContentResolver().openInputStream(imagePath);
         Bitmap scaledBitmap = BitmapFactory.decodeStream(inputStreamBitmap, null, options);
-        Bitmap exifBitmap = ImageUtils.rotateBitmapByExif(scaledBitmap, imagePath);
+        inputStreamBitmap.close();
+        Bitmap exifBitmap = ImageUtils.rotateBitmapByExif(context, scaledBitmap, imagePath);
         return exifBitmap;
     }
 
@@ -161,8 +162,11 @@ public class ImageUtils {
      * A missing tag reads as normal and the bitmap comes back unchanged. Only 90, 180 and 270
      * create a new bitmap and recycle the argument.
      */
-    public static Bitmap rotateBitmapByExif(Bitmap bitmap, Uri imagePath) throws IOException {
-        ExifInterface exifInterface = new ExifInterface(imagePath.getPath());
+    public static Bitmap rotateBitmapByExif(Context context, Bitmap bitmap, Uri imagePath) throws IOException {
+        // The tags are read through the content resolver, so content URIs from a picker work too.
+        InputStream exifStream = context.getContentResolver().openInputStream(imagePath);
+        androidx.exifinterface.media.ExifInterface exifInterface = new androidx.exifinterface.media.ExifInterface(exifStream);
+        exifStream.close();
         int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION,
                 ExifInterface.ORIENTATION_NORMAL);
 

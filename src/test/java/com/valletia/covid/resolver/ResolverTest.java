@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.location.Location;
+import android.net.Uri;
 import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -33,6 +35,7 @@ import java.io.File;
 import test.andrew.wow.AppUtils;
 import test.andrew.wow.BaseFragment;
 import test.andrew.wow.DatabaseConfig;
+import test.andrew.wow.ImageUtils;
 import test.andrew.wow.LocalDatabaseHelper;
 import test.andrew.wow.LocalDatabaseManager;
 import test.andrew.wow.PendingRecord;
@@ -108,6 +111,8 @@ public class ResolverTest {
         pickAction(1);
         phone.assertRefused(R.string.please_take_picutre);
         phone.takePhoto(v.findViewById(R.id.tvTakePicture));
+        Uri picked = ImageUtils.saveImageToMediaStore(main, Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
+        assertEquals(40, ImageUtils.decodeRotatedBitmap(main, picked).getWidth());   // a picture given as a content URI
         BaseFragment.Companion.setLastLocation(null);
         assertEquals(Phone.string(R.string.location), phone.submit());
         Phone.alert().dismiss();
