@@ -59,6 +59,7 @@ public class PlaceholderView extends View {
                     emptyVisibility = array.getInt(attr, emptyVisibility);
                 }
             }
+            array.recycle();
         }
     }
 
