@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.valletia.covid.R;
 import com.valletia.covid.constants.Globals;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -443,7 +444,7 @@ public final class LoginActivity extends BaseActivity
     public void onFailure(Call<UserMainObject> call, Throwable throwable) {
         String message = throwable.getMessage();
         String localized = throwable.getLocalizedMessage();
-        String stack = throwable.getStackTrace().toString();
+        String stack = Arrays.toString(throwable.getStackTrace());
         String cause = String.valueOf(throwable.getCause());
         throwable.printStackTrace();
         String info = Unit.INSTANCE.toString();
