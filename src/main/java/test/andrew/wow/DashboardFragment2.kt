@@ -51,9 +51,8 @@ class DashboardFragment2 : BaseFragment(), BaseFragment.OnSpinnerSelectListener,
         var notificationsAction: String = "notifications"
 
         /**
-         * The bundle is also kept in the shared pendingArguments, and setupListeners reads "TYPE"
-         * from there, so the last call to newInstance wins for every instance. The bundle must
-         * hold a non-null "TYPE" string, because setupListeners dereferences it with !!.
+         * The bundle is also kept in the shared pendingArguments. It must hold a non-null "TYPE"
+         * string, because setupListeners reads it from the fragment's arguments with !!.
          */
         fun newInstance(bundle: Bundle, title: String,callReferenceCode:Int): DashboardFragment2{
             val fragment = DashboardFragment2()
@@ -576,8 +575,8 @@ class DashboardFragment2 : BaseFragment(), BaseFragment.OnSpinnerSelectListener,
      */
     override fun setupListeners() {
         mDbManager = LocalDatabaseManager.getInstance(activity)
-        if(pendingArguments != null){
-            serviceType = pendingArguments!!.getString("TYPE")!!
+        if(arguments != null){
+            serviceType = arguments!!.getString("TYPE")!!
         }
         val rv : RecyclerView = homeBinding?.dashboardRecycler!!
         rv.layoutManager = GridLayoutManager(activity, 3)
@@ -643,6 +642,7 @@ class DashboardFragment2 : BaseFragment(), BaseFragment.OnSpinnerSelectListener,
 
         }
 
+        if(userDatum == null) return
         // If the profile is incomplete, the form dialog comes first. Its confirm then leads to the
         // same location-or-sync choice as the else branch.
         val profileComplete: Boolean = isProfileComplete(userDatum.data.profileInfos)

@@ -170,6 +170,22 @@ public class MainScreenTest {
     }
 
     @Test
+    public void aDashboardKeepsItsOwnTypeAfterAnotherOpensAndWithNoStoredUser() throws Exception {
+        Home home = covidDashboard("tiger0001");
+        new Phone("tiger0001", null).dashboard(false);                // a second main screen's non-COVID one
+        home.tapTile("Market");
+        home.main.onBackPressed();
+        assertTrue(home.shows(DashboardFragment2.class));
+        assertEquals(COVID_TILES, home.tiles());
+
+        AppUtils.storeUserInfo("", home.main);
+        home.main.onBackPressed();
+        AppHost.idleFor(300);
+        home.click(R.id.btnNonCovid);
+        assertTrue(home.shows(DashboardFragment2.class));
+    }
+
+    @Test
     public void aVolunteerIsStoppedByTheDailyLimitAndAFutureDateAndWarnedOfAutomaticTime() throws Exception {
         Home home = covidDashboard("tiger0004");
         String today = AppUtils.formatDate(System.currentTimeMillis(), "yyyy-MM-dd");
