@@ -138,6 +138,8 @@ public abstract class ToolbarActivity extends BaseActivity implements AlertListe
                         resendRequest(r.getUrl(), r.getId(), jsonObject);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        unsentIcon.setOnClickListener(this);
+                        countView.setOnClickListener(this);
                     }
                 }
             }
@@ -277,6 +279,10 @@ public abstract class ToolbarActivity extends BaseActivity implements AlertListe
                     }
                 }
             }
+        } else if (requestId != -1) {
+            // a failed or markup reply leaves the record stored and the unsent icons working
+            unsentIcon.setOnClickListener(this);
+            countView.setOnClickListener(this);
         }
     }
 
@@ -287,7 +293,7 @@ public abstract class ToolbarActivity extends BaseActivity implements AlertListe
             case R.id.tvCount:
             case R.id.ivUnsent:
                 // Detached so that repeated taps cannot resend the same records. They come back
-                // only through a dialog callback with id 101.
+                // through a dialog callback with id 101, or when a record cannot be resent.
                 unsentIcon.setOnClickListener(null);
                 countView.setOnClickListener(null);
                 if (LocalDatabaseManager.getInstance(this).getAllUnsentRecords().size() > 0) {

@@ -306,6 +306,20 @@ public class MainScreenTest {
     }
 
     @Test
+    public void theUnsentIconWorksAgainAfterARequestThatGetsNoReply() throws Exception {
+        Home home = new Home("tiger0004");
+        LocalDatabaseManager db = LocalDatabaseManager.getInstance(home.main);
+        db.insertUnsentRecord(8, "http://localhost:1/api/postContactUs", contactMessage("No reply", "Sent where no server answers."));
+        home.controller.pause().resume();
+        home.click(R.id.ivUnsent);
+        AppHost.idleUntil(() -> home.view(R.id.ivUnsent).hasOnClickListeners());    // the failed reply came
+        assertEquals(1, db.getUnsentRecordCount());
+        AppHost.setOnline(false);
+        home.click(R.id.ivUnsent);
+        assertTrue(Phone.answer("Please check your internet connection"));
+    }
+
+    @Test
     public void notificationsFromTheSyncAreListedAndOpeningThemClearsTheBadge() throws Exception {
         Home home = covidDashboard("tiger0001");
         TextView badge = home.main.findViewById(R.id.tvNotification);
