@@ -170,6 +170,22 @@ public class MainScreenTest {
     }
 
     @Test
+    public void aDashboardKeepsItsOwnTypeAfterAnotherOpensAndWithNoStoredUser() throws Exception {
+        Home home = covidDashboard("tiger0001");
+        new Phone("tiger0001", null).dashboard(false);                // a second main screen's non-COVID one
+        home.tapTile("Market");
+        home.main.onBackPressed();
+        assertTrue(home.shows(DashboardFragment2.class));
+        assertEquals(COVID_TILES, home.tiles());
+
+        AppUtils.storeUserInfo("", home.main);
+        home.main.onBackPressed();
+        AppHost.idleFor(300);
+        home.click(R.id.btnNonCovid);
+        assertTrue(home.shows(DashboardFragment2.class));
+    }
+
+    @Test
     public void aVolunteerIsStoppedByTheDailyLimitAndAFutureDateAndWarnedOfAutomaticTime() throws Exception {
         Home home = covidDashboard("tiger0004");
         String today = AppUtils.formatDate(System.currentTimeMillis(), "yyyy-MM-dd");
@@ -287,6 +303,20 @@ public class MainScreenTest {
         assertEquals("1", ((TextView) home.main.findViewById(R.id.tvCount)).getText().toString());
         home.click(R.id.ivUnsent);
         assertTrue(Phone.answer("at least 10 characters"));
+    }
+
+    @Test
+    public void theUnsentIconWorksAgainAfterARequestThatGetsNoReply() throws Exception {
+        Home home = new Home("tiger0004");
+        LocalDatabaseManager db = LocalDatabaseManager.getInstance(home.main);
+        db.insertUnsentRecord(8, "http://localhost:1/api/postContactUs", contactMessage("No reply", "Sent where no server answers."));
+        home.controller.pause().resume();
+        home.click(R.id.ivUnsent);
+        AppHost.idleUntil(() -> home.view(R.id.ivUnsent).hasOnClickListeners());    // the failed reply came
+        assertEquals(1, db.getUnsentRecordCount());
+        AppHost.setOnline(false);
+        home.click(R.id.ivUnsent);
+        assertTrue(Phone.answer("Please check your internet connection"));
     }
 
     @Test
