@@ -762,16 +762,16 @@ private fun buildSubmitJson(): JSONObject {
                     submitButton?.visibility = View.GONE
                     var msg = R.string.location
                     var popupCode= 2
-                    // only strictly positive coordinates are accepted
-                    if (lastLocation == null || !(lastLocation?.latitude!! > 0)) {
+                    // a coordinate of zero counts as no fix
+                    if (lastLocation == null || !(lastLocation?.latitude!! != 0.0)) {
                         DialogHelper.showAlertDialog(activity,
                             getString(R.string.app_name), getString(msg)
                             , getString(R.string.ok), this, popupCode);
                         return
                     }
-                    // A non-positive longitude gets the same location dialog, code 2, which opens
+                    // A zero longitude gets the same location dialog, code 2, which opens
                     // location settings.
-                    if (!(lastLocation?.longitude!! > 0)) {
+                    if (!(lastLocation?.longitude!! != 0.0)) {
                         DialogHelper.showAlertDialog(activity,
                             getString(R.string.app_name), getString(msg)
                             , getString(R.string.ok), this, popupCode);

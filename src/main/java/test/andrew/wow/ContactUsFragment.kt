@@ -337,10 +337,10 @@ class ContactUsFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, 
                     var reason = 2
                     var message: String? = null
                     // Submit goes ahead only when the current location has latitude and longitude
-                    // both above 0; otherwise the alert carries reason 2, which onDialogCancel turns
+                    // both other than 0; otherwise the alert carries reason 2, which onDialogCancel turns
                     // into opening the location settings.
                     val isMockLocationsOn =
-                        (BaseFragment.lastLocation?.latitude != null && BaseFragment.lastLocation!!.latitude > 0 && BaseFragment.lastLocation?.longitude != null && BaseFragment.lastLocation!!.longitude > 0)
+                        (BaseFragment.lastLocation?.latitude != null && BaseFragment.lastLocation!!.latitude != 0.0 && BaseFragment.lastLocation?.longitude != null && BaseFragment.lastLocation!!.longitude != 0.0)
                     if (isMockLocationsOn) {
                         val isAutoTime =
                             AppUtils.getAutoTimeSetting(activity) == 1 && AppUtils.getAutoTimeZoneSetting(

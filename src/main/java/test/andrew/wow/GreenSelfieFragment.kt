@@ -244,10 +244,10 @@ class GreenSelfieFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener
             }
             R.id.btnSubmit -> {
                 if ( validateInput()) {
-                    // A fix is accepted only when both coordinates are present and above zero, so
-                    // a null location or any zero or negative latitude or longitude opens dialog 2
+                    // A fix is accepted only when both coordinates are present and other than zero, so
+                    // a null location or any zero latitude or longitude opens dialog 2
                     // instead of submitting.
-                    if (lastLocation == null || lastLocation!!.latitude == null || lastLocation!!.latitude!! <= 0 || lastLocation!!.longitude == null || lastLocation!!.longitude!! <= 0) {
+                    if (lastLocation == null || lastLocation!!.latitude == null || lastLocation!!.latitude!! == 0.0 || lastLocation!!.longitude == null || lastLocation!!.longitude!! == 0.0) {
                         DialogHelper.showAlertDialog(activity, getString(R.string.app_name), getString(R.string.location), getString(R.string.ok), this, 2)
                         return
                     }

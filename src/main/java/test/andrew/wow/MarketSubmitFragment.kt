@@ -475,9 +475,9 @@ class MarketSubmitFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListene
                 submitButton?.visibility = View.GONE
                 val lat = lastLocation?.latitude
                 val lng = lastLocation?.longitude
-                // Only positive latitude and longitude are accepted; anything else, including
-                // zero, raises the location alert.
-                if (lat != null && lat > 0 && lng != null && lng > 0) {
+                // Only latitude and longitude other than zero are accepted; a missing fix or
+                // zero raises the location alert.
+                if (lat != null && lat != 0.0 && lng != null && lng != 0.0) {
                     // The endpoint is stored Base64-encoded as base URL plus path
                     val url = String(android.util.Base64.decode(Globals.getBaseUrl(), Base64.DEFAULT), Charsets.UTF_8) + String(android.util.Base64.decode(Globals.postMobileActivities(), Base64.DEFAULT), Charsets.UTF_8)
                     // Both location mode and GPS mode must be 1 before anything is sent or queued.

@@ -257,10 +257,10 @@ class EducationalInstitutesFragment : BaseFragment(),
                     val errorCode: Int
 
                     when {
-                        // A missing fix, or a latitude or longitude at or below zero, counts as no
+                        // A missing fix, or a latitude or longitude of zero, counts as no
                         // usable location. Dialog id 2 then opens the location settings when it is
                         // dismissed.
-                        lastLocation == null || lastLocation?.latitude!! <= 0 || lastLocation?.longitude!! <= 0 -> {
+                        lastLocation == null || lastLocation?.latitude!! == 0.0 || lastLocation?.longitude!! == 0.0 -> {
                             errorMsg = getString(R.string.location)
                             errorCode = 2
                         }
@@ -430,7 +430,7 @@ class EducationalInstitutesFragment : BaseFragment(),
             val errorCode: Int
 
             when {
-                lastLocation == null || lastLocation?.latitude!! <= 0 || lastLocation?.longitude!! <= 0 -> {
+                lastLocation == null || lastLocation?.latitude!! == 0.0 || lastLocation?.longitude!! == 0.0 -> {
                     errorMsg = getString(R.string.location)
                     errorCode = 2
                 }

@@ -483,9 +483,9 @@ class IndustriesDailyFragment : BaseFragment(),
     override fun onConfirm(dialog: View, dialogCode: Int) {
         when (dialog.id) {
             R.id.btnSubmit -> if (validateInputs()) {
-                // Only a non-null location with latitude and longitude both above 0 passes; a zero
-                // or negative coordinate falls through to the location alert with dialog code 2.
-                if (BaseFragment.lastLocation != null && BaseFragment.lastLocation?.latitude!! > 0 && BaseFragment.lastLocation?.longitude!! > 0) {
+                // Only a non-null location with latitude and longitude both other than 0 passes; a zero
+                // coordinate falls through to the location alert with dialog code 2.
+                if (BaseFragment.lastLocation != null && BaseFragment.lastLocation?.latitude!! != 0.0 && BaseFragment.lastLocation?.longitude!! != 0.0) {
                     // Both the automatic date/time and the automatic time zone setting must read
                     // exactly 1, otherwise nothing is sent and the alert uses dialog code 3.
                     if (AppUtils.getAutoTimeSetting(activity) == 1 && AppUtils.getAutoTimeZoneSetting(
@@ -592,7 +592,7 @@ class IndustriesDailyFragment : BaseFragment(),
                 // handleServerResponse, onDialogCancel and onDialogOk make it
                 // visible again.
                 btnSubmit?.visibility = View.GONE
-                if (BaseFragment.lastLocation != null && BaseFragment.lastLocation?.latitude!! > 0 && BaseFragment.lastLocation?.longitude!! > 0) {
+                if (BaseFragment.lastLocation != null && BaseFragment.lastLocation?.latitude!! != 0.0 && BaseFragment.lastLocation?.longitude!! != 0.0) {
                     if (AppUtils.getAutoTimeSetting(activity) == 1 && AppUtils.getAutoTimeZoneSetting(
                             activity
                         ) == 1

@@ -351,10 +351,10 @@ class IndustriesOpeningFragment : BaseFragment(), OnSpinnerSelectListener, Alert
 
                     val msg: Int
                     val errorCode: Int
-                    // Submission needs a known location with both latitude and longitude above
+                    // Submission needs a known location with both latitude and longitude other than
                     // zero; otherwise dialog id 2 is shown, and onDialogCancel answers it by
                     // opening the location settings.
-                    if (BaseFragment.lastLocation == null || !(BaseFragment.lastLocation!!.latitude > 0 && BaseFragment.lastLocation!!.longitude > 0)) {
+                    if (BaseFragment.lastLocation == null || !(BaseFragment.lastLocation!!.latitude != 0.0 && BaseFragment.lastLocation!!.longitude != 0.0)) {
                         msg = R.string.location
                         errorCode = 2
                     } else {

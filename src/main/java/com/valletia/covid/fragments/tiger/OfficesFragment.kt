@@ -542,12 +542,12 @@ class OfficesFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, Al
                     // The button is hidden only after validation passes. handleServerResponse and
                     // onDialogCancel show it again.
                     submitButton?.visibility = View.GONE
-                    // The fix counts as usable only when both latitude and longitude are strictly
-                    // above zero. A fix at zero or with negative coordinates goes to the location
+                    // The fix counts as usable only when both latitude and longitude are other
+                    // than zero. A fix at zero goes to the location
                     // alert, the same as a missing fix.
                     if (BaseFragment.lastLocation != null
-                            && BaseFragment.lastLocation?.latitude!! > 0
-                            && BaseFragment.lastLocation?.longitude!! > 0) {
+                            && BaseFragment.lastLocation?.latitude!! != 0.0
+                            && BaseFragment.lastLocation?.longitude!! != 0.0) {
                         val isDateTimeAuto = AppUtils.getAutoTimeSetting(activity)
                         val isTimezoneAuto = AppUtils.getAutoTimeZoneSetting(activity)
                         // A record is sent or saved only when both the automatic date/time and

@@ -152,9 +152,9 @@ class PanahGahFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, A
                 // Hiding the button blocks a second tap. onResponse and both dialog buttons make
                 // it visible again.
                 submitButton?.visibility = View.GONE
-                // A location counts only when both latitude and longitude are strictly greater
+                // A location counts only when both latitude and longitude are other
                 // than 0; a zero value is handled the same as no location.
-                if (BaseFragment.lastLocation != null && BaseFragment.lastLocation?.latitude!! > 0 && BaseFragment.lastLocation?.longitude!! > 0) {
+                if (BaseFragment.lastLocation != null && BaseFragment.lastLocation?.latitude!! != 0.0 && BaseFragment.lastLocation?.longitude!! != 0.0) {
                     // Submitting requires both automatic time and automatic time zone to be on
                     // (value 1). Otherwise the user is sent to dialog code 3.
                     if (AppUtils.getAutoTimeSetting(activity) == 1 && AppUtils.getAutoTimeZoneSetting(activity) == 1) {
@@ -188,7 +188,7 @@ class PanahGahFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, A
 
     fun onItemClick(view: View, position: Int) {
         if (view.id == R.id.btnSubmit && validateForm()) {
-            if (BaseFragment.lastLocation != null && BaseFragment.lastLocation?.latitude!! > 0 && BaseFragment.lastLocation?.longitude!! > 0) {
+            if (BaseFragment.lastLocation != null && BaseFragment.lastLocation?.latitude!! != 0.0 && BaseFragment.lastLocation?.longitude!! != 0.0) {
                 if (AppUtils.getAutoTimeSetting(activity) == 1 && AppUtils.getAutoTimeZoneSetting(activity) == 1) {
                     if (NetworkUtils.isNetworkAvailable(activity!!)) {
                         postJson(String(Base64.decode(Globals.getBaseUrl(), Base64.DEFAULT), Charsets.UTF_8) + String(Base64.decode(Globals.postMobileActivities(), Base64.DEFAULT), Charsets.UTF_8), -2, buildSubmitJson())

@@ -529,9 +529,9 @@ class ParksFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, Aler
                 // Submit is hidden while a request or dialog is pending. It is shown again by
                 // handleServerResponse and onDialogCancel.
                 submitButton?.visibility = View.GONE
-                // A latitude or longitude of zero or below counts as no location and raises the
+                // A latitude or longitude of zero counts as no location and raises the
                 // alert with action 2. That action opens location settings.
-                if (lastLocation != null && lastLocation?.latitude!! > 0 && lastLocation?.longitude!! > 0) {
+                if (lastLocation != null && lastLocation?.latitude!! != 0.0 && lastLocation?.longitude!! != 0.0) {
                     if (AppUtils.getAutoTimeSetting(activity) == 1 && AppUtils.getAutoTimeZoneSetting(activity) == 1) {
                         // The server address and endpoint are stored Base64-encoded
                         val jsonServer = String(

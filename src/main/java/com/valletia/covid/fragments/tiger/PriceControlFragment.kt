@@ -290,10 +290,10 @@ class PriceControlFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListene
                     // onDialogOk, handleServerResponse and onDialogCancel show it again.
                     submitButton?.visibility = View.GONE
                     var locationEnabled = false
-                    // A fix counts only if both latitude and longitude are above zero. A null
+                    // A fix counts only if both latitude and longitude are other than zero. A null
                     // lastLocation counts as no fix.
-                    if ((BaseFragment.lastLocation?.latitude ?: 0.0) > 0.0 &&
-                        (BaseFragment.lastLocation?.longitude ?: 0.0) > 0.0
+                    if ((BaseFragment.lastLocation?.latitude ?: 0.0) != 0.0 &&
+                        (BaseFragment.lastLocation?.longitude ?: 0.0) != 0.0
                     ) {
                         locationEnabled = true
                     }

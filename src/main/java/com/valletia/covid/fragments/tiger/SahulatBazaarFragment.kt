@@ -634,10 +634,10 @@ class SahulatBazaarFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
 
     override fun onConfirm(view: View, element_position: Int) {
         if (view.id == R.id.btnSubmit && validateInputs()) {
-            // Coordinates must both be greater than zero, so a 0,0 fix counts as no location and
+            // Coordinates must both be other than zero, so a 0,0 fix counts as no location and
             // shows the location dialog with flag 2.
-            if (lastLocation != null && lastLocation?.latitude!! > 0
-                && lastLocation?.longitude!! > 0
+            if (lastLocation != null && lastLocation?.latitude!! != 0.0
+                && lastLocation?.longitude!! != 0.0
             ) {
                 if (AppUtils.getAutoTimeSetting(activity) == 1
                     && AppUtils.getAutoTimeZoneSetting(activity) == 1
@@ -715,8 +715,8 @@ class SahulatBazaarFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
                     // The button is hidden before the checks so a second tap cannot post twice.
                     // handleServerResponse and onDialogCancel show it again.
                     submitButton?.visibility = View.GONE
-                    if (lastLocation != null && lastLocation?.latitude!! > 0
-                        && lastLocation?.longitude!! > 0
+                    if (lastLocation != null && lastLocation?.latitude!! != 0.0
+                        && lastLocation?.longitude!! != 0.0
                     ) {
                         if (AppUtils.getAutoTimeSetting(activity) == 1
                             && AppUtils.getAutoTimeZoneSetting(activity) == 1

@@ -265,10 +265,10 @@ class SmartLockDownFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
                 val lat = lastLocation?.latitude ?: 0.0
                 val lon = lastLocation?.longitude ?: 0.0
 
-                // Submission only proceeds when both coordinates are above zero and automatic
+                // Submission only proceeds when both coordinates are other than zero and automatic
                 // date/time and automatic time zone both report 1. A missing fix falls back to
                 // 0.0, so it always lands in the else branch.
-                if (lat > 0 && lon > 0 && AppUtils.getAutoTimeSetting(activity) == 1 && AppUtils.getAutoTimeZoneSetting(
+                if (lat != 0.0 && lon != 0.0 && AppUtils.getAutoTimeSetting(activity) == 1 && AppUtils.getAutoTimeZoneSetting(
                         activity
                     ) == 1
                 ) {
@@ -324,12 +324,12 @@ class SmartLockDownFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
                     DialogHelper.showAlertDialog(
                         activity,
                         getString(R.string.app_name),
-                        if (lat > 0 && lon > 0) getString(R.string.date_time_time_zone) else getString(
+                        if (lat != 0.0 && lon != 0.0) getString(R.string.date_time_time_zone) else getString(
                             R.string.location
                         ),
                         getString(R.string.ok),
                         this,
-                        if (lat > 0 && lon > 0) 3 else 2
+                        if (lat != 0.0 && lon != 0.0) 3 else 2
                     )
                 }
             }

@@ -145,9 +145,9 @@ class SolidWasteFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener,
     fun onSubmitClick(view: View, position: Int) {
         if (view.id == R.id.btnSubmit) {
             if (!validateForm()) return
-            // A latitude or longitude of zero or below counts as having no fix. This happens
+            // A latitude or longitude of zero counts as having no fix. This happens
             // before the GPS and network status checks.
-            if (lastLocation == null || lastLocation?.latitude!! <= 0 || lastLocation?.longitude!! <= 0) {
+            if (lastLocation == null || lastLocation?.latitude!! == 0.0 || lastLocation?.longitude!! == 0.0) {
                 DialogHelper.showAlertDialog(activity,
                         getString(R.string.app_name),
                         getString(R.string.location),
@@ -206,7 +206,7 @@ class SolidWasteFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener,
             // submission is in flight. onDialogOk, handleServerResponse and
             // onDialogCancel all show it again.
             if (submitButton != null) submitButton!!.visibility = View.GONE
-            if (lastLocation == null || lastLocation?.latitude!! <= 0 || lastLocation?.longitude!! <= 0) {
+            if (lastLocation == null || lastLocation?.latitude!! == 0.0 || lastLocation?.longitude!! == 0.0) {
                 DialogHelper.showAlertDialog(activity,
                         getString(R.string.app_name),
                         getString(R.string.location),

@@ -354,9 +354,9 @@ class UtilityStoresFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
 
     override fun onConfirm(view: View, buttonNumber: Int) {
         if (view.id == R.id.btnSubmit && isValid) {
-            // A fix counts as valid only when latitude and longitude are both strictly positive.
-            // Zero or negative coordinates are treated like no location.
-            val isGpsOK = lastLocation != null && lastLocation!!.latitude > 0 && lastLocation!!.longitude > 0
+            // A fix counts as valid only when latitude and longitude are both other than zero.
+            // Zero coordinates are treated like no location.
+            val isGpsOK = lastLocation != null && lastLocation!!.latitude != 0.0 && lastLocation!!.longitude != 0.0
             if (isGpsOK) {
                 // Both automatic date/time and automatic time zone must report 1. Otherwise alert
                 // id 3 is shown, and onDialogCancel has no branch for it.
@@ -473,7 +473,7 @@ class UtilityStoresFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
                     // Hidden only after validation passes, so a validation error leaves the button
                     // visible.
                     submitButton?.visibility = View.GONE
-                    val isGpsOK = lastLocation != null && lastLocation!!.latitude > 0 && lastLocation!!.longitude > 0
+                    val isGpsOK = lastLocation != null && lastLocation!!.latitude != 0.0 && lastLocation!!.longitude != 0.0
                     if (isGpsOK) {
                         if (AppUtils.getAutoTimeSetting(activity) == 1 && AppUtils.getAutoTimeZoneSetting(activity) == 1) {
                             // The URL is built once here and used for both the online post and the
