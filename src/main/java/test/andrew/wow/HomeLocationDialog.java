@@ -172,8 +172,7 @@ public final class HomeLocationDialog extends BaseDialogFragment2 implements Vie
 
     /**
      * Seeds location from the last known fix and then subscribes to updates. With neither fine nor
-     * coarse permission granted (0), it returns before subscribing, but the seeded location stays
-     * set.
+     * coarse permission granted (0), it returns before reading or subscribing.
      */
     @SuppressLint(value={"MissingPermission"})
     public final void requestLocation() {
@@ -182,7 +181,6 @@ public final class HomeLocationDialog extends BaseDialogFragment2 implements Vie
         LocationManager locationManager = activity == null ? null : (LocationManager) activity.getSystemService("location");
         // false lets a provider be chosen even while it is disabled.
         String bestProvider = locationManager == null ? null : locationManager.getBestProvider(criteria, false);
-        this.location = locationManager == null ? null : locationManager.getLastKnownLocation(bestProvider);
         Boolean gpsEnabledValue = locationManager == null ? null : Boolean.valueOf(locationManager.isProviderEnabled("gps"));
         boolean gpsEnabled = gpsEnabledValue;
         Boolean networkEnabledValue = locationManager == null ? null : Boolean.valueOf(locationManager.isProviderEnabled("network"));
@@ -192,19 +190,16 @@ public final class HomeLocationDialog extends BaseDialogFragment2 implements Vie
             FragmentActivity hostActivity2 = this.getActivity();
             if (ContextCompat.checkSelfPermission(hostActivity2, "android.permission.ACCESS_COARSE_LOCATION") != 0) return;
         }
-        Location gpsLocation = locationManager.getLastKnownLocation("gps");
-        Location networkLocation = locationManager.getLastKnownLocation("network");
+        this.location = locationManager.getLastKnownLocation(bestProvider);
         // Prefer GPS updates, fall back to the network provider.
-        if (gpsEnabled && gpsLocation != null) {
+        if (gpsEnabled) {
             // A minimum time of 100 ms and a distance of 0 m means nearly every fix reaches the
             // listener.
             locationManager.requestLocationUpdates("gps", 100L, 0.0f, this.locationListener);
             return;
         }
-        // A provider is used only when it is enabled and already has a last-known fix; otherwise
-        // no updates are requested at all.
+        // With neither provider enabled no updates are requested.
         if (!networkEnabled) return;
-        if (networkLocation == null) return;
         locationManager.requestLocationUpdates("network", 100L, 0.0f, this.locationListener);
     }
 
@@ -564,6 +559,9 @@ public final class HomeLocationDialog extends BaseDialogFragment2 implements Vie
 
     @Override
     public void onDetach() {
+        // Stops the updates that requestLocation subscribed to.
+        LocationManager locationManager = (LocationManager) this.getActivity().getSystemService("location");
+        locationManager.removeUpdates(this.locationListener);
         super.onDetach();
     }
 

@@ -2,9 +2,14 @@ package com.valletia.covid.dialogs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.location.Location;
+import android.location.LocationManager;
 import android.widget.CheckBox;
 
 import com.google.gson.JsonObject;
@@ -35,6 +40,7 @@ public class HomeLocationTest {
     public void theTickAndTheLocationArePostedAndTheUserIsMarkedHome() throws Exception {
         Phone phone = Phone.signedIn(Phone.register("Dialog Tester"), false);
         Dialog home = homeDialog(phone);
+        HomeLocationDialog fragment = phone.dialog(HomeLocationDialog.class);
         Phone.assertRefused(home.findViewById(R.id.btnSubmit), R.string.chek_my_location);
         CheckBox tick = home.findViewById(R.id.cbHome);
         tick.performClick();
@@ -47,6 +53,8 @@ public class HomeLocationTest {
         assertEquals("Your home status has been saved.", Phone.tapForAlert(home.findViewById(R.id.btnSubmit)));
         Phone.ok();
         assertFalse(phone.isShowing(HomeLocationDialog.class));
+        assertFalse(shadowOf(AppHost.context().getSystemService(LocationManager.class)).getLocationUpdateListeners()
+                .contains(fragment.locationListener));               // closed, it no longer follows the location
         assertEquals(1, Phone.storedUser().data.profile_status);   // the dashboard asks no more
         JsonObject user = serverUser(phone.username);
         assertEquals(1, user.get("profile_status").getAsInt());
@@ -72,6 +80,30 @@ public class HomeLocationTest {
         AppHost.setOnline(true);
         phone.sendQueued();
         assertEquals(1, serverUser(phone.username).get("profile_status").getAsInt());
+    }
+
+    @Test
+    public void aFixThatComesWhileItShowsIsSentAndWithoutPermissionItAsksForALocation() throws Exception {
+        Phone phone = Phone.signedIn(Phone.register("Dialog Tester"), false);
+        Phone.location(false);
+        Dialog home = homeDialog(phone);
+        ((CheckBox) home.findViewById(R.id.cbHome)).performClick();
+        Phone.ok();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(31.52);
+        fix.setLongitude(74.35);
+        shadowOf(AppHost.context().getSystemService(LocationManager.class)).simulateLocation(fix);
+        AppHost.idleFor(100);
+        assertEquals("Your home status has been saved.", Phone.tapForAlert(home.findViewById(R.id.btnSubmit)));
+        Phone.ok();
+
+        Phone again = Phone.signedIn(Phone.register("Dialog Tester"), false);
+        shadowOf((Application) AppHost.context()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        home = homeDialog(again);
+        ((CheckBox) home.findViewById(R.id.cbHome)).performClick();
+        Phone.ok();
+        assertEquals(Phone.string(R.string.location), Phone.tapForAlert(home.findViewById(R.id.btnSubmit)));
     }
 
     /** The user as the server holds it now (a login reply; it ends the app's session, so it comes last). */
