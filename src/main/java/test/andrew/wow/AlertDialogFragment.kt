@@ -106,16 +106,17 @@ class AlertDialogFragment @SuppressLint("ValidFragment") constructor(
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        // The access token is left out of the log
+        // The access token and the personal fields are left out of the log
         val loggedJson = JSONObject(json.toString())
-        loggedJson.remove("mobile_access_token")
+        for (key in arrayOf("mobile_access_token", "user_cnic", "user_phone", "user_email", "user_comment"))
+            loggedJson.remove(key)
         Log.wtf("claim", loggedJson.toString())
         return json
     }
 
     /**
      * Checks run in a fixed order and stop at the first failure, so only one message shows at a
-     * time. A blank mobile number fails without any message.
+     * time.
      */
     private fun validateForm(): Boolean {
         if (TextUtils.isEmpty(etFullName?.text.toString().trim())) {
@@ -123,6 +124,7 @@ class AlertDialogFragment @SuppressLint("ValidFragment") constructor(
             return false
         }
         if (TextUtils.isEmpty(etMobile?.text.toString().trim())) {
+            showMessage(getString(R.string.please_enter_mobile))
             return false
         }
 
@@ -273,6 +275,7 @@ class AlertDialogFragment @SuppressLint("ValidFragment") constructor(
         etFullName = view.findViewById(R.id.etFullName)
         etEmail = view.findViewById(R.id.etEmail)
         etComment = view.findViewById(R.id.etComments)
+        view.findViewById<View>(R.id.btnCancel)?.setOnClickListener(this)
         options = DisplayImageOptions.Builder()
             .showImageOnLoading(R.drawable.imageholder)
             .showImageForEmptyUri(R.drawable.imageholder)

@@ -1,8 +1,12 @@
 package test.andrew.wow
 
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.Target
 import com.google.gson.Gson
 import android.annotation.SuppressLint
 import android.app.AlertDialog
@@ -13,7 +17,6 @@ import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
-import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.os.Bundle
@@ -158,7 +161,11 @@ constructor(var title: String, var message: String, var positiveText: String,
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        Log.wtf("updateProfile", o.toString())
+        // The access token and the personal fields are left out of the log
+        val loggedData = JSONObject(o.toString())
+        for (key in arrayOf("mobile_access_token", "user_cnic", "user_phone", "user_address", "user_picture"))
+            loggedData.remove(key)
+        Log.wtf("updateProfile", loggedData.toString())
         return o
     }
 
@@ -193,6 +200,7 @@ constructor(var title: String, var message: String, var positiveText: String,
         }
         if (mobileEditText!!.isEnabled) {
             if (mobileEditText!!.text.toString().trim().isEmpty()) {
+                showMessage(getString(R.string.please_enter_mobile))
                 return false
             }
         }
@@ -418,18 +426,26 @@ constructor(var title: String, var message: String, var positiveText: String,
      */
     private fun populateFields(userProfileInfo: ProfileInfo) {
         if (!userProfileInfo.user_picture.isNullOrEmpty()) {
-            val request = Glide.with(activity!!).load(userProfileInfo.user_picture)
+            val request = Glide.with(activity!!).asBitmap().load(userProfileInfo.user_picture)
                 .apply(RequestOptions().circleCrop())
                 .placeholder(R.drawable.homeuser).error(R.drawable.homeuser).skipMemoryCache(true)
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .listener(object : RequestListener<Bitmap> {
+                    override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Bitmap>?, isFirstResource: Boolean): Boolean {
+                        return false
+                    }
+
+                    // The picture to submit is the loaded one, which arrives after the load above
+                    // returns, not the placeholder shown meanwhile.
+                    override fun onResourceReady(resource: Bitmap?, model: Any?, target: Target<Bitmap>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+                        profileBitmap = resource
+                        pictureBase64 = UIHelper.getInstance().encodeTobase64(profileBitmap)
+                        return false
+                    }
+                })
             request.into(profileImageView!!)
             // A profile that already has a picture cannot have it changed from here.
             profileImageView?.setOnClickListener(null)
-
-            // Reads whatever drawable the view holds at this moment. The load above returns before
-            // the image is fetched.
-            profileBitmap = (profileImageView?.getDrawable() as BitmapDrawable).getBitmap()
-            pictureBase64 = UIHelper.getInstance().encodeTobase64(profileBitmap)
 
         } else {
             profileImageView?.setOnClickListener(this)

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valletia.covid.AppHost;
@@ -15,9 +18,11 @@ import com.valletia.covid.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import test.andrew.wow.AlertDialogFragment;
 import test.andrew.wow.HomeLocationDialog;
+import test.andrew.wow.UIHelper;
 import test.andrew.wow.UpdateUserInfoDialog;
 import test.andrew.wow.UserMainObject;
 
@@ -34,8 +39,12 @@ public class ProfileDialogTest {
         assertFalse(form.findViewById(R.id.etCNIC).isEnabled());
 
         phone.takePhoto(form.findViewById(R.id.ivProfilePic));
+        String cnic = Phone.storedUser().data.profile_infos.user_cnic;
         assertEquals("Your profile has been updated.", Phone.tapForAlert(form.findViewById(R.id.btnSubmit)));
         Phone.ok();
+        for (ShadowLog.LogItem logged : ShadowLog.getLogs()) {
+            assertFalse(logged.msg, logged.msg.contains(cnic));
+        }
 
         assertFalse(phone.isShowing(UpdateUserInfoDialog.class));
         phone.dialog(HomeLocationDialog.class);                 // profile status 0: "I am home" comes next
@@ -47,6 +56,16 @@ public class ProfileDialogTest {
         again.dashboard(true);
         again.dialog(HomeLocationDialog.class);
         assertFalse(again.isShowing(UpdateUserInfoDialog.class));
+
+        Phone.editStoredProfile("user_address", "");             // the form comes back with the stored picture, which is sent again
+        Dialog withPicture = form(new Phone(phone.username, null));
+        ImageView picture = withPicture.findViewById(R.id.ivProfilePic);
+        Drawable.ConstantState placeholder = AppHost.context().getDrawable(R.drawable.homeuser).getConstantState();
+        assertTrue(AppHost.idleUntil(() -> picture.getDrawable().getConstantState() != placeholder));
+        type(withPicture, R.id.etAddress, "9 Mall Road");
+        assertEquals("Your profile has been updated.", Phone.tapForAlert(withPicture.findViewById(R.id.btnSubmit)));
+        assertEquals(UIHelper.getInstance().encodeTobase64(((BitmapDrawable) picture.getDrawable()).getBitmap()),
+                AppHost.server().lastRequest("updateUserInfo").get("user_picture").getAsString());
     }
 
     /** Empty fields are checked in the code's order; a CNIC another user holds opens the claim form. */
@@ -88,6 +107,21 @@ public class ProfileDialogTest {
         assertFalse(phone.isShowing(AlertDialogFragment.class));
         assertFalse(phone.isShowing(UpdateUserInfoDialog.class));
         phone.dialog(HomeLocationDialog.class);
+    }
+
+    @Test
+    public void theClaimFormsCancelClosesItAndTheProfileForm() throws Exception {
+        Phone phone = Phone.signedIn(Phone.register("Dialog Tester"), false);
+        Phone.editStoredProfile("user_cnic", "");
+        Dialog form = form(phone);
+        phone.takePhoto(form.findViewById(R.id.ivProfilePic));
+        type(form, R.id.etCNIC, "3520212345671");                // tiger0001's CNIC
+        Phone.tapForAlert(form.findViewById(R.id.btnSubmit));
+        Phone.ok();
+        phone.dialog(AlertDialogFragment.class).getDialog().findViewById(R.id.btnCancel).performClick();
+        AppHost.idleFor(100);
+        assertFalse(phone.isShowing(AlertDialogFragment.class));
+        assertFalse(phone.isShowing(UpdateUserInfoDialog.class));
     }
 
     /** A refused claim keeps the form open with the server's message; a session ended elsewhere (422) logs out. */
