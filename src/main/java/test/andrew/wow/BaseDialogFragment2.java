@@ -57,10 +57,8 @@ public abstract class BaseDialogFragment2 extends BaseDialogFragment implements 
     }
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        // Returns the existing dialog instead of building one, and throws if there is none.
-        Dialog dialog = getDialog();
-        Intrinsics.checkExpressionValueIsNotNull(dialog, "dialog");
-        return dialog;
+        // Builds the default dialog; subclasses with their own layout override this.
+        return super.onCreateDialog(savedInstanceState);
     }
     @Override
     public void onClick(View view) {

@@ -175,12 +175,13 @@ class ChangePasswordWithUserDialog(
 
     override fun onStart() {
         super.onStart()
-        // With no dialog there is no window to set up, so the rest is skipped. Turning off cancel
-        // blocks both back and outside taps, so only the dismiss button closes the card.
+        // With no dialog there is no window to set up, so the rest is skipped. Unless the caller
+        // asks for a cancelable card, back and outside taps are blocked, so only the dismiss
+        // button closes it.
         val dialog = dialog ?: return
         dialog.window!!.setGravity(Gravity.CENTER)
-        dialog.setCanceledOnTouchOutside(false)
-        dialog.setCancelable(false)
+        dialog.setCanceledOnTouchOutside(dialogCancelable)
+        dialog.setCancelable(dialogCancelable)
     }
 
     override fun onDialogOk(spinnerCode: Int) {
