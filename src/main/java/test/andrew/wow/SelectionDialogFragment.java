@@ -24,8 +24,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lint check is off because all state comes in through constructors with arguments, and there is
- * no no-argument constructor.
+ * Lint check is off because all state comes in through constructors with arguments; the
+ * no-argument constructor is only for the system, which cannot hand that state back.
  */
 @SuppressLint("ValidFragment")
 public class SelectionDialogFragment extends BaseDialog {
@@ -69,6 +69,13 @@ public class SelectionDialogFragment extends BaseDialog {
     }
 
     /**
+     * Used by the system alone, when it recreates a shown list (rotation, process restart). The
+     * items and the listener are gone then, so onCreate closes the list.
+     */
+    public SelectionDialogFragment() {
+    }
+
+    /**
      * Same as the first constructor, but it also sets searchEnabled. The first leaves it false
      * unless setSearchEnabled runs before the dialog is created.
      */
@@ -108,6 +115,15 @@ public class SelectionDialogFragment extends BaseDialog {
     public void setInitialPosition(int position) {
         initialPosition = position;
         selectedPosition = initialPosition;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (listener == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
     }
 
     @Override

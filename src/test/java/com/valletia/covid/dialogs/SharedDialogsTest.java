@@ -5,6 +5,7 @@ import static com.valletia.covid.Phone.press;
 import static com.valletia.covid.Phone.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
@@ -16,10 +17,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.valletia.covid.AppHost;
 import com.valletia.covid.Phone;
 import com.valletia.covid.R;
+import com.valletia.covid.activities.RegistrationActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -124,6 +128,20 @@ public class SharedDialogsTest {
         multi.getDialog().findViewById(R.id.tvUpdate).performClick();
         AppHost.idleFor(100);
         assertEquals(Arrays.asList("towns: Gulberg", "towns: Johar Town"), chosen);
+    }
+
+    @Test
+    public void aPickListShownWhenTheScreenIsRecreatedCloses() throws Exception {
+        AppHost.server();
+        AppHost.setOnline(true);
+        ActivityController<RegistrationActivity> screen = Robolectric.buildActivity(RegistrationActivity.class).setup();
+        AppHost.idleUntil(() -> !screen.get().getProvinces().isEmpty());
+        screen.get().findViewById(R.id.etProvince).performClick();
+        AppHost.idleFor(100);
+        screen.recreate();
+        AppHost.idleFor(100);
+        assertNull(Phone.showing(screen.get().getSupportFragmentManager(), SelectionDialogFragment.class));
+        Phone.pick(screen.get(), screen.get().findViewById(R.id.etProvince), "Punjab");
     }
 
     static ArrayList<SpinnerItem> items(String... names) {
