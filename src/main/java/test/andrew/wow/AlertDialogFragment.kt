@@ -54,6 +54,23 @@ class AlertDialogFragment @SuppressLint("ValidFragment") constructor(
 ) : BaseDialogFragment2(),
     View.OnClickListener, AlertListener,
     ImagePickerDialog.OnImageResultListener {
+    /**
+     * Used by the system alone, when it recreates the shown dialog (rotation, process restart).
+     * What the dialog was given is gone then, so onCreate closes it.
+     */
+    constructor() : this("", "", "", "", 0, object : AlertListener {
+        override fun onDialogOk(requestCode: Int) {}
+        override fun onDialogCancel(requestCode: Int) {}
+    }, false)
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) {
+            showsDialog = false
+            dismiss()
+        }
+    }
+
     var alertBuilder: AlertDialog.Builder? = null
 
     var tvTitle: TextView? = null

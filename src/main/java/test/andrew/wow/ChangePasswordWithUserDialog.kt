@@ -27,8 +27,8 @@ import com.valletia.covid.R
 import com.valletia.covid.constants.Globals
 
 /**
- * Lint check is silenced because this fragment is built through a constructor with arguments
- * instead of an empty constructor.
+ * Lint check is silenced because this fragment is built through a constructor with arguments; the
+ * empty one is only for the system's recreation.
  */
 @SuppressLint("ValidFragment")
 class ChangePasswordWithUserDialog(
@@ -42,6 +42,23 @@ class ChangePasswordWithUserDialog(
     userObject: UserData
 ) : BaseDialogFragment(), View.OnClickListener, AlertListener,
     AsyncHttpRequest.RequestCallback {
+    /**
+     * Used by the system alone, when it recreates the shown dialog (rotation, process restart).
+     * What the dialog was given is gone then, so onCreate closes it.
+     */
+    constructor() : this("", "", "", "", 0, object : AlertListener {
+        override fun onDialogOk(requestCode: Int) {}
+        override fun onDialogCancel(requestCode: Int) {}
+    }, false, UserData())
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) {
+            showsDialog = false
+            dismiss()
+        }
+    }
+
     var title: String = title
     var message: String = message
     var positiveText: String = positiveText

@@ -73,6 +73,31 @@ public final class ResendCodeDialog extends BaseDialogFragment implements View.O
     public TextView messageView;
 
     /**
+     * Used by the system alone, when it recreates the shown dialog (rotation, process restart).
+     * What the dialog was given is gone then, so onCreate closes it.
+     */
+    public ResendCodeDialog() {
+        this("", "", "", "", 0, new AlertListener() {
+            @Override
+            public void onDialogOk(int requestCode) {
+            }
+
+            @Override
+            public void onDialogCancel(int requestCode) {
+            }
+        }, false);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            this.setShowsDialog(false);
+            this.dismiss();
+        }
+    }
+
+    /**
      * Every string and the listener are checked at once, and a null one throws here. The
      * dismissible flag is only stored.
      */

@@ -56,6 +56,23 @@ constructor(var title: String, var message: String, var positiveText: String,
             var negativeText: String, var dialogId: Int, var onDialogButtonClickListener: AlertListener,
             var dialogCancelable: Boolean, var userInfoObject: ProfileInfo) : BaseDialogFragment2(), View.OnClickListener, AlertListener, AsyncHttpRequest.RequestCallback, ImagePickerDialog.OnImageResultListener {
 
+    /**
+     * Used by the system alone, when it recreates the shown dialog (rotation, process restart).
+     * What the dialog was given is gone then, so onCreate closes it.
+     */
+    constructor() : this("", "", "", "", 0, object : AlertListener {
+        override fun onDialogOk(requestCode: Int) {}
+        override fun onDialogCancel(requestCode: Int) {}
+    }, false, ProfileInfo())
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) {
+            showsDialog = false
+            dismiss()
+        }
+    }
+
     var alertBuilder: AlertDialog.Builder? = null
     var titleView: TextView? = null
     var subtitleView: TextView? = null

@@ -2,6 +2,7 @@ package com.valletia.covid.dialogs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -104,6 +105,15 @@ public class HomeLocationTest {
         ((CheckBox) home.findViewById(R.id.cbHome)).performClick();
         Phone.ok();
         assertEquals(Phone.string(R.string.location), Phone.tapForAlert(home.findViewById(R.id.btnSubmit)));
+    }
+
+    @Test
+    public void recreatedWhileItShowsTheMainScreenComesBack() throws Exception {
+        Phone phone = Phone.signedIn(Phone.register("Dialog Tester"), false);
+        homeDialog(phone);
+        phone.controller.recreate();
+        AppHost.idleFor(500);
+        assertNotNull(phone.controller.get().getSupportFragmentManager().findFragmentById(R.id.container));   // the main screen, no crash
     }
 
     /** The user as the server holds it now (a login reply; it ends the app's session, so it comes last). */

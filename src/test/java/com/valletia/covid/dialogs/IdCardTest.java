@@ -15,6 +15,7 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.valletia.covid.AppHost;
 import com.valletia.covid.Phone;
 import com.valletia.covid.R;
 import com.valletia.covid.constants.Globals;
@@ -63,6 +64,12 @@ public class IdCardTest {
 
         shown.findViewById(R.id.btnDismis).performClick();
         assertFalse(phone.isShowing(ChangePasswordWithUserDialog.class));
+
+        volunteerId.performClick();
+        phone.dialog(ChangePasswordWithUserDialog.class);
+        phone.controller.recreate();                              // the system recreates the card, which closes
+        AppHost.idleFor(500);
+        assertNotNull(phone.controller.get().getSupportFragmentManager().findFragmentById(R.id.container));
     }
 
     static String text(Dialog dialog, int id) {

@@ -2,6 +2,7 @@ package com.valletia.covid.dialogs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -122,6 +123,21 @@ public class ProfileDialogTest {
         AppHost.idleFor(100);
         assertFalse(phone.isShowing(AlertDialogFragment.class));
         assertFalse(phone.isShowing(UpdateUserInfoDialog.class));
+    }
+
+    @Test
+    public void recreatedWhileTheFormsShowTheMainScreenComesBack() throws Exception {
+        Phone phone = Phone.signedIn(Phone.register("Dialog Tester"), false);
+        Phone.editStoredProfile("user_cnic", "");
+        Dialog form = form(phone);
+        phone.takePhoto(form.findViewById(R.id.ivProfilePic));
+        type(form, R.id.etCNIC, "3520212345671");                // tiger0001's CNIC
+        Phone.tapForAlert(form.findViewById(R.id.btnSubmit));
+        Phone.ok();
+        phone.dialog(AlertDialogFragment.class);
+        phone.controller.recreate();
+        AppHost.idleFor(500);
+        assertNotNull(phone.controller.get().getSupportFragmentManager().findFragmentById(R.id.container));   // the main screen, no crash
     }
 
     /** A refused claim keeps the form open with the server's message; a session ended elsewhere (422) logs out. */

@@ -77,6 +77,11 @@ public class ResendCodeTest {
         assertTrue(AppUtils.getMessage(login).length() > 0);       // the resend time is stored ...
         screen.pause().resume();
         assertEquals(View.GONE, login.findViewById(R.id.btnResendCode).getVisibility());   // ... so the link hides
+
+        open(login, R.id.tvForgotPassword);
+        screen.recreate();                                          // the system recreates the dialog, which closes
+        AppHost.idleFor(10);
+        assertEquals(null, screen.get().getSupportFragmentManager().findFragmentByTag("Alert"));
     }
 
     @Test
