@@ -330,11 +330,11 @@ public final class HomeLocationDialog extends BaseDialogFragment2 implements Vie
     public void onClick(View view) {
         if (view.getId() == R.id.btnSubmit && this.validateHomeChecked()) {
             Location location = this.location;
-            // Only strictly positive latitude and longitude pass. A fix at 0 or below is treated
+            // Only a latitude and longitude other than 0 pass. A fix at 0 is treated
             // like no fix.
-            if (location != null && location.getLatitude() > 0) {
+            if (location != null && location.getLatitude() != 0) {
                 Location currentLocation = this.location;
-                if (currentLocation.getLongitude() > 0) {
+                if (currentLocation.getLongitude() != 0) {
                     if (AppUtils.getAutoTimeSetting(this.getActivity()) == 1 && AppUtils.getAutoTimeZoneSetting(this.getActivity()) == 1) {
                         // Base URL and path are each Base64-decoded as UTF-8 and then
                         // concatenated.
