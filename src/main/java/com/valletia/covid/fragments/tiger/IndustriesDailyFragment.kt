@@ -667,13 +667,13 @@ class IndustriesDailyFragment : BaseFragment(),
 
             R.id.etIndustryDailyName -> {
 
-                // The industry dialog gets the current industryId, while the town and UC dialogs
+                // The industry dialog gets the position of the current industryId, while the town and UC dialogs
                 // always get the -1 default.
                 showSpinnerDialogWithOption(
                     getString(R.string.industries_1),
                     industries,
                     etIndustryDailyName!!,
-                    industryId,
+                    industries.indexOfFirst { it.id == industryId.toString() },
                     this, true
                 )
             }

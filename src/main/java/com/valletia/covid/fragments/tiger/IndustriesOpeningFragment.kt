@@ -443,7 +443,7 @@ class IndustriesOpeningFragment : BaseFragment(), OnSpinnerSelectListener, Alert
                     getString(R.string.industries_1),
                     industryList,
                     industryOpenInput!!,
-                    industryId,
+                    industryList.indexOfFirst { it.id == industryId.toString() },
                     this,
                     true
                 )

@@ -182,7 +182,7 @@ class PanahGahFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, A
                 }
             }
             R.id.etTownName -> showSpinnerDialogWithOption(syncDataMobileMainObject.data.parent_filter_title, townList, townNameInput!!, defaultTownId, this, true)
-            R.id.etPanahGah -> showSpinnerDialogWithOption(getString(R.string.panah_gah_1), panahGahList, panahGahInput!!, selectedPanahGahId, this, true)
+            R.id.etPanahGah -> showSpinnerDialogWithOption(getString(R.string.panah_gah_1), panahGahList, panahGahInput!!, panahGahList.indexOfFirst { it.id == selectedPanahGahId.toString() }, this, true)
         }
     }
 

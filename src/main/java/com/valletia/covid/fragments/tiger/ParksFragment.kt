@@ -585,7 +585,7 @@ class ParksFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, Aler
                 getString(R.string.parks_1),
                 parkItems,
                 parksInput!!,
-                selectedParkId,
+                parkItems.indexOfFirst { it.id == selectedParkId.toString() },
                 this,
                 true
             )

@@ -787,7 +787,7 @@ class SahulatBazaarFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
                 getString(R.string.sahulat_bazaar),
                 sahulatBazaarItems,
                 sahulatBazaarEdit,
-                selectedPlaceId,
+                sahulatBazaarItems.indexOfFirst { it.id == selectedPlaceId.toString() },
                 this, true
             )
         }

@@ -505,7 +505,7 @@ class UtilityStoresFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
                 val field = syncData.getData().getParent_filter_title()
                 showSpinnerDialogWithOption(field, townItems, townInput!!, townIndex, this, true)
             }
-            R.id.etUtilityStore -> showSpinnerDialogWithOption(getString(R.string.utility_stores), utilityStoreItems, utilityStoreInput!!, selectedUtilityStoreId, this, true)
+            R.id.etUtilityStore -> showSpinnerDialogWithOption(getString(R.string.utility_stores), utilityStoreItems, utilityStoreInput!!, utilityStoreItems.indexOfFirst { it.id == selectedUtilityStoreId.toString() }, this, true)
         }
     }
 
