@@ -110,8 +110,8 @@ public class ProfileDialogTest {
         phone.dialog(HomeLocationDialog.class);
     }
 
-    @Test
-    public void theClaimFormsCancelClosesItAndTheProfileForm() throws Exception {
+    /** A new volunteer enters a CNIC that another user holds, so the claim form opens over the profile form. */
+    static Phone claimFormOpen() throws Exception {
         Phone phone = Phone.signedIn(Phone.register("Dialog Tester"), false);
         Phone.editStoredProfile("user_cnic", "");
         Dialog form = form(phone);
@@ -119,6 +119,12 @@ public class ProfileDialogTest {
         type(form, R.id.etCNIC, "3520212345671");                // tiger0001's CNIC
         Phone.tapForAlert(form.findViewById(R.id.btnSubmit));
         Phone.ok();
+        return phone;
+    }
+
+    @Test
+    public void theClaimFormsCancelClosesItAndTheProfileForm() throws Exception {
+        Phone phone = claimFormOpen();
         phone.dialog(AlertDialogFragment.class).getDialog().findViewById(R.id.btnCancel).performClick();
         AppHost.idleFor(100);
         assertFalse(phone.isShowing(AlertDialogFragment.class));
@@ -127,13 +133,7 @@ public class ProfileDialogTest {
 
     @Test
     public void recreatedWhileTheFormsShowTheMainScreenComesBack() throws Exception {
-        Phone phone = Phone.signedIn(Phone.register("Dialog Tester"), false);
-        Phone.editStoredProfile("user_cnic", "");
-        Dialog form = form(phone);
-        phone.takePhoto(form.findViewById(R.id.ivProfilePic));
-        type(form, R.id.etCNIC, "3520212345671");                // tiger0001's CNIC
-        Phone.tapForAlert(form.findViewById(R.id.btnSubmit));
-        Phone.ok();
+        Phone phone = claimFormOpen();
         phone.dialog(AlertDialogFragment.class);
         phone.controller.recreate();
         AppHost.idleFor(500);
