@@ -110,21 +110,20 @@ public class ProfileDialogTest {
         phone.dialog(HomeLocationDialog.class);
     }
 
-    /** A new volunteer enters a CNIC that another user holds, so the claim form opens over the profile form. */
-    static Phone claimFormOpen() throws Exception {
-        Phone phone = Phone.signedIn(Phone.register("Dialog Tester"), false);
+    /** The volunteer enters a CNIC that another user holds, so the claim form opens over the profile form. */
+    static void openClaimForm(Phone phone) throws Exception {
         Phone.editStoredProfile("user_cnic", "");
         Dialog form = form(phone);
         phone.takePhoto(form.findViewById(R.id.ivProfilePic));
         type(form, R.id.etCNIC, "3520212345671");                // tiger0001's CNIC
         Phone.tapForAlert(form.findViewById(R.id.btnSubmit));
         Phone.ok();
-        return phone;
     }
 
     @Test
     public void theClaimFormsCancelClosesItAndTheProfileForm() throws Exception {
-        Phone phone = claimFormOpen();
+        Phone phone = Phone.signedIn(Phone.register("Dialog Tester"), false);
+        openClaimForm(phone);
         phone.dialog(AlertDialogFragment.class).getDialog().findViewById(R.id.btnCancel).performClick();
         AppHost.idleFor(100);
         assertFalse(phone.isShowing(AlertDialogFragment.class));
@@ -133,7 +132,8 @@ public class ProfileDialogTest {
 
     @Test
     public void recreatedWhileTheFormsShowTheMainScreenComesBack() throws Exception {
-        Phone phone = claimFormOpen();
+        Phone phone = Phone.signedIn(Phone.register("Dialog Tester"), false);
+        openClaimForm(phone);
         phone.dialog(AlertDialogFragment.class);
         phone.controller.recreate();
         AppHost.idleFor(500);
@@ -145,12 +145,7 @@ public class ProfileDialogTest {
     public void refusalsKeepTheFormsOpenAndAnEndedSessionLogsOut() throws Exception {
         Phone phone = Phone.signedIn(Phone.register("Dialog Tester"), false);
         String own = Phone.storedUser().data.profile_infos.user_cnic;
-        Phone.editStoredProfile("user_cnic", "");
-        Dialog form = form(phone);
-        phone.takePhoto(form.findViewById(R.id.ivProfilePic));
-        type(form, R.id.etCNIC, "3520212345671");                // tiger0001's CNIC
-        Phone.tapForAlert(form.findViewById(R.id.btnSubmit));
-        Phone.ok();
+        openClaimForm(phone);
         Dialog claim = phone.dialog(AlertDialogFragment.class).getDialog();
         type(claim, R.id.etFullName, "Dialog Tester");
         type(claim, R.id.etMobile, "03005550002");
