@@ -56,20 +56,12 @@ class AlertDialogFragment @SuppressLint("ValidFragment") constructor(
     ImagePickerDialog.OnImageResultListener {
     /**
      * Used by the system alone, when it recreates the shown dialog (rotation, process restart).
-     * What the dialog was given is gone then, so onCreate closes it.
+     * What the dialog was given is gone then, so BaseDialogFragment closes it.
      */
     constructor() : this("", "", "", "", 0, object : AlertListener {
         override fun onDialogOk(requestCode: Int) {}
         override fun onDialogCancel(requestCode: Int) {}
     }, false)
-
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        if (savedInstanceState != null) {
-            showsDialog = false
-            dismiss()
-        }
-    }
 
     var alertBuilder: AlertDialog.Builder? = null
 

@@ -108,19 +108,10 @@ public final class HomeLocationDialog extends BaseDialogFragment2 implements Vie
 
     /**
      * Used by the system alone, when it recreates the shown dialog (rotation, process restart).
-     * What the dialog was given is gone then, so onCreate closes it.
+     * What the dialog was given is gone then, so BaseDialogFragment closes it.
      */
     public HomeLocationDialog() {
         this(null, null, null, null, 0, null, false);
-    }
-
-    @Override
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
-        if (this.listener == null) {
-            this.setShowsDialog(false);
-            this.dismiss();
-        }
     }
 
     public final String getTitle() {

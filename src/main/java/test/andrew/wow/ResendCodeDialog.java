@@ -74,7 +74,7 @@ public final class ResendCodeDialog extends BaseDialogFragment implements View.O
 
     /**
      * Used by the system alone, when it recreates the shown dialog (rotation, process restart).
-     * What the dialog was given is gone then, so onCreate closes it.
+     * What the dialog was given is gone then, so BaseDialogFragment closes it.
      */
     public ResendCodeDialog() {
         this("", "", "", "", 0, new AlertListener() {
@@ -86,15 +86,6 @@ public final class ResendCodeDialog extends BaseDialogFragment implements View.O
             public void onDialogCancel(int requestCode) {
             }
         }, false);
-    }
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if (savedInstanceState != null) {
-            this.setShowsDialog(false);
-            this.dismiss();
-        }
     }
 
     /**

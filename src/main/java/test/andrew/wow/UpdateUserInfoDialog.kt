@@ -58,20 +58,12 @@ constructor(var title: String, var message: String, var positiveText: String,
 
     /**
      * Used by the system alone, when it recreates the shown dialog (rotation, process restart).
-     * What the dialog was given is gone then, so onCreate closes it.
+     * What the dialog was given is gone then, so BaseDialogFragment closes it.
      */
     constructor() : this("", "", "", "", 0, object : AlertListener {
         override fun onDialogOk(requestCode: Int) {}
         override fun onDialogCancel(requestCode: Int) {}
     }, false, ProfileInfo())
-
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        if (savedInstanceState != null) {
-            showsDialog = false
-            dismiss()
-        }
-    }
 
     var alertBuilder: AlertDialog.Builder? = null
     var titleView: TextView? = null
