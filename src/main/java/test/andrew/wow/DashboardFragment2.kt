@@ -44,22 +44,20 @@ import java.util.Collections
 class DashboardFragment2 : BaseFragment(), BaseFragment.OnSpinnerSelectListener, AlertListener, ToolbarDrawerActivity.BackPressCallback, CompoundButton.OnCheckedChangeListener, ServiceItemListener, ResolverItemListener{
 
     companion object Factory {
-        internal var pendingArguments: Bundle? = null
         var recDataAction: String = "REC_DATA"
         var contactUsAction: String = "openContactUs"
         var changePwdAction: String = "openChangePwd"
         var notificationsAction: String = "notifications"
 
         /**
-         * The bundle is also kept in the shared pendingArguments. It must hold a non-null "TYPE"
-         * string, because setupListeners reads it from the fragment's arguments with !!.
+         * The bundle must hold a non-null "TYPE" string, because setupListeners reads it from the
+         * fragment's arguments with !!.
          */
         fun newInstance(bundle: Bundle, title: String,callReferenceCode:Int): DashboardFragment2{
             val fragment = DashboardFragment2()
             fragment.arguments = bundle
             fragment.fragmentTitle = title
             fragment.lastErrorCode = callReferenceCode
-            pendingArguments = bundle
             return fragment
         }
     }

@@ -605,9 +605,8 @@ class ResolutionFormFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListe
 
     companion object {
         /**
-         * Both fields are shared by every instance of this fragment.
+         * Shared by every instance of this fragment.
          */
-        private var pendingBundle: Bundle? = null
         var priceControlObjects: ArrayList<PriceControlItem> =
             ArrayList()
 
@@ -616,8 +615,6 @@ class ResolutionFormFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListe
             fragment.arguments = bundle
             fragment.fragmentTitle = title
             fragment.lastErrorCode = id
-            // The bundle is also kept statically; setupListeners reads the fragment's own arguments.
-            pendingBundle = bundle
             return fragment
         }
 

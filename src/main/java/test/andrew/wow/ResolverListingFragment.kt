@@ -42,24 +42,12 @@ class ResolverListingFragment : BaseFragment(), BaseFragment.OnSpinnerSelectList
     
     companion object{
         
-        /**
-         * Holds the bundle of the most recently created instance, shared by every instance,
-         * because it lives in the companion object.
-         */
-        private var sharedArgs: Bundle? = null
-        
-        fun getSharedArgsValue(): Bundle?{
-            return sharedArgs
-        }
-        
         fun newInstance(bundle: Bundle, title: String, errorCode: Int): ResolverListingFragment {
             val frag = ResolverListingFragment().also {
                 it.arguments = bundle
                 it.fragmentTitle = title
                 it.lastErrorCode = errorCode
             }
-            // setupListeners reads TYPE from this fragment's own arguments, not from here.
-            sharedArgs = bundle
             return frag
         }
     }
