@@ -7,11 +7,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.request.Request;
 import com.valletia.covid.AppHost;
 import com.valletia.covid.Phone;
 import com.valletia.covid.R;
@@ -61,8 +61,8 @@ public class ProfileDialogTest {
         Phone.editStoredProfile("user_address", "");             // the form comes back with the stored picture, which is sent again
         Dialog withPicture = form(new Phone(phone.username, null));
         ImageView picture = withPicture.findViewById(R.id.ivProfilePic);
-        Drawable.ConstantState placeholder = AppHost.context().getDrawable(R.drawable.homeuser).getConstantState();
-        assertTrue(AppHost.idleUntil(() -> picture.getDrawable().getConstantState() != placeholder));
+        // the stored picture has loaded (Glide keeps its request on the view)
+        assertTrue(AppHost.idleUntil(() -> ((Request) picture.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag)).isComplete()));
         type(withPicture, R.id.etAddress, "9 Mall Road");
         assertEquals("Your profile has been updated.", Phone.tapForAlert(withPicture.findViewById(R.id.btnSubmit)));
         assertEquals(UIHelper.getInstance().encodeTobase64(((BitmapDrawable) picture.getDrawable()).getBitmap()),
