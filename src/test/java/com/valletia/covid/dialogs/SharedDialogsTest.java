@@ -78,6 +78,7 @@ public class SharedDialogsTest {
     @Test
     public void thePickListFiltersAsTypedWritesTheChoiceBackAndTellsTheListener() throws Exception {
         Phone phone = Phone.signedIn(Phone.register("Dialog Tester"), false);
+        ProfileDialogTest.form(phone);                              // the profile form it opens, once loaded
         DashboardFragment2 dashboard = phone.dashboard(true);
         EditText field = new EditText(phone.main);
         List<String> picked = new ArrayList<>();
@@ -139,7 +140,7 @@ public class SharedDialogsTest {
         screen.get().findViewById(R.id.etProvince).performClick();
         AppHost.idleFor(100);
         screen.recreate();
-        AppHost.idleFor(100);
+        assertTrue(AppHost.idleUntil(() -> !screen.get().getProvinces().isEmpty()));
         assertNull(Phone.showing(screen.get().getSupportFragmentManager(), SelectionDialogFragment.class));
         Phone.pick(screen.get(), screen.get().findViewById(R.id.etProvince), "Punjab");
     }

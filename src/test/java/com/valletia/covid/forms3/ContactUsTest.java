@@ -79,6 +79,7 @@ public class ContactUsTest {
         Phone phone = Phone.signedIn("tiger0004", false);           // the first home screen
         assertEquals("", AppUtils.getSyncDataJson(phone.main));
         open(phone);
+        assertTrue(AppHost.idleUntil(() -> phone.text(R.id.tvContactUs).contains("Helpline")));
         fill(phone);
         assertTrue(phone.submit().startsWith("Thank you."));
         assertEquals(2, AppHost.server().lastRequest("postContactUs").get("district_idFk").getAsInt());

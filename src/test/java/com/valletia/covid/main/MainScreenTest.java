@@ -69,6 +69,7 @@ public class MainScreenTest {
         assertEquals(View.VISIBLE, home.view(R.id.tvNoRecord).getVisibility());
         assertTrue(new Home("tiger0001").shown() instanceof DashboardFragment);
         assertTrue(new Home("resolver01").shown() instanceof DashboardFragment2);
+        assertTrue(Phone.answer("Data synced successfully"));
     }
 
     @Test
@@ -86,6 +87,7 @@ public class MainScreenTest {
 
         home.click(R.id.btnCovid);                  // a stacked screen: back returns
         assertTrue(home.shown() instanceof DashboardFragment2);
+        assertTrue(Phone.answer("Data synced successfully"));
         home.main.onBackPressed();
         assertTrue(home.shows(DashboardFragment.class));
         assertFalse(home.main.isFinishing());
@@ -346,6 +348,8 @@ public class MainScreenTest {
         AppHost.idleFor(300);
         home.click(R.id.ivContact);
         assertTrue(home.shown() instanceof ContactUsFragment);
+        // its reply, left in flight, would reach the next test's start
+        assertTrue(AppHost.idleUntil(() -> home.text(R.id.tvContactUs).contains("Helpline")));
     }
 
     @Test
