@@ -58,10 +58,7 @@ class AlertDialogFragment @SuppressLint("ValidFragment") constructor(
      * Used by the system alone, when it recreates the shown dialog (rotation, process restart).
      * What the dialog was given is gone then, so BaseDialogFragment closes it.
      */
-    constructor() : this("", "", "", "", 0, object : AlertListener {
-        override fun onDialogOk(requestCode: Int) {}
-        override fun onDialogCancel(requestCode: Int) {}
-    }, false)
+    constructor() : this("", "", "", "", 0, PriceControlChoiceListener(), false)
 
     var alertBuilder: AlertDialog.Builder? = null
 

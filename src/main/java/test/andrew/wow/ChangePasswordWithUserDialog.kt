@@ -46,10 +46,7 @@ class ChangePasswordWithUserDialog(
      * Used by the system alone, when it recreates the shown dialog (rotation, process restart).
      * What the dialog was given is gone then, so BaseDialogFragment closes it.
      */
-    constructor() : this("", "", "", "", 0, object : AlertListener {
-        override fun onDialogOk(requestCode: Int) {}
-        override fun onDialogCancel(requestCode: Int) {}
-    }, false, UserData())
+    constructor() : this("", "", "", "", 0, PriceControlChoiceListener(), false, UserData())
 
     var title: String = title
     var message: String = message

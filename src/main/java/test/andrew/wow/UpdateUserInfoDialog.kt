@@ -60,10 +60,7 @@ constructor(var title: String, var message: String, var positiveText: String,
      * Used by the system alone, when it recreates the shown dialog (rotation, process restart).
      * What the dialog was given is gone then, so BaseDialogFragment closes it.
      */
-    constructor() : this("", "", "", "", 0, object : AlertListener {
-        override fun onDialogOk(requestCode: Int) {}
-        override fun onDialogCancel(requestCode: Int) {}
-    }, false, ProfileInfo())
+    constructor() : this("", "", "", "", 0, PriceControlChoiceListener(), false, ProfileInfo())
 
     var alertBuilder: AlertDialog.Builder? = null
     var titleView: TextView? = null
