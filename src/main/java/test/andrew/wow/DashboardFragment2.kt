@@ -68,7 +68,7 @@ class DashboardFragment2 : BaseFragment(), BaseFragment.OnSpinnerSelectListener,
     private var contactUsFilter: IntentFilter? = null
     private var changePwdFilter: IntentFilter? = null
     private var notificationsFilter: IntentFilter? = null
-    private var homeBinding: DashboardBinding2? = null
+    private var homeBinding: DashBoardScreenLayoutBinding? = null
     private var tigerAdapter: TigerServicesAdapter? = null
     private var resolverAdapter: ResolverServicesAdapter? = null
     private val requestCode2:Int = 12
@@ -222,7 +222,7 @@ class DashboardFragment2 : BaseFragment(), BaseFragment.OnSpinnerSelectListener,
     ): View {
         // homeBinding must be set before setupListeners and setupViews, since both dereference it.
         val binding =  DataBindingUtil.inflate<ViewDataBinding>(inflater, getLayoutResId(), container, false)
-        homeBinding = binding as DashboardBinding2
+        homeBinding = binding as DashBoardScreenLayoutBinding
         setupListeners()
         setupViews()
         restoreState(savedInstanceState)

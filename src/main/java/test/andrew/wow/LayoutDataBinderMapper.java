@@ -68,13 +68,13 @@ public class LayoutDataBinderMapper extends DataBinderMapper {
                 }
                 case  LAYOUT_DASH_BOARD_SCREEN: {
                     if ("layout/dash_board_screen_layout_0".equals(tag)) {
-                        return new DashboardBinding2(bindingComponent, view);
+                        return new DashBoardScreenLayoutBinding(bindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for dash_board_screen_layout is invalid. Received: " + tag);
                 }
                 case  LAYOUT_HOME_SCREEN: {
                     if ("layout/home_screen_layout_0".equals(tag)) {
-                        return new HomeScreenBinding(bindingComponent, view);
+                        return new HomeScreenLayoutBinding(bindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for home_screen_layout is invalid. Received: " + tag);
                 }

@@ -24,7 +24,7 @@ import com.valletia.covid.R;
  * tag "layout/dash_board_screen_layout_0" that the mapper checks). The layout declares no variables, so there is
  * nothing to execute when bindings run.
  */
-public class DashboardBinding2 extends ViewDataBinding {
+public class DashBoardScreenLayoutBinding extends ViewDataBinding {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
@@ -58,11 +58,11 @@ public class DashboardBinding2 extends ViewDataBinding {
 
     private long mDirtyFlags = -1;
 
-    public DashboardBinding2(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+    public DashBoardScreenLayoutBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds));
     }
 
-    private DashboardBinding2(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private DashBoardScreenLayoutBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0);
         this.logoutButton = (Button) bindings[1];
         this.changePasswordButton = (Button) bindings[2];
@@ -109,30 +109,30 @@ public class DashboardBinding2 extends ViewDataBinding {
     }
 
     @NonNull
-    public static DashboardBinding2 inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
+    public static DashBoardScreenLayoutBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
         return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
     }
 
     @NonNull
-    public static DashboardBinding2 inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
-        return DataBindingUtil.<DashboardBinding2>inflate(inflater, R.layout.dash_board_screen_layout, root, attachToRoot, bindingComponent);
+    public static DashBoardScreenLayoutBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
+        return DataBindingUtil.<DashBoardScreenLayoutBinding>inflate(inflater, R.layout.dash_board_screen_layout, root, attachToRoot, bindingComponent);
     }
 
     @NonNull
-    public static DashboardBinding2 inflate(@NonNull LayoutInflater inflater) {
+    public static DashBoardScreenLayoutBinding inflate(@NonNull LayoutInflater inflater) {
         return inflate(inflater, null, false);
     }
 
     @NonNull
-    public static DashboardBinding2 bind(@NonNull View view) {
+    public static DashBoardScreenLayoutBinding bind(@NonNull View view) {
         return bind(view, DataBindingUtil.getDefaultComponent());
     }
 
     @NonNull
-    public static DashboardBinding2 bind(@NonNull View view, @Nullable DataBindingComponent bindingComponent) {
+    public static DashBoardScreenLayoutBinding bind(@NonNull View view, @Nullable DataBindingComponent bindingComponent) {
         if (!"layout/dash_board_screen_layout_0".equals(view.getTag())) {
             throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
         }
-        return new DashboardBinding2(bindingComponent, view);
+        return new DashBoardScreenLayoutBinding(bindingComponent, view);
     }
 }

@@ -21,7 +21,7 @@ import com.valletia.covid.R;
  * tag "layout/home_screen_layout_0" that the mapper checks). The layout declares no variables, so there is
  * nothing to execute when bindings run.
  */
-public class HomeScreenBinding extends ViewDataBinding {
+public class HomeScreenLayoutBinding extends ViewDataBinding {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
@@ -40,11 +40,11 @@ public class HomeScreenBinding extends ViewDataBinding {
 
     private long mDirtyFlags = -1;
 
-    public HomeScreenBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+    public HomeScreenLayoutBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 2, sIncludes, sViewsWithIds));
     }
 
-    private HomeScreenBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private HomeScreenLayoutBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0);
         this.tvHomeTitle = (TextView) bindings[1];
         this.mboundView0 = (LinearLayout) bindings[0];
@@ -86,30 +86,30 @@ public class HomeScreenBinding extends ViewDataBinding {
     }
 
     @NonNull
-    public static HomeScreenBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
+    public static HomeScreenLayoutBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
         return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
     }
 
     @NonNull
-    public static HomeScreenBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
-        return DataBindingUtil.<HomeScreenBinding>inflate(inflater, R.layout.home_screen_layout, root, attachToRoot, bindingComponent);
+    public static HomeScreenLayoutBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
+        return DataBindingUtil.<HomeScreenLayoutBinding>inflate(inflater, R.layout.home_screen_layout, root, attachToRoot, bindingComponent);
     }
 
     @NonNull
-    public static HomeScreenBinding inflate(@NonNull LayoutInflater inflater) {
+    public static HomeScreenLayoutBinding inflate(@NonNull LayoutInflater inflater) {
         return inflate(inflater, null, false);
     }
 
     @NonNull
-    public static HomeScreenBinding bind(@NonNull View view) {
+    public static HomeScreenLayoutBinding bind(@NonNull View view) {
         return bind(view, DataBindingUtil.getDefaultComponent());
     }
 
     @NonNull
-    public static HomeScreenBinding bind(@NonNull View view, @Nullable DataBindingComponent bindingComponent) {
+    public static HomeScreenLayoutBinding bind(@NonNull View view, @Nullable DataBindingComponent bindingComponent) {
         if (!"layout/home_screen_layout_0".equals(view.getTag())) {
             throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
         }
-        return new HomeScreenBinding(bindingComponent, view);
+        return new HomeScreenLayoutBinding(bindingComponent, view);
     }
 }
