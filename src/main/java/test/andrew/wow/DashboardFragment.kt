@@ -292,7 +292,7 @@ class DashboardFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, 
                 val changePasswordDialog = ChangePasswordDialog(resources.getString(R.string.change_password), "", "", "", tabId, SilentAlertListener(), false)
                 changePasswordDialog.show(childFragmentManager, "Alert")
             } else if (apiTag.equals("notifications", ignoreCase = true)) {
-                val notificationsFragment = ChangePasswordFragment.newInstance(Bundle(), "", -1)
+                val notificationsFragment = NotificationsFragment.newInstance(Bundle(), "", -1)
                 replaceFragment(notificationsFragment, true, false, true, notificationsFragment.fragmentTitle)
             } else {
                 val userMainObject = Gson().fromJson<UserMainObject>(AppUtils.getUserData(activity!!), UserMainObject::class.java)

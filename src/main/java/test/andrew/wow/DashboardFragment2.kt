@@ -101,7 +101,7 @@ class DashboardFragment2 : BaseFragment(), BaseFragment.OnSpinnerSelectListener,
                 changePwdDialog.show(childFragmentManager, "Alert")
                 return
             } else if (type.equals("notifications", ignoreCase = true)) {
-                basicFragment = ChangePasswordFragment.newInstance(Bundle(), "", -1)
+                basicFragment = NotificationsFragment.newInstance(Bundle(), "", -1)
             } else {
                 // The sync time is recorded before the payload is parsed. The adapters are updated
                 // in place, so if no sync has built an adapter yet, the ?. skips the update.

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.valletia.covid.R;
 
 import test.andrew.wow.BaseFragment;
-import test.andrew.wow.ChangePasswordFragment;
+import test.andrew.wow.NotificationsFragment;
 import test.andrew.wow.DashboardFragment;
 import test.andrew.wow.DashboardFragment2;
 import com.google.gson.Gson;
@@ -58,7 +58,7 @@ public class MainActivity extends ToolbarDrawerActivity {
         if (getIntent().getBooleanExtra("newNotification", false)) {
             Bundle extras = new Bundle();
             extras.putBoolean("newNotification", true);
-            targetFragment = ChangePasswordFragment.Factory.newInstance(extras, "", -1);
+            targetFragment = NotificationsFragment.Factory.newInstance(extras, "", -1);
         } else {
             // With no stored user, no fragment is placed.
             if (userModel == null) {

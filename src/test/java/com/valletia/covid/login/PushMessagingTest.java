@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import test.andrew.wow.ChangePasswordFragment;
+import test.andrew.wow.NotificationsFragment;
 
 /** Push messaging: the device's token reaches the server, a message opens the notifications screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +53,6 @@ public class PushMessagingTest {
         Intent tap = shadowOf(posted.contentIntent).getSavedIntent();
         MainActivity main = AppHost.<MainActivity>launch(tap).get();
         AppHost.idleFor(300);
-        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ChangePasswordFragment);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof NotificationsFragment);
     }
 }

@@ -30,7 +30,7 @@ import java.util.List;
 
 import test.andrew.wow.AppUtils;
 import test.andrew.wow.ChangePasswordDialog;
-import test.andrew.wow.ChangePasswordFragment;
+import test.andrew.wow.NotificationsFragment;
 import test.andrew.wow.ContactUsFragment;
 import test.andrew.wow.DashboardFragment;
 import test.andrew.wow.DashboardFragment2;
@@ -64,7 +64,7 @@ public class MainScreenTest {
     public void mainShowsTheDashboardOfTheRoleOrTheNotifications() throws Exception {
         Intent note = new Intent(AppHost.context(), MainActivity.class).putExtra("newNotification", true);
         Home home = new Home("resolver01", note);
-        assertTrue(home.shown() instanceof ChangePasswordFragment);
+        assertTrue(home.shown() instanceof NotificationsFragment);
         // nothing stored yet: the list says so
         assertEquals(View.VISIBLE, home.view(R.id.tvNoRecord).getVisibility());
         assertTrue(new Home("tiger0001").shown() instanceof DashboardFragment);
@@ -329,7 +329,7 @@ public class MainScreenTest {
         assertEquals("2", badge.getText().toString());
 
         home.click(R.id.ivNotification);
-        assertTrue(home.shown() instanceof ChangePasswordFragment);
+        assertTrue(home.shown() instanceof NotificationsFragment);
         RecyclerView list = home.view(R.id.rvNotifications);
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals(0, LocalDatabaseManager.getInstance(home.main).getUnreadNotificationCount());

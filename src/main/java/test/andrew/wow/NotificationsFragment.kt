@@ -8,10 +8,10 @@ import androidx.recyclerview.widget.RecyclerView
 import com.valletia.covid.R
 
 /**
- * The notifications screen (also opened as NotificationsFragment): lists the notifications the
- * syncs stored, newest first, and marks them as opened so the toolbar badge clears.
+ * The notifications screen: lists the notifications the syncs stored, newest first, and marks
+ * them as opened so the toolbar badge clears.
  */
-class ChangePasswordFragment : BaseFragment() {
+class NotificationsFragment : BaseFragment() {
 
     private var notificationsList: RecyclerView? = null
     private var noRecordText: TextView? = null
@@ -69,8 +69,8 @@ class ChangePasswordFragment : BaseFragment() {
 
     companion object Factory {
         @JvmStatic
-        fun newInstance(args: Bundle, title: String, lastErrorCode: Int): ChangePasswordFragment {
-            val fragment = ChangePasswordFragment()
+        fun newInstance(args: Bundle, title: String, lastErrorCode: Int): NotificationsFragment {
+            val fragment = NotificationsFragment()
             fragment.arguments = args
             fragment.fragmentTitle = title
             fragment.lastErrorCode = lastErrorCode
