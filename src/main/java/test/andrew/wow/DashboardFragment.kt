@@ -110,11 +110,11 @@ class DashboardFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, 
         when (v.id) {
             R.id.btnCovid -> {
                 bundle.putString("TYPE", getString(R.string.covid))
-                replaceFragment(DashboardFragment2.newInstance(bundle, "", -1), true, false, true, "")
+                replaceFragment(ServicesDashboardFragment.newInstance(bundle, "", -1), true, false, true, "")
             }
             R.id.btnNonCovid -> {
                 bundle.putString("TYPE", getString(R.string.non_covid))
-                replaceFragment(DashboardFragment2.newInstance(bundle, "", -1), true, false, true, "")
+                replaceFragment(ServicesDashboardFragment.newInstance(bundle, "", -1), true, false, true, "")
             }
             R.id.btnLogout -> {
 

@@ -152,7 +152,7 @@ public abstract class ToolbarDrawerActivity extends ToolbarActivity
             if(getSupportFragmentManager().getBackStackEntryCount() == 0) {
                 Fragment contentFragment = getSupportFragmentManager().findFragmentById(R.id.container);
                 if(contentFragment != null) {
-                    if (contentFragment instanceof DashboardFragment2 || contentFragment instanceof DashboardFragment) {
+                    if (contentFragment instanceof ServicesDashboardFragment || contentFragment instanceof DashboardFragment) {
                         super.onBackPressed();
                         return;
                     }

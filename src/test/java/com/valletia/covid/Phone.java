@@ -47,7 +47,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import test.andrew.wow.AppUtils;
 import test.andrew.wow.BaseFragment;
-import test.andrew.wow.DashboardFragment2;
+import test.andrew.wow.ServicesDashboardFragment;
 import test.andrew.wow.LocalDatabaseManager;
 import test.andrew.wow.PendingRecord;
 import test.andrew.wow.SelectionDialogFragment;
@@ -364,12 +364,12 @@ public class Phone {
     }
 
     /** The covid or non-covid dashboard, opened from the first dashboard's button if it is not open yet. */
-    public DashboardFragment2 dashboard(boolean covid) {
-        if (!(shown() instanceof DashboardFragment2)) {
+    public ServicesDashboardFragment dashboard(boolean covid) {
+        if (!(shown() instanceof ServicesDashboardFragment)) {
             click(covid ? R.id.btnCovid : R.id.btnNonCovid);
-            assertTrue(shows(DashboardFragment2.class));
+            assertTrue(shows(ServicesDashboardFragment.class));
         }
-        return (DashboardFragment2) shown();
+        return (ServicesDashboardFragment) shown();
     }
 
     /** Taps the dashboard's tile of this title, once the sync has filled the grid. */
@@ -384,7 +384,7 @@ public class Phone {
     public <T extends Fragment> T openForm(boolean covid, int titleRes) {
         dashboard(covid);
         tapTile(string(titleRes));
-        assertTrue(AppHost.idleUntil(() -> !(shown() instanceof DashboardFragment2)));
+        assertTrue(AppHost.idleUntil(() -> !(shown() instanceof ServicesDashboardFragment)));
         return (T) shown();
     }
 
@@ -458,7 +458,7 @@ public class Phone {
         int count = AppUtils.getActivityCount(main);
         assertEquals(string(R.string.activity_submiited_1), submit());
         ok();
-        assertTrue(shows(DashboardFragment2.class));
+        assertTrue(shows(ServicesDashboardFragment.class));
         assertEquals(count + 1, AppUtils.getActivityCount(main));
         return AppHost.server().lastRequest("postMobileActivities");
     }
@@ -471,7 +471,7 @@ public class Phone {
         assertEquals(string(R.string.record_saved_successfully), submit());
         ok();
         AppHost.setOnline(true);
-        assertTrue(shows(DashboardFragment2.class));
+        assertTrue(shows(ServicesDashboardFragment.class));
         assertEquals(count + 1, AppUtils.getActivityCount(main));
         List<PendingRecord> after = LocalDatabaseManager.getInstance(main).getAllUnsentRecords();
         assertEquals(before.size() + 1, after.size());

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import test.andrew.wow.DashboardFragment;
-import test.andrew.wow.DashboardFragment2;
+import test.andrew.wow.ServicesDashboardFragment;
 
 /** The start: the splash routes by the stored user, and MainActivity shows the dashboard of that user's role. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +37,7 @@ public class StartTest {
     @Test
     public void offlineWithStoredUserTheSplashOpensTheDashboardOfTheRole() throws Exception {
         assertEquals(DashboardFragment.class, dashboardAfterSplash("tiger0001"));
-        assertEquals(DashboardFragment2.class, dashboardAfterSplash("resolver01"));
+        assertEquals(ServicesDashboardFragment.class, dashboardAfterSplash("resolver01"));
     }
 
     private Class<?> dashboardAfterSplash(String username) throws Exception {

@@ -7,7 +7,7 @@ import com.valletia.covid.R;
 import test.andrew.wow.BaseFragment;
 import test.andrew.wow.NotificationsFragment;
 import test.andrew.wow.DashboardFragment;
-import test.andrew.wow.DashboardFragment2;
+import test.andrew.wow.ServicesDashboardFragment;
 import com.google.gson.Gson;
 import test.andrew.wow.LocalDatabaseManager;
 import test.andrew.wow.ToolbarDrawerActivity;
@@ -70,7 +70,7 @@ public class MainActivity extends ToolbarDrawerActivity {
             if (userModel.getData().getRoleName().equalsIgnoreCase(getString(R.string.resolver_1))) {
                 Bundle extras2 = new Bundle();
                 extras2.putString("TYPE", "");
-                targetFragment = DashboardFragment2.Factory.newInstance(extras2, "", -1);
+                targetFragment = ServicesDashboardFragment.Factory.newInstance(extras2, "", -1);
             } else {
                 targetFragment = DashboardFragment.Factory.newInstance(new Bundle(), "", -1);
             }

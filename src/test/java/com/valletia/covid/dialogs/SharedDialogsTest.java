@@ -32,7 +32,7 @@ import java.util.List;
 import test.andrew.wow.AlertListener;
 import test.andrew.wow.BaseFragment;
 import test.andrew.wow.ConfirmDialog;
-import test.andrew.wow.DashboardFragment2;
+import test.andrew.wow.ServicesDashboardFragment;
 import test.andrew.wow.DialogHelper;
 import test.andrew.wow.SelectionDialogFragment;
 import test.andrew.wow.SpinnerItem;
@@ -79,7 +79,7 @@ public class SharedDialogsTest {
     public void thePickListFiltersAsTypedWritesTheChoiceBackAndTellsTheListener() throws Exception {
         Phone phone = Phone.signedIn(Phone.register("Dialog Tester"), false);
         ProfileDialogTest.form(phone);                              // the profile form it opens, once loaded
-        DashboardFragment2 dashboard = phone.dashboard(true);
+        ServicesDashboardFragment dashboard = phone.dashboard(true);
         EditText field = new EditText(phone.main);
         List<String> picked = new ArrayList<>();
         BaseFragment.OnSpinnerSelectListener listener = new BaseFragment.OnSpinnerSelectListener() {

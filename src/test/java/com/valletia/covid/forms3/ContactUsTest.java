@@ -16,7 +16,7 @@ import java.util.List;
 
 import test.andrew.wow.AppUtils;
 import test.andrew.wow.ContactUsFragment;
-import test.andrew.wow.DashboardFragment2;
+import test.andrew.wow.ServicesDashboardFragment;
 import test.andrew.wow.LocalDatabaseManager;
 import test.andrew.wow.PendingRecord;
 
@@ -59,7 +59,7 @@ public class ContactUsTest {
         assertEquals("Volunteer", sent.get("designation").getAsString());
         assertEquals("Ali Raza", sent.get("full_name").getAsString());
         Phone.ok();
-        assertTrue(phone.shown() instanceof DashboardFragment2);
+        assertTrue(phone.shown() instanceof ServicesDashboardFragment);
 
         AppHost.setOnline(false);
         open(phone);
@@ -71,7 +71,7 @@ public class ContactUsTest {
         assertTrue(rows.get(0).getUrl().endsWith("api/postContactUs"));
         assertEquals("Ration delivery", Phone.body(rows.get(0)).get("subject").getAsString());
         Phone.ok();
-        assertTrue(phone.shown() instanceof DashboardFragment2);
+        assertTrue(phone.shown() instanceof ServicesDashboardFragment);
     }
 
     @Test

@@ -33,7 +33,7 @@ import test.andrew.wow.ChangePasswordDialog;
 import test.andrew.wow.NotificationsFragment;
 import test.andrew.wow.ContactUsFragment;
 import test.andrew.wow.DashboardFragment;
-import test.andrew.wow.DashboardFragment2;
+import test.andrew.wow.ServicesDashboardFragment;
 import test.andrew.wow.LocalDatabaseManager;
 import test.andrew.wow.MarketSubmitFragment;
 import test.andrew.wow.ResolverListingFragment;
@@ -68,7 +68,7 @@ public class MainScreenTest {
         // nothing stored yet: the list says so
         assertEquals(View.VISIBLE, home.view(R.id.tvNoRecord).getVisibility());
         assertTrue(new Home("tiger0001").shown() instanceof DashboardFragment);
-        assertTrue(new Home("resolver01").shown() instanceof DashboardFragment2);
+        assertTrue(new Home("resolver01").shown() instanceof ServicesDashboardFragment);
         assertTrue(Phone.answer("Data synced successfully"));
     }
 
@@ -86,7 +86,7 @@ public class MainScreenTest {
         assertTrue(home.shown() instanceof DashboardFragment);
 
         home.click(R.id.btnCovid);                  // a stacked screen: back returns
-        assertTrue(home.shown() instanceof DashboardFragment2);
+        assertTrue(home.shown() instanceof ServicesDashboardFragment);
         assertTrue(Phone.answer("Data synced successfully"));
         home.main.onBackPressed();
         assertTrue(home.shows(DashboardFragment.class));
@@ -150,7 +150,7 @@ public class MainScreenTest {
         home.tapTile("Market");
         assertTrue(home.shows(MarketSubmitFragment.class));
         home.main.onBackPressed();
-        assertTrue(home.shows(DashboardFragment2.class));
+        assertTrue(home.shows(ServicesDashboardFragment.class));
         home.main.onBackPressed();
         AppHost.idleFor(300);
         home.click(R.id.btnNonCovid);
@@ -165,9 +165,9 @@ public class MainScreenTest {
                 home.click(R.id.btnCovid);
             }
             home.tapTile(tile);
-            assertTrue(tile, AppHost.idleUntil(() -> !(home.shown() instanceof DashboardFragment2)));
+            assertTrue(tile, AppHost.idleUntil(() -> !(home.shown() instanceof ServicesDashboardFragment)));
             home.main.getSupportFragmentManager().popBackStack();
-            assertTrue(home.shows(DashboardFragment2.class));
+            assertTrue(home.shows(ServicesDashboardFragment.class));
         }
     }
 
@@ -177,14 +177,14 @@ public class MainScreenTest {
         new Phone("tiger0001", null).dashboard(false);                // a second main screen's non-COVID one
         home.tapTile("Market");
         home.main.onBackPressed();
-        assertTrue(home.shows(DashboardFragment2.class));
+        assertTrue(home.shows(ServicesDashboardFragment.class));
         assertEquals(COVID_TILES, home.tiles());
 
         AppUtils.storeUserInfo("", home.main);
         home.main.onBackPressed();
         AppHost.idleFor(300);
         home.click(R.id.btnNonCovid);
-        assertTrue(home.shows(DashboardFragment2.class));
+        assertTrue(home.shows(ServicesDashboardFragment.class));
     }
 
     @Test
@@ -195,14 +195,14 @@ public class MainScreenTest {
         AppUtils.setActivityCount(4, home.main);
         home.tapTile("Parks");
         assertTrue(Phone.answer("activity quota"));
-        assertTrue(home.shown() instanceof DashboardFragment2);
+        assertTrue(home.shown() instanceof ServicesDashboardFragment);
 
         AppUtils.setActivityCount(3, home.main);
         android.provider.Settings.Global.putInt(home.main.getContentResolver(),
                 android.provider.Settings.Global.AUTO_TIME, 0);
         home.tapTile("Parks");                                        // warned; the form's own check stops the submit
         assertTrue(Phone.answer("automatic date, time"));
-        assertFalse(home.shown() instanceof DashboardFragment2);
+        assertFalse(home.shown() instanceof ServicesDashboardFragment);
         home.main.getSupportFragmentManager().popBackStackImmediate();
 
         android.provider.Settings.Global.putInt(home.main.getContentResolver(),
@@ -210,14 +210,14 @@ public class MainScreenTest {
         AppUtils.setSavedDate(AppUtils.formatDate(System.currentTimeMillis() + 2 * 86_400_000L, "yyyy-MM-dd"), home.main);
         home.tapTile("Parks");
         assertTrue(Phone.answer("automatic date, time"));
-        assertTrue(home.shown() instanceof DashboardFragment2);
+        assertTrue(home.shown() instanceof ServicesDashboardFragment);
 
         AppUtils.setSavedDate(AppUtils.formatDate(System.currentTimeMillis() - 86_400_000L, "yyyy-MM-dd"), home.main);
         AppUtils.setActivityCount(4, home.main);                      // a new day starts from 0
         home.tapTile("Parks");
         assertEquals(0, AppUtils.getActivityCount(home.main));
         assertEquals(today, AppUtils.getSavedDate(home.main));
-        assertFalse(home.shown() instanceof DashboardFragment2);
+        assertFalse(home.shown() instanceof ServicesDashboardFragment);
     }
 
     @Test
@@ -335,7 +335,7 @@ public class MainScreenTest {
         assertEquals(0, LocalDatabaseManager.getInstance(home.main).getUnreadNotificationCount());
         assertEquals(View.GONE, badge.getVisibility());
         home.main.onBackPressed();                                   // back returns, asking nothing
-        assertTrue(home.shows(DashboardFragment2.class));
+        assertTrue(home.shows(ServicesDashboardFragment.class));
         assertEquals("", Phone.message());
     }
 

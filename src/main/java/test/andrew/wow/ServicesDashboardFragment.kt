@@ -41,7 +41,7 @@ import org.json.JSONObject
 import java.util.Calendar
 import java.util.Collections
 
-class DashboardFragment2 : BaseFragment(), BaseFragment.OnSpinnerSelectListener, AlertListener, ToolbarDrawerActivity.BackPressCallback, CompoundButton.OnCheckedChangeListener, ServiceItemListener, ResolverItemListener{
+class ServicesDashboardFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, AlertListener, ToolbarDrawerActivity.BackPressCallback, CompoundButton.OnCheckedChangeListener, ServiceItemListener, ResolverItemListener{
 
     companion object Factory {
         var recDataAction: String = "REC_DATA"
@@ -53,8 +53,8 @@ class DashboardFragment2 : BaseFragment(), BaseFragment.OnSpinnerSelectListener,
          * The bundle must hold a non-null "TYPE" string, because setupListeners reads it from the
          * fragment's arguments with !!.
          */
-        fun newInstance(bundle: Bundle, title: String,callReferenceCode:Int): DashboardFragment2{
-            val fragment = DashboardFragment2()
+        fun newInstance(bundle: Bundle, title: String,callReferenceCode:Int): ServicesDashboardFragment{
+            val fragment = ServicesDashboardFragment()
             fragment.arguments = bundle
             fragment.fragmentTitle = title
             fragment.lastErrorCode = callReferenceCode
