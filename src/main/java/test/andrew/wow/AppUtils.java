@@ -115,12 +115,12 @@ public final class AppUtils {
     }
 
     /** Day (Globals.DATE_FORMAT) the activity count belongs to; today when nothing was counted yet. */
-    public static String getSavedDate(Context context) {
+    public static String getActivityDate(Context context) {
         String saved = getString(context, KEY_ACTIVITY_DATE);
         return saved.isEmpty() ? formatDate(System.currentTimeMillis(), com.valletia.covid.constants.Globals.DATE_FORMAT) : saved;
     }
 
-    public static void setSavedDate(String value, Context context) {
+    public static void setActivityDate(String value, Context context) {
         putString(context, KEY_ACTIVITY_DATE, value);
     }
 
@@ -183,25 +183,25 @@ public final class AppUtils {
     // ---- Registration / resend-code state.
 
     /** Epoch ms (text) of the registration or the last code resend; "" = none. */
-    public static String getMessage(Context context) {
+    public static String getResendTimestamp(Context context) {
         return getString(context, KEY_RESEND_TIMESTAMP);
     }
 
-    public static void setTimestamp(Context context, String value) {
+    public static void setResendTimestamp(Context context, String value) {
         putString(context, KEY_RESEND_TIMESTAMP, value);
     }
 
     /** "registered" once this device registered a user; "" before. */
-    public static String getLoginToken(Context context) {
+    public static String getRegistrationStatus(Context context) {
         return getString(context, KEY_REGISTRATION_STATUS);
     }
 
-    public static void setStatus(Context context, String value) {
+    public static void setRegistrationStatus(Context context, String value) {
         putString(context, KEY_REGISTRATION_STATUS, value);
     }
 
     /** App state: "resnd" (set on every launch), "complete" after a login. */
-    public static String getResend(Context context) {
+    public static String getAppState(Context context) {
         return getString(context, KEY_APP_STATE);
     }
 

@@ -339,7 +339,7 @@ public final class ResendCodeDialog extends BaseDialogFragment implements View.O
                     // The current time in milliseconds is saved as a string, and only after a
                     // successful resend, not after a forgot-password request.
                     Calendar calendar = Calendar.getInstance();
-                    AppUtils.setTimestamp(getActivity(), String.valueOf(calendar.getTimeInMillis()));
+                    AppUtils.setResendTimestamp(getActivity(), String.valueOf(calendar.getTimeInMillis()));
                 }else {
                     DialogHelper.showAlertDialog((Context) this.getActivity(),
                             this.getString(com.valletia.covid.R.string.app_name),

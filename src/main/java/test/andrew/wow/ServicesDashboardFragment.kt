@@ -428,7 +428,7 @@ class ServicesDashboardFragment : BaseFragment(), BaseFragment.OnSpinnerSelectLi
         var blocked = false
         if (AppUtils.getAutoTimeSetting(activity) == 1 && AppUtils.getAutoTimeZoneSetting(activity) == 1) {
             val calendar = Calendar.getInstance()
-            val savedDate = AppUtils.getSavedDate(activity!!)
+            val savedDate = AppUtils.getActivityDate(activity!!)
             val today = AppUtils.parseDate(
                 AppUtils.formatDate(calendar.timeInMillis, Globals.dateFormat),
                 Globals.dateFormat
@@ -447,7 +447,7 @@ class ServicesDashboardFragment : BaseFragment(), BaseFragment.OnSpinnerSelectLi
             } else if (lastDate == null || lastDate.before(today)) {
                 AppUtils.setActivityCount(0, activity!!)
                 val currentDate = AppUtils.formatDate(calendar.timeInMillis, Globals.dateFormat)
-                AppUtils.setSavedDate(currentDate, activity!!)
+                AppUtils.setActivityDate(currentDate, activity!!)
             } else if (lastDate.after(today)) {
                 val message = getString(R.string.date_time_time_zone)
                 showErrorDialog(message)

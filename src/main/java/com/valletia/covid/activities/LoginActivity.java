@@ -86,8 +86,8 @@ public final class LoginActivity extends BaseActivity
         countdownReceiver = new CountdownReceiver();
         countdownFilter = new IntentFilter(countdownAction);
 
-        // A stored login token hides the register link; without one the link is shown.
-        if (AppUtils.getLoginToken(this).length() > 0) {
+        // A stored registration status hides the register link; without one the link is shown.
+        if (AppUtils.getRegistrationStatus(this).length() > 0) {
             if (registerView != null) registerView.setVisibility(View.GONE);
         } else {
             if (registerView != null) registerView.setVisibility(View.VISIBLE);
@@ -97,16 +97,16 @@ public final class LoginActivity extends BaseActivity
     }
 
     /**
-     * Reads the stored message value as epoch milliseconds. Both times are formatted and parsed
+     * Reads the stored resend timestamp as epoch milliseconds. Both times are formatted and parsed
      * back through Globals.DATE_FORMAT, so the day count ignores any fields that format leaves
      * out. Throws NumberFormatException if the stored value is not a number.
      */
     private void updateResendVisibility() {
-        if (AppUtils.getMessage(this).length() > 0) {
-            long lastTime = Long.parseLong(AppUtils.getMessage(this));
+        if (AppUtils.getResendTimestamp(this).length() > 0) {
+            long lastTime = Long.parseLong(AppUtils.getResendTimestamp(this));
             Calendar nowTime = Calendar.getInstance();
             long currentTime = nowTime.getTimeInMillis();
-            String storedTimeStr = AppUtils.getMessage(this);
+            String storedTimeStr = AppUtils.getResendTimestamp(this);
             String formattedDateStored =
                 AppUtils.formatDate(Long.parseLong(storedTimeStr), Globals.DATE_FORMAT);
             String formattedDateNow =
@@ -123,9 +123,9 @@ public final class LoginActivity extends BaseActivity
             else if (resendCodeView != null)
                 resendCodeView.setVisibility(View.GONE);
         } else {
-            // With no stored message, a stored resend value hides the link; without one the link
-            // stays visible.
-            if (AppUtils.getResend(this).length() > 0 && resendCodeView != null)
+            // With no stored resend timestamp, a stored app state hides the link; without one the
+            // link stays visible.
+            if (AppUtils.getAppState(this).length() > 0 && resendCodeView != null)
                 resendCodeView.setVisibility(View.GONE);
             else if (resendCodeView != null)
                 resendCodeView.setVisibility(View.VISIBLE);

@@ -709,8 +709,8 @@ class RegistrationActivity : ToolbarActivity(), AlertListener, BaseActivity.Serv
                         val calendar = Calendar.getInstance()
                         // The timestamp is stored as epoch milliseconds in text form. The stored
                         // user name is the full name, not the username field.
-                        AppUtils.setTimestamp(this, calendar.timeInMillis.toString())
-                        AppUtils.setStatus(this, "registered")
+                        AppUtils.setResendTimestamp(this, calendar.timeInMillis.toString())
+                        AppUtils.setRegistrationStatus(this, "registered")
                         AppUtils.setUserName(this, fullNameField?.text.toString())
                         val response_message =
                             "Hi " + fullNameField?.text.toString() + "\n" + getString(R.string.registered_mesage)

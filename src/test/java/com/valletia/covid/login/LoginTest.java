@@ -52,7 +52,7 @@ public class LoginTest {
         UserMainObject stored = Phone.storedUser();
         assertEquals("tiger0004", stored.getData().user_name);
         assertFalse(stored.getData().getMobileAccessToken().isEmpty());
-        assertEquals("complete", AppUtils.getResend(login));
+        assertEquals("complete", AppUtils.getAppState(login));
         assertEquals("1.0", AppHost.server().lastRequest("login").get("app_version").getAsString());
     }
 
@@ -87,7 +87,7 @@ public class LoginTest {
                 shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertTrue(login.isFinishing());
 
-        AppUtils.setStatus(login, "registered");        // what a registration on this phone stores
+        AppUtils.setRegistrationStatus(login, "registered");        // what a registration on this phone stores
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals(View.GONE, again.findViewById(R.id.btnRegister).getVisibility());
 

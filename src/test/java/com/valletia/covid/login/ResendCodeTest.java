@@ -63,7 +63,7 @@ public class ResendCodeTest {
         assertEquals(login.getString(R.string.forgot_msg_1) + " Nida Khan\n" + login.getString(R.string.forgot_msg_2),
                 submit(forgot, username));
         assertNotEquals(before, AppHost.server().passwordOf(username));   // a new password went out by "SMS"
-        assertEquals("", AppUtils.getMessage(login));
+        assertEquals("", AppUtils.getResendTimestamp(login));
         Phone.ok();
         assertFalse(forgot.isAdded());
 
@@ -74,7 +74,7 @@ public class ResendCodeTest {
         assertNotEquals(before, AppHost.server().passwordOf(username));
         Phone.ok();
         assertFalse(resend.isAdded());
-        assertTrue(AppUtils.getMessage(login).length() > 0);       // the resend time is stored ...
+        assertTrue(AppUtils.getResendTimestamp(login).length() > 0);       // the resend time is stored ...
         screen.pause().resume();
         assertEquals(View.GONE, login.findViewById(R.id.btnResendCode).getVisibility());   // ... so the link hides
 
@@ -109,7 +109,7 @@ public class ResendCodeTest {
     }
 
     private static int resendLinkWith(String storedTime, String appState) {
-        AppUtils.setTimestamp(AppHost.context(), storedTime);
+        AppUtils.setResendTimestamp(AppHost.context(), storedTime);
         AppUtils.setAppState(AppHost.context(), appState);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         return login.findViewById(R.id.btnResendCode).getVisibility();

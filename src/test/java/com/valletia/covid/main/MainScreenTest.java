@@ -191,7 +191,7 @@ public class MainScreenTest {
     public void aVolunteerIsStoppedByTheDailyLimitAndAFutureDateAndWarnedOfAutomaticTime() throws Exception {
         Home home = covidDashboard("tiger0004");
         String today = AppUtils.formatDate(System.currentTimeMillis(), "yyyy-MM-dd");
-        AppUtils.setSavedDate(today, home.main);
+        AppUtils.setActivityDate(today, home.main);
         AppUtils.setActivityCount(4, home.main);
         home.tapTile("Parks");
         assertTrue(Phone.answer("activity quota"));
@@ -207,16 +207,16 @@ public class MainScreenTest {
 
         android.provider.Settings.Global.putInt(home.main.getContentResolver(),
                 android.provider.Settings.Global.AUTO_TIME, 1);
-        AppUtils.setSavedDate(AppUtils.formatDate(System.currentTimeMillis() + 2 * 86_400_000L, "yyyy-MM-dd"), home.main);
+        AppUtils.setActivityDate(AppUtils.formatDate(System.currentTimeMillis() + 2 * 86_400_000L, "yyyy-MM-dd"), home.main);
         home.tapTile("Parks");
         assertTrue(Phone.answer("automatic date, time"));
         assertTrue(home.shown() instanceof ServicesDashboardFragment);
 
-        AppUtils.setSavedDate(AppUtils.formatDate(System.currentTimeMillis() - 86_400_000L, "yyyy-MM-dd"), home.main);
+        AppUtils.setActivityDate(AppUtils.formatDate(System.currentTimeMillis() - 86_400_000L, "yyyy-MM-dd"), home.main);
         AppUtils.setActivityCount(4, home.main);                      // a new day starts from 0
         home.tapTile("Parks");
         assertEquals(0, AppUtils.getActivityCount(home.main));
-        assertEquals(today, AppUtils.getSavedDate(home.main));
+        assertEquals(today, AppUtils.getActivityDate(home.main));
         assertFalse(home.shown() instanceof ServicesDashboardFragment);
     }
 
