@@ -103,9 +103,7 @@ public final class LoginActivity extends BaseActivity
      */
     private void updateResendVisibility() {
         if (AppUtils.getResendTimestamp(this).length() > 0) {
-            long lastTime = Long.parseLong(AppUtils.getResendTimestamp(this));
             Calendar nowTime = Calendar.getInstance();
-            long currentTime = nowTime.getTimeInMillis();
             String storedTimeStr = AppUtils.getResendTimestamp(this);
             String formattedDateStored =
                 AppUtils.formatDate(Long.parseLong(storedTimeStr), Globals.DATE_FORMAT);
@@ -321,7 +319,6 @@ public final class LoginActivity extends BaseActivity
                 AppUtils.formatDate(nowCalendar.getTimeInMillis(), Globals.DATE_TIME_FORMAT),
                 this);
         } else {
-            savedDateStr.length();
             String todayStr = AppUtils.formatDate(nowCalendar.getTimeInMillis(), Globals.DATE_TIME_FORMAT);
             Date currentDate = AppUtils.parseDate(todayStr, Globals.DATE_TIME_FORMAT);
             Date savedDate = AppUtils.parseDate(savedDateStr, Globals.DATE_TIME_FORMAT);
