@@ -32,12 +32,10 @@ import retrofit2.Response;
 import test.andrew.wow.BaseActivity;
 import kotlin.text.Charsets;
 import test.andrew.wow.DialogHelper;
-import kotlin.jvm.internal.Intrinsics;
 import com.google.gson.Gson;
 import test.andrew.wow.NetworkUtils;
 import test.andrew.wow.ResendCodeDialog;
 import test.andrew.wow.MessageObject;
-import kotlin.text.StringsKt;
 import kotlin.Unit;
 import test.andrew.wow.UserMainObject;
 import test.andrew.wow.AppUtils;
@@ -366,7 +364,7 @@ public final class LoginActivity extends BaseActivity
         if (message == null || message.length() <= 0) return;
 
         // Not a JSON response: show the raw text
-        if (StringsKt.contains(StringsKt.trim(message).toString(), "<", false)) {
+        if (message.contains("<")) {
             DialogHelper.showAlertDialog(this,
                 getString(R.string.app_name),
                 message,
@@ -546,8 +544,6 @@ public final class LoginActivity extends BaseActivity
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            Intrinsics.checkNotNullParameter(context, "context");
-            Intrinsics.checkNotNullParameter(intent, "intent");
             // Intents without extras are ignored. Extras without "countdown" read as 0 and show
             // the timer.
             if (intent.getExtras() != null) {

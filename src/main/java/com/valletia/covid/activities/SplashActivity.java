@@ -22,7 +22,6 @@ import test.andrew.wow.AlertListener;
 import test.andrew.wow.BaseActivity;
 import kotlin.text.Charsets;
 import test.andrew.wow.DialogHelper;
-import kotlin.jvm.internal.Intrinsics;
 import com.google.gson.Gson;
 import test.andrew.wow.NetworkUtils;
 import test.andrew.wow.MessageObject;
@@ -47,7 +46,6 @@ public final class SplashActivity extends BaseActivity implements AlertListener 
         Class targetClass;
 
         String userInfo = AppUtils.getUserData(this);
-        Intrinsics.checkNotNullExpressionValue(userInfo, "AppUtils.getUserData(this)");
 
         if (userInfo.length() > 0) {
             if (NetworkUtils.isNetworkAvailable(this)) {
@@ -166,7 +164,6 @@ public final class SplashActivity extends BaseActivity implements AlertListener 
         // A null or empty reply skips parsing and falls through to the last dialog.
         if (message != null && message.length() > 0) {
             MessageObject serverResponse = new Gson().fromJson(message, MessageObject.class);
-            Intrinsics.checkNotNullExpressionValue(serverResponse, "messageObject");
 
             if (serverResponse.isSuccess()) {
                 launchAfterDelay(this, MainActivity.class);
@@ -174,7 +171,6 @@ public final class SplashActivity extends BaseActivity implements AlertListener 
             }
 
             if (serverResponse.getErrorCode() != null) {
-                Intrinsics.checkNotNullExpressionValue(serverResponse.getErrorCode(), "messageObject.error_code");
 
                 // error_code must be numeric, or Integer.parseInt throws NumberFormatException.
                 // Request code 422 is the one onDialogCancel checks before clearing the session.
