@@ -13,7 +13,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
-import androidx.databinding.ViewDataBinding
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
@@ -47,7 +46,7 @@ class DashboardFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, 
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // Binding must exist before setupListeners, which writes the user name and image into it.
-        binding = DataBindingUtil.inflate<ViewDataBinding>(inflater, getLayoutResId(), container, false) as DashBoardCovidNonCovidScreenLayoutBinding
+        binding = DataBindingUtil.inflate<DashBoardCovidNonCovidScreenLayoutBinding>(inflater, getLayoutResId(), container, false)
         setupListeners()
         setupViews()
         return binding!!.root

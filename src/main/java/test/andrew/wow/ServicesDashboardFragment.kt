@@ -16,7 +16,6 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.CompoundButton
 import androidx.databinding.DataBindingUtil
-import androidx.databinding.ViewDataBinding
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
@@ -221,8 +220,7 @@ class ServicesDashboardFragment : BaseFragment(), BaseFragment.OnSpinnerSelectLi
         savedInstanceState: Bundle?
     ): View {
         // homeBinding must be set before setupListeners and setupViews, since both dereference it.
-        val binding =  DataBindingUtil.inflate<ViewDataBinding>(inflater, getLayoutResId(), container, false)
-        homeBinding = binding as DashBoardScreenLayoutBinding
+        homeBinding = DataBindingUtil.inflate<DashBoardScreenLayoutBinding>(inflater, getLayoutResId(), container, false)
         setupListeners()
         setupViews()
         restoreState(savedInstanceState)
