@@ -37,7 +37,7 @@ class DashboardFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, 
     var contactUsFilter: IntentFilter? = null
     var changePwdFilter: IntentFilter? = null
     private var roleType: String = ""
-    private val tabId = 12
+    private val changePasswordRequestCode = 12
     //endregion
 
     override fun initLayout(v: View) {}
@@ -288,7 +288,7 @@ class DashboardFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, 
             } else if (apiTag.equals("password", ignoreCase = true)) {
                 // The result is ignored, since SilentAlertListener does nothing on confirm or
                 // cancel.
-                val changePasswordDialog = ChangePasswordDialog(resources.getString(R.string.change_password), "", "", "", tabId, SilentAlertListener(), false)
+                val changePasswordDialog = ChangePasswordDialog(resources.getString(R.string.change_password), "", "", "", changePasswordRequestCode, SilentAlertListener(), false)
                 changePasswordDialog.show(childFragmentManager, "Alert")
             } else if (apiTag.equals("notifications", ignoreCase = true)) {
                 val notificationsFragment = NotificationsFragment.newInstance(Bundle(), "", -1)
@@ -328,10 +328,10 @@ class DashboardFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, 
 
     //endregion
     //region AppNotification
-    private fun saveNotification(courseObject: NotificationObject) {
+    private fun saveNotification(notification: NotificationObject) {
         // Inserts only notifications not already stored, so repeated syncs delivering the same
         // items do not duplicate rows.
-        if (!mDbManager.notificationExists(courseObject)) mDbManager.saveNotification(courseObject)
+        if (!mDbManager.notificationExists(notification)) mDbManager.saveNotification(notification)
     }
     //endregion
 

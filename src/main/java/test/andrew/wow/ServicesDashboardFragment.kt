@@ -70,7 +70,7 @@ class ServicesDashboardFragment : BaseFragment(), BaseFragment.OnSpinnerSelectLi
     private var homeBinding: DashBoardScreenLayoutBinding? = null
     private var tigerAdapter: TigerServicesAdapter? = null
     private var resolverAdapter: ResolverServicesAdapter? = null
-    private val requestCode2:Int = 12
+    private val changePasswordRequestCode:Int = 12
     private var serviceType:String = ""
     private var roleType:String = ""
 
@@ -86,15 +86,15 @@ class ServicesDashboardFragment : BaseFragment(), BaseFragment.OnSpinnerSelectLi
             if (type.equals("contactUs", ignoreCase = true)) {
                 basicFragment = ContactUsFragment.newInstance(Bundle(), "", -1)
             } else if (type.equals("password", ignoreCase = true)) {
-                val f1 = ReceiverDialogListener()
+                val dialogListener = ReceiverDialogListener()
                 val title = resources.getString(R.string.change_password)
                 val changePwdDialog = ChangePasswordDialog(
                     title,
                     "",
                     "",
                     "",
-                    requestCode2,
-                    f1,
+                    changePasswordRequestCode,
+                    dialogListener,
                     false
                 )
                 changePwdDialog.show(childFragmentManager, "Alert")
@@ -338,7 +338,7 @@ class ServicesDashboardFragment : BaseFragment(), BaseFragment.OnSpinnerSelectLi
                 postJson(
                     requestUrl,
                     -1,
-                    buildSyncPayload2()
+                    buildSyncPayload()
                 )
             } else {
                 // The reference code -1 is not handled in onDialogCancel, so dismissing this dialog
@@ -368,7 +368,7 @@ class ServicesDashboardFragment : BaseFragment(), BaseFragment.OnSpinnerSelectLi
                 postJson(
                     requestUrl,
                     -1,
-                    buildSyncPayload2()
+                    buildSyncPayload()
                 )
             } else {
                 DialogHelper.showAlertDialog(
@@ -387,7 +387,7 @@ class ServicesDashboardFragment : BaseFragment(), BaseFragment.OnSpinnerSelectLi
      * A sync starts only while the stored synced flag is false. After that, syncIfStale decides
      * when to sync again.
      */
-    private fun verifyConnection(){
+    private fun syncIfNotSynced(){
         if(!AppUtils.isSynced(activity!!)){
             startSync()
         }
@@ -404,7 +404,7 @@ class ServicesDashboardFragment : BaseFragment(), BaseFragment.OnSpinnerSelectLi
                 override fun onDialogOk(requestCode: Int) {
                     // 1 is the reference code given to HomeLocationDialog below.
                     if (requestCode == 1) {
-                        verifyConnection()
+                        syncIfNotSynced()
                     }
                 }
             }
@@ -656,7 +656,7 @@ class ServicesDashboardFragment : BaseFragment(), BaseFragment.OnSpinnerSelectLi
                     if(userDatum.data.profileStatus == 0 && roleType.equals(getString(R.string.tiger), ignoreCase = true)){
                         showSubmitLocationDialog()
                     }else{
-                        verifyConnection()
+                        syncIfNotSynced()
                     }
                 }
 
@@ -666,7 +666,7 @@ class ServicesDashboardFragment : BaseFragment(), BaseFragment.OnSpinnerSelectLi
             if(userDatum.data.profileStatus == 0 && roleType.equals(getString(R.string.tiger), ignoreCase = true)){
                 showSubmitLocationDialog()
             }else{
-                verifyConnection()
+                syncIfNotSynced()
             }
         }
 
@@ -694,7 +694,7 @@ class ServicesDashboardFragment : BaseFragment(), BaseFragment.OnSpinnerSelectLi
                 val dialogMsg = getString(R.string.logout_1)
                 showLogoutDialog(dialogMsg)
             }
-            R.id.btnChangePassword -> ChangePasswordDialog(resources.getString(R.string.change_password), "", "", "", requestCode2, ReceiverDialogListener(), false).show(childFragmentManager, "Alert")
+            R.id.btnChangePassword -> ChangePasswordDialog(resources.getString(R.string.change_password), "", "", "", changePasswordRequestCode, ReceiverDialogListener(), false).show(childFragmentManager, "Alert")
 
             // The change-password dialog is given the stored user data and the same request code
             // as the receiver path.
@@ -704,9 +704,9 @@ class ServicesDashboardFragment : BaseFragment(), BaseFragment.OnSpinnerSelectLi
                     UserMainObject::class.java
                 )
                 val title = resources.getString(R.string.change_password)
-                var requestCode = requestCode2
-                val f1 = ChangePasswordDialogListener()
-                val passwordDialog = ChangePasswordWithUserDialog(title, "", "", "", requestCode, f1, false, loginObj.data)
+                var requestCode = changePasswordRequestCode
+                val dialogListener = ChangePasswordDialogListener()
+                val passwordDialog = ChangePasswordWithUserDialog(title, "", "", "", requestCode, dialogListener, false, loginObj.data)
                 passwordDialog.show(childFragmentManager, "Alert")
             }
         }
@@ -761,7 +761,7 @@ class ServicesDashboardFragment : BaseFragment(), BaseFragment.OnSpinnerSelectLi
      * left out and the rest is still sent. A JSONException returns whatever fields were put before
      * it.
      */
-    private fun buildSyncPayload2() : JSONObject{
+    private fun buildSyncPayload() : JSONObject{
         val userInfoStr: String = AppUtils.getUserData(activity!!)
         val userDatum = Gson().fromJson(userInfoStr, UserMainObject::class.java)
         val mainObj = JSONObject()
