@@ -140,10 +140,10 @@ class ServicesDashboardFragment : BaseFragment(), BaseFragment.OnSpinnerSelectLi
                                 }
                             }
                         }
-                        var servicesList2 = obj.data.services
-                        servicesList2 = filterServicesByType(servicesList2, serviceType)
-                        Collections.sort(servicesList2, ServiceComparator())
-                        tigerAdapter?.updateData(servicesList2, obj.data)
+                        var servicesList = obj.data.services
+                        servicesList = filterServicesByType(servicesList, serviceType)
+                        Collections.sort(servicesList, ServiceComparator())
+                        tigerAdapter?.updateData(servicesList, obj.data)
                     }
                     updateNotificationBadge()
                 }
@@ -787,7 +787,7 @@ class ServicesDashboardFragment : BaseFragment(), BaseFragment.OnSpinnerSelectLi
      * case-insensitively, and keeps the input order. An empty input gives an empty list.
      */
     private fun filterOutDisabledServices(serviceList: ArrayList<ServiceType>) : ArrayList<ServiceType>{
-        var serviceList2 = ArrayList<ServiceType>()
+        var enabledServices = ArrayList<ServiceType>()
         for(k in serviceList.indices){
             if(serviceList[k].serviceName.equals(getString(R.string.bus_stands_1),ignoreCase = true)){
                 continue
@@ -798,9 +798,9 @@ class ServicesDashboardFragment : BaseFragment(), BaseFragment.OnSpinnerSelectLi
             if(serviceList[k].serviceName.equals(getString(R.string.sahulat_bazar),ignoreCase = true)){
                 continue
             }
-            serviceList2.add(serviceList[k])
+            enabledServices.add(serviceList[k])
         }
-        return serviceList2
+        return enabledServices
     }
 
     /**
@@ -809,18 +809,18 @@ class ServicesDashboardFragment : BaseFragment(), BaseFragment.OnSpinnerSelectLi
      * empty string, gives an empty list, so the grid shows nothing.
      */
     private fun filterServicesByType(serviceList: ArrayList<ServiceType>,  serviceType: String?) : ArrayList<ServiceType>{
-        val serviceList3 = ArrayList<ServiceType>()
+        val servicesOfType = ArrayList<ServiceType>()
         for(k in serviceList.indices){
             if(serviceList[k].serviceName.equals(getString(R.string.bus_stands_1),ignoreCase = true)){
                 continue
             }
              if (serviceType != null && serviceType.equals(getString(R.string.non_covid), ignoreCase = true) && serviceList[k].isCovid == 0) {
-                serviceList3.add(serviceList[k])
+                servicesOfType.add(serviceList[k])
              }else if (serviceType != null && serviceType.equals(getString(R.string.covid), ignoreCase = true) && serviceList[k].isCovid == 1) {
-                 serviceList3.add(serviceList[k])
+                 servicesOfType.add(serviceList[k])
             }
         }
-        return serviceList3
+        return servicesOfType
     }
 
     /**
