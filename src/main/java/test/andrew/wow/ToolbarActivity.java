@@ -189,8 +189,8 @@ public abstract class ToolbarActivity extends BaseActivity implements AlertListe
     /**
      * Lets the anonymous menu listener reach the private goBack, which ends in onBackPressed.
      */
-    public static void triggerBack(ToolbarActivity ToolbarActivity) {
-        ToolbarActivity.goBack();
+    public static void triggerBack(ToolbarActivity activity) {
+        activity.goBack();
     }
     private void goBack() {
         invokeBackPress();
