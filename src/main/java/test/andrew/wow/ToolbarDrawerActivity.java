@@ -20,7 +20,7 @@ public abstract class ToolbarDrawerActivity extends ToolbarActivity
         implements NavigationCallbacks,
         DialogInterface.OnDismissListener
 {
-    public LocalDatabaseManager navigationHelper;
+    public LocalDatabaseManager databaseManager;
     public static final String TAG2 = "ToolbarDrawerActivity";
     public NavigationDrawerFragment drawerFragment;
     public Button arabicButton,englishButton;
@@ -30,7 +30,7 @@ public abstract class ToolbarDrawerActivity extends ToolbarActivity
     }
 
     /**
-     * Values for navigationState, which stays NONE until goBack or setStateOne is called.
+     * Values for navigationState, which stays NONE until goBack or setStateUp is called.
      */
     private static final int FRAGMENT_STATE_NONE = -1;
     private static final int FRAGMENT_STATE_UP = 1;
@@ -91,7 +91,7 @@ public abstract class ToolbarDrawerActivity extends ToolbarActivity
         this.navigationState = FRAGMENT_STATE_BACK;
     }
 
-    public void setStateOne() {
+    public void setStateUp() {
         this.navigationState = FRAGMENT_STATE_UP;
     }
 

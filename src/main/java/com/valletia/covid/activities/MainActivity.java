@@ -43,7 +43,7 @@ public class MainActivity extends ToolbarDrawerActivity {
 
     @Override
     public void initState() {
-        navigationHelper = LocalDatabaseManager.getInstance(this);
+        databaseManager = LocalDatabaseManager.getInstance(this);
         BaseFragment targetFragment;
 
         setupLayout();
