@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
 import com.valletia.covid.R;
@@ -49,12 +48,12 @@ public abstract class ToolbarDrawerActivity extends ToolbarActivity
 
         drawerFragment.setUp(
                 R.id.fragment_drawer,
-                (DrawerLayout) findViewById(R.id.drawer),
+                findViewById(R.id.drawer),
                 null);
         
-        arabicButton=(Button)findViewById(R.id.btnMenuArabic);
+        arabicButton=findViewById(R.id.btnMenuArabic);
         
-        englishButton=(Button)findViewById(R.id.btnMenuEnglish);
+        englishButton=findViewById(R.id.btnMenuEnglish);
         
         currentLanguage=LocaleUtils.getLanguage(getBaseContext());
     }
