@@ -307,8 +307,8 @@ class RegistrationActivity : ToolbarActivity(), AlertListener, BaseActivity.Serv
             // Both request parts are Base64-decoded at runtime and joined. Request code -10 is how
             // onServerMessage recognises the master data reply.
             val baseUrl = String(Base64.decode(Globals.getBaseUrl(), Base64.DEFAULT), Charsets.UTF_8)
-            val Masters = String(Base64.decode(Globals.AdminInfo(), Base64.DEFAULT), Charsets.UTF_8)
-            sendRequest(baseUrl + Masters, -10, buildAppVersionJson)
+            val masterDataPath = String(Base64.decode(Globals.AdminInfo(), Base64.DEFAULT), Charsets.UTF_8)
+            sendRequest(baseUrl + masterDataPath, -10, buildAppVersionJson)
         } else {
             val message = getString(R.string.check_internet_connection)
             showMessage(message)
@@ -559,9 +559,9 @@ class RegistrationActivity : ToolbarActivity(), AlertListener, BaseActivity.Serv
                     if (NetworkUtils.isNetworkAvailable(this)) {
 
                         val baseUrl = String(Base64.decode(Globals.getBaseUrl(), Base64.DEFAULT), Charsets.UTF_8)
-                        val Register = String(Base64.decode(Globals.Registration(), Base64.DEFAULT), Charsets.UTF_8)
+                        val registrationPath = String(Base64.decode(Globals.Registration(), Base64.DEFAULT), Charsets.UTF_8)
                         // Request code -11 marks the registration reply in onServerMessage.
-                        sendRequest(baseUrl + Register, -11, buildRegistrationJson())
+                        sendRequest(baseUrl + registrationPath, -11, buildRegistrationJson())
                     } else {
                         val message = getString(R.string.check_internet_connection)
                         showMessage(message)
@@ -712,11 +712,11 @@ class RegistrationActivity : ToolbarActivity(), AlertListener, BaseActivity.Serv
                         AppUtils.setResendTimestamp(this, calendar.timeInMillis.toString())
                         AppUtils.setRegistrationStatus(this, "registered")
                         AppUtils.setUserName(this, fullNameField?.text.toString())
-                        val response_message =
+                        val registeredMessage =
                             "Hi " + fullNameField?.text.toString() + "\n" + getString(R.string.registered_mesage)
                         // The dialog is raised with code 2, so onDialogCancel opens the login
                         // screen once it is dismissed.
-                        showMessageWithCode(response_message, 2)
+                        showMessageWithCode(registeredMessage, 2)
                     } else {
                         showMessage(response.message)
                     }
