@@ -70,13 +70,13 @@ public final class LoginActivity extends BaseActivity
 
     @Override
     public void initViews() {
-        usernameInput = (EditText) findViewById(R.id.etUserName);
-        passwordInput = (EditText) findViewById(R.id.etPassword);
-        loginButton = (Button) findViewById(R.id.btnLogin);
-        resendCodeView = (TextView) findViewById(R.id.btnResendCode);
-        timerView = (TextView) findViewById(R.id.tvTimer);
-        registerView = (TextView) findViewById(R.id.btnRegister);
-        forgotPasswordView = (TextView) findViewById(R.id.tvForgotPassword);
+        usernameInput = findViewById(R.id.etUserName);
+        passwordInput = findViewById(R.id.etPassword);
+        loginButton = findViewById(R.id.btnLogin);
+        resendCodeView = findViewById(R.id.btnResendCode);
+        timerView = findViewById(R.id.tvTimer);
+        registerView = findViewById(R.id.btnRegister);
+        forgotPasswordView = findViewById(R.id.tvForgotPassword);
     }
 
     @Override
