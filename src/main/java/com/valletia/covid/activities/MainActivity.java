@@ -68,9 +68,9 @@ public class MainActivity extends ToolbarDrawerActivity {
             // The role name is compared with the resolver string ignoring case; every other role
             // gets DashboardFragment.
             if (userModel.getData().getRoleName().equalsIgnoreCase(getString(R.string.resolver_1))) {
-                Bundle extras2 = new Bundle();
-                extras2.putString("TYPE", "");
-                targetFragment = ServicesDashboardFragment.Factory.newInstance(extras2, "", -1);
+                Bundle resolverExtras = new Bundle();
+                resolverExtras.putString("TYPE", "");
+                targetFragment = ServicesDashboardFragment.Factory.newInstance(resolverExtras, "", -1);
             } else {
                 targetFragment = DashboardFragment.Factory.newInstance(new Bundle(), "", -1);
             }
