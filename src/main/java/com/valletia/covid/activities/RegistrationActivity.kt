@@ -95,19 +95,19 @@ class RegistrationActivity : ToolbarActivity(), AlertListener, BaseActivity.Serv
             // The result is {"app_version": versionName}. If the package lookup fails, the object
             // stays empty and is still sent.
             var pInfo: PackageInfo? = null
-            val loginParam = JSONObject()
+            val versionJson = JSONObject()
             var versionName: String? = null
             try {
                 pInfo = packageManager.getPackageInfo(packageName, 0)
                 versionName = pInfo!!.versionName
-                loginParam.put("app_version", versionName)
+                versionJson.put("app_version", versionName)
             } catch (e: PackageManager.NameNotFoundException) {
                 e.printStackTrace()
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
-            Log.e("login_json", loginParam.toString())
-            return loginParam
+            Log.e("login_json", versionJson.toString())
+            return versionJson
         }
 
     private fun showDatePicker() {
