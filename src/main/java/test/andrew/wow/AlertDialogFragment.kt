@@ -51,7 +51,7 @@ class AlertDialogFragment @SuppressLint("ValidFragment") constructor(
     var requestCode: Int,
     var onDialogButtonClickListener: AlertListener,
     var autoDismiss: Boolean
-) : BaseDialogFragment2(),
+) : ServerDialogFragment(),
     View.OnClickListener, AlertListener,
     ImagePickerDialog.OnImageResultListener {
     /**

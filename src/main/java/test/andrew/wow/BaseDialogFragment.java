@@ -5,7 +5,7 @@ import android.os.Bundle;
 import androidx.fragment.app.DialogFragment;
 
 /**
- * Base of the app's dialog fragments (BaseDialogFragment2, ResendCodeDialog, the price-control and
+ * Base of the app's dialog fragments (ServerDialogFragment, ResendCodeDialog, the price-control and
  * ID-card dialogs).
  */
 public abstract class BaseDialogFragment extends DialogFragment {

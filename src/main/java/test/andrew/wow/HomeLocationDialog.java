@@ -43,7 +43,7 @@ import org.json.JSONObject;
  * and 10.
  */
 @SuppressLint("ValidFragment")
-public final class HomeLocationDialog extends BaseDialogFragment2 implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, AlertListener, AsyncHttpRequest.RequestCallback {
+public final class HomeLocationDialog extends ServerDialogFragment implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, AlertListener, AsyncHttpRequest.RequestCallback {
     public HashMap _$_findViewCache = null;
     public AlertDialog.Builder dialogBuilder = null;
     public LocalDatabaseManager dbManager;

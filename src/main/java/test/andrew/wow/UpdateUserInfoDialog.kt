@@ -54,7 +54,7 @@ class UpdateUserInfoDialog @SuppressLint("ValidFragment")
  */
 constructor(var title: String, var message: String, var positiveText: String,
             var negativeText: String, var dialogId: Int, var onDialogButtonClickListener: AlertListener,
-            var dialogCancelable: Boolean, var userInfoObject: ProfileInfo) : BaseDialogFragment2(), View.OnClickListener, AlertListener, AsyncHttpRequest.RequestCallback, ImagePickerDialog.OnImageResultListener {
+            var dialogCancelable: Boolean, var userInfoObject: ProfileInfo) : ServerDialogFragment(), View.OnClickListener, AlertListener, AsyncHttpRequest.RequestCallback, ImagePickerDialog.OnImageResultListener {
 
     /**
      * Used by the system alone, when it recreates the shown dialog (rotation, process restart).

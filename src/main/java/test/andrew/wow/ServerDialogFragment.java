@@ -24,7 +24,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Base for dialog fragments: cached view lookup, JSON POST, server error alerts and logout.
  */
 @SuppressLint("ValidFragment")
-public abstract class BaseDialogFragment2 extends BaseDialogFragment implements View.OnClickListener, AlertListener, AsyncHttpRequest.RequestCallback {
+public abstract class ServerDialogFragment extends BaseDialogFragment implements View.OnClickListener, AlertListener, AsyncHttpRequest.RequestCallback {
 
     public HashMap views;
 
