@@ -708,7 +708,7 @@ class DashboardFragment2 : BaseFragment(), BaseFragment.OnSpinnerSelectListener,
                 val title = resources.getString(R.string.change_password)
                 var requestCode = requestCode2
                 val f1 = ChangePasswordDialogListener()
-                val passwordDialog = ChangePasswordWithUserDialog(title, "", "", "", requestCode, f1, false, loginObj.data)
+                val passwordDialog = IdCardDialog(title, "", "", "", requestCode, f1, false, loginObj.data)
                 passwordDialog.show(childFragmentManager, "Alert")
             }
         }

@@ -28,10 +28,10 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import test.andrew.wow.ChangePasswordWithUserDialog;
+import test.andrew.wow.IdCardDialog;
 import test.andrew.wow.ProfileInfo;
 
-/** The ID card (ChangePasswordWithUserDialog), opened from the volunteer id on the dashboard. */
+/** The ID card (IdCardDialog), opened from the volunteer id on the dashboard. */
 @RunWith(RobolectricTestRunner.class)
 public class IdCardTest {
 
@@ -41,7 +41,7 @@ public class IdCardTest {
         TextView volunteerId = phone.dashboard(true).getView().findViewById(R.id.tvTigerId);
         assertEquals(Phone.string(R.string.tiger_force_id) + " : TF-000001", volunteerId.getText().toString());
         volunteerId.performClick();
-        ChangePasswordWithUserDialog card = phone.dialog(ChangePasswordWithUserDialog.class);
+        IdCardDialog card = phone.dialog(IdCardDialog.class);
         Dialog shown = card.getDialog();
         ProfileInfo profile = Phone.storedUser().data.profile_infos;
         assertEquals(profile.user_cnic, text(shown, R.id.etCNIC));
@@ -63,10 +63,10 @@ public class IdCardTest {
         }
 
         shown.findViewById(R.id.btnDismis).performClick();
-        assertFalse(phone.isShowing(ChangePasswordWithUserDialog.class));
+        assertFalse(phone.isShowing(IdCardDialog.class));
 
         volunteerId.performClick();
-        phone.dialog(ChangePasswordWithUserDialog.class);
+        phone.dialog(IdCardDialog.class);
         phone.controller.recreate();                              // the system recreates the card, which closes
         AppHost.idleFor(500);
         assertNotNull(phone.controller.get().getSupportFragmentManager().findFragmentById(R.id.container));

@@ -31,7 +31,7 @@ import com.valletia.covid.constants.Globals
  * empty one is only for the system's recreation.
  */
 @SuppressLint("ValidFragment")
-class ChangePasswordWithUserDialog(
+class IdCardDialog(
     title: String,
     message: String,
     positiveText: String,
