@@ -765,7 +765,7 @@ constructor(var title: String, var message: String, var positiveText: String,
     override fun onDialogOk(action: Int) {
         // Action 2 comes from the claim prompt opened by showClaimDialog.
         if (action == 2) {
-            val frag = AlertDialogFragment(
+            val frag = CnicClaimDialog(
                 title,
                 "",
                 "",

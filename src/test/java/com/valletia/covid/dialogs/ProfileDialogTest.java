@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-import test.andrew.wow.AlertDialogFragment;
+import test.andrew.wow.CnicClaimDialog;
 import test.andrew.wow.HomeLocationDialog;
 import test.andrew.wow.UIHelper;
 import test.andrew.wow.UpdateUserInfoDialog;
@@ -93,7 +93,7 @@ public class ProfileDialogTest {
         assertTrue(prompt.contains("already registered"));
         assertTrue(prompt.endsWith(Phone.string(R.string.claim_your_cnic)));
         Phone.ok();                                               // Claim
-        Dialog claim = phone.dialog(AlertDialogFragment.class).getDialog();
+        Dialog claim = phone.dialog(CnicClaimDialog.class).getDialog();
         Phone.assertRefused(claim.findViewById(R.id.btnSubmit), R.string.please_enter_full_name);
         type(claim, R.id.etFullName, "Dialog Tester");
         type(claim, R.id.etMobile, "03005550001");
@@ -105,7 +105,7 @@ public class ProfileDialogTest {
         phone.takePhoto(claim.findViewById(R.id.btnCaptureImage));
         assertTrue(Phone.tapForAlert(claim.findViewById(R.id.btnSubmit)).startsWith("Your claim has been received."));
         Phone.ok();
-        assertFalse(phone.isShowing(AlertDialogFragment.class));
+        assertFalse(phone.isShowing(CnicClaimDialog.class));
         assertFalse(phone.isShowing(UpdateUserInfoDialog.class));
         phone.dialog(HomeLocationDialog.class);
     }
@@ -124,9 +124,9 @@ public class ProfileDialogTest {
     public void theClaimFormsCancelClosesItAndTheProfileForm() throws Exception {
         Phone phone = Phone.signedIn(Phone.register("Dialog Tester"), false);
         openClaimForm(phone);
-        phone.dialog(AlertDialogFragment.class).getDialog().findViewById(R.id.btnCancel).performClick();
+        phone.dialog(CnicClaimDialog.class).getDialog().findViewById(R.id.btnCancel).performClick();
         AppHost.idleFor(100);
-        assertFalse(phone.isShowing(AlertDialogFragment.class));
+        assertFalse(phone.isShowing(CnicClaimDialog.class));
         assertFalse(phone.isShowing(UpdateUserInfoDialog.class));
     }
 
@@ -134,7 +134,7 @@ public class ProfileDialogTest {
     public void recreatedWhileTheFormsShowTheMainScreenComesBack() throws Exception {
         Phone phone = Phone.signedIn(Phone.register("Dialog Tester"), false);
         openClaimForm(phone);
-        phone.dialog(AlertDialogFragment.class);
+        phone.dialog(CnicClaimDialog.class);
         phone.controller.recreate();
         AppHost.idleFor(500);
         assertNotNull(phone.controller.get().getSupportFragmentManager().findFragmentById(R.id.container));   // the main screen, no crash
@@ -146,7 +146,7 @@ public class ProfileDialogTest {
         Phone phone = Phone.signedIn(Phone.register("Dialog Tester"), false);
         String own = Phone.storedUser().data.profile_infos.user_cnic;
         openClaimForm(phone);
-        Dialog claim = phone.dialog(AlertDialogFragment.class).getDialog();
+        Dialog claim = phone.dialog(CnicClaimDialog.class).getDialog();
         type(claim, R.id.etFullName, "Dialog Tester");
         type(claim, R.id.etMobile, "03005550002");
         type(claim, R.id.etCNIC, own);                            // the server holds it as this user's
@@ -154,7 +154,7 @@ public class ProfileDialogTest {
         type(claim, R.id.etEmail, "tester@mail.pk");
         assertTrue(Phone.tapForAlert(claim.findViewById(R.id.btnSubmit)).endsWith("is already yours."));
         Phone.ok();
-        assertTrue(phone.isShowing(AlertDialogFragment.class));
+        assertTrue(phone.isShowing(CnicClaimDialog.class));
 
         phone.loggedOutByALoginElsewhere(claim.findViewById(R.id.btnSubmit));
         assertTrue(phone.main.isFinishing());

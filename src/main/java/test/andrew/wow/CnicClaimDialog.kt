@@ -43,7 +43,7 @@ import org.json.JSONObject
  * check is suppressed on both the class and the constructor.
  */
 @SuppressLint("ValidFragment")
-class AlertDialogFragment @SuppressLint("ValidFragment") constructor(
+class CnicClaimDialog @SuppressLint("ValidFragment") constructor(
     var title: String,
     var message: String,
     var positiveText: String,
