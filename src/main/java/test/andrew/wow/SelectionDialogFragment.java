@@ -42,7 +42,7 @@ public class SelectionDialogFragment extends BaseDialog {
      */
     public ArrayList<Integer> selectedIndices = new ArrayList<>();
     public FilterableAdapter filteredAdapter;
-    public SingleSelectAdapter multiAdapter;
+    public MultiSelectAdapter multiAdapter;
     public boolean allSelected = false;
     public int selectedPosition = RecyclerView.NO_POSITION, initialPosition = RecyclerView.NO_POSITION;
     public boolean searchEnabled = false;
@@ -235,7 +235,7 @@ public class SelectionDialogFragment extends BaseDialog {
                 btnUpdate.setVisibility(View.VISIBLE);
                 selectAll.setVisibility(View.VISIBLE);
                 tilSearch.setVisibility(View.GONE);
-                multiAdapter = new SingleSelectAdapter(context, items, new SingleSelectAdapter.OnItemClickListener() {
+                multiAdapter = new MultiSelectAdapter(context, items, new MultiSelectAdapter.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
                         multiAdapter.selectItem(position);

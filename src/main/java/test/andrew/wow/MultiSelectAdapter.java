@@ -14,15 +14,16 @@ import com.valletia.covid.R;
 import java.util.ArrayList;
 
 /**
- * Lists SpinnerItem names with a check mark on the selected row, as isSelected reports.
+ * Lists SpinnerItem names; any number of rows can be selected, each shown with a check mark
+ * as isSelected reports.
  */
-public class SingleSelectAdapter extends RecyclerAdapter<SingleSelectAdapter.ItemViewHolder> {
+public class MultiSelectAdapter extends RecyclerAdapter<MultiSelectAdapter.ItemViewHolder> {
     public Context context;
     public ArrayList<SpinnerItem> items;
     public OnItemClickListener listener;
     public String alignment;
 
-    public SingleSelectAdapter(Context context, ArrayList<SpinnerItem> items, OnItemClickListener listener, String alignment) {
+    public MultiSelectAdapter(Context context, ArrayList<SpinnerItem> items, OnItemClickListener listener, String alignment) {
         this.context = context;
         this.items = items;
         this.listener = listener;
@@ -61,7 +62,7 @@ public class SingleSelectAdapter extends RecyclerAdapter<SingleSelectAdapter.Ite
             public void onClick(View v) {
                 // The listener is read on each click, so replacing the listener field affects rows
                 // that are already bound.
-                getListener(SingleSelectAdapter.this).onItemClick(v,holder.getAdapterPosition());
+                getListener(MultiSelectAdapter.this).onItemClick(v,holder.getAdapterPosition());
             }
         });
     }
@@ -76,7 +77,7 @@ public class SingleSelectAdapter extends RecyclerAdapter<SingleSelectAdapter.Ite
         return new ItemViewHolder(view);
     }
 
-    public static OnItemClickListener getListener(SingleSelectAdapter adapter) {
+    public static OnItemClickListener getListener(MultiSelectAdapter adapter) {
         return adapter.listener;
     }
 
