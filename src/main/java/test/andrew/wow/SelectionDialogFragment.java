@@ -32,7 +32,7 @@ public class SelectionDialogFragment extends BaseDialog {
 
     public String title, subtitle, note, label;
     public ArrayList<SpinnerItem> items;
-    public boolean multiSelect;
+    public boolean singleSelect;
     public SelectionListener listener;
     public Context context;
     public String key;
@@ -53,7 +53,7 @@ public class SelectionDialogFragment extends BaseDialog {
                                    String key,
                                    String subtitle,
                                    String note,
-                                   boolean multiSelect,
+                                   boolean singleSelect,
                                    ArrayList<SpinnerItem> items,
                                    SelectionListener listener,
                                    String label) {
@@ -62,7 +62,7 @@ public class SelectionDialogFragment extends BaseDialog {
         this.title = title;
         this.subtitle = subtitle;
         this.note = note;
-        this.multiSelect = multiSelect;
+        this.singleSelect = singleSelect;
         this.items = items;
         this.listener = listener;
         this.label = label;
@@ -84,7 +84,7 @@ public class SelectionDialogFragment extends BaseDialog {
                                    String key,
                                    String subtitle,
                                    String note,
-                                   boolean multiSelect,
+                                   boolean singleSelect,
                                    ArrayList<SpinnerItem> items,
                                    SelectionListener listener,
                                    boolean searchEnabled, String label) {
@@ -93,7 +93,7 @@ public class SelectionDialogFragment extends BaseDialog {
         this.title = title;
         this.subtitle = subtitle;
         this.note = note;
-        this.multiSelect = multiSelect;
+        this.singleSelect = singleSelect;
         this.items = items;
         this.listener = listener;
         this.searchEnabled = searchEnabled;
@@ -102,7 +102,7 @@ public class SelectionDialogFragment extends BaseDialog {
 
     /**
      * Stores the caller's list itself, not a copy. It only preselects rows in the branch where
-     * multiSelect is false.
+     * singleSelect is false.
      */
     public void setSelectedIndices(ArrayList<Integer> selectedIndices) {
         this.selectedIndices = selectedIndices;
@@ -137,15 +137,15 @@ public class SelectionDialogFragment extends BaseDialog {
         final TextInputLayout tilSearch = (TextInputLayout) v.findViewById(R.id.tilSearch);
         final EditText etSearch = (EditText) v.findViewById(R.id.etSearch);
         title_tv.setText(title);
-        // Hidden by default; only the multiSelect == false branch shows it.
+        // Hidden by default; only the singleSelect == false branch shows it.
         btnUpdate.setVisibility(View.GONE);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
         // With items null, the recycler gets no adapter or layout manager, and the dialog shows
         // just the title.
         if (items != null) {
-            // When multiSelect is true, one row is picked and returned at once. When false, the
+            // When singleSelect is true, one row is picked and returned at once. When false, the
             // branch below collects several rows behind an update button.
-            if (multiSelect) {
+            if (singleSelect) {
                 selectAll.setVisibility(View.GONE);
                 // Picking an item returns it right away and closes the dialog
                 filteredAdapter = new FilterableAdapter(context, items, new FilterableAdapter.ItemClickListener() {
@@ -308,7 +308,7 @@ public class SelectionDialogFragment extends BaseDialog {
     }
 
     /**
-     * onItemSelected is used by the single-pick path (multiSelect true); onItemsSelected by the
+     * onItemSelected is used by the single-pick path (singleSelect true); onItemsSelected by the
      * update button path.
      */
     public interface SelectionListener {
