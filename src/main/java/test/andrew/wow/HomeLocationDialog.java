@@ -44,7 +44,7 @@ import org.json.JSONObject;
  */
 @SuppressLint("ValidFragment")
 public final class HomeLocationDialog extends ServerDialogFragment implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, AlertListener, AsyncHttpRequest.RequestCallback {
-    public HashMap _$_findViewCache = null;
+    public HashMap viewCache = null;
     public AlertDialog.Builder dialogBuilder = null;
     public LocalDatabaseManager dbManager;
     public AlertListener listener;
@@ -535,24 +535,24 @@ public final class HomeLocationDialog extends ServerDialogFragment implements Vi
      */
     @Override
     public View findCachedView(int n) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        View view = (View) this._$_findViewCache.get(n);
+        View view = (View) this.viewCache.get(n);
         if (view == null) {
             View rootView = this.getView();
             if (rootView == null) {
                 return null;
             }
             view = rootView.findViewById(n);
-            this._$_findViewCache.put(n, view);
+            this.viewCache.put(n, view);
         }
         return view;
     }
 
     @Override
     public void clearViews() {
-        HashMap hashMap = this._$_findViewCache;
+        HashMap hashMap = this.viewCache;
         if (hashMap != null) {
             hashMap.clear();
         }
