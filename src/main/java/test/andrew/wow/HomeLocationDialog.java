@@ -170,11 +170,11 @@ public final class HomeLocationDialog extends ServerDialogFragment implements Vi
         this.dismissed = dismissed;
     }
 
-    public final boolean isCancelable2() {
+    public final boolean isDialogCancelable() {
         return this.cancelable;
     }
 
-    public final void setCancelable2(boolean cancelable) {
+    public final void setDialogCancelable(boolean cancelable) {
         this.cancelable = cancelable;
     }
 
