@@ -339,7 +339,7 @@ public final class HomeLocationDialog extends ServerDialogFragment implements Vi
                             // class never re-enables it.
                             button.setEnabled(false);
                             // Request code -8 routes the reply to onRequestResult.
-                            this.postJson(url, -8, this.buildContactJson());
+                            this.postJson(url, -8, this.buildIAmHomeJson());
                             return;
                         }
                         // Offline: keep the request for sending later.
@@ -349,7 +349,7 @@ public final class HomeLocationDialog extends ServerDialogFragment implements Vi
                         LocalDatabaseManager localDatabaseManager = this.dbManager;
                         // A result above -1 means the row was stored. On failure no message
                         // appears and the button stays disabled.
-                        if (localDatabaseManager.insertUnsentRecord(n, url, this.buildContactJson()) > -1) {
+                        if (localDatabaseManager.insertUnsentRecord(n, url, this.buildIAmHomeJson()) > -1) {
                             DialogHelper.showAlertDialog(this.getActivity(), this.getString(R.string.app_name), this.getString(R.string.record_saved_successfully), this.getString(R.string.ok), this, 1);
                             AppUtils.setNextRecordId(n + 1, this.getActivity());
                             if (this.getActivity() instanceof ToolbarActivity) {
@@ -403,7 +403,7 @@ public final class HomeLocationDialog extends ServerDialogFragment implements Vi
      * removes the key, so with no fix latitude and longitude are omitted. A missing package only
      * drops app_version.
      */
-    private final JSONObject buildContactJson() {
+    private final JSONObject buildIAmHomeJson() {
         Calendar calendar = Calendar.getInstance();
         FragmentActivity hostActivity = this.getActivity();
         String userJson = AppUtils.getUserData(hostActivity);
