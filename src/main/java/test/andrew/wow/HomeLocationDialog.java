@@ -338,7 +338,7 @@ public final class HomeLocationDialog extends ServerDialogFragment implements Vi
                             // Disabled before sending so a second tap cannot post twice. This
                             // class never re-enables it.
                             button.setEnabled(false);
-                            // Request code -8 routes the reply to onRequestResult.
+                            // Request code -8 routes the reply to handleServerResponse.
                             this.postJson(url, -8, this.buildIAmHomeJson());
                             return;
                         }
@@ -393,7 +393,7 @@ public final class HomeLocationDialog extends ServerDialogFragment implements Vi
         Window window = dialog.getWindow();
         window.setGravity(17);
         // Back and outside touches are blocked, so the dialog closes only through the code 1 path
-        // in onPositiveAction.
+        // in onDialogCancel.
         this.getDialog().setCanceledOnTouchOutside(false);
         this.getDialog().setCancelable(false);
     }

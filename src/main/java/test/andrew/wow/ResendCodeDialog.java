@@ -283,8 +283,8 @@ public final class ResendCodeDialog extends BaseDialogFragment implements View.O
     }
 
     /**
-     * Fires an asynchronous POST. The answer comes back through onResponse with requestType as its
-     * requestCode.
+     * Fires an asynchronous POST. The answer comes back through handleServerResponse with
+     * requestType as its requestCode.
      */
     public final void sendRequest(String url, int requestType, JSONObject requestObject) {
         Intrinsics.checkParameterIsNotNull(url, "url");
@@ -304,8 +304,9 @@ public final class ResendCodeDialog extends BaseDialogFragment implements View.O
     }
 
     /**
-     * Only id 1, the success dialog shown by onResponse, forwards to the listener and closes this
-     * dialog. Error and offline dialogs use -1, so this dialog stays open for another try.
+     * Only id 1, the success dialog shown by handleServerResponse, forwards to the listener and
+     * closes this dialog. Error and offline dialogs use -1, so this dialog stays open for another
+     * try.
      */
     @Override
     public void onDialogCancel(int dialogId) {

@@ -345,8 +345,8 @@ constructor(var title: String, var message: String, var positiveText: String,
         if (NetworkUtils.isNetworkAvailable(context)) {
             val url: String =
                 String(Base64.decode(Globals.getBaseUrl(), Base64.DEFAULT)) + String(Base64.decode(Globals.AdminInfo(), Base64.DEFAULT))
-            // The reply is routed in onRequestResult by the code -10. Both URL parts are stored
-            // Base64-encoded and decoded here.
+            // The reply is routed in handleServerResponse by the code -10. Both URL parts are
+            // stored Base64-encoded and decoded here.
             postJson(url, -10, buildBaseData())
         } else showMessage(getString(R.string.check_internet_connection))
     }
@@ -798,7 +798,7 @@ constructor(var title: String, var message: String, var positiveText: String,
                         val url: String =
                             String(Base64.decode(Globals.getBaseUrl(), Base64.DEFAULT)) + String(Base64.decode(Globals.UpdateUserInfo(), Base64.DEFAULT))
 
-                        // Uses code -15, which onRequestResult handles by saving the new token.
+                        // Code -15: handleServerResponse saves the new token.
                         postJson(url, -15, buildUpdateProfileData())
                     } else showMessage(getString(R.string.check_internet_connection))
             }
