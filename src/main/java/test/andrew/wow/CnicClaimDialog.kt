@@ -58,7 +58,7 @@ class CnicClaimDialog @SuppressLint("ValidFragment") constructor(
      * Used by the system alone, when it recreates the shown dialog (rotation, process restart).
      * What the dialog was given is gone then, so BaseDialogFragment closes it.
      */
-    constructor() : this("", "", "", "", 0, PriceControlChoiceListener(), false)
+    constructor() : this("", "", "", "", 0, NoOpAlertListener(), false)
 
     var alertBuilder: AlertDialog.Builder? = null
 

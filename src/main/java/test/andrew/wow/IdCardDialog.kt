@@ -46,7 +46,7 @@ class IdCardDialog(
      * Used by the system alone, when it recreates the shown dialog (rotation, process restart).
      * What the dialog was given is gone then, so BaseDialogFragment closes it.
      */
-    constructor() : this("", "", "", "", 0, PriceControlChoiceListener(), false, UserData())
+    constructor() : this("", "", "", "", 0, NoOpAlertListener(), false, UserData())
 
     var title: String = title
     var message: String = message

@@ -77,7 +77,7 @@ public final class ResendCodeDialog extends BaseDialogFragment implements View.O
      * What the dialog was given is gone then, so BaseDialogFragment closes it.
      */
     public ResendCodeDialog() {
-        this("", "", "", "", 0, new PriceControlChoiceListener(), false);
+        this("", "", "", "", 0, new NoOpAlertListener(), false);
     }
 
     /**

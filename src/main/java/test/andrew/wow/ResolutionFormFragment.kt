@@ -368,7 +368,7 @@ class ResolutionFormFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListe
                 "",
                 resources.getString(R.string.yes),
                 resources.getString(R.string.no), 1,
-                PriceControlChoiceListener(), false, priceControlObjects
+                NoOpAlertListener(), false, priceControlObjects
             ).show(parentFragmentManager, "Alert")
         }
     }

@@ -60,7 +60,7 @@ constructor(var title: String, var message: String, var positiveText: String,
      * Used by the system alone, when it recreates the shown dialog (rotation, process restart).
      * What the dialog was given is gone then, so BaseDialogFragment closes it.
      */
-    constructor() : this("", "", "", "", 0, PriceControlChoiceListener(), false, ProfileInfo())
+    constructor() : this("", "", "", "", 0, NoOpAlertListener(), false, ProfileInfo())
 
     var alertBuilder: AlertDialog.Builder? = null
     var titleView: TextView? = null
