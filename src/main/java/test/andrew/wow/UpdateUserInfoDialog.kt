@@ -355,7 +355,7 @@ constructor(var title: String, var message: String, var positiveText: String,
     /**
      * Uses id 1, which onDialogCancel forwards to the caller before dismissing.
      */
-    private fun showMessage2(messageText: String) {
+    private fun showSuccessMessage(messageText: String) {
         DialogHelper.showAlertDialog(
             activity,
             getString(R.string.app_name), messageText,
@@ -643,7 +643,7 @@ constructor(var title: String, var message: String, var positiveText: String,
                                     Gson().fromJson(response,
                                         UserInfoMainObject::class.java)
                                 saveUserInfo(userInfoMainObject)
-                                showMessage2(msg.message)
+                                showSuccessMessage(msg.message)
                             } else {
                                 // Matches the server's message text case-insensitively. Any other
                                 // failure goes to handleErrorMessage.
