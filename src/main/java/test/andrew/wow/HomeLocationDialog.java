@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Criteria;
 import android.location.Location;
@@ -14,6 +15,7 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.util.Base64;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -225,11 +227,11 @@ public final class HomeLocationDialog extends ServerDialogFragment implements Vi
         Dialog dialog = new Dialog(dialogActivity, R.style.AppCompatAlertDialogStylePrimary);
         // Window features must be requested before content is set, so this must stay above
         // setContentView.
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(rootView);
         Window window = dialog.getWindow();
         // A transparent window background lets the layout draw its own background.
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         return dialog;
     }
 
@@ -391,7 +393,7 @@ public final class HomeLocationDialog extends ServerDialogFragment implements Vi
         this.requestLocation();
         Dialog dialog = this.getDialog();
         Window window = dialog.getWindow();
-        window.setGravity(17);
+        window.setGravity(Gravity.CENTER);
         // Back and outside touches are blocked, so the dialog closes only through the code 1 path
         // in onDialogCancel.
         this.getDialog().setCanceledOnTouchOutside(false);

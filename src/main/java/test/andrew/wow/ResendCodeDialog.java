@@ -5,13 +5,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -253,8 +254,7 @@ public final class ResendCodeDialog extends BaseDialogFragment implements View.O
                 Intrinsics.throwNpe();
             }
 
-            // Gravity 17 is Gravity.CENTER.
-            window.setGravity(17);
+            window.setGravity(Gravity.CENTER);
             // Outside taps and the back key can no longer close the dialog, so only the two
             // buttons or a confirmed success dismiss it.
             this.getDialog().setCanceledOnTouchOutside(false);
@@ -475,17 +475,17 @@ public final class ResendCodeDialog extends BaseDialogFragment implements View.O
         }
 
         final Dialog dialog = new Dialog((Context) dialogContext, com.valletia.covid.R.style.AppCompatAlertDialogStylePrimary);
-        // Feature 1 is Window.FEATURE_NO_TITLE. It has to be requested before setContentView, or
+        // The no-title feature has to be requested before setContentView, or
         // the window throws.
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(rootView);
         Window window = dialog.getWindow();
         if (window == null) {
             Intrinsics.throwNpe();
         }
 
-        // Colour 0 is fully transparent, so only the layout's own background is drawn.
-        window.setBackgroundDrawable((Drawable) (new ColorDrawable(0)));
+        // A fully transparent window, so only the layout's own background is drawn.
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         return dialog;
     }
 
