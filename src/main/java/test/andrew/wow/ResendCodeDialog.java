@@ -15,7 +15,6 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -111,7 +110,7 @@ public final class ResendCodeDialog extends BaseDialogFragment implements View.O
         String errorMessage;
         String expression;
         boolean invalid;
-        if (TextUtils.isEmpty((CharSequence) String.valueOf(input != null ? input.getText() : null))) {
+        if (TextUtils.isEmpty(String.valueOf(input != null ? input.getText() : null))) {
             errorMessage = this.getString(com.valletia.covid.R.string.please_enter_user_name_1);
             expression = "getString(R.string.please_enter_user_name_1)";
             Intrinsics.checkExpressionValueIsNotNull(errorMessage, expression);
@@ -158,18 +157,18 @@ public final class ResendCodeDialog extends BaseDialogFragment implements View.O
         LocalDatabaseManager manager = LocalDatabaseManager.getInstance(this.getActivity());
         Intrinsics.checkExpressionValueIsNotNull(manager, "LocalDatabaseManager.getInstance(activity)");
         this.dbManager = manager;
-        this.titleView = (TextView) view.findViewById(com.valletia.covid.R.id.tvTitle);
-        this.submitButton = (Button) view.findViewById(com.valletia.covid.R.id.btnSubmit);
-        this.cancelButton = (Button) view.findViewById(com.valletia.covid.R.id.btnCancel);
-        this.userNameInput = (EditText) view.findViewById(com.valletia.covid.R.id.etUserName);
+        this.titleView = view.findViewById(com.valletia.covid.R.id.tvTitle);
+        this.submitButton = view.findViewById(com.valletia.covid.R.id.btnSubmit);
+        this.cancelButton = view.findViewById(com.valletia.covid.R.id.btnCancel);
+        this.userNameInput = view.findViewById(com.valletia.covid.R.id.etUserName);
         TextView textView = this.titleView;
         if (textView != null) {
-            textView.setText((CharSequence) this.title);
+            textView.setText(this.title);
         }
 
         textView = this.messageView;
         if (textView != null) {
-            textView.setText((CharSequence) this.message);
+            textView.setText(this.message);
         }
 
         // Listeners are bound last, after the buttons are found. A button missing from the layout
@@ -180,12 +179,12 @@ public final class ResendCodeDialog extends BaseDialogFragment implements View.O
     private final void bindClickListeners() {
         Button button = this.submitButton;
         if (button != null) {
-            button.setOnClickListener((View.OnClickListener) this);
+            button.setOnClickListener(this);
         }
 
         button = this.cancelButton;
         if (button != null) {
-            button.setOnClickListener((View.OnClickListener) this);
+            button.setOnClickListener(this);
         }
 
     }
@@ -201,7 +200,7 @@ public final class ResendCodeDialog extends BaseDialogFragment implements View.O
             Intrinsics.throwNpe();
         }
 
-        AppUtils.hideSoftInput((Activity) activity);
+        AppUtils.hideSoftInput(activity);
         JSONObject json = new JSONObject();
 
         try {
@@ -289,7 +288,7 @@ public final class ResendCodeDialog extends BaseDialogFragment implements View.O
     public final void sendRequest(String url, int requestType, JSONObject requestObject) {
         Intrinsics.checkParameterIsNotNull(url, "url");
         Intrinsics.checkParameterIsNotNull(requestObject, "jsonObject");
-        AsyncHttpRequest httpRequest = new AsyncHttpRequest((Context) this.getActivity(), requestType, url, AsyncHttpRequest.HttpMethod.POST, requestObject, "", false, (AsyncHttpRequest.RequestCallback) this);
+        AsyncHttpRequest httpRequest = new AsyncHttpRequest(this.getActivity(), requestType, url, AsyncHttpRequest.HttpMethod.POST, requestObject, "", false, this);
         httpRequest.execute(new Void[0]);
     }
 
@@ -336,18 +335,18 @@ public final class ResendCodeDialog extends BaseDialogFragment implements View.O
             Intrinsics.checkExpressionValueIsNotNull(messageObject, "messageObject");
             if (messageObject.isSuccess()) {
                 if(title.equals(getResources().getString(com.valletia.covid.R.string.resend_code))) {
-                    DialogHelper.showAlertDialog((Context) this.getActivity(), this.getString(com.valletia.covid.R.string.app_name), "Hi " + AppUtils.getUserName(getActivity()) + "\n" + this.getString(com.valletia.covid.R.string.resend_code_message_from_server), getString(com.valletia.covid.R.string.ok), (AlertListener) this, 1);
+                    DialogHelper.showAlertDialog(this.getActivity(), this.getString(com.valletia.covid.R.string.app_name), "Hi " + AppUtils.getUserName(getActivity()) + "\n" + this.getString(com.valletia.covid.R.string.resend_code_message_from_server), getString(com.valletia.covid.R.string.ok), this, 1);
                     // The current time in milliseconds is saved as a string, and only after a
                     // successful resend, not after a forgot-password request.
                     Calendar calendar = Calendar.getInstance();
                     AppUtils.setTimestamp(getActivity(), String.valueOf(calendar.getTimeInMillis()));
                 }else {
-                    DialogHelper.showAlertDialog((Context) this.getActivity(),
+                    DialogHelper.showAlertDialog(this.getActivity(),
                             this.getString(com.valletia.covid.R.string.app_name),
                             getResources().getString(com.valletia.covid.R.string.forgot_msg_1)+" "+
                                     AppUtils.getUserName(getActivity())+"\n"+
                                     getResources().getString(com.valletia.covid.R.string.forgot_msg_2),
-                                    getString(com.valletia.covid.R.string.ok), (AlertListener) this, 1);
+                                    getString(com.valletia.covid.R.string.ok), this, 1);
                 }
 
             } else {
@@ -364,7 +363,7 @@ public final class ResendCodeDialog extends BaseDialogFragment implements View.O
      */
     public final void showError(String message) {
         Intrinsics.checkParameterIsNotNull(message, "message");
-        DialogHelper.showAlertDialog((Context) this.getActivity(), this.getString(com.valletia.covid.R.string.app_name), message, this.getString(com.valletia.covid.R.string.ok), (AlertListener) this, -1);
+        DialogHelper.showAlertDialog(this.getActivity(), this.getString(com.valletia.covid.R.string.app_name), message, this.getString(com.valletia.covid.R.string.ok), this, -1);
     }
 
     public final void setMessage(String message) {
@@ -466,7 +465,7 @@ public final class ResendCodeDialog extends BaseDialogFragment implements View.O
         Intrinsics.checkExpressionValueIsNotNull(activity, "activity!!");
         LayoutInflater inflater = activity.getLayoutInflater();
         Intrinsics.checkExpressionValueIsNotNull(inflater, "activity!!.layoutInflater");
-        View rootView = inflater.inflate(com.valletia.covid.R.layout.resend_code_dialog_layout, (ViewGroup) null);
+        View rootView = inflater.inflate(com.valletia.covid.R.layout.resend_code_dialog_layout, null);
         Intrinsics.checkExpressionValueIsNotNull(rootView, "rootView");
         this.initViews(rootView);
         FragmentActivity dialogContext = this.getActivity();
@@ -474,7 +473,7 @@ public final class ResendCodeDialog extends BaseDialogFragment implements View.O
             Intrinsics.throwNpe();
         }
 
-        final Dialog dialog = new Dialog((Context) dialogContext, com.valletia.covid.R.style.AppCompatAlertDialogStylePrimary);
+        final Dialog dialog = new Dialog(dialogContext, com.valletia.covid.R.style.AppCompatAlertDialogStylePrimary);
         // The no-title feature has to be requested before setContentView, or
         // the window throws.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -513,7 +512,7 @@ public final class ResendCodeDialog extends BaseDialogFragment implements View.O
                         Intrinsics.throwNpe();
                     }
 
-                    Context context = (Context) activity;
+                    Context context = activity;
                     // Offline taps never send a request. They show a notice with id -1 instead.
                     if (NetworkUtils.isNetworkAvailable(context)) {
 
@@ -528,7 +527,7 @@ public final class ResendCodeDialog extends BaseDialogFragment implements View.O
                         // inserted between them.
                         this.sendRequest(baseUrl + dataString, -13, this.buildPasswordRequest());
                     } else {
-                        DialogHelper.showAlertDialog((Context) this.getActivity(), this.getString(com.valletia.covid.R.string.app_name), this.getString(com.valletia.covid.R.string.check_internet_connection), this.getString(com.valletia.covid.R.string.ok), (AlertListener) this, -1);
+                        DialogHelper.showAlertDialog(this.getActivity(), this.getString(com.valletia.covid.R.string.app_name), this.getString(com.valletia.covid.R.string.check_internet_connection), this.getString(com.valletia.covid.R.string.ok), this, -1);
                     }
                 }
                 break;
