@@ -314,15 +314,15 @@ constructor(var title: String, var message: String, var positiveText: String,
         /** getting local data base instance */
         dbManager = LocalDatabaseManager.getInstance(activity)
 
-        titleView = vi.findViewById<View>(R.id.tvTitle) as TextView?
-        profileImageView = vi.findViewById<View>(R.id.ivProfilePic) as ImageView?
-        submitButton = vi.findViewById<View>(R.id.btnSubmit) as Button?
-        cnicEditText = vi.findViewById<View>(R.id.etCNIC) as EditText?
-        mobileEditText = vi.findViewById<View>(R.id.etMobile) as EditText?
-        occupationEditText = vi.findViewById<View>(R.id.etOccupation) as EditText?
-        genderEditText = vi.findViewById<View>(R.id.etGender) as EditText?
-        addressEditText = vi.findViewById<View>(R.id.etAddress) as EditText?
-        userNameView = vi.findViewById<View>(R.id.tvUserName) as TextView?
+        titleView = vi.findViewById(R.id.tvTitle)
+        profileImageView = vi.findViewById(R.id.ivProfilePic)
+        submitButton = vi.findViewById(R.id.btnSubmit)
+        cnicEditText = vi.findViewById(R.id.etCNIC)
+        mobileEditText = vi.findViewById(R.id.etMobile)
+        occupationEditText = vi.findViewById(R.id.etOccupation)
+        genderEditText = vi.findViewById(R.id.etGender)
+        addressEditText = vi.findViewById(R.id.etAddress)
+        userNameView = vi.findViewById(R.id.tvUserName)
         vi.findViewById<View>(R.id.btnCancel)?.setOnClickListener(this)
         cnicEditText!!.clearFocus()
         mobileEditText!!.clearFocus()
