@@ -196,9 +196,9 @@ public final class HomeLocationDialog extends ServerDialogFragment implements Vi
         Boolean networkEnabledValue = locationManager == null ? null : Boolean.valueOf(locationManager.isProviderEnabled("network"));
         boolean networkEnabled = networkEnabledValue;
         FragmentActivity hostActivity = this.getActivity();
-        if (ContextCompat.checkSelfPermission(hostActivity, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+        if (ContextCompat.checkSelfPermission(hostActivity, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
             FragmentActivity hostActivity2 = this.getActivity();
-            if (ContextCompat.checkSelfPermission(hostActivity2, "android.permission.ACCESS_COARSE_LOCATION") != 0) return;
+            if (ContextCompat.checkSelfPermission(hostActivity2, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) return;
         }
         this.location = locationManager.getLastKnownLocation(bestProvider);
         // Prefer GPS updates, fall back to the network provider.
@@ -331,9 +331,9 @@ public final class HomeLocationDialog extends ServerDialogFragment implements Vi
                     if (AppUtils.getAutoTimeSetting(this.getActivity()) == 1 && AppUtils.getAutoTimeZoneSetting(this.getActivity()) == 1) {
                         // Base URL and path are each Base64-decoded as UTF-8 and then
                         // concatenated.
-                        byte[] baseUrlBytes = Base64.decode(Globals.getBaseUrl(), 0);
+                        byte[] baseUrlBytes = Base64.decode(Globals.getBaseUrl(), Base64.DEFAULT);
                         String baseUrl = new String(baseUrlBytes, Charsets.UTF_8);
-                        byte[] pathBytes = Base64.decode(Globals.PostIAmHome(), 0);
+                        byte[] pathBytes = Base64.decode(Globals.PostIAmHome(), Base64.DEFAULT);
                         String url = baseUrl + new String(pathBytes, Charsets.UTF_8);
                         if (NetworkUtils.isNetworkAvailable(this.getActivity())) {
                             Button button = this.submitButton;
