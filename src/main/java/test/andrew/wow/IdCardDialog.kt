@@ -130,9 +130,9 @@ class IdCardDialog(
         // keeps its layout content.
         if (user != null) {
             val encodedUrl = Globals.QRCodeLink()
-            // Flag 0 is Base64.DEFAULT. The decoded prefix plus the suffix built from the user id
+            // The decoded prefix plus the suffix built from the user id
             // forms the QR text.
-            val decodedUrl = String(Base64.decode(encodedUrl, 0), Charsets.UTF_8)
+            val decodedUrl = String(Base64.decode(encodedUrl, Base64.DEFAULT), Charsets.UTF_8)
             val qrCodeImage: Bitmap =
                 QRCode.from(decodedUrl + AppUtils.qrSuffix(user.data.user_id.toString()))
                     .bitmap()
