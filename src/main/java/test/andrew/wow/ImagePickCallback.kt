@@ -4,7 +4,7 @@ import android.util.Log
 
 /**
  * Hands a picker result to the image-result listener, then logs its path and URI. Serves both the
- * profile dialog and the CNIC claim form (the latter was ImagePickCallback.2.kt).
+ * profile dialog and the CNIC claim form.
  */
 class ImagePickCallback constructor(private val onImageResultListener: ImagePickerDialog.OnImageResultListener) :
     ImagePickListener {
