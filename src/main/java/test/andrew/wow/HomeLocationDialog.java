@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Criteria;
 import android.location.Location;
@@ -14,6 +15,7 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.util.Base64;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -43,8 +45,8 @@ import org.json.JSONObject;
  * and 10.
  */
 @SuppressLint("ValidFragment")
-public final class HomeLocationDialog extends BaseDialogFragment2 implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, AlertListener, AsyncHttpRequest.RequestCallback {
-    public HashMap _$_findViewCache = null;
+public final class HomeLocationDialog extends ServerDialogFragment implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, AlertListener, AsyncHttpRequest.RequestCallback {
+    public HashMap viewCache = null;
     public AlertDialog.Builder dialogBuilder = null;
     public LocalDatabaseManager dbManager;
     public AlertListener listener;
@@ -170,11 +172,11 @@ public final class HomeLocationDialog extends BaseDialogFragment2 implements Vie
         this.dismissed = dismissed;
     }
 
-    public final boolean isCancelable2() {
+    public final boolean isDialogCancelable() {
         return this.cancelable;
     }
 
-    public final void setCancelable2(boolean cancelable) {
+    public final void setDialogCancelable(boolean cancelable) {
         this.cancelable = cancelable;
     }
 
@@ -194,9 +196,9 @@ public final class HomeLocationDialog extends BaseDialogFragment2 implements Vie
         Boolean networkEnabledValue = locationManager == null ? null : Boolean.valueOf(locationManager.isProviderEnabled("network"));
         boolean networkEnabled = networkEnabledValue;
         FragmentActivity hostActivity = this.getActivity();
-        if (ContextCompat.checkSelfPermission(hostActivity, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+        if (ContextCompat.checkSelfPermission(hostActivity, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
             FragmentActivity hostActivity2 = this.getActivity();
-            if (ContextCompat.checkSelfPermission(hostActivity2, "android.permission.ACCESS_COARSE_LOCATION") != 0) return;
+            if (ContextCompat.checkSelfPermission(hostActivity2, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) return;
         }
         this.location = locationManager.getLastKnownLocation(bestProvider);
         // Prefer GPS updates, fall back to the network provider.
@@ -225,11 +227,11 @@ public final class HomeLocationDialog extends BaseDialogFragment2 implements Vie
         Dialog dialog = new Dialog(dialogActivity, R.style.AppCompatAlertDialogStylePrimary);
         // Window features must be requested before content is set, so this must stay above
         // setContentView.
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(rootView);
         Window window = dialog.getWindow();
         // A transparent window background lets the layout draw its own background.
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         return dialog;
     }
 
@@ -329,17 +331,17 @@ public final class HomeLocationDialog extends BaseDialogFragment2 implements Vie
                     if (AppUtils.getAutoTimeSetting(this.getActivity()) == 1 && AppUtils.getAutoTimeZoneSetting(this.getActivity()) == 1) {
                         // Base URL and path are each Base64-decoded as UTF-8 and then
                         // concatenated.
-                        byte[] baseUrlBytes = Base64.decode(Globals.getBaseUrl(), 0);
+                        byte[] baseUrlBytes = Base64.decode(Globals.getBaseUrl(), Base64.DEFAULT);
                         String baseUrl = new String(baseUrlBytes, Charsets.UTF_8);
-                        byte[] pathBytes = Base64.decode(Globals.PostIAmHome(), 0);
+                        byte[] pathBytes = Base64.decode(Globals.PostIAmHome(), Base64.DEFAULT);
                         String url = baseUrl + new String(pathBytes, Charsets.UTF_8);
                         if (NetworkUtils.isNetworkAvailable(this.getActivity())) {
                             Button button = this.submitButton;
                             // Disabled before sending so a second tap cannot post twice. This
                             // class never re-enables it.
                             button.setEnabled(false);
-                            // Request code -8 routes the reply to onRequestResult.
-                            this.postJson(url, -8, this.buildContactJson());
+                            // Request code -8 routes the reply to handleServerResponse.
+                            this.postJson(url, -8, this.buildIAmHomeJson());
                             return;
                         }
                         // Offline: keep the request for sending later.
@@ -349,7 +351,7 @@ public final class HomeLocationDialog extends BaseDialogFragment2 implements Vie
                         LocalDatabaseManager localDatabaseManager = this.dbManager;
                         // A result above -1 means the row was stored. On failure no message
                         // appears and the button stays disabled.
-                        if (localDatabaseManager.insertUnsentRecord(n, url, this.buildContactJson()) > -1) {
+                        if (localDatabaseManager.insertUnsentRecord(n, url, this.buildIAmHomeJson()) > -1) {
                             DialogHelper.showAlertDialog(this.getActivity(), this.getString(R.string.app_name), this.getString(R.string.record_saved_successfully), this.getString(R.string.ok), this, 1);
                             AppUtils.setNextRecordId(n + 1, this.getActivity());
                             if (this.getActivity() instanceof ToolbarActivity) {
@@ -391,9 +393,9 @@ public final class HomeLocationDialog extends BaseDialogFragment2 implements Vie
         this.requestLocation();
         Dialog dialog = this.getDialog();
         Window window = dialog.getWindow();
-        window.setGravity(17);
+        window.setGravity(Gravity.CENTER);
         // Back and outside touches are blocked, so the dialog closes only through the code 1 path
-        // in onPositiveAction.
+        // in onDialogCancel.
         this.getDialog().setCanceledOnTouchOutside(false);
         this.getDialog().setCancelable(false);
     }
@@ -403,7 +405,7 @@ public final class HomeLocationDialog extends BaseDialogFragment2 implements Vie
      * removes the key, so with no fix latitude and longitude are omitted. A missing package only
      * drops app_version.
      */
-    private final JSONObject buildContactJson() {
+    private final JSONObject buildIAmHomeJson() {
         Calendar calendar = Calendar.getInstance();
         FragmentActivity hostActivity = this.getActivity();
         String userJson = AppUtils.getUserData(hostActivity);
@@ -535,24 +537,24 @@ public final class HomeLocationDialog extends BaseDialogFragment2 implements Vie
      */
     @Override
     public View findCachedView(int n) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        View view = (View) this._$_findViewCache.get(n);
+        View view = (View) this.viewCache.get(n);
         if (view == null) {
             View rootView = this.getView();
             if (rootView == null) {
                 return null;
             }
             view = rootView.findViewById(n);
-            this._$_findViewCache.put(n, view);
+            this.viewCache.put(n, view);
         }
         return view;
     }
 
     @Override
     public void clearViews() {
-        HashMap hashMap = this._$_findViewCache;
+        HashMap hashMap = this.viewCache;
         if (hashMap != null) {
             hashMap.clear();
         }

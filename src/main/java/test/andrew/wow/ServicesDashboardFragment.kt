@@ -706,7 +706,7 @@ class ServicesDashboardFragment : BaseFragment(), BaseFragment.OnSpinnerSelectLi
                 val title = resources.getString(R.string.change_password)
                 var requestCode = changePasswordRequestCode
                 val dialogListener = ChangePasswordDialogListener()
-                val passwordDialog = ChangePasswordWithUserDialog(title, "", "", "", requestCode, dialogListener, false, loginObj.data)
+                val passwordDialog = IdCardDialog(title, "", "", "", requestCode, dialogListener, false, loginObj.data)
                 passwordDialog.show(childFragmentManager, "Alert")
             }
         }
@@ -743,9 +743,9 @@ class ServicesDashboardFragment : BaseFragment(), BaseFragment.OnSpinnerSelectLi
             message, resources.getString(R.string.yes),
             resources.getString(R.string.no), 1, object : AlertListener {
                 override fun onDialogOk(requestCode: Int) {
-                    // The confirm button runs requestSyncData. Cancelling keeps the user logged
+                    // The confirm button runs requestLogout. Cancelling keeps the user logged
                     // in.
-                    requestSyncData()
+                    requestLogout()
                 }
 
                 override fun onDialogCancel(requestCode: Int) {

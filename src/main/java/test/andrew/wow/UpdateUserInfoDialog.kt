@@ -54,13 +54,13 @@ class UpdateUserInfoDialog @SuppressLint("ValidFragment")
  */
 constructor(var title: String, var message: String, var positiveText: String,
             var negativeText: String, var dialogId: Int, var onDialogButtonClickListener: AlertListener,
-            var dialogCancelable: Boolean, var userInfoObject: ProfileInfo) : BaseDialogFragment2(), View.OnClickListener, AlertListener, AsyncHttpRequest.RequestCallback, ImagePickerDialog.OnImageResultListener {
+            var dialogCancelable: Boolean, var userInfoObject: ProfileInfo) : ServerDialogFragment(), View.OnClickListener, AlertListener, AsyncHttpRequest.RequestCallback, ImagePickerDialog.OnImageResultListener {
 
     /**
      * Used by the system alone, when it recreates the shown dialog (rotation, process restart).
      * What the dialog was given is gone then, so BaseDialogFragment closes it.
      */
-    constructor() : this("", "", "", "", 0, PriceControlChoiceListener(), false, ProfileInfo())
+    constructor() : this("", "", "", "", 0, NoOpAlertListener(), false, ProfileInfo())
 
     var alertBuilder: AlertDialog.Builder? = null
     var titleView: TextView? = null
@@ -314,15 +314,15 @@ constructor(var title: String, var message: String, var positiveText: String,
         /** getting local data base instance */
         dbManager = LocalDatabaseManager.getInstance(activity)
 
-        titleView = vi.findViewById<View>(R.id.tvTitle) as TextView?
-        profileImageView = vi.findViewById<View>(R.id.ivProfilePic) as ImageView?
-        submitButton = vi.findViewById<View>(R.id.btnSubmit) as Button?
-        cnicEditText = vi.findViewById<View>(R.id.etCNIC) as EditText?
-        mobileEditText = vi.findViewById<View>(R.id.etMobile) as EditText?
-        occupationEditText = vi.findViewById<View>(R.id.etOccupation) as EditText?
-        genderEditText = vi.findViewById<View>(R.id.etGender) as EditText?
-        addressEditText = vi.findViewById<View>(R.id.etAddress) as EditText?
-        userNameView = vi.findViewById<View>(R.id.tvUserName) as TextView?
+        titleView = vi.findViewById(R.id.tvTitle)
+        profileImageView = vi.findViewById(R.id.ivProfilePic)
+        submitButton = vi.findViewById(R.id.btnSubmit)
+        cnicEditText = vi.findViewById(R.id.etCNIC)
+        mobileEditText = vi.findViewById(R.id.etMobile)
+        occupationEditText = vi.findViewById(R.id.etOccupation)
+        genderEditText = vi.findViewById(R.id.etGender)
+        addressEditText = vi.findViewById(R.id.etAddress)
+        userNameView = vi.findViewById(R.id.tvUserName)
         vi.findViewById<View>(R.id.btnCancel)?.setOnClickListener(this)
         cnicEditText!!.clearFocus()
         mobileEditText!!.clearFocus()
@@ -345,8 +345,8 @@ constructor(var title: String, var message: String, var positiveText: String,
         if (NetworkUtils.isNetworkAvailable(context)) {
             val url: String =
                 String(Base64.decode(Globals.getBaseUrl(), Base64.DEFAULT)) + String(Base64.decode(Globals.AdminInfo(), Base64.DEFAULT))
-            // The reply is routed in onRequestResult by the code -10. Both URL parts are stored
-            // Base64-encoded and decoded here.
+            // The reply is routed in handleServerResponse by the code -10. Both URL parts are
+            // stored Base64-encoded and decoded here.
             postJson(url, -10, buildBaseData())
         } else showMessage(getString(R.string.check_internet_connection))
     }
@@ -355,7 +355,7 @@ constructor(var title: String, var message: String, var positiveText: String,
     /**
      * Uses id 1, which onDialogCancel forwards to the caller before dismissing.
      */
-    private fun showMessage2(messageText: String) {
+    private fun showSuccessMessage(messageText: String) {
         DialogHelper.showAlertDialog(
             activity,
             getString(R.string.app_name), messageText,
@@ -643,7 +643,7 @@ constructor(var title: String, var message: String, var positiveText: String,
                                     Gson().fromJson(response,
                                         UserInfoMainObject::class.java)
                                 saveUserInfo(userInfoMainObject)
-                                showMessage2(msg.message)
+                                showSuccessMessage(msg.message)
                             } else {
                                 // Matches the server's message text case-insensitively. Any other
                                 // failure goes to handleErrorMessage.
@@ -765,7 +765,7 @@ constructor(var title: String, var message: String, var positiveText: String,
     override fun onDialogOk(action: Int) {
         // Action 2 comes from the claim prompt opened by showClaimDialog.
         if (action == 2) {
-            val frag = AlertDialogFragment(
+            val frag = CnicClaimDialog(
                 title,
                 "",
                 "",
@@ -798,7 +798,7 @@ constructor(var title: String, var message: String, var positiveText: String,
                         val url: String =
                             String(Base64.decode(Globals.getBaseUrl(), Base64.DEFAULT)) + String(Base64.decode(Globals.UpdateUserInfo(), Base64.DEFAULT))
 
-                        // Uses code -15, which onRequestResult handles by saving the new token.
+                        // Code -15: handleServerResponse saves the new token.
                         postJson(url, -15, buildUpdateProfileData())
                     } else showMessage(getString(R.string.check_internet_connection))
             }

@@ -43,7 +43,7 @@ import org.json.JSONObject
  * check is suppressed on both the class and the constructor.
  */
 @SuppressLint("ValidFragment")
-class AlertDialogFragment @SuppressLint("ValidFragment") constructor(
+class CnicClaimDialog @SuppressLint("ValidFragment") constructor(
     var title: String,
     var message: String,
     var positiveText: String,
@@ -51,14 +51,14 @@ class AlertDialogFragment @SuppressLint("ValidFragment") constructor(
     var requestCode: Int,
     var onDialogButtonClickListener: AlertListener,
     var autoDismiss: Boolean
-) : BaseDialogFragment2(),
+) : ServerDialogFragment(),
     View.OnClickListener, AlertListener,
     ImagePickerDialog.OnImageResultListener {
     /**
      * Used by the system alone, when it recreates the shown dialog (rotation, process restart).
      * What the dialog was given is gone then, so BaseDialogFragment closes it.
      */
-    constructor() : this("", "", "", "", 0, PriceControlChoiceListener(), false)
+    constructor() : this("", "", "", "", 0, NoOpAlertListener(), false)
 
     var alertBuilder: AlertDialog.Builder? = null
 

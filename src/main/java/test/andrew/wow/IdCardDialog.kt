@@ -31,7 +31,7 @@ import com.valletia.covid.constants.Globals
  * empty one is only for the system's recreation.
  */
 @SuppressLint("ValidFragment")
-class ChangePasswordWithUserDialog(
+class IdCardDialog(
     title: String,
     message: String,
     positiveText: String,
@@ -46,7 +46,7 @@ class ChangePasswordWithUserDialog(
      * Used by the system alone, when it recreates the shown dialog (rotation, process restart).
      * What the dialog was given is gone then, so BaseDialogFragment closes it.
      */
-    constructor() : this("", "", "", "", 0, PriceControlChoiceListener(), false, UserData())
+    constructor() : this("", "", "", "", 0, NoOpAlertListener(), false, UserData())
 
     var title: String = title
     var message: String = message
@@ -130,9 +130,9 @@ class ChangePasswordWithUserDialog(
         // keeps its layout content.
         if (user != null) {
             val encodedUrl = Globals.QRCodeLink()
-            // Flag 0 is Base64.DEFAULT. The decoded prefix plus the suffix built from the user id
+            // The decoded prefix plus the suffix built from the user id
             // forms the QR text.
-            val decodedUrl = String(Base64.decode(encodedUrl, 0), Charsets.UTF_8)
+            val decodedUrl = String(Base64.decode(encodedUrl, Base64.DEFAULT), Charsets.UTF_8)
             val qrCodeImage: Bitmap =
                 QRCode.from(decodedUrl + AppUtils.qrSuffix(user.data.user_id.toString()))
                     .bitmap()
