@@ -576,18 +576,18 @@ class PanahGahFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, A
     }
 
     override fun initLayout(v: View) {
-        townNameInput = v.findViewById<EditText>(R.id.etTownName) as EditText
-        townLayout = v.findViewById<TextInputLayout>(R.id.tilTown) as TextInputLayout
-        panahGahInput = v.findViewById<EditText>(R.id.etPanahGah) as EditText
-        totalBedsInput = v.findViewById<EditText>(R.id.etTotalBeds) as EditText
-        occupiedBedsInput = v.findViewById<EditText>(R.id.etOccupiedBeds) as EditText
-        submitButton = v.findViewById<Button>(R.id.btnSubmit) as Button
-        captureImageButton = v.findViewById<Button>(R.id.btnCaptureImage) as Button
-        imageFrame = v.findViewById<FrameLayout>(R.id.flImage) as FrameLayout
-        imageView = v.findViewById<ImageView>(R.id.ivIContainer) as ImageView
-        questionsRecycler = v.findViewById<RecyclerView>(R.id.rvPanahGah) as RecyclerView
-        placeNameInput = v.findViewById<EditText>(R.id.etPlaceName) as EditText
-        placeNameLayout = v.findViewById<TextInputLayout>(R.id.tilPlaceName) as TextInputLayout
+        townNameInput = v.findViewById<EditText>(R.id.etTownName)
+        townLayout = v.findViewById<TextInputLayout>(R.id.tilTown)
+        panahGahInput = v.findViewById<EditText>(R.id.etPanahGah)
+        totalBedsInput = v.findViewById<EditText>(R.id.etTotalBeds)
+        occupiedBedsInput = v.findViewById<EditText>(R.id.etOccupiedBeds)
+        submitButton = v.findViewById<Button>(R.id.btnSubmit)
+        captureImageButton = v.findViewById<Button>(R.id.btnCaptureImage)
+        imageFrame = v.findViewById<FrameLayout>(R.id.flImage)
+        imageView = v.findViewById<ImageView>(R.id.ivIContainer)
+        questionsRecycler = v.findViewById<RecyclerView>(R.id.rvPanahGah)
+        placeNameInput = v.findViewById<EditText>(R.id.etPlaceName)
+        placeNameLayout = v.findViewById<TextInputLayout>(R.id.tilPlaceName)
 
         questionsRecycler!!.layoutManager =
             object : LinearLayoutManager(activity) {
