@@ -643,9 +643,9 @@ class SahulatBazaarFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
                     && AppUtils.getAutoTimeZoneSetting(activity) == 1
                 ) {
                     // The endpoint is the Base64-decoded base URL followed by the Base64-decoded
-                    // path. Flag 0 is Base64.DEFAULT.
-                    val url = String(Base64.decode(Globals.getBaseUrl(), 0), Charsets.UTF_8) +
-                            String(Base64.decode(Globals.postMobileActivities(), 0), Charsets.UTF_8)
+                    // path.
+                    val url = String(Base64.decode(Globals.getBaseUrl(), Base64.DEFAULT), Charsets.UTF_8) +
+                            String(Base64.decode(Globals.postMobileActivities(), Base64.DEFAULT), Charsets.UTF_8)
                     if (NetworkUtils.isNetworkAvailable(activity!!))
                         // Request id -2 identifies this post when the response comes back.
                         postJson(url, -2, buildSubmissionObject())
@@ -655,8 +655,8 @@ class SahulatBazaarFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
                         // same id.
                         var maxID =
                             AppUtils.getNextRecordId(activity!!)
-                        val urlAlias = String(Base64.decode(Globals.getBaseUrl(), 0), Charsets.UTF_8) +
-                                String(Base64.decode(Globals.postMobileActivities(), 0), Charsets.UTF_8)
+                        val urlAlias = String(Base64.decode(Globals.getBaseUrl(), Base64.DEFAULT), Charsets.UTF_8) +
+                                String(Base64.decode(Globals.postMobileActivities(), Base64.DEFAULT), Charsets.UTF_8)
                         // The payload is built when the request is stored, so its timestamp is the
                         // save time, not the later send time.
                         val resVal =
@@ -722,10 +722,10 @@ class SahulatBazaarFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
                             && AppUtils.getAutoTimeZoneSetting(activity) == 1
                         ) {
                             val url = String(
-                                Base64.decode(Globals.getBaseUrl(), 0),
+                                Base64.decode(Globals.getBaseUrl(), Base64.DEFAULT),
                                 Charsets.UTF_8
                             ) + String(
-                                Base64.decode(Globals.postMobileActivities(), 0),
+                                Base64.decode(Globals.postMobileActivities(), Base64.DEFAULT),
                                 Charsets.UTF_8
                             )
                             if (NetworkUtils.isNetworkAvailable(activity!!))
