@@ -157,10 +157,8 @@ class SahulatBazaarFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
             jsonObjectSubmission.put("town_idFk", selectedTownId)
             jsonObjectSubmission.put("place_idFk", selectedPlaceId)
 
-            val syncData2 = syncDataMainObject.data
-            val allServices = syncData2.services
             jsonObjectSubmission.put(
-                "place_type", findServiceName(allServices, 16)
+                "place_type", findServiceName(syncData.services, 16)
             )
             // Both callers check that lastLocation is non-null with positive coordinates before
             // building, so these non-null assertions rely on that order.
@@ -203,8 +201,7 @@ class SahulatBazaarFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
             jsonObjectSubmission.put(
                 "questionsList", buildQuestionsJson()
             )
-            val userdata = user.data
-            jsonObjectSubmission.put("mobile_access_token", userdata.mobile_access_token)
+            jsonObjectSubmission.put("mobile_access_token", userData.mobile_access_token)
             jsonObjectSubmission.put("platform", getString(R.string.android))
 
             // The sub-place fields are always sent as 0 or "".
@@ -655,12 +652,10 @@ class SahulatBazaarFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
                         // same id.
                         var maxID =
                             AppUtils.getNextRecordId(activity!!)
-                        val urlAlias = String(Base64.decode(Globals.getBaseUrl(), Base64.DEFAULT), Charsets.UTF_8) +
-                                String(Base64.decode(Globals.postMobileActivities(), Base64.DEFAULT), Charsets.UTF_8)
                         // The payload is built when the request is stored, so its timestamp is the
                         // save time, not the later send time.
                         val resVal =
-                            mDbManager.insertUnsentRecord(maxID, urlAlias,
+                            mDbManager.insertUnsentRecord(maxID, url,
                                 buildSubmissionObject())
 
                         if (resVal > -1) {
