@@ -32,8 +32,8 @@ class SahulatQuestionAdapter(
     }
 
     interface ItemSelectListener : QuestionAdapter.AnswerListener {
-        fun onSahulatItemSelected(adapter: View?, pos: Int, item: SpinnerItem?)
-        fun onListLoaded(view: View?, pos: Int, thems: ArrayList<SpinnerItem>?)
+        fun onSahulatItemSelected(view: View?, pos: Int, item: SpinnerItem?)
+        fun onListLoaded(view: View?, pos: Int, items: ArrayList<SpinnerItem>?)
     }
 
     inner class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {

@@ -434,14 +434,14 @@ class SahulatBazaarFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
     /**
      * Builds the submission list from the synced questions and sets up the adapter
      *
-     * @param is_active service id the questions are filtered by.
+     * @param serviceId service id the questions are filtered by.
      */
-    private fun loadQuestions(questions: ArrayList<QuestionObject>, is_active: Int) {
+    private fun loadQuestions(questions: ArrayList<QuestionObject>, serviceId: Int) {
         val submissionList = ArrayList<SahulatSubmission>()
         for (i in questions.indices) {
             val questionObject = questions.get(i)
             //keeping only questions of the given service
-           if (questionObject.serviceId.toInt() == is_active) {
+           if (questionObject.serviceId.toInt() == serviceId) {
                 //instantiate object
                 val data = SahulatSubmission()
                 // position holds the index in the full synced questions list, not in
@@ -629,7 +629,7 @@ class SahulatBazaarFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
     }
 
 
-    override fun onConfirm(view: View, element_position: Int) {
+    override fun onConfirm(view: View, dialogId: Int) {
         if (view.id == R.id.btnSubmit && validateInputs()) {
             // Coordinates must both be other than zero, so a 0,0 fix counts as no location and
             // shows the location dialog with flag 2.
@@ -825,7 +825,7 @@ class SahulatBazaarFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
         return submitButton
     }
 
-    override fun onListLoaded(view: View?, pos: Int, thems: ArrayList<SpinnerItem>?) {
+    override fun onListLoaded(view: View?, pos: Int, items: ArrayList<SpinnerItem>?) {
     }
 
     override fun onAnswerSelected(view: RadioGroup, checkedId: Int, pos: Int) {
@@ -845,7 +845,7 @@ class SahulatBazaarFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
      * item must be non-null. The stored optionId is parsed from itemId, so a non-numeric id throws
      * NumberFormatException.
      */
-    override fun onSahulatItemSelected(adapter: View?, pos: Int, item: SpinnerItem?) {
+    override fun onSahulatItemSelected(view: View?, pos: Int, item: SpinnerItem?) {
 
         sahulatSubmissionList[pos].selectedOption = item!!.title.trim()
         sahulatSubmissionList[pos].answer = item.value
