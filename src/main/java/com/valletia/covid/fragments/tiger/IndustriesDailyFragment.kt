@@ -123,11 +123,11 @@ class IndustriesDailyFragment : BaseFragment(),
     }
 
     private fun loadSyncData() {
-        val userInfoStr =
+        val syncDataJson =
             AppUtils.getSyncDataJson(activity!!)
         syncData =
             Gson().fromJson(
-                userInfoStr,
+                syncDataJson,
                 SyncDataMainObject::class.java
             )
 
@@ -333,10 +333,10 @@ class IndustriesDailyFragment : BaseFragment(),
         val subTypesData = ArrayList<SpinnerItem>()
         for (i in shuffleSubPlaces.indices) {
             val spinnerItem = SpinnerItem()
-            val shuffleParkFilterId = shuffleSubPlaces[i].uc_id
+            val industryUcId = shuffleSubPlaces[i].uc_id
             // uc_id is compared as an integer, so it must hold a numeric string; only industries
             // of the given UC are kept.
-            if (Integer.parseInt(shuffleParkFilterId) == subPlaceTypeId) {
+            if (Integer.parseInt(industryUcId) == subPlaceTypeId) {
                 // The index is the position in the sorted list of all named industries, not in the
                 // filtered result, so indices can have gaps.
                 spinnerItem.setIndex(i)
@@ -435,8 +435,8 @@ class IndustriesDailyFragment : BaseFragment(),
         }
 
 
-        val dialogHelperFragment = QuestionAdapter(activity, questionObjectsNew, this)
-        rvIndustryDaily!!.adapter = dialogHelperFragment
+        val adapter = QuestionAdapter(activity, questionObjectsNew, this)
+        rvIndustryDaily!!.adapter = adapter
     }
 
     override fun setupViews() {
@@ -513,11 +513,11 @@ class IndustriesDailyFragment : BaseFragment(),
                             // those of the tap, not of the form's opening.
                             postJson(urlComplete, -2, buildSubmitJson())
                         } else {
-                            val locationCode = AppUtils.getNextRecordId(activity!!)
+                            val nextRecordId = AppUtils.getNextRecordId(activity!!)
                             // The request is stored only when insertRequest returns a value above
                             // -1; only then does the offline record id advance, e.g. a record
                             // stored under id 5 makes the next one use 6.
-                            if (mDbManager.insertUnsentRecord(locationCode, urlComplete, buildSubmitJson()) > -1) {
+                            if (mDbManager.insertUnsentRecord(nextRecordId, urlComplete, buildSubmitJson()) > -1) {
                                 DialogHelper.showAlertDialog(
                                     activity,
                                     getString(R.string.app_name),
@@ -527,7 +527,7 @@ class IndustriesDailyFragment : BaseFragment(),
                                     1
                                 )
                                 AppUtils.setNextRecordId(
-                                    locationCode + 1,
+                                    nextRecordId + 1,
                                     activity!!
                                 )
                             }
@@ -615,8 +615,8 @@ class IndustriesDailyFragment : BaseFragment(),
                         if (NetworkUtils.isNetworkAvailable(activity!!)) {
                             postJson(urlComplete, -2, buildSubmitJson())
                         } else {
-                            val locationCode = AppUtils.getNextRecordId(activity!!)
-                            if (mDbManager.insertUnsentRecord(locationCode, urlComplete, buildSubmitJson()) > -1) {
+                            val nextRecordId = AppUtils.getNextRecordId(activity!!)
+                            if (mDbManager.insertUnsentRecord(nextRecordId, urlComplete, buildSubmitJson()) > -1) {
                                 DialogHelper.showAlertDialog(
                                     activity,
                                     getString(R.string.app_name),
@@ -626,7 +626,7 @@ class IndustriesDailyFragment : BaseFragment(),
                                     1
                                 )
                                 AppUtils.setNextRecordId(
-                                    locationCode + 1,
+                                    nextRecordId + 1,
                                     activity!!
                                 )
                             } else {
