@@ -689,12 +689,9 @@ class IndustriesDailyFragment : BaseFragment(),
 
             R.id.etUcName -> {
 
-                val syncData =
-                    syncData.data
-
                 // Rebuilt on each tap from the current townId, so the list always matches the
                 // selected town; with townId still -1 only UCs with town_id -1 would match.
-                ucs = buildUcs(syncData.ucs, townId)
+                ucs = buildUcs(syncData.data.ucs, townId)
 
                 showSpinnerDialogWithOption(
                     getString(R.string.uc),
