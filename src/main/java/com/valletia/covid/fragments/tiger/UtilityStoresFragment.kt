@@ -328,7 +328,7 @@ class UtilityStoresFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
         captureButton!!.setOnClickListener(this)
     }
 
-    override fun onDialogOk(visibility: Int) {
+    override fun onDialogOk(requestCode: Int) {
         submitButton?.visibility = View.VISIBLE
     }
 
@@ -367,15 +367,15 @@ class UtilityStoresFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
                         postJson(url, -2, buildSubmitJson())
                     } else {
                         // No connection: keep the request locally for a later upload
-                        val activityCountForDay = AppUtils.getNextRecordId(activity!!)
+                        val nextRecordId = AppUtils.getNextRecordId(activity!!)
                         val url = String(Base64.decode(Globals.getBaseUrl(), Base64.DEFAULT), Charsets.UTF_8) + String(Base64.decode(Globals.postMobileActivities(), Base64.DEFAULT), Charsets.UTF_8)
-                        val rowId = mDbManager.insertUnsentRecord(activityCountForDay, url, buildSubmitJson())
+                        val rowId = mDbManager.insertUnsentRecord(nextRecordId, url, buildSubmitJson())
                         // The day counter advances only when the row was stored. Dialog id 1 then
                         // goes back and also increments the submitted count, the same as an online
                         // success.
                         if (rowId > -1) {
                             DialogHelper.showAlertDialog(activity, getString(R.string.app_name), getString(R.string.record_saved_successfully), getString(R.string.ok), this, 1)
-                            AppUtils.setNextRecordId(activityCountForDay + 1, activity!!)
+                            AppUtils.setNextRecordId(nextRecordId + 1, activity!!)
                         }
                     }
                 } else {
@@ -483,11 +483,11 @@ class UtilityStoresFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
                                 postJson(url, -2, buildSubmitJson())
                             } else {
                                 // No connection: keep the request locally for a later upload
-                                val activityCountForDay = AppUtils.getNextRecordId(activity!!)
-                                val rowId = mDbManager.insertUnsentRecord(activityCountForDay, url, buildSubmitJson())
+                                val nextRecordId = AppUtils.getNextRecordId(activity!!)
+                                val rowId = mDbManager.insertUnsentRecord(nextRecordId, url, buildSubmitJson())
                                 if (rowId > -1) {
                                     DialogHelper.showAlertDialog(activity, getString(R.string.app_name), getString(R.string.record_saved_successfully), getString(R.string.ok), this, 1)
-                                    AppUtils.setNextRecordId(activityCountForDay + 1, activity!!)
+                                    AppUtils.setNextRecordId(nextRecordId + 1, activity!!)
                                 } else {
                                     DialogHelper.showAlertDialog(activity, getString(R.string.app_name), getString(R.string.record_not_saved), getString(R.string.ok), this, 0)
                                 }
