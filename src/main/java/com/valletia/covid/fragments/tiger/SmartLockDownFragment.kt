@@ -727,8 +727,8 @@ class SmartLockDownFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
             if (!message.startsWith("{")) {
                 showErrorDialog(message)
             } else {
-                val w = Gson().fromJson(message, MessageObject::class.java)
-                if (w.isSuccess()) {
+                val messageObject = Gson().fromJson(message, MessageObject::class.java)
+                if (messageObject.isSuccess()) {
                     DialogHelper.showAlertDialog(
                         activity,
                         getString(R.string.app_name),
@@ -738,7 +738,7 @@ class SmartLockDownFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
                         1
                     )
                 } else {
-                    handleResponseMessage(w)
+                    handleResponseMessage(messageObject)
                 }
             }
 
