@@ -459,9 +459,9 @@ class OfficesFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, Al
             1 -> {
                 activity!!.onBackPressed()
 
-                var sessionEnded = AppUtils.getActivityCount(activity!!)
-                sessionEnded++
-                AppUtils.setActivityCount(sessionEnded, activity!!)
+                var activityCount = AppUtils.getActivityCount(activity!!)
+                activityCount++
+                AppUtils.setActivityCount(activityCount, activity!!)
             }
             // Code 2 follows the location alert. It opens the location settings and restarts
             // location updates.
@@ -473,7 +473,7 @@ class OfficesFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, Al
         }
     }
 
-    override fun handleServerResponse(response: String?, responseQuiz: Int) {
+    override fun handleServerResponse(response: String?, requestCode: Int) {
         submitButton?.visibility = View.VISIBLE
         // A null or empty response only brings the submit button back. Text that does not start
         // with "{" is shown as-is in an error dialog.
