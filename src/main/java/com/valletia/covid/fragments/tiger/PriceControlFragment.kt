@@ -158,9 +158,9 @@ class PriceControlFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListene
         super.onResume()
         initLocation()
         hideActionViews()
-        val tile =
+        val title =
             resources.getString(R.string.price_control_1)
-        setActivityTitle(tile)
+        setActivityTitle(title)
     }
 
     override fun setupViews() {
@@ -415,15 +415,15 @@ class PriceControlFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListene
 
     private fun buildSubmitJson(): JSONObject {
         val c = Calendar.getInstance()
-        val userDataDman = Gson().fromJson(
+        val userMainObject = Gson().fromJson(
             AppUtils.getUserData(activity!!),
             UserMainObject::class.java
         )
         val submitObject = JSONObject()
         try {
-            submitObject.put("user_idFk", userDataDman.data.userId)
-            submitObject.put("district_idFk", userDataDman.data.districtId)
-            submitObject.put("town_idFk", userDataDman.data.townId)
+            submitObject.put("user_idFk", userMainObject.data.userId)
+            submitObject.put("district_idFk", userMainObject.data.districtId)
+            submitObject.put("town_idFk", userMainObject.data.townId)
             submitObject.put("place_idFk", 0)
             // Place type 9 here must match the placeTypeId used to filter questions in
             // setupQuestions.
@@ -449,7 +449,7 @@ class PriceControlFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListene
             submitObject.put("questionsList", buildAnswersArray())
             submitObject.put(
                 "mobile_access_token",
-                userDataDman.data.mobileAccessToken
+                userMainObject.data.mobileAccessToken
             )
             submitObject.put("platform", getString(R.string.android))
             submitObject.put("sub_place_type_id", 0)
