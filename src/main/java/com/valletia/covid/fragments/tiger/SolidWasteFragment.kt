@@ -133,8 +133,8 @@ class SolidWasteFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener,
             // to scaleBitmap with 1024 and 500. Portrait or square images are kept at their
             // decoded size.
             if (bitmapImageData!!.width > bitmapImageData!!.height) {
-                val matrix = ImageUtils2.rotateBitmap(bitmapImageData, 90f)
-                bitmapImageData = AppUtils.scaleBitmap(matrix, 1024, 500)
+                val rotatedBitmap = ImageUtils2.rotateBitmap(bitmapImageData, 90f)
+                bitmapImageData = AppUtils.scaleBitmap(rotatedBitmap, 1024, 500)
             }
             imagePreview!!.setImageBitmap(bitmapImageData)
             // validateForm refuses to submit while this string is empty.
@@ -323,7 +323,7 @@ class SolidWasteFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener,
         }
     }
 
-    override fun handleServerResponse(result: String?, errorCode: Int) {
+    override fun handleServerResponse(result: String?, requestCode: Int) {
         if (submitButton != null) submitButton!!.visibility = View.VISIBLE
 
         //Analyze response and do appropriate
