@@ -285,14 +285,14 @@ class SolidWasteFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener,
     }
 
     /**
-     * qid is used directly as an index into questionSubmitObjects. Radio ids other than rbYes and
+     * position is used directly as an index into questionSubmitObjects. Radio ids other than rbYes and
      * rbNo leave the answer unchanged.
      */
-    override fun onAnswerSelected(view: RadioGroup, checked: Int, qid: Int) {
+    override fun onAnswerSelected(view: RadioGroup, checked: Int, position: Int) {
         if (checked == R.id.rbNo) {
-            questionSubmitObjects[qid].setAnswer(getString(R.string.no))
+            questionSubmitObjects[position].setAnswer(getString(R.string.no))
         } else if (checked == R.id.rbYes) {
-            questionSubmitObjects[qid].setAnswer(getString(R.string.yes))
+            questionSubmitObjects[position].setAnswer(getString(R.string.yes))
         }
     }
 
@@ -543,12 +543,12 @@ class SolidWasteFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener,
 
         var questionSubmitObjects = ArrayList<QuestionSubmitObject>()
 
-        fun newInstance(bundle: Bundle, title: String, screenNo: Int): SolidWasteFragment {
+        fun newInstance(bundle: Bundle, title: String, errorCode: Int): SolidWasteFragment {
             val fragment = SolidWasteFragment()
             fragment.arguments = bundle
             fragment.fragmentTitle = title
-            // screenNo is kept in lastErrorCode.
-            fragment.lastErrorCode = screenNo
+            // errorCode is kept in lastErrorCode.
+            fragment.lastErrorCode = errorCode
             sharedBundle = bundle
             return fragment
         }
