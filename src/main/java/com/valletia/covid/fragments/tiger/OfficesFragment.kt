@@ -339,16 +339,16 @@ class OfficesFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, Al
     }
 
     /**
-     * Keeps only questions whose serviceId parses to x; a non-numeric serviceId throws
+     * Keeps only questions whose serviceId parses to the given serviceId; a non-numeric serviceId throws
      * NumberFormatException. Each kept question gets an empty answer, so validation fails until it
      * is answered. questionSubmitObjects is cleared first, so a recreated view starts afresh.
      */
-    private fun setupQuestionList(questionsObjects: ArrayList<QuestionObject>, x: Int) {
+    private fun setupQuestionList(questionsObjects: ArrayList<QuestionObject>, serviceId: Int) {
         questionSubmitObjects.clear()
         val filteredList = ArrayList<QuestionObject>()
         for (i in 0 until questionsObjects.size) {
-            val calledUsing = questionsObjects[i].serviceId.toInt()
-            if (calledUsing == x) {
+            val questionServiceId = questionsObjects[i].serviceId.toInt()
+            if (questionServiceId == serviceId) {
                 filteredList.add(questionsObjects[i])
                 val submitObject = QuestionSubmitObject()
                 submitObject.answer = ""
