@@ -377,7 +377,7 @@ class EducationalInstitutesFragment : BaseFragment(),
             if (responseString.startsWith("{")) {
 
                 val parser = Gson()
-                val messageObject = parser.fromJson(responseString, MessageObject::class.java) as MessageObject
+                val messageObject = parser.fromJson(responseString, MessageObject::class.java)
                 if (messageObject.isSuccess) {
                     DialogHelper.showAlertDialog(activity,
                         getString(R.string.app_name),
@@ -420,9 +420,9 @@ class EducationalInstitutesFragment : BaseFragment(),
      * This runs the same location, status and online/offline flow as the submit click, but only
      * when the confirmed view is the submit button and the inputs validate.
      */
-    override fun onConfirm(title: View, dialogId: Int) {
+    override fun onConfirm(view: View, dialogId: Int) {
 
-        if (title.id == R.id.btnSubmit && validateInputs()) {
+        if (view.id == R.id.btnSubmit && validateInputs()) {
 
             val errorMsg: String
             val errorTittle = getString(R.string.app_name)
@@ -631,16 +631,16 @@ class EducationalInstitutesFragment : BaseFragment(),
      */
     private fun allQuestionsAnswered(questionAnswers: ArrayList<QuestionSubmitObject>): Boolean {
 
-        var firstUnchecked = false
+        var hasUnanswered = false
 
         for (questionSubmitObject in questionAnswers) {
 
             if (TextUtils.isEmpty(questionSubmitObject.answer)) {
-                firstUnchecked = true
+                hasUnanswered = true
             }
         }
 
-        return !firstUnchecked
+        return !hasUnanswered
     }
 
     /**
