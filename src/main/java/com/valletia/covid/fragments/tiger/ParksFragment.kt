@@ -77,10 +77,10 @@ class ParksFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, Aler
     private var townItems: ArrayList<SpinnerItem> = ArrayList()
     private var parkItems: ArrayList<SpinnerItem> = ArrayList()
     private var ucItems: ArrayList<SpinnerItem> = ArrayList()
-    private val townRequestCode = -1
+    private val townIndex = -1
     private var selectedTownId = -1
     var syncData: SyncDataMainObject = SyncDataMainObject()
-    private val ucRequestCode = -1
+    private val ucIndex = -1
     private var selectedUcId = -1
     private val questionAnswers = ArrayList<QuestionSubmitObject>()
     private var selectedParkId = -1
@@ -300,8 +300,8 @@ class ParksFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, Aler
      */
     private fun allQuestionsAnswered(questionAnswers: ArrayList<QuestionSubmitObject>): Boolean {
         var errorFound = false
-        for (z in questionAnswers) {
-            if (TextUtils.isEmpty(z.getAnswer())) errorFound = true
+        for (questionAnswer in questionAnswers) {
+            if (TextUtils.isEmpty(questionAnswer.getAnswer())) errorFound = true
         }
         return !errorFound
     }
@@ -534,10 +534,10 @@ class ParksFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, Aler
                 if (lastLocation != null && lastLocation?.latitude!! != 0.0 && lastLocation?.longitude!! != 0.0) {
                     if (AppUtils.getAutoTimeSetting(activity) == 1 && AppUtils.getAutoTimeZoneSetting(activity) == 1) {
                         // The server address and endpoint are stored Base64-encoded
-                        val jsonServer = String(
+                        val baseUrl = String(
                             Base64.decode(Globals.getBaseUrl(), Base64.DEFAULT)
                         )
-                        val url = jsonServer + String(
+                        val url = baseUrl + String(
                             Base64.decode(Globals.postMobileActivities(), Base64.DEFAULT)
                         )
                         if (NetworkUtils.isNetworkAvailable(activity!!)) {
@@ -593,7 +593,7 @@ class ParksFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, Aler
                 syncData!!.getData()!!.getParentFilterTitle(),
                 townItems,
                 townNameInput!!,
-                townRequestCode,
+                townIndex,
                 this,
                 true
             )
@@ -605,7 +605,7 @@ class ParksFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, Aler
                     getString(R.string.uc),
                     ucItems,
                     ucNameInput!!,
-                    ucRequestCode,
+                    ucIndex,
                     this,
                     true
                 )
