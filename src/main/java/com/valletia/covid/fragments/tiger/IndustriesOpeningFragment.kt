@@ -76,16 +76,16 @@ class IndustriesOpeningFragment : BaseFragment(), OnSpinnerSelectListener, Alert
     private var industryList = ArrayList<SpinnerItem>()
     private var ucList = ArrayList<SpinnerItem>()
 
-    private val selectedTownId = -1
+    private val townIndex = -1
 
     private var townId = -1
     var syncDataMobileMainObject = SyncDataMainObject()
-    private val selectedUcId = -1
+    private val ucIndex = -1
     private var ucId = -1
     private val questionSubmitObjects = ArrayList<QuestionSubmitObject>()
     private var industryId = -1
 
-    private var viewCache3: HashMap<Int, View>? = null
+    private var viewCache: HashMap<Int, View>? = null
 
     private var pictureBase64 = ""
 
@@ -106,7 +106,7 @@ class IndustriesOpeningFragment : BaseFragment(), OnSpinnerSelectListener, Alert
 
 
     fun clearViewCache() {
-        viewCache3?.clear()
+        viewCache?.clear()
     }
 
     override fun setupListeners() {
@@ -167,7 +167,7 @@ class IndustriesOpeningFragment : BaseFragment(), OnSpinnerSelectListener, Alert
 
     override fun onSpinnerItemIndex(
         tag: String,
-        frequencyIndex: Int
+        index: Int
     ) {
 
     }
@@ -313,19 +313,19 @@ class IndustriesOpeningFragment : BaseFragment(), OnSpinnerSelectListener, Alert
 
     @SuppressLint("UseSparseArrays")
     fun findViewCached(resId: Int): View? {
-        if (viewCache3 == null) {
-            viewCache3 = HashMap()
+        if (viewCache == null) {
+            viewCache = HashMap()
         }
         // Missing views are not cached, so a lookup that fails now is tried again on the next
         // call. Without a fragment view the result is null.
-        if (viewCache3 == null || viewCache3!![resId] == null) {
+        if (viewCache == null || viewCache!![resId] == null) {
             val v = view ?: return null
             val childView =
                 v.findViewById<View>(resId) ?: return null
-            viewCache3!![resId] = childView
+            viewCache!![resId] = childView
             return childView
         } else {
-            return viewCache3!![resId]
+            return viewCache!![resId]
         }
     }
 
@@ -423,7 +423,7 @@ class IndustriesOpeningFragment : BaseFragment(), OnSpinnerSelectListener, Alert
                     getString(R.string.uc),
                     ucList,
                     ucNameInput!!,
-                    selectedUcId,
+                    ucIndex,
                     this,
                     true
                 )
@@ -433,7 +433,7 @@ class IndustriesOpeningFragment : BaseFragment(), OnSpinnerSelectListener, Alert
                     syncDataMobileMainObject.data.parent_filter_title,
                     townList,
                     townNameInput!!,
-                    selectedTownId,
+                    townIndex,
                     this,
                     true
                 )
