@@ -290,9 +290,9 @@ class SmartLockDownFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
                         // Offline path: the payload, including its timestamp, is built now and
                         // queued under the current local id. It is not sent until later.
                         val id = AppUtils.getNextRecordId(activity!!)
-                        val code =
+                        val rowId =
                             mDbManager.insertUnsentRecord(id, url, buildSubmitJson())
-                        if (code > -1) {
+                        if (rowId > -1) {
                             DialogHelper.showAlertDialog(
                                 activity,
                                 getString(R.string.app_name),
@@ -304,8 +304,8 @@ class SmartLockDownFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
                             // The id only advances when the insert returned a code above -1, so a
                             // failed insert reuses the same id. Example: stored id 5 is used, then
                             // 6 is saved for the next record.
-                            val userLocalId = id + 1
-                            AppUtils.setNextRecordId(userLocalId, activity!!)
+                            val nextRecordId = id + 1
+                            AppUtils.setNextRecordId(nextRecordId, activity!!)
                         } else {
                             DialogHelper.showAlertDialog(
                                 activity,
@@ -340,11 +340,11 @@ class SmartLockDownFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
     private fun buildSubmitJson(): JSONObject {
         val obj = JSONObject()
         val c = Calendar.getInstance()
-        val result =
+        val userMainObject =
             Gson().fromJson(AppUtils.getUserData(activity!!), UserMainObject::class.java)
         try {
 
-            obj.put("user_idFk", result.data.id)
+            obj.put("user_idFk", userMainObject.data.id)
             // Always uses the first district, so the synced data must contain at least one. An
             // empty list throws, because only JSONException is caught below.
             obj.put("district_idFk", (syncData.data.districts[0]).id)
@@ -380,7 +380,7 @@ class SmartLockDownFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
             obj.put("timestamp", AppUtils.formatDate(c.timeInMillis, Globals.dateFormat))
             obj.put("questionsList", buildQuestionsJson())
             obj.put("platform", getString(R.string.android))
-            obj.put("mobile_access_token", result.data.mobileAccessToken)
+            obj.put("mobile_access_token", userMainObject.data.mobileAccessToken)
             obj.put("sub_place_type_id", 0)
             obj.put("sub_place_type_name", "")
             obj.put("sub_category_id", 0)
