@@ -568,27 +568,27 @@ class EducationalInstitutesFragment : BaseFragment(),
         }
         Collections.sort(educationalInstitutesFiltetedObject, EducationalInstituteComparator())
 
-        val industriesDailyList = ArrayList<SpinnerItem>()
+        val instituteItems = ArrayList<SpinnerItem>()
 
         for (i in educationalInstitutesFiltetedObject.indices) {
             val spinnerItem = SpinnerItem()
             spinnerItem.index = i
             spinnerItem.name = educationalInstitutesFiltetedObject[i].educational_institutes_name
             spinnerItem.id = educationalInstitutesFiltetedObject[i].id.toString()
-            industriesDailyList.add(spinnerItem)
+            instituteItems.add(spinnerItem)
         }
 
-        Collections.sort(industriesDailyList, ParkItemComparator())
+        Collections.sort(instituteItems, ParkItemComparator())
 
         // With more than one institute the field opens a picker. With exactly one, it is filled
         // and locked, and the "Other" check runs at once. With none, the field has no listener and
         // validation blocks submit.
-        if (industriesDailyList.size > 1) {
+        if (instituteItems.size > 1) {
             institutionEditText!!.setOnClickListener(this)
-        } else if (industriesDailyList.size == 1) {
+        } else if (instituteItems.size == 1) {
             institutionEditText!!.setOnClickListener(null)
-            institutionEditText!!.setText(industriesDailyList[0].name)
-            selectedInstituteId = industriesDailyList[0].id.toInt()
+            institutionEditText!!.setText(instituteItems[0].name)
+            selectedInstituteId = instituteItems[0].id.toInt()
 
             if (institutionEditText!!.text.toString().equals(getString(R.string.other), true)) {
                 placeNameLayout!!.visibility = View.VISIBLE
@@ -598,7 +598,7 @@ class EducationalInstitutesFragment : BaseFragment(),
             }
         }
 
-        return industriesDailyList
+        return instituteItems
     }
 
     /**
