@@ -308,7 +308,7 @@ class PanahGahFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, A
 
         Collections.sort(panahGahFiltetedList, PanahGahComparator())
 
-        val industriesDailyList: ArrayList<SpinnerItem> = ArrayList()
+        val panahGahItems: ArrayList<SpinnerItem> = ArrayList()
         // Spinner ids are positions in the whole sorted, name-filtered list, not in this town's
         // subset, so the ids here can skip numbers. The server id goes in value.
         for (i in panahGahFiltetedList.indices) {
@@ -317,7 +317,7 @@ class PanahGahFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, A
                 spinnerItem.index = i
                 spinnerItem.name = panahGahFiltetedList[i].panah_gah_name
                 spinnerItem.value = panahGahFiltetedList[i].id.toString()
-                industriesDailyList.add(spinnerItem)
+                panahGahItems.add(spinnerItem)
             }
         }
 
@@ -326,18 +326,18 @@ class PanahGahFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, A
         spinnerItem.index = 0
         spinnerItem.name = getString(R.string.other)
         spinnerItem.value = "0"
-        industriesDailyList.add(spinnerItem)
-        Collections.sort(industriesDailyList, ParkItemComparator())
+        panahGahItems.add(spinnerItem)
+        Collections.sort(panahGahItems, ParkItemComparator())
 
         // With several entries the field opens the picker. With a single entry the click is
         // removed and that entry is selected directly, e.g. a town with 0 shelters gets "Other"
         // with id 0.
-        if (industriesDailyList.size > 1) {
+        if (panahGahItems.size > 1) {
             panahGahInput!!.setOnClickListener(this)
-        } else if (industriesDailyList.size == 1) {
+        } else if (panahGahItems.size == 1) {
             panahGahInput!!.setOnClickListener(null)
-            panahGahInput!!.setText(industriesDailyList[0].name)
-            selectedPanahGahId = industriesDailyList[0].value.toInt()
+            panahGahInput!!.setText(panahGahItems[0].name)
+            selectedPanahGahId = panahGahItems[0].value.toInt()
 
             if (panahGahInput!!.text.toString().equals(getString(R.string.other), true)) {
                 placeNameLayout!!.visibility = View.VISIBLE
@@ -347,7 +347,7 @@ class PanahGahFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, A
             }
         }
 
-        return industriesDailyList
+        return panahGahItems
     }
 
     private fun buildSubmitJson(): JSONObject {
