@@ -603,10 +603,10 @@ class PriceControlFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListene
 
     private fun isSubmissionValid(submissionObjects: ArrayList<PriceControlItem>): Boolean {
         var isSubmissionValid = false
-        var answered = false
+        var incomplete = false
         var text = ""
         //check at least one question is answered
-        answered = !anyAnswered(submissionObjects)
+        incomplete = !anyAnswered(submissionObjects)
 
         //check disputed answers
         for (j in submissionObjects.indices) {
@@ -618,7 +618,7 @@ class PriceControlFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListene
                 if (submissionObjects[j].actionFlag.equals(getString(R.string.yes), true)) {
                     //check action
                     if (TextUtils.isEmpty(submissionObjects[j].action)) {
-                        answered = true
+                        incomplete = true
                     }
 
                     //check remarks if and only if dispute is selected
@@ -626,14 +626,14 @@ class PriceControlFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListene
                         //check remarks
                         if (TextUtils.isEmpty(submissionObjects[j].remarks)) {
                             if (submissionObjects[j].selectedOptions.size == 0) {
-                                answered = true
+                                incomplete = true
                             }
                         }
 
                         //check photo
                         if (submissionObjects[j].dropdown2.equals(getString(R.string.yes), true)) {
                             if (TextUtils.isEmpty(submissionObjects[j].quantityUnit)) {
-                                answered = true
+                                incomplete = true
                             }
                         }
                     }
@@ -641,7 +641,7 @@ class PriceControlFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListene
                     //check remarks
                     if (TextUtils.isEmpty(submissionObjects[j].remarks)) {
                         if (submissionObjects[j].selectedOptions.size == 0) {
-                            answered = true
+                            incomplete = true
                         }
                     }
                 }
@@ -649,7 +649,7 @@ class PriceControlFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListene
         }
 
         //change flag
-        isSubmissionValid = !answered
+        isSubmissionValid = !incomplete
         return isSubmissionValid
     }
 }
