@@ -658,7 +658,7 @@ class IndustriesOpeningFragment : BaseFragment(), OnSpinnerSelectListener, Alert
         }
         Collections.sort(industriesOpeningFilteredObject, IndustryComparator())
 
-        val industriesDailyList = java.util.ArrayList<SpinnerItem>()
+        val industryItems = java.util.ArrayList<SpinnerItem>()
 
         for (j in industriesOpeningFilteredObject.indices) {
             if (industriesOpeningFilteredObject[j].parentUcId.toInt() == selectedUcId) {
@@ -669,7 +669,7 @@ class IndustriesOpeningFragment : BaseFragment(), OnSpinnerSelectListener, Alert
                 item.name = industriesOpeningFilteredObject[j].industries_opening_name
                 item.id = industriesOpeningFilteredObject[j].industriesOpeningId.toString()
 
-                industriesDailyList.add(item)
+                industryItems.add(item)
             }
         }
 
@@ -681,17 +681,17 @@ class IndustriesOpeningFragment : BaseFragment(), OnSpinnerSelectListener, Alert
         item.name = getString(R.string.other)
         item.id = 0.toString()
 
-        industriesDailyList.add(item)
-        Collections.sort(industriesDailyList, ParkItemComparator())
+        industryItems.add(item)
+        Collections.sort(industryItems, ParkItemComparator())
 
         // With several entries, the field opens the picker; with exactly one, that entry is filled
         // in and the field no longer reacts to clicks.
-        if (industriesDailyList.size > 1) {
+        if (industryItems.size > 1) {
             industryOpenInput!!.setOnClickListener(this)
-        } else if (industriesDailyList.size == 1) {
+        } else if (industryItems.size == 1) {
             industryOpenInput!!.setOnClickListener(null)
-            industryOpenInput!!.setText(industriesDailyList[0].name)
-            industryId = industriesDailyList[0].id.toInt()
+            industryOpenInput!!.setText(industryItems[0].name)
+            industryId = industryItems[0].id.toInt()
             if (industryOpenInput!!.text.toString().equals(getString(R.string.other), ignoreCase = true)) {
                 placeNameLayout!!.visibility = View.VISIBLE
 
@@ -702,7 +702,7 @@ class IndustriesOpeningFragment : BaseFragment(), OnSpinnerSelectListener, Alert
 
         }
 
-        return industriesDailyList
+        return industryItems
     }
 
     /**
