@@ -377,7 +377,7 @@ class EducationalInstitutesFragment : BaseFragment(),
             if (responseString.startsWith("{")) {
 
                 val parser = Gson()
-                val messageObject = parser.fromJson(responseString, MessageObject::class.java) as MessageObject
+                val messageObject = parser.fromJson(responseString, MessageObject::class.java)
                 if (messageObject.isSuccess) {
                     DialogHelper.showAlertDialog(activity,
                         getString(R.string.app_name),
@@ -420,9 +420,9 @@ class EducationalInstitutesFragment : BaseFragment(),
      * This runs the same location, status and online/offline flow as the submit click, but only
      * when the confirmed view is the submit button and the inputs validate.
      */
-    override fun onConfirm(title: View, dialogId: Int) {
+    override fun onConfirm(view: View, dialogId: Int) {
 
-        if (title.id == R.id.btnSubmit && validateInputs()) {
+        if (view.id == R.id.btnSubmit && validateInputs()) {
 
             val errorMsg: String
             val errorTittle = getString(R.string.app_name)
@@ -568,27 +568,27 @@ class EducationalInstitutesFragment : BaseFragment(),
         }
         Collections.sort(educationalInstitutesFiltetedObject, EducationalInstituteComparator())
 
-        val industriesDailyList = ArrayList<SpinnerItem>()
+        val instituteItems = ArrayList<SpinnerItem>()
 
         for (i in educationalInstitutesFiltetedObject.indices) {
             val spinnerItem = SpinnerItem()
             spinnerItem.index = i
             spinnerItem.name = educationalInstitutesFiltetedObject[i].educational_institutes_name
             spinnerItem.id = educationalInstitutesFiltetedObject[i].id.toString()
-            industriesDailyList.add(spinnerItem)
+            instituteItems.add(spinnerItem)
         }
 
-        Collections.sort(industriesDailyList, ParkItemComparator())
+        Collections.sort(instituteItems, ParkItemComparator())
 
         // With more than one institute the field opens a picker. With exactly one, it is filled
         // and locked, and the "Other" check runs at once. With none, the field has no listener and
         // validation blocks submit.
-        if (industriesDailyList.size > 1) {
+        if (instituteItems.size > 1) {
             institutionEditText!!.setOnClickListener(this)
-        } else if (industriesDailyList.size == 1) {
+        } else if (instituteItems.size == 1) {
             institutionEditText!!.setOnClickListener(null)
-            institutionEditText!!.setText(industriesDailyList[0].name)
-            selectedInstituteId = industriesDailyList[0].id.toInt()
+            institutionEditText!!.setText(instituteItems[0].name)
+            selectedInstituteId = instituteItems[0].id.toInt()
 
             if (institutionEditText!!.text.toString().equals(getString(R.string.other), true)) {
                 placeNameLayout!!.visibility = View.VISIBLE
@@ -598,7 +598,7 @@ class EducationalInstitutesFragment : BaseFragment(),
             }
         }
 
-        return industriesDailyList
+        return instituteItems
     }
 
     /**
@@ -631,16 +631,16 @@ class EducationalInstitutesFragment : BaseFragment(),
      */
     private fun allQuestionsAnswered(questionAnswers: ArrayList<QuestionSubmitObject>): Boolean {
 
-        var firstUnchecked = false
+        var hasUnanswered = false
 
         for (questionSubmitObject in questionAnswers) {
 
             if (TextUtils.isEmpty(questionSubmitObject.answer)) {
-                firstUnchecked = true
+                hasUnanswered = true
             }
         }
 
-        return !firstUnchecked
+        return !hasUnanswered
     }
 
     /**

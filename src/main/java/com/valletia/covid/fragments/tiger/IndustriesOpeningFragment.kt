@@ -76,16 +76,16 @@ class IndustriesOpeningFragment : BaseFragment(), OnSpinnerSelectListener, Alert
     private var industryList = ArrayList<SpinnerItem>()
     private var ucList = ArrayList<SpinnerItem>()
 
-    private val selectedTownId = -1
+    private val townIndex = -1
 
     private var townId = -1
     var syncDataMobileMainObject = SyncDataMainObject()
-    private val selectedUcId = -1
+    private val ucIndex = -1
     private var ucId = -1
     private val questionSubmitObjects = ArrayList<QuestionSubmitObject>()
     private var industryId = -1
 
-    private var viewCache3: HashMap<Int, View>? = null
+    private var viewCache: HashMap<Int, View>? = null
 
     private var pictureBase64 = ""
 
@@ -106,7 +106,7 @@ class IndustriesOpeningFragment : BaseFragment(), OnSpinnerSelectListener, Alert
 
 
     fun clearViewCache() {
-        viewCache3?.clear()
+        viewCache?.clear()
     }
 
     override fun setupListeners() {
@@ -167,7 +167,7 @@ class IndustriesOpeningFragment : BaseFragment(), OnSpinnerSelectListener, Alert
 
     override fun onSpinnerItemIndex(
         tag: String,
-        frequencyIndex: Int
+        index: Int
     ) {
 
     }
@@ -313,19 +313,19 @@ class IndustriesOpeningFragment : BaseFragment(), OnSpinnerSelectListener, Alert
 
     @SuppressLint("UseSparseArrays")
     fun findViewCached(resId: Int): View? {
-        if (viewCache3 == null) {
-            viewCache3 = HashMap()
+        if (viewCache == null) {
+            viewCache = HashMap()
         }
         // Missing views are not cached, so a lookup that fails now is tried again on the next
         // call. Without a fragment view the result is null.
-        if (viewCache3 == null || viewCache3!![resId] == null) {
+        if (viewCache == null || viewCache!![resId] == null) {
             val v = view ?: return null
             val childView =
                 v.findViewById<View>(resId) ?: return null
-            viewCache3!![resId] = childView
+            viewCache!![resId] = childView
             return childView
         } else {
-            return viewCache3!![resId]
+            return viewCache!![resId]
         }
     }
 
@@ -423,7 +423,7 @@ class IndustriesOpeningFragment : BaseFragment(), OnSpinnerSelectListener, Alert
                     getString(R.string.uc),
                     ucList,
                     ucNameInput!!,
-                    selectedUcId,
+                    ucIndex,
                     this,
                     true
                 )
@@ -433,7 +433,7 @@ class IndustriesOpeningFragment : BaseFragment(), OnSpinnerSelectListener, Alert
                     syncDataMobileMainObject.data.parent_filter_title,
                     townList,
                     townNameInput!!,
-                    selectedTownId,
+                    townIndex,
                     this,
                     true
                 )
@@ -658,7 +658,7 @@ class IndustriesOpeningFragment : BaseFragment(), OnSpinnerSelectListener, Alert
         }
         Collections.sort(industriesOpeningFilteredObject, IndustryComparator())
 
-        val industriesDailyList = java.util.ArrayList<SpinnerItem>()
+        val industryItems = java.util.ArrayList<SpinnerItem>()
 
         for (j in industriesOpeningFilteredObject.indices) {
             if (industriesOpeningFilteredObject[j].parentUcId.toInt() == selectedUcId) {
@@ -669,7 +669,7 @@ class IndustriesOpeningFragment : BaseFragment(), OnSpinnerSelectListener, Alert
                 item.name = industriesOpeningFilteredObject[j].industries_opening_name
                 item.id = industriesOpeningFilteredObject[j].industriesOpeningId.toString()
 
-                industriesDailyList.add(item)
+                industryItems.add(item)
             }
         }
 
@@ -681,17 +681,17 @@ class IndustriesOpeningFragment : BaseFragment(), OnSpinnerSelectListener, Alert
         item.name = getString(R.string.other)
         item.id = 0.toString()
 
-        industriesDailyList.add(item)
-        Collections.sort(industriesDailyList, ParkItemComparator())
+        industryItems.add(item)
+        Collections.sort(industryItems, ParkItemComparator())
 
         // With several entries, the field opens the picker; with exactly one, that entry is filled
         // in and the field no longer reacts to clicks.
-        if (industriesDailyList.size > 1) {
+        if (industryItems.size > 1) {
             industryOpenInput!!.setOnClickListener(this)
-        } else if (industriesDailyList.size == 1) {
+        } else if (industryItems.size == 1) {
             industryOpenInput!!.setOnClickListener(null)
-            industryOpenInput!!.setText(industriesDailyList[0].name)
-            industryId = industriesDailyList[0].id.toInt()
+            industryOpenInput!!.setText(industryItems[0].name)
+            industryId = industryItems[0].id.toInt()
             if (industryOpenInput!!.text.toString().equals(getString(R.string.other), ignoreCase = true)) {
                 placeNameLayout!!.visibility = View.VISIBLE
 
@@ -702,7 +702,7 @@ class IndustriesOpeningFragment : BaseFragment(), OnSpinnerSelectListener, Alert
 
         }
 
-        return industriesDailyList
+        return industryItems
     }
 
     /**

@@ -308,7 +308,7 @@ class PanahGahFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, A
 
         Collections.sort(panahGahFiltetedList, PanahGahComparator())
 
-        val industriesDailyList: ArrayList<SpinnerItem> = ArrayList()
+        val panahGahItems: ArrayList<SpinnerItem> = ArrayList()
         // Spinner ids are positions in the whole sorted, name-filtered list, not in this town's
         // subset, so the ids here can skip numbers. The server id goes in value.
         for (i in panahGahFiltetedList.indices) {
@@ -317,7 +317,7 @@ class PanahGahFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, A
                 spinnerItem.index = i
                 spinnerItem.name = panahGahFiltetedList[i].panah_gah_name
                 spinnerItem.value = panahGahFiltetedList[i].id.toString()
-                industriesDailyList.add(spinnerItem)
+                panahGahItems.add(spinnerItem)
             }
         }
 
@@ -326,18 +326,18 @@ class PanahGahFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, A
         spinnerItem.index = 0
         spinnerItem.name = getString(R.string.other)
         spinnerItem.value = "0"
-        industriesDailyList.add(spinnerItem)
-        Collections.sort(industriesDailyList, ParkItemComparator())
+        panahGahItems.add(spinnerItem)
+        Collections.sort(panahGahItems, ParkItemComparator())
 
         // With several entries the field opens the picker. With a single entry the click is
         // removed and that entry is selected directly, e.g. a town with 0 shelters gets "Other"
         // with id 0.
-        if (industriesDailyList.size > 1) {
+        if (panahGahItems.size > 1) {
             panahGahInput!!.setOnClickListener(this)
-        } else if (industriesDailyList.size == 1) {
+        } else if (panahGahItems.size == 1) {
             panahGahInput!!.setOnClickListener(null)
-            panahGahInput!!.setText(industriesDailyList[0].name)
-            selectedPanahGahId = industriesDailyList[0].value.toInt()
+            panahGahInput!!.setText(panahGahItems[0].name)
+            selectedPanahGahId = panahGahItems[0].value.toInt()
 
             if (panahGahInput!!.text.toString().equals(getString(R.string.other), true)) {
                 placeNameLayout!!.visibility = View.VISIBLE
@@ -347,7 +347,7 @@ class PanahGahFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, A
             }
         }
 
-        return industriesDailyList
+        return panahGahItems
     }
 
     private fun buildSubmitJson(): JSONObject {
@@ -576,18 +576,18 @@ class PanahGahFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, A
     }
 
     override fun initLayout(v: View) {
-        townNameInput = v.findViewById<EditText>(R.id.etTownName) as EditText
-        townLayout = v.findViewById<TextInputLayout>(R.id.tilTown) as TextInputLayout
-        panahGahInput = v.findViewById<EditText>(R.id.etPanahGah) as EditText
-        totalBedsInput = v.findViewById<EditText>(R.id.etTotalBeds) as EditText
-        occupiedBedsInput = v.findViewById<EditText>(R.id.etOccupiedBeds) as EditText
-        submitButton = v.findViewById<Button>(R.id.btnSubmit) as Button
-        captureImageButton = v.findViewById<Button>(R.id.btnCaptureImage) as Button
-        imageFrame = v.findViewById<FrameLayout>(R.id.flImage) as FrameLayout
-        imageView = v.findViewById<ImageView>(R.id.ivIContainer) as ImageView
-        questionsRecycler = v.findViewById<RecyclerView>(R.id.rvPanahGah) as RecyclerView
-        placeNameInput = v.findViewById<EditText>(R.id.etPlaceName) as EditText
-        placeNameLayout = v.findViewById<TextInputLayout>(R.id.tilPlaceName) as TextInputLayout
+        townNameInput = v.findViewById<EditText>(R.id.etTownName)
+        townLayout = v.findViewById<TextInputLayout>(R.id.tilTown)
+        panahGahInput = v.findViewById<EditText>(R.id.etPanahGah)
+        totalBedsInput = v.findViewById<EditText>(R.id.etTotalBeds)
+        occupiedBedsInput = v.findViewById<EditText>(R.id.etOccupiedBeds)
+        submitButton = v.findViewById<Button>(R.id.btnSubmit)
+        captureImageButton = v.findViewById<Button>(R.id.btnCaptureImage)
+        imageFrame = v.findViewById<FrameLayout>(R.id.flImage)
+        imageView = v.findViewById<ImageView>(R.id.ivIContainer)
+        questionsRecycler = v.findViewById<RecyclerView>(R.id.rvPanahGah)
+        placeNameInput = v.findViewById<EditText>(R.id.etPlaceName)
+        placeNameLayout = v.findViewById<TextInputLayout>(R.id.tilPlaceName)
 
         questionsRecycler!!.layoutManager =
             object : LinearLayoutManager(activity) {

@@ -158,9 +158,9 @@ class PriceControlFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListene
         super.onResume()
         initLocation()
         hideActionViews()
-        val tile =
+        val title =
             resources.getString(R.string.price_control_1)
-        setActivityTitle(tile)
+        setActivityTitle(title)
     }
 
     override fun setupViews() {
@@ -415,15 +415,15 @@ class PriceControlFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListene
 
     private fun buildSubmitJson(): JSONObject {
         val c = Calendar.getInstance()
-        val userDataDman = Gson().fromJson(
+        val userMainObject = Gson().fromJson(
             AppUtils.getUserData(activity!!),
             UserMainObject::class.java
         )
         val submitObject = JSONObject()
         try {
-            submitObject.put("user_idFk", userDataDman.data.userId)
-            submitObject.put("district_idFk", userDataDman.data.districtId)
-            submitObject.put("town_idFk", userDataDman.data.townId)
+            submitObject.put("user_idFk", userMainObject.data.userId)
+            submitObject.put("district_idFk", userMainObject.data.districtId)
+            submitObject.put("town_idFk", userMainObject.data.townId)
             submitObject.put("place_idFk", 0)
             // Place type 9 here must match the placeTypeId used to filter questions in
             // setupQuestions.
@@ -449,7 +449,7 @@ class PriceControlFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListene
             submitObject.put("questionsList", buildAnswersArray())
             submitObject.put(
                 "mobile_access_token",
-                userDataDman.data.mobileAccessToken
+                userMainObject.data.mobileAccessToken
             )
             submitObject.put("platform", getString(R.string.android))
             submitObject.put("sub_place_type_id", 0)
@@ -603,10 +603,10 @@ class PriceControlFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListene
 
     private fun isSubmissionValid(submissionObjects: ArrayList<PriceControlItem>): Boolean {
         var isSubmissionValid = false
-        var answered = false
+        var incomplete = false
         var text = ""
         //check at least one question is answered
-        answered = !anyAnswered(submissionObjects)
+        incomplete = !anyAnswered(submissionObjects)
 
         //check disputed answers
         for (j in submissionObjects.indices) {
@@ -618,7 +618,7 @@ class PriceControlFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListene
                 if (submissionObjects[j].actionFlag.equals(getString(R.string.yes), true)) {
                     //check action
                     if (TextUtils.isEmpty(submissionObjects[j].action)) {
-                        answered = true
+                        incomplete = true
                     }
 
                     //check remarks if and only if dispute is selected
@@ -626,14 +626,14 @@ class PriceControlFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListene
                         //check remarks
                         if (TextUtils.isEmpty(submissionObjects[j].remarks)) {
                             if (submissionObjects[j].selectedOptions.size == 0) {
-                                answered = true
+                                incomplete = true
                             }
                         }
 
                         //check photo
                         if (submissionObjects[j].dropdown2.equals(getString(R.string.yes), true)) {
                             if (TextUtils.isEmpty(submissionObjects[j].quantityUnit)) {
-                                answered = true
+                                incomplete = true
                             }
                         }
                     }
@@ -641,7 +641,7 @@ class PriceControlFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListene
                     //check remarks
                     if (TextUtils.isEmpty(submissionObjects[j].remarks)) {
                         if (submissionObjects[j].selectedOptions.size == 0) {
-                            answered = true
+                            incomplete = true
                         }
                     }
                 }
@@ -649,7 +649,7 @@ class PriceControlFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListene
         }
 
         //change flag
-        isSubmissionValid = !answered
+        isSubmissionValid = !incomplete
         return isSubmissionValid
     }
 }

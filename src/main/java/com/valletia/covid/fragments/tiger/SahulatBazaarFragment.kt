@@ -157,10 +157,8 @@ class SahulatBazaarFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
             jsonObjectSubmission.put("town_idFk", selectedTownId)
             jsonObjectSubmission.put("place_idFk", selectedPlaceId)
 
-            val syncData2 = syncDataMainObject.data
-            val allServices = syncData2.services
             jsonObjectSubmission.put(
-                "place_type", findServiceName(allServices, 16)
+                "place_type", findServiceName(syncData.services, 16)
             )
             // Both callers check that lastLocation is non-null with positive coordinates before
             // building, so these non-null assertions rely on that order.
@@ -203,8 +201,7 @@ class SahulatBazaarFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
             jsonObjectSubmission.put(
                 "questionsList", buildQuestionsJson()
             )
-            val userdata = user.data
-            jsonObjectSubmission.put("mobile_access_token", userdata.mobile_access_token)
+            jsonObjectSubmission.put("mobile_access_token", userData.mobile_access_token)
             jsonObjectSubmission.put("platform", getString(R.string.android))
 
             // The sub-place fields are always sent as 0 or "".
@@ -437,14 +434,14 @@ class SahulatBazaarFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
     /**
      * Builds the submission list from the synced questions and sets up the adapter
      *
-     * @param is_active service id the questions are filtered by.
+     * @param serviceId service id the questions are filtered by.
      */
-    private fun loadQuestions(questions: ArrayList<QuestionObject>, is_active: Int) {
+    private fun loadQuestions(questions: ArrayList<QuestionObject>, serviceId: Int) {
         val submissionList = ArrayList<SahulatSubmission>()
         for (i in questions.indices) {
             val questionObject = questions.get(i)
             //keeping only questions of the given service
-           if (questionObject.serviceId.toInt() == is_active) {
+           if (questionObject.serviceId.toInt() == serviceId) {
                 //instantiate object
                 val data = SahulatSubmission()
                 // position holds the index in the full synced questions list, not in
@@ -632,7 +629,7 @@ class SahulatBazaarFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
     }
 
 
-    override fun onConfirm(view: View, element_position: Int) {
+    override fun onConfirm(view: View, dialogId: Int) {
         if (view.id == R.id.btnSubmit && validateInputs()) {
             // Coordinates must both be other than zero, so a 0,0 fix counts as no location and
             // shows the location dialog with flag 2.
@@ -643,9 +640,9 @@ class SahulatBazaarFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
                     && AppUtils.getAutoTimeZoneSetting(activity) == 1
                 ) {
                     // The endpoint is the Base64-decoded base URL followed by the Base64-decoded
-                    // path. Flag 0 is Base64.DEFAULT.
-                    val url = String(Base64.decode(Globals.getBaseUrl(), 0), Charsets.UTF_8) +
-                            String(Base64.decode(Globals.postMobileActivities(), 0), Charsets.UTF_8)
+                    // path.
+                    val url = String(Base64.decode(Globals.getBaseUrl(), Base64.DEFAULT), Charsets.UTF_8) +
+                            String(Base64.decode(Globals.postMobileActivities(), Base64.DEFAULT), Charsets.UTF_8)
                     if (NetworkUtils.isNetworkAvailable(activity!!))
                         // Request id -2 identifies this post when the response comes back.
                         postJson(url, -2, buildSubmissionObject())
@@ -655,12 +652,10 @@ class SahulatBazaarFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
                         // same id.
                         var maxID =
                             AppUtils.getNextRecordId(activity!!)
-                        val urlAlias = String(Base64.decode(Globals.getBaseUrl(), 0), Charsets.UTF_8) +
-                                String(Base64.decode(Globals.postMobileActivities(), 0), Charsets.UTF_8)
                         // The payload is built when the request is stored, so its timestamp is the
                         // save time, not the later send time.
                         val resVal =
-                            mDbManager.insertUnsentRecord(maxID, urlAlias,
+                            mDbManager.insertUnsentRecord(maxID, url,
                                 buildSubmissionObject())
 
                         if (resVal > -1) {
@@ -722,10 +717,10 @@ class SahulatBazaarFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
                             && AppUtils.getAutoTimeZoneSetting(activity) == 1
                         ) {
                             val url = String(
-                                Base64.decode(Globals.getBaseUrl(), 0),
+                                Base64.decode(Globals.getBaseUrl(), Base64.DEFAULT),
                                 Charsets.UTF_8
                             ) + String(
-                                Base64.decode(Globals.postMobileActivities(), 0),
+                                Base64.decode(Globals.postMobileActivities(), Base64.DEFAULT),
                                 Charsets.UTF_8
                             )
                             if (NetworkUtils.isNetworkAvailable(activity!!))
@@ -830,7 +825,7 @@ class SahulatBazaarFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
         return submitButton
     }
 
-    override fun onListLoaded(view: View?, pos: Int, thems: ArrayList<SpinnerItem>?) {
+    override fun onListLoaded(view: View?, pos: Int, items: ArrayList<SpinnerItem>?) {
     }
 
     override fun onAnswerSelected(view: RadioGroup, checkedId: Int, pos: Int) {
@@ -850,7 +845,7 @@ class SahulatBazaarFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
      * item must be non-null. The stored optionId is parsed from itemId, so a non-numeric id throws
      * NumberFormatException.
      */
-    override fun onSahulatItemSelected(adapter: View?, pos: Int, item: SpinnerItem?) {
+    override fun onSahulatItemSelected(view: View?, pos: Int, item: SpinnerItem?) {
 
         sahulatSubmissionList[pos].selectedOption = item!!.title.trim()
         sahulatSubmissionList[pos].answer = item.value

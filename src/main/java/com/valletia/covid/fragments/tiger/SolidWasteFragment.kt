@@ -133,8 +133,8 @@ class SolidWasteFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener,
             // to scaleBitmap with 1024 and 500. Portrait or square images are kept at their
             // decoded size.
             if (bitmapImageData!!.width > bitmapImageData!!.height) {
-                val matrix = ImageUtils2.rotateBitmap(bitmapImageData, 90f)
-                bitmapImageData = AppUtils.scaleBitmap(matrix, 1024, 500)
+                val rotatedBitmap = ImageUtils2.rotateBitmap(bitmapImageData, 90f)
+                bitmapImageData = AppUtils.scaleBitmap(rotatedBitmap, 1024, 500)
             }
             imagePreview!!.setImageBitmap(bitmapImageData)
             // validateForm refuses to submit while this string is empty.
@@ -285,14 +285,14 @@ class SolidWasteFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener,
     }
 
     /**
-     * qid is used directly as an index into questionSubmitObjects. Radio ids other than rbYes and
+     * position is used directly as an index into questionSubmitObjects. Radio ids other than rbYes and
      * rbNo leave the answer unchanged.
      */
-    override fun onAnswerSelected(view: RadioGroup, checked: Int, qid: Int) {
+    override fun onAnswerSelected(view: RadioGroup, checked: Int, position: Int) {
         if (checked == R.id.rbNo) {
-            questionSubmitObjects[qid].setAnswer(getString(R.string.no))
+            questionSubmitObjects[position].setAnswer(getString(R.string.no))
         } else if (checked == R.id.rbYes) {
-            questionSubmitObjects[qid].setAnswer(getString(R.string.yes))
+            questionSubmitObjects[position].setAnswer(getString(R.string.yes))
         }
     }
 
@@ -323,7 +323,7 @@ class SolidWasteFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener,
         }
     }
 
-    override fun handleServerResponse(result: String?, errorCode: Int) {
+    override fun handleServerResponse(result: String?, requestCode: Int) {
         if (submitButton != null) submitButton!!.visibility = View.VISIBLE
 
         //Analyze response and do appropriate
@@ -543,12 +543,12 @@ class SolidWasteFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener,
 
         var questionSubmitObjects = ArrayList<QuestionSubmitObject>()
 
-        fun newInstance(bundle: Bundle, title: String, screenNo: Int): SolidWasteFragment {
+        fun newInstance(bundle: Bundle, title: String, errorCode: Int): SolidWasteFragment {
             val fragment = SolidWasteFragment()
             fragment.arguments = bundle
             fragment.fragmentTitle = title
-            // screenNo is kept in lastErrorCode.
-            fragment.lastErrorCode = screenNo
+            // errorCode is kept in lastErrorCode.
+            fragment.lastErrorCode = errorCode
             sharedBundle = bundle
             return fragment
         }
