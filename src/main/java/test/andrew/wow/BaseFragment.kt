@@ -90,7 +90,7 @@ abstract class BaseFragment : Fragment(), View.OnClickListener, AsyncHttpRequest
     abstract fun setupListeners()
     abstract fun restoreState(savedInstanceState: Bundle?)
 
-    private fun buildSyncPayload(): JSONObject {
+    private fun buildLogoutPayload(): JSONObject {
         val user = Gson().fromJson(
             AppUtils.getUserData(activity!!), UserMainObject::class.java)
         val jsonObject = JSONObject()
@@ -117,7 +117,7 @@ abstract class BaseFragment : Fragment(), View.OnClickListener, AsyncHttpRequest
         return jsonObject
     }
 
-    fun requestSyncData(): Unit {
+    fun requestLogout(): Unit {
         // When offline, an info dialog is shown with request code -1 and no request is sent.
         if (!NetworkUtils.isNetworkAvailable(activity)) {
             DialogHelper.showAlertDialog(
@@ -143,7 +143,7 @@ abstract class BaseFragment : Fragment(), View.OnClickListener, AsyncHttpRequest
         postJson(
             base + logout,
             -18,
-            buildSyncPayload()
+            buildLogoutPayload()
         )
     }
 

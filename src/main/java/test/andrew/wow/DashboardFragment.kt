@@ -260,13 +260,13 @@ class DashboardFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, 
 
 
     /**
-     * Confirming runs requestSyncData, and cancelling leaves everything as it is.
+     * Confirming runs requestLogout, and cancelling leaves everything as it is.
      */
     private fun showLogoutDialog(message: String) {
         val alertDialog = ConfirmDialog(resources.getString(R.string.app_name), message,
                 resources.getString(R.string.yes), resources.getString(R.string.no), 1, object : AlertListener {
             override fun onDialogOk(id: Int) {
-                requestSyncData()
+                requestLogout()
 
             }
 

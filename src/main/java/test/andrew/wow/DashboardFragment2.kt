@@ -745,9 +745,9 @@ class DashboardFragment2 : BaseFragment(), BaseFragment.OnSpinnerSelectListener,
             message, resources.getString(R.string.yes),
             resources.getString(R.string.no), 1, object : AlertListener {
                 override fun onDialogOk(requestCode: Int) {
-                    // The confirm button runs requestSyncData. Cancelling keeps the user logged
+                    // The confirm button runs requestLogout. Cancelling keeps the user logged
                     // in.
-                    requestSyncData()
+                    requestLogout()
                 }
 
                 override fun onDialogCancel(requestCode: Int) {
