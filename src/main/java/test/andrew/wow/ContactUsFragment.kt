@@ -186,10 +186,10 @@ class ContactUsFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, 
     companion object {
         /**
          * This is shared across all instances and holds the Bundle from the most recent
-         * newInstance call. buildSyncPayload returns null until newInstance has run.
+         * newInstance call. getPendingArgs returns null until newInstance has run.
          */
         private var pendingArgs: Bundle? = null
-        fun buildSyncPayload(): Bundle? = pendingArgs
+        fun getPendingArgs(): Bundle? = pendingArgs
 
         private fun setPendingArgs(args: Bundle) { pendingArgs = args }
         fun newInstance(args: Bundle, title: String, code: Int): ContactUsFragment {

@@ -997,10 +997,10 @@ class ReligionRelatedFragment : BaseFragment(), BaseFragment.OnSpinnerSelectList
         private var sharedArguments: Bundle? = null
 
         /**
-         * buildSyncPayload method
+         * getSharedArguments method
          * @return bundle
          */
-        public fun buildSyncPayload(): Bundle? {
+        public fun getSharedArguments(): Bundle? {
             return sharedArguments
         }
 
