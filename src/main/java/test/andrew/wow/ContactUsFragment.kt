@@ -207,7 +207,7 @@ class ContactUsFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, 
 
     override fun onDestroyView() {
         super.onDestroyView()
-        viewCache16?.clear()
+        viewCache?.clear()
     }
 
     override fun onStart() {
@@ -223,7 +223,7 @@ class ContactUsFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, 
         queryTypeInput?.setOnClickListener(this)
     }
 
-    override fun onDialogOk(errorCode: Int) {
+    override fun onDialogOk(requestCode: Int) {
 
     }
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {}
@@ -240,9 +240,9 @@ class ContactUsFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, 
         ) queryType = spinnerObject.getId()
     }
 
-    override fun onDialogCancel(errorCode: Int) {
+    override fun onDialogCancel(requestCode: Int) {
         submitButton!!.isEnabled = true
-        when (errorCode) {
+        when (requestCode) {
             1 -> activity!!.onBackPressed()
             2 -> {
                 startActivity(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS))
@@ -255,7 +255,7 @@ class ContactUsFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, 
         }
     }
 
-    override fun handleServerResponse(response: String?, errorCode: Int) {
+    override fun handleServerResponse(response: String?, requestCode: Int) {
         submitButton!!.isEnabled = true
         if (!response.isNullOrEmpty()) {
             // An HTML body means a server error page instead of JSON
@@ -268,7 +268,7 @@ class ContactUsFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, 
                     this,
                     0
                 )
-            } else if (errorCode == -6) {
+            } else if (requestCode == -6) {
                 val jsonParser = Gson()
                 val message = jsonParser.fromJson(response, MessageObject::class.java)
                 if (message.success) {
@@ -282,7 +282,7 @@ class ContactUsFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, 
                 } else {
                     handleResponseMessage(message)
                 }
-            } else if (errorCode == -7) {
+            } else if (requestCode == -7) {
                 val jsonParser = Gson()
                 val message = jsonParser.fromJson(response, MessageObject::class.java)
                 if (message.success) {
@@ -318,11 +318,11 @@ class ContactUsFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, 
         return R.layout.contact_us_fragment_layout
     }
 
-    private var viewCache16: HashMap<Int, View?>? = null
+    private var viewCache: HashMap<Int, View?>? = null
     fun findViewCached(viewId: Int): View? {
         // Null lookups are stored as well, but a null entry is looked up again on the next call.
         // onDestroyView clears the cache.
-        var cache = viewCache16; if (cache == null) { cache = HashMap(); viewCache16 = cache }
+        var cache = viewCache; if (cache == null) { cache = HashMap(); viewCache = cache }
         var v = cache[viewId]
         if (v == null) { val root = view ?: return null; v = root.findViewById(viewId); cache[viewId] = v }
         return v
@@ -339,22 +339,22 @@ class ContactUsFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, 
                     // Submit goes ahead only when the current location has latitude and longitude
                     // both other than 0; otherwise the alert carries reason 2, which onDialogCancel turns
                     // into opening the location settings.
-                    val isMockLocationsOn =
+                    val hasLocation =
                         (BaseFragment.lastLocation?.latitude != null && BaseFragment.lastLocation!!.latitude != 0.0 && BaseFragment.lastLocation?.longitude != null && BaseFragment.lastLocation!!.longitude != 0.0)
-                    if (isMockLocationsOn) {
+                    if (hasLocation) {
                         val isAutoTime =
                             AppUtils.getAutoTimeSetting(activity) == 1 && AppUtils.getAutoTimeZoneSetting(
                                 activity
                             ) == 1
                         if (isAutoTime) {
                             // Endpoint URLs are stored Base64-encoded
-                            val url53 = Base64.decode(Globals.getBaseUrl(), Base64.DEFAULT)
-                            val base53: String = String(url53, Charsets.UTF_8)
-                            val postUrl1 = Base64.decode(
+                            val baseUrlBytes = Base64.decode(Globals.getBaseUrl(), Base64.DEFAULT)
+                            val baseUrl: String = String(baseUrlBytes, Charsets.UTF_8)
+                            val pathBytes = Base64.decode(
                                 Globals.PostAPIContactUs(),
                                 Base64.DEFAULT
                             )
-                            val url = base53 + String(postUrl1, Charsets.UTF_8)
+                            val url = baseUrl + String(pathBytes, Charsets.UTF_8)
                             if (NetworkUtils.isNetworkAvailable(activity!!)) {
                                 submitButton!!.isEnabled = false
                                 // Request code -7 sends the reply to the submit branch of
@@ -448,10 +448,10 @@ class ContactUsFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, 
         nameInput?.setText(userMain.data!!.name)
         (activity as ToolbarDrawerActivity).setBackPressCallback(null)
         if (NetworkUtils.isNetworkAvailable(activity)) {
-            val url53 = Base64.decode(Globals.getBaseUrl(), Base64.DEFAULT)
-            val base53: String = String(url53, Charsets.UTF_8)
-            val postUrl1 = Base64.decode(Globals.GetAPIContactUs(), Base64.DEFAULT)
-            val url = base53 + String(postUrl1, Charsets.UTF_8)
+            val baseUrlBytes = Base64.decode(Globals.getBaseUrl(), Base64.DEFAULT)
+            val baseUrl: String = String(baseUrlBytes, Charsets.UTF_8)
+            val pathBytes = Base64.decode(Globals.GetAPIContactUs(), Base64.DEFAULT)
+            val url = baseUrl + String(pathBytes, Charsets.UTF_8)
             // Request code -6 sends the reply to the loading branch of onResponse.
             postJson(url, -6, buildMinimalJson())
         } else {
