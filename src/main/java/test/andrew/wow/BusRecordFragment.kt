@@ -92,7 +92,7 @@ private fun buildSubmitJson(): JSONObject {
         json.put("user_idFk",
             userMainObject.data.userId)
         // Always takes the first district in the sync data, so the list must not be empty.
-        json.put("district_idFk", (syncDataMobileMainObject.data.districts[0] as DistrictObject).districtId)
+        json.put("district_idFk", syncDataMobileMainObject.data.districts[0].districtId)
         json.put("town_idFk", selectedTownId)
         json.put("place_idFk", selectedTerminalId)
         // place_type is the name of the service matched with 4, the same category passed to
@@ -562,8 +562,7 @@ private fun buildSubmitJson(): JSONObject {
 
             Globals.imagePath =  Globals.imageFile.getAbsolutePath()
             Globals.imagePath = ImageUtils2.resolvePath(activity, Globals.imagePath)
-            val bitmap_ = BitmapFactory.decodeFile(Globals.imageFile.getAbsolutePath())
-            bitmapImageData = bitmap_
+            bitmapImageData = BitmapFactory.decodeFile(Globals.imageFile.getAbsolutePath())
             // Only landscape images are rotated and scaled. A 4000x3000 photo is turned to
             // 3000x4000 before scaleBitmap, while a portrait photo is kept as decoded.
             if (bitmapImageData!!.width > bitmapImageData!!.height) {
@@ -581,7 +580,7 @@ private fun buildSubmitJson(): JSONObject {
             }
             // pictureBase64 becomes non-empty only when a bitmap came back, which is what
             // validateForm requires.
-            imageView!!.setImageBitmap(bitmapImageData)
+            imageView.setImageBitmap(bitmapImageData)
             //picture
 
             pictureBase64 = UIHelper.getInstance()
@@ -777,7 +776,7 @@ private fun buildSubmitJson(): JSONObject {
                             , getString(R.string.ok), this, popupCode);
                         return
                     }
-                    // Both the GPS and network checks must return 1. Otherwise code 3 is shown,
+                    // Automatic time and automatic time zone must both be 1. Otherwise code 3 is shown,
                     // which onDialogCancel only answers by restoring the submit button.
                     if (AppUtils.getAutoTimeSetting(activity) == 1 && (AppUtils.getAutoTimeZoneSetting(activity) == 1)) {
                         if (NetworkUtils.isNetworkAvailable(activity!!)) {
@@ -786,7 +785,7 @@ private fun buildSubmitJson(): JSONObject {
                                 // path, both read as UTF-8. It is decoded again on every submit.
                                 postJson(  String(Base64.decode(Globals.getBaseUrl(),
                                     Base64.DEFAULT),
-                                    Charsets.UTF_8).toString() + String(Base64.decode(Globals.postMobileActivities(),
+                                    Charsets.UTF_8) + String(Base64.decode(Globals.postMobileActivities(),
                                     Base64.DEFAULT),
                                     Charsets.UTF_8),
                                     -2, buildSubmitJson())
@@ -800,7 +799,7 @@ private fun buildSubmitJson(): JSONObject {
                             if (mDbManager.insertUnsentRecord(
                                     id,  String(Base64.decode(Globals.getBaseUrl(),
                                         Base64.DEFAULT),
-                                        Charsets.UTF_8).toString() + String(Base64.decode(Globals.postMobileActivities(),
+                                        Charsets.UTF_8) + String(Base64.decode(Globals.postMobileActivities(),
                                         Base64.DEFAULT),
                                         Charsets.UTF_8), buildSubmitJson()) > -1
                             ) {
