@@ -58,10 +58,10 @@ class MarketSubmitFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListene
         val calendar = Calendar.getInstance()
         // The user record is read from stored JSON on every submission, so a changed access token
         // is picked up on the next submit.
-        val userJson = Gson().fromJson(AppUtils.getUserData(activity!!), UserMainObject::class.java)
+        val userMainObject = Gson().fromJson(AppUtils.getUserData(activity!!), UserMainObject::class.java)
         val `object` = JSONObject()
         try {
-            `object`.put("user_idFk", userJson.data!!.userId)
+            `object`.put("user_idFk", userMainObject.data!!.userId)
             // Only the first district in the sync data is sent, so the form assumes one district
             // per user.
             `object`.put("district_idFk", syncData.data!!.districts!![0].districtId)
@@ -95,7 +95,7 @@ class MarketSubmitFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListene
             // not the moment it is later sent.
             `object`.put("timestamp", AppUtils.formatTimestamp(calendar.getTimeInMillis(), Globals.timestampFormat))
             `object`.put("questionsList", buildQuestionsJson())
-            `object`.put("mobile_access_token", userJson.data!!.accessToken)
+            `object`.put("mobile_access_token", userMainObject.data!!.accessToken)
             `object`.put("platform", getString(R.string.android))
             `object`.put("sub_place_type_id", 0)
             `object`.put("sub_place_type_name", "")
@@ -214,11 +214,11 @@ class MarketSubmitFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListene
             }
         }
         // Always offer an "other" entry so an unlisted place can be typed in
-        val outOfUpc = SpinnerItem()
-        outOfUpc.index = 0
-        outOfUpc.name = getString(R.string.other)
-        outOfUpc.id = "" + 0
-        items.add(outOfUpc)
+        val otherItem = SpinnerItem()
+        otherItem.index = 0
+        otherItem.name = getString(R.string.other)
+        otherItem.id = "" + 0
+        items.add(otherItem)
         Collections.sort(items, ParkItemComparator())
         // The "other" entry means the list is never empty; a size of 1 means this town has no
         // listed markets.
@@ -316,7 +316,7 @@ class MarketSubmitFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListene
         captureButton.setOnClickListener(this)
     }
 
-    override fun onDialogOk(size: Int) {
+    override fun onDialogOk(requestCode: Int) {
         submitButton?.visibility = View.VISIBLE
     }
 
@@ -402,7 +402,7 @@ class MarketSubmitFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListene
         }
     }
 
-    override fun handleServerResponse(response: String?, serviceReference: Int) {
+    override fun handleServerResponse(response: String?, requestCode: Int) {
         submitButton?.visibility = View.VISIBLE
         // A null or empty response only restores the submit button; a response not starting with
         // "{" is shown as plain text.
@@ -479,8 +479,8 @@ class MarketSubmitFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListene
                 // zero raises the location alert.
                 if (lat != null && lat != 0.0 && lng != null && lng != 0.0) {
                     // The endpoint is stored Base64-encoded as base URL plus path
-                    val url = String(android.util.Base64.decode(Globals.getBaseUrl(), Base64.DEFAULT), Charsets.UTF_8) + String(android.util.Base64.decode(Globals.postMobileActivities(), Base64.DEFAULT), Charsets.UTF_8)
-                    // Both location mode and GPS mode must be 1 before anything is sent or queued.
+                    val url = String(Base64.decode(Globals.getBaseUrl(), Base64.DEFAULT), Charsets.UTF_8) + String(Base64.decode(Globals.postMobileActivities(), Base64.DEFAULT), Charsets.UTF_8)
+                    // Both automatic time and automatic time zone must be 1 before anything is sent or queued.
                     if (AppUtils.getAutoTimeSetting(activity) == 1 && AppUtils.getAutoTimeZoneSetting(activity) == 1) {
                         if (NetworkUtils.isNetworkAvailable(activity!!)) {
                             postJson(url, -2, buildSubmission())
