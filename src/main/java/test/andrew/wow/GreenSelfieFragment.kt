@@ -82,8 +82,8 @@ class GreenSelfieFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener
             // decoded size.
             pictureBitmap = BitmapFactory.decodeFile(Globals.imageFile!!.absolutePath)
             if (pictureBitmap!!.width > pictureBitmap!!.height) {
-                val matrix = ImageUtils2.rotateBitmap(pictureBitmap!!, 90f)
-                pictureBitmap = AppUtils.scaleBitmap(matrix, 1024, 500)
+                val rotated = ImageUtils2.rotateBitmap(pictureBitmap!!, 90f)
+                pictureBitmap = AppUtils.scaleBitmap(rotated, 1024, 500)
             }
             ivImageContainer!!.setImageBitmap(pictureBitmap)
             // validateInput accepts the form only once this string is non-empty.
@@ -329,13 +329,13 @@ class GreenSelfieFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener
         // The timestamp is taken when the JSON is built, so a record saved offline carries the
         // time it was saved, not the time it was sent.
         val rightNow = Calendar.getInstance()
-        val userMainObject = AppUtils.getUserData(activity!!)
-        val userMainObjectTemp = Gson().fromJson(userMainObject, UserMainObject::class.java)
+        val userJson = AppUtils.getUserData(activity!!)
+        val userMainObject = Gson().fromJson(userJson, UserMainObject::class.java)
         val jsonObject = JSONObject()
         try {
-            jsonObject.put("user_idFk", userMainObjectTemp.data.id)
-            jsonObject.put("district_idFk", userMainObjectTemp.data.districtId)
-            jsonObject.put("town_idFk", userMainObjectTemp.data.townId)
+            jsonObject.put("user_idFk", userMainObject.data.id)
+            jsonObject.put("district_idFk", userMainObject.data.districtId)
+            jsonObject.put("town_idFk", userMainObject.data.townId)
             jsonObject.put("place_type", findServiceName(syncDataMobileMainObject.data.services, 11))
             jsonObject.put("latitude", lastLocation?.latitude)
             jsonObject.put("longitude", lastLocation?.longitude)
@@ -362,7 +362,7 @@ class GreenSelfieFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener
             }
             jsonObject.put("timestamp", AppUtils.formatDate(rightNow.timeInMillis, Globals.dateTimeFormat))
             jsonObject.put("questionsList", JSONArray())
-            jsonObject.put("mobile_access_token", userMainObjectTemp.data.token)
+            jsonObject.put("mobile_access_token", userMainObject.data.token)
             jsonObject.put("platform", getString(R.string.android))
             jsonObject.put("sub_place_type_id", 0)
             jsonObject.put("sub_place_type_name", "")
@@ -381,10 +381,10 @@ class GreenSelfieFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener
     }
 
     private fun loadSyncData() {
-        val syncDataMainObjectTemp = AppUtils.getSyncDataJson(activity!!)
+        val syncDataJson = AppUtils.getSyncDataJson(activity!!)
         // syncDataMobileMainObject is lateinit and is set here from setupListeners;
         // buildSubmitJson reads it, so this must run first.
-        syncDataMobileMainObject = Gson().fromJson(syncDataMainObjectTemp, SyncDataMainObject::class.java)
+        syncDataMobileMainObject = Gson().fromJson(syncDataJson, SyncDataMainObject::class.java)
         spinnerItems = buildTreeList(syncDataMobileMainObject.data.green_selfie, 0)
         configureDoneInput(etTreeName!!, getString(R.string.done))
     }
