@@ -272,9 +272,9 @@ class ReligionRelatedFragment : BaseFragment(), BaseFragment.OnSpinnerSelectList
     /**
      * @see BaseFragment
      * onDialogOk method
-     * @param visibilityValue
+     * @param requestCode requestCode
      */
-    override fun onDialogOk(visibilityValue: Int) {
+    override fun onDialogOk(requestCode: Int) {
         // The button is always made visible, whatever value is passed.
         btnSubmit?.visibility = View.VISIBLE
     }
@@ -312,7 +312,7 @@ class ReligionRelatedFragment : BaseFragment(), BaseFragment.OnSpinnerSelectList
                         )
 
                         if (NetworkUtils.isNetworkAvailable(activity!!)) {
-                            // Tag -2 has no special branch; onResponse treats every tag the same
+                            // Tag -2 has no special branch; handleServerResponse treats every tag the same
                             // way.
                             postJson(serverURL, -2, buildSubmitJson())
                         } else {
@@ -551,7 +551,7 @@ class ReligionRelatedFragment : BaseFragment(), BaseFragment.OnSpinnerSelectList
             // here.
             jsonObject.put("user_idFk", mainObject.data.userId)
             jsonObject.put(
-                "district_idFk", (syncDataObject!!.data.districts[0] as DistrictObject).id
+                "district_idFk", syncDataObject!!.data.districts[0].id
             )
             jsonObject.put("town_idFk", townId)
             jsonObject.put(
@@ -647,7 +647,7 @@ class ReligionRelatedFragment : BaseFragment(), BaseFragment.OnSpinnerSelectList
 
     /**
      * @see QuestionAdapter.AnswerListener
-     * onRadioItemChecked method
+     * onAnswerSelected method
      * @param view view
      * @param checkedId checkedId
      * @param position position
@@ -914,7 +914,7 @@ class ReligionRelatedFragment : BaseFragment(), BaseFragment.OnSpinnerSelectList
                     questionSubmitObject.givenAnswer = ""
                     questionSubmitObject.questionId = questionObjects[index].questionId
                     // This position is the index in the full questions list, not in the filtered
-                    // list, while onRadioItemChecked indexes questionSubmitObjects by adapter
+                    // list, while onAnswerSelected indexes questionSubmitObjects by adapter
                     // position.
                     questionSubmitObject.position = index
                     questionSubmitObject.questionSubCatTypeId =
