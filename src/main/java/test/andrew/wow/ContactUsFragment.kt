@@ -358,7 +358,7 @@ class ContactUsFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, 
                             if (NetworkUtils.isNetworkAvailable(activity!!)) {
                                 submitButton!!.isEnabled = false
                                 // Request code -7 sends the reply to the submit branch of
-                                // onResponse. The button stays disabled until onResponse or
+                                // handleServerResponse. The button stays disabled until it or
                                 // onDialogCancel re-enables it, which blocks duplicate posts.
                                 postJson(url, -7, buildContactUsJson())
                             } else {
@@ -452,7 +452,7 @@ class ContactUsFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, 
             val baseUrl: String = String(baseUrlBytes, Charsets.UTF_8)
             val pathBytes = Base64.decode(Globals.GetAPIContactUs(), Base64.DEFAULT)
             val url = baseUrl + String(pathBytes, Charsets.UTF_8)
-            // Request code -6 sends the reply to the loading branch of onResponse.
+            // Request code -6 sends the reply to the loading branch of handleServerResponse.
             postJson(url, -6, buildMinimalJson())
         } else {
             // Offline: fall back to the last saved contact-us response
