@@ -251,7 +251,7 @@ public class StubServer {
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             JsonObject request = parseBody(body, ex.getRequestURI().getRawQuery());
             String basic = ex.getRequestHeaders().getFirst("Authorization");
-            if (basic != null && basic.startsWith("Basic ") && !request.has("username")) {   // postWithCredentials
+            if (basic != null && basic.startsWith("Basic ") && !request.has("username")) {   // getWithCredentials
                 String pair = new String(Base64.getDecoder().decode(basic.substring(6).trim()), StandardCharsets.UTF_8);
                 request.addProperty("username", pair.substring(0, Math.max(pair.indexOf(':'), 0)));
                 request.addProperty("password", pair.substring(pair.indexOf(':') + 1));

@@ -202,7 +202,7 @@ abstract class BaseFragment : Fragment(), View.OnClickListener, AsyncHttpRequest
      * Both picture fields are set from result.path first, then replaced with the MediaStore copy
      * once it is saved.
      */
-    fun loadImage(result: PictureResult, imgViewId: ImageView): String {
+    fun loadImage(result: PictureResult, imageView: ImageView): String {
         pictureUri = Uri.fromFile(File(result.path)).toString()
         picturePath = result.path
         val bmp = ImageUtils.loadScaledBitmap(result.path)
@@ -211,7 +211,7 @@ abstract class BaseFragment : Fragment(), View.OnClickListener, AsyncHttpRequest
         val uri = ImageUtils.saveImageToMediaStore(activity, bmp)
         picturePath = ImageUtils.getRealPathFromUri(uri, activity)
         pictureUri = uri.toString()
-        ImageLoader.getInstance().displayImage(pictureUri, imgViewId, imageOptions, null)
+        ImageLoader.getInstance().displayImage(pictureUri, imageView, imageOptions, null)
         Log.e("picture path", picturePath)
         Log.e("picture uri", pictureUri)
 
@@ -380,7 +380,7 @@ abstract class BaseFragment : Fragment(), View.OnClickListener, AsyncHttpRequest
     /**
      * Sends a GET with an empty JSON body, passing the user name and password to the request.
      */
-    fun postWithCredentials(url: String, requestCode: Int, userName: String, password: String) {
+    fun getWithCredentials(url: String, requestCode: Int, userName: String, password: String) {
         AsyncHttpRequest(
             activity,
             requestCode,
@@ -835,12 +835,12 @@ abstract class BaseFragment : Fragment(), View.OnClickListener, AsyncHttpRequest
         return ""
     }
 
-    fun openScreenFromTag(view: View) {
+    fun takePictureForTag(view: View) {
         // The view tag must be an integer string; it becomes the request code that
         // onActivityResult receives, and any other text throws NumberFormatException.
-        val forScreenIndex = view.tag.toString().toInt()
+        val requestCode = view.tag.toString().toInt()
         val intent = Base64ImageEncoder.getInstance().createCaptureIntent(Globals.imageUrl, activity)
-        startActivityForResult(intent, forScreenIndex)
+        startActivityForResult(intent, requestCode)
     }
 
     fun startImagePicker() {
