@@ -133,9 +133,9 @@ class GreenSelfieFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener
             i = 0
             while (i < servicesList.size) {
                 val spinnerItem = SpinnerItem()
-                // isActive holds the entry's position after ParkItemComparator has sorted the
+                // index holds the entry's position after ParkItemComparator has sorted the
                 // list, before the final sort.
-                spinnerItem.isActive = i
+                spinnerItem.index = i
                 spinnerItem.serviceName = servicesList[i].green_selfie_name
                 spinnerItem.sortId = Integer.toString(servicesList[i].id!!)
                 spinnerList.add(spinnerItem)
@@ -146,7 +146,7 @@ class GreenSelfieFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener
         // "Other", with id 0, is always added, so the list is never empty. When no named tree is
         // present it is the only entry.
         val spinnerItem = SpinnerItem()
-        spinnerItem.isActive = 0
+        spinnerItem.index = 0
         spinnerItem.serviceName = getString(R.string.other)
         spinnerItem.sortId = Integer.toString(0)
         spinnerList.add(spinnerItem)
