@@ -359,24 +359,24 @@ private fun buildSubmitJson(): JSONObject {
             BusStandComparator()
         )
 
-        val marketArrayList = ArrayList<SpinnerItem>()
+        val busStandArrayList = ArrayList<SpinnerItem>()
         for (i in busStandsFilteredList.indices) {
             val item = SpinnerItem()
             // index is the position in the sorted, filtered list.
             item.index = i
             item.name = busStandsFilteredList[i].bus_stands_name
             item.id = busStandsFilteredList[i].busStandId.toString()
-            marketArrayList.add(item)
+            busStandArrayList.add(item)
         }
-        if(marketArrayList.size>1){
+        if(busStandArrayList.size>1){
             terminalInput.setOnClickListener(this)
-        }else if(marketArrayList.size==1){
+        }else if(busStandArrayList.size==1){
             terminalInput.setOnClickListener(null)
-            terminalInput.setText(marketArrayList[0].name)
+            terminalInput.setText(busStandArrayList[0].name)
             // The id round-trips through a string, so it must hold an integer or toInt throws.
-            selectedTerminalId = marketArrayList[0].id.toInt()
+            selectedTerminalId = busStandArrayList[0].id.toInt()
         }
-        return marketArrayList
+        return busStandArrayList
     }
     /**
      * Follows the same filter and sort rules as buildBusStands. A single town is auto-selected,
