@@ -746,24 +746,24 @@ class ReligionRelatedFragment : BaseFragment(), BaseFragment.OnSpinnerSelectList
      * filters the sub types by the selected sub category into filterList
 
      * @param tag tag
-     * @param subParkTypes subParkTypes
+     * @param subTypes subTypes
      * @return filterList the sub types of the selected sub category
      */
-    private fun filterSubTypes(tag: String, subParkTypes: ArrayList<SubType>): ArrayList<SpinnerItem> {
+    private fun filterSubTypes(tag: String, subTypes: ArrayList<SubType>): ArrayList<SpinnerItem> {
         // Sorting mutates the caller's list in place, so subTypesList itself is reordered; each
         // item's position is its index in that sorted list.
         Collections.sort(
-            subParkTypes,
+            subTypes,
             ParkItemComparator()
         )
         filterList = ArrayList()
-        for (index in subParkTypes.indices) {
-            if (subParkTypes[index].subCategoryName.equals(tag, true)) {
+        for (index in subTypes.indices) {
+            if (subTypes[index].subCategoryName.equals(tag, true)) {
                 val spinnerObject = SpinnerItem()
                 spinnerObject.position = index
-                spinnerObject.name = subParkTypes[index].name
+                spinnerObject.name = subTypes[index].name
                 spinnerObject.typeId =
-                    subParkTypes[index].id.toString()
+                    subTypes[index].id.toString()
                 filterList.add(spinnerObject)
             }
         }
