@@ -554,7 +554,7 @@ abstract class BaseFragment : Fragment(), View.OnClickListener, AsyncHttpRequest
     ) {
         // A one-element array lets the item listener write the chosen id back into the same slot
         // that supplies the initial position.
-        val count = intArrayOf(itemSelected)
+        val selected = intArrayOf(itemSelected)
         // The listener is also kept in the field, replacing any listener from an earlier dialog.
         this.onViewClickListener = onViewClickListener
         val dialogFragment =
@@ -566,10 +566,10 @@ abstract class BaseFragment : Fragment(), View.OnClickListener, AsyncHttpRequest
                 getString(R.string.cancel),
                 true,
                 itemList,
-                SpinnerItemListener(editText, count, onViewClickListener, title),
+                SpinnerItemListener(editText, selected, onViewClickListener, title),
                 "left"
             )
-        dialogFragment.setInitialPosition(count[0])
+        dialogFragment.setInitialPosition(selected[0])
         dialogFragment.show(fragmentManager!!, "")
     }
 
@@ -581,7 +581,7 @@ abstract class BaseFragment : Fragment(), View.OnClickListener, AsyncHttpRequest
         onViewClickListener: OnSpinnerSelectListener,
         enableSearch: Boolean
     ) {
-        val count = intArrayOf(itemSelected)
+        val selected = intArrayOf(itemSelected)
         this.onViewClickListener = onViewClickListener
         val dialogFragment =
             SelectionDialogFragment(
@@ -594,14 +594,14 @@ abstract class BaseFragment : Fragment(), View.OnClickListener, AsyncHttpRequest
                 itemList,
                 SpinnerItemWithCallbackListener(
                     editText,
-                    count,
+                    selected,
                     onViewClickListener,
                     title
                 ),
                 enableSearch,
                 "left"
             )
-        dialogFragment.setInitialPosition(count[0])
+        dialogFragment.setInitialPosition(selected[0])
         dialogFragment.show(fragmentManager!!, "")
     }
 
