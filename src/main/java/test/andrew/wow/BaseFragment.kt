@@ -90,7 +90,7 @@ abstract class BaseFragment : Fragment(), View.OnClickListener, AsyncHttpRequest
     abstract fun setupListeners()
     abstract fun restoreState(savedInstanceState: Bundle?)
 
-    private fun buildSyncPayload(): JSONObject {
+    private fun buildLogoutPayload(): JSONObject {
         val user = Gson().fromJson(
             AppUtils.getUserData(activity!!), UserMainObject::class.java)
         val jsonObject = JSONObject()
@@ -117,7 +117,7 @@ abstract class BaseFragment : Fragment(), View.OnClickListener, AsyncHttpRequest
         return jsonObject
     }
 
-    fun requestSyncData(): Unit {
+    fun requestLogout(): Unit {
         // When offline, an info dialog is shown with request code -1 and no request is sent.
         if (!NetworkUtils.isNetworkAvailable(activity)) {
             DialogHelper.showAlertDialog(
@@ -143,7 +143,7 @@ abstract class BaseFragment : Fragment(), View.OnClickListener, AsyncHttpRequest
         postJson(
             base + logout,
             -18,
-            buildSyncPayload()
+            buildLogoutPayload()
         )
     }
 
@@ -202,7 +202,7 @@ abstract class BaseFragment : Fragment(), View.OnClickListener, AsyncHttpRequest
      * Both picture fields are set from result.path first, then replaced with the MediaStore copy
      * once it is saved.
      */
-    fun loadImage(result: PictureResult, imgViewId: ImageView): String {
+    fun loadImage(result: PictureResult, imageView: ImageView): String {
         pictureUri = Uri.fromFile(File(result.path)).toString()
         picturePath = result.path
         val bmp = ImageUtils.loadScaledBitmap(result.path)
@@ -211,7 +211,7 @@ abstract class BaseFragment : Fragment(), View.OnClickListener, AsyncHttpRequest
         val uri = ImageUtils.saveImageToMediaStore(activity, bmp)
         picturePath = ImageUtils.getRealPathFromUri(uri, activity)
         pictureUri = uri.toString()
-        ImageLoader.getInstance().displayImage(pictureUri, imgViewId, imageOptions, null)
+        ImageLoader.getInstance().displayImage(pictureUri, imageView, imageOptions, null)
         Log.e("picture path", picturePath)
         Log.e("picture uri", pictureUri)
 
@@ -380,7 +380,7 @@ abstract class BaseFragment : Fragment(), View.OnClickListener, AsyncHttpRequest
     /**
      * Sends a GET with an empty JSON body, passing the user name and password to the request.
      */
-    fun postWithCredentials(url: String, requestCode: Int, userName: String, password: String) {
+    fun getWithCredentials(url: String, requestCode: Int, userName: String, password: String) {
         AsyncHttpRequest(
             activity,
             requestCode,
@@ -554,7 +554,7 @@ abstract class BaseFragment : Fragment(), View.OnClickListener, AsyncHttpRequest
     ) {
         // A one-element array lets the item listener write the chosen id back into the same slot
         // that supplies the initial position.
-        val count = intArrayOf(itemSelected)
+        val selected = intArrayOf(itemSelected)
         // The listener is also kept in the field, replacing any listener from an earlier dialog.
         this.onViewClickListener = onViewClickListener
         val dialogFragment =
@@ -566,10 +566,10 @@ abstract class BaseFragment : Fragment(), View.OnClickListener, AsyncHttpRequest
                 getString(R.string.cancel),
                 true,
                 itemList,
-                SpinnerItemListener(editText, count, onViewClickListener, title),
+                SpinnerItemListener(editText, selected, onViewClickListener, title),
                 "left"
             )
-        dialogFragment.setInitialPosition(count[0])
+        dialogFragment.setInitialPosition(selected[0])
         dialogFragment.show(fragmentManager!!, "")
     }
 
@@ -581,7 +581,7 @@ abstract class BaseFragment : Fragment(), View.OnClickListener, AsyncHttpRequest
         onViewClickListener: OnSpinnerSelectListener,
         enableSearch: Boolean
     ) {
-        val count = intArrayOf(itemSelected)
+        val selected = intArrayOf(itemSelected)
         this.onViewClickListener = onViewClickListener
         val dialogFragment =
             SelectionDialogFragment(
@@ -594,14 +594,14 @@ abstract class BaseFragment : Fragment(), View.OnClickListener, AsyncHttpRequest
                 itemList,
                 SpinnerItemWithCallbackListener(
                     editText,
-                    count,
+                    selected,
                     onViewClickListener,
                     title
                 ),
                 enableSearch,
                 "left"
             )
-        dialogFragment.setInitialPosition(count[0])
+        dialogFragment.setInitialPosition(selected[0])
         dialogFragment.show(fragmentManager!!, "")
     }
 
@@ -835,12 +835,12 @@ abstract class BaseFragment : Fragment(), View.OnClickListener, AsyncHttpRequest
         return ""
     }
 
-    fun openScreenFromTag(view: View) {
+    fun takePictureForTag(view: View) {
         // The view tag must be an integer string; it becomes the request code that
         // onActivityResult receives, and any other text throws NumberFormatException.
-        val forScreenIndex = view.tag.toString().toInt()
+        val requestCode = view.tag.toString().toInt()
         val intent = Base64ImageEncoder.getInstance().createCaptureIntent(Globals.imageUrl, activity)
-        startActivityForResult(intent, forScreenIndex)
+        startActivityForResult(intent, requestCode)
     }
 
     fun startImagePicker() {
