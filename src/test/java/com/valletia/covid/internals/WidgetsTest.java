@@ -207,8 +207,8 @@ public class WidgetsTest {
     @Test
     public void elapsedRealtimeClockCountsMillisecondsSinceBoot() {
         ElapsedRealtimeClock clock = new ElapsedRealtimeClock();
-        long start = clock.elapsedMillis();
+        long start = clock.getTime();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        assertEquals(start + 5000, clock.elapsedMillis());
+        assertEquals(start + 5000, clock.getTime());
     }
 }
