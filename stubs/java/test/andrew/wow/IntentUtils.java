@@ -12,12 +12,12 @@ import android.text.TextUtils;
 public final class IntentUtils {
     private IntentUtils() {}
 
-    public static Intent createPlayStoreIntent() {
+    public static Intent createWearUpdateIntent() {
         return new Intent("com.google.android.clockwork.home.UPDATE_ANDROID_WEAR_ACTION")
                 .setPackage("com.google.android.wearable.app");
     }
 
-    public static Intent createPlayStoreIntent(String packageName) {
+    public static Intent createAppSettingsIntent(String packageName) {
         return new Intent("android.settings.APPLICATION_DETAILS_SETTINGS")
                 .setData(Uri.fromParts("package", packageName, null));
     }

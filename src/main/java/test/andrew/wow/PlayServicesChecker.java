@@ -95,14 +95,14 @@ public class PlayServicesChecker {
     @RecentlyNullable
     public Intent getErrorIntent(Context context, @RecentlyNonNull int errorCode, String tag) {
         // Codes 1 and 2 open the store page with a tracking id, except on wearables, where the
-        // plain store intent is used. Code 3 opens the page without an id. Every other code gives
-        // null.
+        // Wear OS update screen is used. Code 3 opens the settings page of Play services. Every
+        // other code gives null.
         switch (errorCode) {
             case 1:
             case 2:
-                return context != null && DeviceProperties.isWearableWithoutPlayStore(context) ? IntentUtils.createPlayStoreIntent() : IntentUtils.createPlayStoreIntent("com.google.android.gms", buildErrorId(context, tag));
+                return context != null && DeviceProperties.isWearableWithoutPlayStore(context) ? IntentUtils.createWearUpdateIntent() : IntentUtils.createPlayStoreIntent("com.google.android.gms", buildErrorId(context, tag));
             case 3:
-                return IntentUtils.createPlayStoreIntent("com.google.android.gms");
+                return IntentUtils.createAppSettingsIntent("com.google.android.gms");
             default:
                 return null;
         }
