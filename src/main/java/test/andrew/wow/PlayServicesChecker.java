@@ -17,7 +17,7 @@ import com.google.android.gms.common.util.DeviceProperties;
 import com.google.android.gms.common.wrappers.Wrappers;
 
 /**
- * Single shared instance that forwards availability checks to ApiAvailabilityUtils. INSTANCE is
+ * Single shared instance that forwards availability checks to GooglePlayServicesUtilLight. INSTANCE is
  * created when the class loads.
  */
 public class PlayServicesChecker {
@@ -67,7 +67,7 @@ public class PlayServicesChecker {
     }
 
     @RecentlyNonNull
-    public int getErrorCode(@RecentlyNonNull Context context, @RecentlyNonNull int minApkVersion) {
+    public int isGooglePlayServicesAvailable(@RecentlyNonNull Context context, @RecentlyNonNull int minApkVersion) {
         int errorCode = GooglePlayServicesUtilLight.isGooglePlayServicesAvailable(context, minApkVersion);
         // An error while Play services may be updating is reported as 18, replacing its own code.
         return GooglePlayServicesUtilLight.isPlayServicesPossiblyUpdating(context, errorCode) ? 18 : errorCode;
@@ -108,12 +108,12 @@ public class PlayServicesChecker {
         }
     }
 
-    public void initialize(@RecentlyNonNull Context context) {
+    public void cancelAvailabilityErrorNotifications(@RecentlyNonNull Context context) {
         GooglePlayServicesUtilLight.cancelAvailabilityErrorNotifications(context);
     }
 
     @RecentlyNonNull
-    public boolean isKnownPackage(@RecentlyNonNull Context context, @RecentlyNonNull String packageName) {
+    public boolean isUninstalledAppPossiblyUpdating(@RecentlyNonNull Context context, @RecentlyNonNull String packageName) {
         return GoogleApiAvailabilityLight.getInstance().isUninstalledAppPossiblyUpdating(context, packageName);
     }
 
@@ -127,32 +127,32 @@ public class PlayServicesChecker {
     }
 
     @RecentlyNonNull
-    public boolean isUserRecoverableError(@RecentlyNonNull Context context, @RecentlyNonNull int errorCode) {
+    public boolean isPlayServicesPossiblyUpdating(@RecentlyNonNull Context context, @RecentlyNonNull int errorCode) {
         return GooglePlayServicesUtilLight.isPlayServicesPossiblyUpdating(context, errorCode);
     }
 
     @RecentlyNonNull
-    public int getPlayServicesStatus(@RecentlyNonNull Context context) {
+    public int getClientVersion(@RecentlyNonNull Context context) {
         return GooglePlayServicesUtilLight.getClientVersion(context);
     }
 
     @RecentlyNonNull
-    public boolean isErrorKnown(@RecentlyNonNull int errorCode) {
+    public boolean isUserResolvableError(@RecentlyNonNull int errorCode) {
         return GooglePlayServicesUtilLight.isUserRecoverableError(errorCode);
     }
 
     @RecentlyNonNull
-    public boolean isTransientError(@RecentlyNonNull Context context, @RecentlyNonNull int errorCode) {
+    public boolean isPlayStorePossiblyUpdating(@RecentlyNonNull Context context, @RecentlyNonNull int errorCode) {
         return GooglePlayServicesUtilLight.isPlayStorePossiblyUpdating(context, errorCode);
     }
 
     @RecentlyNonNull
-    public int getDefaultErrorCode(@RecentlyNonNull Context context) {
+    public int isGooglePlayServicesAvailable(@RecentlyNonNull Context context) {
         // Uses this library's own clientVersion as the minimum APK version.
-        return this.getErrorCode(context, clientVersion);
+        return this.isGooglePlayServicesAvailable(context, clientVersion);
     }
 
-    public void checkErrorCode(@RecentlyNonNull Context context, @RecentlyNonNull int errorCode) throws GooglePlayServicesNotAvailableException, GooglePlayServicesRepairableException {
-        GooglePlayServicesUtilLight.ensurePlayServicesAvailable(context, errorCode);
+    public void verifyGooglePlayServicesIsAvailable(@RecentlyNonNull Context context, @RecentlyNonNull int minApkVersion) throws GooglePlayServicesNotAvailableException, GooglePlayServicesRepairableException {
+        GooglePlayServicesUtilLight.ensurePlayServicesAvailable(context, minApkVersion);
     }
 }

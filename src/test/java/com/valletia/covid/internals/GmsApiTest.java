@@ -145,7 +145,7 @@ public class GmsApiTest {
         Context context = RuntimeEnvironment.getApplication();
         PlayServicesChecker checker = PlayServicesChecker.getInstance();
         // no Play Store on this device: Play services count as invalid, and no intent fixes that
-        int code = checker.getDefaultErrorCode(context);
+        int code = checker.isGooglePlayServicesAvailable(context);
         assertEquals(ConnectionResult.SERVICE_INVALID, code);
         assertNull(checker.getErrorIntent(context, code, null));
 
@@ -158,9 +158,9 @@ public class GmsApiTest {
         assertNotNull(checker.getErrorPendingIntent(context, ConnectionResult.SERVICE_MISSING, 1));
         Intent settings = checker.getErrorIntent(context, ConnectionResult.SERVICE_DISABLED, null);
         assertEquals("package:com.google.android.gms", settings.getDataString());
-        assertTrue(checker.isErrorKnown(code));
+        assertTrue(checker.isUserResolvableError(code));
         try {
-            checker.checkErrorCode(context, PlayServicesChecker.clientVersion);
+            checker.verifyGooglePlayServicesIsAvailable(context, PlayServicesChecker.clientVersion);
             fail("no Play services here");
         } catch (GooglePlayServicesNotAvailableException expected) {
             assertEquals(code, expected.errorCode);
