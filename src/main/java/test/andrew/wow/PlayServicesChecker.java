@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import androidx.annotation.RecentlyNonNull;
 import androidx.annotation.RecentlyNullable;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailabilityLight;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
@@ -69,8 +70,8 @@ public class PlayServicesChecker {
     @RecentlyNonNull
     public int isGooglePlayServicesAvailable(@RecentlyNonNull Context context, @RecentlyNonNull int minApkVersion) {
         int errorCode = GooglePlayServicesUtilLight.isGooglePlayServicesAvailable(context, minApkVersion);
-        // An error while Play services may be updating is reported as 18, replacing its own code.
-        return GooglePlayServicesUtilLight.isPlayServicesPossiblyUpdating(context, errorCode) ? 18 : errorCode;
+        // An error while Play services may be updating is reported as SERVICE_UPDATING, replacing its own code.
+        return GooglePlayServicesUtilLight.isPlayServicesPossiblyUpdating(context, errorCode) ? ConnectionResult.SERVICE_UPDATING : errorCode;
     }
 
     @RecentlyNullable
@@ -81,9 +82,9 @@ public class PlayServicesChecker {
     @RecentlyNullable
     public PendingIntent getErrorPendingIntent(@RecentlyNonNull Context context, @RecentlyNonNull int errorCode, @RecentlyNonNull int requestCode, String tag) {
         Intent intent = this.getErrorIntent(context, errorCode, tag);
-        // 134217728 is PendingIntent.FLAG_UPDATE_CURRENT, so an existing intent with the same
+        // With FLAG_UPDATE_CURRENT an existing intent with the same
         // request code gets the new extras (immutable: Android 12+ requires saying so). No intent means no pending intent.
-        return intent == null ? null : PendingIntent.getActivity(context, requestCode, intent, 134217728 | PendingIntent.FLAG_IMMUTABLE);
+        return intent == null ? null : PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     @Deprecated
@@ -98,11 +99,11 @@ public class PlayServicesChecker {
         // Wear OS update screen is used. Code 3 opens the settings page of Play services. Every
         // other code gives null.
         switch (errorCode) {
-            case 1:
-            case 2:
-                return context != null && DeviceProperties.isWearableWithoutPlayStore(context) ? IntentUtils.createWearUpdateIntent() : IntentUtils.createPlayStoreIntent("com.google.android.gms", buildErrorId(context, tag));
-            case 3:
-                return IntentUtils.createAppSettingsIntent("com.google.android.gms");
+            case ConnectionResult.SERVICE_MISSING:
+            case ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED:
+                return context != null && DeviceProperties.isWearableWithoutPlayStore(context) ? IntentUtils.createWearUpdateIntent() : IntentUtils.createPlayStoreIntent(GMS_PACKAGE, buildErrorId(context, tag));
+            case ConnectionResult.SERVICE_DISABLED:
+                return IntentUtils.createAppSettingsIntent(GMS_PACKAGE);
             default:
                 return null;
         }
