@@ -4,6 +4,7 @@ import android.os.DeadObjectException;
 import android.os.RemoteException;
 
 import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
@@ -53,7 +54,7 @@ public abstract class ApiPendingResult<R extends Result, A extends Api.AnyClient
   private void onRemoteException(RemoteException exception)
   {
     // Remote failures become status code 8 carrying the exception's message.
-    setFailedResult(new Status(8, exception.getLocalizedMessage(), null));
+    setFailedResult(new Status(CommonStatusCodes.INTERNAL_ERROR, exception.getLocalizedMessage(), null));
   }
   
   @Override

@@ -1,6 +1,7 @@
 package test.andrew.wow;
 
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.api.internal.StatusPendingResult;
@@ -17,6 +18,6 @@ public final class ConnectionFailureHandler implements GoogleApiClient.OnConnect
     public final void onConnectionFailed(ConnectionResult result) {
         // Every failure is reported with the same status code, whatever the ConnectionResult
         // holds.
-        resultCallback.setResult(new Status(8));
+        resultCallback.setResult(new Status(CommonStatusCodes.INTERNAL_ERROR));
     }
 }
