@@ -37,17 +37,17 @@ public abstract class ApiPendingResult<R extends Result, A extends Api.AnyClient
   @Deprecated
   public ApiPendingResult(Api.AnyClientKey<A> key, GoogleApiClient client)
   {
-    super((GoogleApiClient)Preconditions.checkNotNull(client, "GoogleApiClient must not be null"));
+    super(Preconditions.checkNotNull(client, "GoogleApiClient must not be null"));
     this.clientKey = Preconditions.checkNotNull(key);
     this.api = null;
   }
   
   public ApiPendingResult(Api<?> api, GoogleApiClient client)
   {
-    super((GoogleApiClient)Preconditions.checkNotNull(client, "GoogleApiClient must not be null"));
+    super(Preconditions.checkNotNull(client, "GoogleApiClient must not be null"));
     Preconditions.checkNotNull(api, "Api must not be null");
     // The client key is always taken from the api itself.
-    this.clientKey = ((Api.AnyClientKey<A>)api.getClientKey());
+    this.clientKey = (Api.AnyClientKey<A>) api.getClientKey();
     this.api = api;
   }
   
@@ -75,7 +75,7 @@ public abstract class ApiPendingResult<R extends Result, A extends Api.AnyClient
   {
     Api.AnyClient target;
     // A SimpleClientAdapter is unwrapped so doExecute receives the inner client.
-    if ((client instanceof SimpleClientAdapter)) {
+    if (client instanceof SimpleClientAdapter) {
       target = ((SimpleClientAdapter<?>)client).getClient();
     } else {
       target = client;

@@ -61,7 +61,7 @@ public class MenuDialogHelper implements DialogInterface.OnKeyListener, DialogIn
         }
 
         // Set the key listener
-        builder.setOnKeyListener((DialogInterface.OnKeyListener) this);
+        builder.setOnKeyListener(this);
 
         // Show the menu
         mDialog = builder.create();

@@ -19,9 +19,6 @@ public final class ServiceConnectionTask implements Runnable {
 
     @Override
     public final void run() {
-        ServiceConnectionManager connection = this.connection;
-        IBinder binder = this.binder;
-
         // Holding the manager's monitor makes remoteService, connectionState and notifyReady
         // change as one step for other threads that lock the same manager.
         synchronized (connection) {

@@ -25,8 +25,7 @@ public class ThemeOverlayContextWrapper extends ContextWrapper {
         if (shouldWrap(original)) {
             // The wrapper list is shared static state. Every read and write of it happens under
             // WRAPPER_LOCK.
-            final Object wrapperLock = WRAPPER_LOCK;
-            synchronized (wrapperLock) {
+            synchronized (WRAPPER_LOCK) {
                 if (wrappers == null) {
                     wrappers = new ArrayList<>();
                 } else {
