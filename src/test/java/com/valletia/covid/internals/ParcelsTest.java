@@ -36,7 +36,7 @@ import java.util.List;
 
 import test.andrew.wow.CapCreator;
 import test.andrew.wow.CloudMessageCreator;
-import test.andrew.wow.CloudMessageCreator2;
+import test.andrew.wow.MessengerCompatCreator;
 import test.andrew.wow.MeasurementServiceProxy;
 import test.andrew.wow.RemoteTileProvider;
 
@@ -72,8 +72,8 @@ public class ParcelsTest {
         assertEquals("sender", message.getFrom());
 
         zza messenger = new zza(new Messenger(new Handler(Looper.getMainLooper())).getBinder());
-        assertEquals(messenger, new CloudMessageCreator2().createFromParcel(written(messenger)));
-        assertEquals(2, new CloudMessageCreator2().newArray(2).length);
+        assertEquals(messenger, new MessengerCompatCreator().createFromParcel(written(messenger)));
+        assertEquals(2, new MessengerCompatCreator().newArray(2).length);
     }
 
     @Test

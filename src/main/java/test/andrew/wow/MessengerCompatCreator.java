@@ -1,6 +1,5 @@
 package test.andrew.wow;
 
-import android.os.IBinder;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -10,12 +9,11 @@ import com.google.android.gms.cloudmessaging.zza;
  * Rebuilds zza from a parcel that holds only a strong binder. The writing side must write exactly
  * that.
  */
-public final class CloudMessageCreator2 implements Parcelable.Creator {
+public final class MessengerCompatCreator implements Parcelable.Creator {
 
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        IBinder iBinder = parcel.readStrongBinder();
-        return new zza(iBinder);
+        return new zza(parcel.readStrongBinder());
     }
 
     @Override
