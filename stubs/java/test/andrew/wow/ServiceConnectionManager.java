@@ -13,12 +13,12 @@ import java.util.ArrayDeque;
 public class ServiceConnectionManager {
     public RemoteServiceProxy remoteService;
     public int connectionState;
-    public final ArrayDeque<SyncRequest> queue = new ArrayDeque<>();
-    public final SparseArray<SyncRequest> pending = new SparseArray<>();
+    public final ArrayDeque<MessagingRequest> queue = new ArrayDeque<>();
+    public final SparseArray<MessagingRequest> pending = new SparseArray<>();
 
     /** Times out the request with this id, if it is still waiting for its answer. */
-    public synchronized void process(int requestId) {
-        SyncRequest request = pending.get(requestId);
+    public synchronized void timeOut(int requestId) {
+        MessagingRequest request = pending.get(requestId);
         if (request != null) {
             pending.remove(requestId);
             request.fail(3, "Timed out waiting for response");
@@ -28,7 +28,7 @@ public class ServiceConnectionManager {
     /** Fails every queued and sent request; the connection is dead. */
     public synchronized void fail(int code, String message) {
         connectionState = 4;
-        for (SyncRequest request : queue) {
+        for (MessagingRequest request : queue) {
             request.fail(code, message);
         }
         queue.clear();
@@ -41,8 +41,8 @@ public class ServiceConnectionManager {
     /** Sends the queued requests once connected; they then wait for their answers. */
     public synchronized void notifyReady() {
         while (connectionState == 2 && !queue.isEmpty()) {
-            SyncRequest request = queue.poll();
-            pending.put(request.payload, request);
+            MessagingRequest request = queue.poll();
+            pending.put(request.requestId, request);
             try {
                 remoteService.send(request.toMessage());
             } catch (RemoteException e) {

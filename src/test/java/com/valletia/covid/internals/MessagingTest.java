@@ -19,16 +19,16 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-import test.andrew.wow.CallbackRunner;
+import test.andrew.wow.MessagingRequest;
+import test.andrew.wow.RequestTimeoutTask;
 import test.andrew.wow.ServiceConnectionManager;
 import test.andrew.wow.ServiceConnectionTask;
-import test.andrew.wow.SyncRequest;
 
 /** The cloud-messaging connection runnables: binding to the service, and timing out a request. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagingTest {
 
-    private static String failure(SyncRequest request) {
+    private static String failure(MessagingRequest request) {
         return request.result.getTask().getException().getMessage();
     }
 
@@ -37,7 +37,7 @@ public class MessagingTest {
         List<Message> received = new ArrayList<>();
         Handler service = new Handler(Looper.getMainLooper(), message -> received.add(Message.obtain(message)));
         ServiceConnectionManager connection = new ServiceConnectionManager();
-        SyncRequest request = new SyncRequest(7, 2, new Bundle());
+        MessagingRequest request = new MessagingRequest(7, 2, new Bundle());
         connection.queue.add(request);
 
         new ServiceConnectionTask(connection, new Messenger(service).getBinder()).run();
@@ -51,14 +51,14 @@ public class MessagingTest {
     @Test
     public void serviceConnectionTaskFailsTheConnectionForANullOrForeignBinder() {
         ServiceConnectionManager connection = new ServiceConnectionManager();
-        SyncRequest queued = new SyncRequest(1, 2, new Bundle());
+        MessagingRequest queued = new MessagingRequest(1, 2, new Bundle());
         connection.queue.add(queued);
         new ServiceConnectionTask(connection, null).run();
         assertEquals("0: Null service connection", failure(queued));
         assertEquals(4, connection.connectionState);
 
         ServiceConnectionManager other = new ServiceConnectionManager();
-        SyncRequest waiting = new SyncRequest(2, 2, new Bundle());
+        MessagingRequest waiting = new MessagingRequest(2, 2, new Bundle());
         other.queue.add(waiting);
         Binder foreign = new Binder();
         foreign.attachInterface(null, "some.other.IService");
@@ -67,13 +67,13 @@ public class MessagingTest {
     }
 
     @Test
-    public void callbackRunnerTimesOutOnlyItsOwnRequest() {
+    public void requestTimeoutTaskTimesOutOnlyItsOwnRequest() {
         ServiceConnectionManager connection = new ServiceConnectionManager();
-        SyncRequest late = new SyncRequest(3, 2, new Bundle());
-        SyncRequest other = new SyncRequest(4, 2, new Bundle());
+        MessagingRequest late = new MessagingRequest(3, 2, new Bundle());
+        MessagingRequest other = new MessagingRequest(4, 2, new Bundle());
         connection.pending.put(3, late);
         connection.pending.put(4, other);
-        Runnable timeout = new CallbackRunner(connection, late);
+        Runnable timeout = new RequestTimeoutTask(connection, late);
         timeout.run();
         assertEquals("3: Timed out waiting for response", failure(late));
         assertFalse(other.result.getTask().isComplete());

@@ -1,6 +1,6 @@
 /*
  * Stand-in for play-services-cloud-messaging's package-private request (zzq in 16.0.0): one message
- * to the messaging service, its id (payload) and the task its answer or failure completes.
+ * to the messaging service, its id and the task its answer or failure completes.
  */
 package test.andrew.wow;
 
@@ -9,14 +9,14 @@ import android.os.Message;
 
 import com.google.android.gms.tasks.TaskCompletionSource;
 
-public class SyncRequest {
-    public final int payload;
+public class MessagingRequest {
+    public final int requestId;
     public final int what;
     public final Bundle data;
     public final TaskCompletionSource<Bundle> result = new TaskCompletionSource<>();
 
-    public SyncRequest(int payload, int what, Bundle data) {
-        this.payload = payload;
+    public MessagingRequest(int requestId, int what, Bundle data) {
+        this.requestId = requestId;
         this.what = what;
         this.data = data;
     }
@@ -24,7 +24,7 @@ public class SyncRequest {
     public Message toMessage() {
         Message message = Message.obtain();
         message.what = what;
-        message.arg1 = payload;
+        message.arg1 = requestId;
         message.setData(data);
         return message;
     }
