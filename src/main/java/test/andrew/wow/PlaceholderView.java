@@ -68,12 +68,12 @@ public class PlaceholderView extends View {
         if (content == null) {
             return;
         }
-        ConstraintLayout.LayoutParams param = (ConstraintLayout.LayoutParams) this.getLayoutParams();
-        ConstraintLayout.LayoutParams param2 = (ConstraintLayout.LayoutParams) content.getLayoutParams();
-        param2.getConstraintWidget().setVisibility(0);
-        param.getConstraintWidget().setWidth(param2.getConstraintWidget().getWidth());
-        param.getConstraintWidget().setHeight(param2.getConstraintWidget().getHeight());
-        param2.getConstraintWidget().setVisibility(View.GONE);
+        ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) this.getLayoutParams();
+        ConstraintLayout.LayoutParams contentParams = (ConstraintLayout.LayoutParams) content.getLayoutParams();
+        contentParams.getConstraintWidget().setVisibility(View.VISIBLE);
+        layoutParams.getConstraintWidget().setWidth(contentParams.getConstraintWidget().getWidth());
+        layoutParams.getConstraintWidget().setHeight(contentParams.getConstraintWidget().getHeight());
+        contentParams.getConstraintWidget().setVisibility(View.GONE);
     }
 
     /**
@@ -110,7 +110,7 @@ public class PlaceholderView extends View {
             paint.setARGB(255, 210, 210, 210);
             paint.setTextAlign(Paint.Align.CENTER);
 
-            paint.setTypeface(Typeface.create(Typeface.DEFAULT, 0));
+            paint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.NORMAL));
             Rect r = new Rect();
             canvas.getClipBounds(r);
             paint.setTextSize(r.height());
