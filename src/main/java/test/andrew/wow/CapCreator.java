@@ -15,19 +15,19 @@ public final class CapCreator implements Parcelable.Creator {
         int end = SafeParcelReader.validateObjectHeader(parcel);
         IBinder binder = null;
         // A field missing from the parcel keeps its default of 0 or null.
-        int i = 0;
-        Float f = null;
+        int type = 0;
+        Float refWidth = null;
         while (parcel.dataPosition() < end) {
             int header = SafeParcelReader.readHeader(parcel);
             switch (SafeParcelReader.getFieldId(header)) {
                 case 2:
-                    i = SafeParcelReader.readInt(parcel, header);
+                    type = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 3:
                     binder = SafeParcelReader.readIBinder(parcel, header);
                     break;
                 case 4:
-                    f = SafeParcelReader.readFloatObject(parcel, header);
+                    refWidth = SafeParcelReader.readFloatObject(parcel, header);
                     break;
                 default:
                     // Field IDs other than 2, 3 and 4 are skipped, so extra fields do not stop
@@ -37,7 +37,7 @@ public final class CapCreator implements Parcelable.Creator {
             }
         }
         SafeParcelReader.ensureAtEnd(parcel, end);
-        return ModelAccess.newCap(i, binder, f);
+        return ModelAccess.newCap(type, binder, refWidth);
     }
 
     @Override
