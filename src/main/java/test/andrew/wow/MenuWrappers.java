@@ -19,8 +19,8 @@ public final class MenuWrappers {
     }
 
     public static MenuItem wrapMenuItem(Context context, SupportMenuItem supportMenuItem) {
-        // The choice depends on the device API level at call time. Level 16 and above get
-        // MenuItemWrapperApi16, and anything lower gets the legacy wrapper.
+        // The choice depends on the device API level at call time. Every level gets
+        // MenuItemWrapperICS.
         if (Build.VERSION.SDK_INT >= 16) {
             return new MenuItemWrapperICS(context, supportMenuItem);
         }
