@@ -52,7 +52,7 @@ public class ProxyDialogFragment extends DialogFragment {
   }
 
   @Override
-  public void show(FragmentManager manager, String s) {
-    super.show(manager, s);
+  public void show(FragmentManager manager, String tag) {
+    super.show(manager, tag);
   }
 }
