@@ -18,25 +18,25 @@ public class DialogFragmentWrapper extends BaseDialog {
 
 
     public static DialogFragmentWrapper newInstance(Dialog dialog) {
-        DialogFragmentWrapper rtn = new DialogFragmentWrapper();
+        DialogFragmentWrapper fragment = new DialogFragmentWrapper();
         dialog = Preconditions.checkNotNull(dialog, "Cannot display null dialog");
         // Any cancel or dismiss listener already on the dialog is removed. Cancel handling must
         // come through the two-argument newInstance, which onCancel forwards to.
         dialog.setOnCancelListener(null);
         dialog.setOnDismissListener(null);
-        rtn.dialog = dialog;
+        fragment.dialog = dialog;
 
-        return rtn;
+        return fragment;
     }
 
 
     public static DialogFragmentWrapper newInstance(Dialog dialog, DialogInterface.OnCancelListener cancelListener) {
-        DialogFragmentWrapper rtn = newInstance(dialog);
+        DialogFragmentWrapper fragment = newInstance(dialog);
         // A null listener leaves the field null, and onCancel then does nothing.
         if (cancelListener != null) {
-            rtn.cancelListener = cancelListener;
+            fragment.cancelListener = cancelListener;
         }
-        return rtn;
+        return fragment;
     }
 
     @Override
