@@ -4,6 +4,7 @@ import android.os.DeadObjectException;
 import android.os.RemoteException;
 
 import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
@@ -36,24 +37,24 @@ public abstract class ApiPendingResult<R extends Result, A extends Api.AnyClient
   @Deprecated
   public ApiPendingResult(Api.AnyClientKey<A> key, GoogleApiClient client)
   {
-    super((GoogleApiClient)Preconditions.checkNotNull(client, "GoogleApiClient must not be null"));
+    super(Preconditions.checkNotNull(client, "GoogleApiClient must not be null"));
     this.clientKey = Preconditions.checkNotNull(key);
     this.api = null;
   }
   
   public ApiPendingResult(Api<?> api, GoogleApiClient client)
   {
-    super((GoogleApiClient)Preconditions.checkNotNull(client, "GoogleApiClient must not be null"));
+    super(Preconditions.checkNotNull(client, "GoogleApiClient must not be null"));
     Preconditions.checkNotNull(api, "Api must not be null");
     // The client key is always taken from the api itself.
-    this.clientKey = ((Api.AnyClientKey<A>)api.getClientKey());
+    this.clientKey = (Api.AnyClientKey<A>) api.getClientKey();
     this.api = api;
   }
   
   private void onRemoteException(RemoteException exception)
   {
     // Remote failures become status code 8 carrying the exception's message.
-    setFailedResult(new Status(8, exception.getLocalizedMessage(), null));
+    setFailedResult(new Status(CommonStatusCodes.INTERNAL_ERROR, exception.getLocalizedMessage(), null));
   }
   
   @Override
@@ -74,7 +75,7 @@ public abstract class ApiPendingResult<R extends Result, A extends Api.AnyClient
   {
     Api.AnyClient target;
     // A SimpleClientAdapter is unwrapped so doExecute receives the inner client.
-    if ((client instanceof SimpleClientAdapter)) {
+    if (client instanceof SimpleClientAdapter) {
       target = ((SimpleClientAdapter<?>)client).getClient();
     } else {
       target = client;

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import androidx.annotation.RecentlyNonNull;
 import androidx.annotation.RecentlyNullable;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailabilityLight;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
@@ -17,7 +18,7 @@ import com.google.android.gms.common.util.DeviceProperties;
 import com.google.android.gms.common.wrappers.Wrappers;
 
 /**
- * Single shared instance that forwards availability checks to ApiAvailabilityUtils. INSTANCE is
+ * Single shared instance that forwards availability checks to GooglePlayServicesUtilLight. INSTANCE is
  * created when the class loads.
  */
 public class PlayServicesChecker {
@@ -67,10 +68,10 @@ public class PlayServicesChecker {
     }
 
     @RecentlyNonNull
-    public int getErrorCode(@RecentlyNonNull Context context, @RecentlyNonNull int minApkVersion) {
+    public int isGooglePlayServicesAvailable(@RecentlyNonNull Context context, @RecentlyNonNull int minApkVersion) {
         int errorCode = GooglePlayServicesUtilLight.isGooglePlayServicesAvailable(context, minApkVersion);
-        // An error while Play services may be updating is reported as 18, replacing its own code.
-        return GooglePlayServicesUtilLight.isPlayServicesPossiblyUpdating(context, errorCode) ? 18 : errorCode;
+        // An error while Play services may be updating is reported as SERVICE_UPDATING, replacing its own code.
+        return GooglePlayServicesUtilLight.isPlayServicesPossiblyUpdating(context, errorCode) ? ConnectionResult.SERVICE_UPDATING : errorCode;
     }
 
     @RecentlyNullable
@@ -81,9 +82,9 @@ public class PlayServicesChecker {
     @RecentlyNullable
     public PendingIntent getErrorPendingIntent(@RecentlyNonNull Context context, @RecentlyNonNull int errorCode, @RecentlyNonNull int requestCode, String tag) {
         Intent intent = this.getErrorIntent(context, errorCode, tag);
-        // 134217728 is PendingIntent.FLAG_UPDATE_CURRENT, so an existing intent with the same
+        // With FLAG_UPDATE_CURRENT an existing intent with the same
         // request code gets the new extras (immutable: Android 12+ requires saying so). No intent means no pending intent.
-        return intent == null ? null : PendingIntent.getActivity(context, requestCode, intent, 134217728 | PendingIntent.FLAG_IMMUTABLE);
+        return intent == null ? null : PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     @Deprecated
@@ -95,25 +96,25 @@ public class PlayServicesChecker {
     @RecentlyNullable
     public Intent getErrorIntent(Context context, @RecentlyNonNull int errorCode, String tag) {
         // Codes 1 and 2 open the store page with a tracking id, except on wearables, where the
-        // plain store intent is used. Code 3 opens the page without an id. Every other code gives
-        // null.
+        // Wear OS update screen is used. Code 3 opens the settings page of Play services. Every
+        // other code gives null.
         switch (errorCode) {
-            case 1:
-            case 2:
-                return context != null && DeviceProperties.isWearableWithoutPlayStore(context) ? IntentUtils.createPlayStoreIntent() : IntentUtils.createPlayStoreIntent("com.google.android.gms", buildErrorId(context, tag));
-            case 3:
-                return IntentUtils.createPlayStoreIntent("com.google.android.gms");
+            case ConnectionResult.SERVICE_MISSING:
+            case ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED:
+                return context != null && DeviceProperties.isWearableWithoutPlayStore(context) ? IntentUtils.createWearUpdateIntent() : IntentUtils.createPlayStoreIntent(GMS_PACKAGE, buildErrorId(context, tag));
+            case ConnectionResult.SERVICE_DISABLED:
+                return IntentUtils.createAppSettingsIntent(GMS_PACKAGE);
             default:
                 return null;
         }
     }
 
-    public void initialize(@RecentlyNonNull Context context) {
+    public void cancelAvailabilityErrorNotifications(@RecentlyNonNull Context context) {
         GooglePlayServicesUtilLight.cancelAvailabilityErrorNotifications(context);
     }
 
     @RecentlyNonNull
-    public boolean isKnownPackage(@RecentlyNonNull Context context, @RecentlyNonNull String packageName) {
+    public boolean isUninstalledAppPossiblyUpdating(@RecentlyNonNull Context context, @RecentlyNonNull String packageName) {
         return GoogleApiAvailabilityLight.getInstance().isUninstalledAppPossiblyUpdating(context, packageName);
     }
 
@@ -127,32 +128,32 @@ public class PlayServicesChecker {
     }
 
     @RecentlyNonNull
-    public boolean isUserRecoverableError(@RecentlyNonNull Context context, @RecentlyNonNull int errorCode) {
+    public boolean isPlayServicesPossiblyUpdating(@RecentlyNonNull Context context, @RecentlyNonNull int errorCode) {
         return GooglePlayServicesUtilLight.isPlayServicesPossiblyUpdating(context, errorCode);
     }
 
     @RecentlyNonNull
-    public int getPlayServicesStatus(@RecentlyNonNull Context context) {
+    public int getClientVersion(@RecentlyNonNull Context context) {
         return GooglePlayServicesUtilLight.getClientVersion(context);
     }
 
     @RecentlyNonNull
-    public boolean isErrorKnown(@RecentlyNonNull int errorCode) {
+    public boolean isUserResolvableError(@RecentlyNonNull int errorCode) {
         return GooglePlayServicesUtilLight.isUserRecoverableError(errorCode);
     }
 
     @RecentlyNonNull
-    public boolean isTransientError(@RecentlyNonNull Context context, @RecentlyNonNull int errorCode) {
+    public boolean isPlayStorePossiblyUpdating(@RecentlyNonNull Context context, @RecentlyNonNull int errorCode) {
         return GooglePlayServicesUtilLight.isPlayStorePossiblyUpdating(context, errorCode);
     }
 
     @RecentlyNonNull
-    public int getDefaultErrorCode(@RecentlyNonNull Context context) {
+    public int isGooglePlayServicesAvailable(@RecentlyNonNull Context context) {
         // Uses this library's own clientVersion as the minimum APK version.
-        return this.getErrorCode(context, clientVersion);
+        return this.isGooglePlayServicesAvailable(context, clientVersion);
     }
 
-    public void checkErrorCode(@RecentlyNonNull Context context, @RecentlyNonNull int errorCode) throws GooglePlayServicesNotAvailableException, GooglePlayServicesRepairableException {
-        GooglePlayServicesUtilLight.ensurePlayServicesAvailable(context, errorCode);
+    public void verifyGooglePlayServicesIsAvailable(@RecentlyNonNull Context context, @RecentlyNonNull int minApkVersion) throws GooglePlayServicesNotAvailableException, GooglePlayServicesRepairableException {
+        GooglePlayServicesUtilLight.ensurePlayServicesAvailable(context, minApkVersion);
     }
 }
