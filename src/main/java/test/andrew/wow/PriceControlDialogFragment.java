@@ -59,7 +59,7 @@ public class PriceControlDialogFragment extends BaseDialogFragment implements Vi
 
         priceList       = (RecyclerView) view.findViewById(R.id.rvPriceControl);
         priceList.setLayoutManager(new LinearLayoutManager(getActivity()));
-        PriceControlAdapter2 priceControlAdapter = new PriceControlAdapter2(getActivity(), priceItems);
+        PriceControlViewAdapter priceControlAdapter = new PriceControlViewAdapter(getActivity(), priceItems);
         priceList.setAdapter(priceControlAdapter);
 
         titleView       = (TextView) view.findViewById(R.id.tvTitle);

@@ -13,10 +13,10 @@ import java.util.ArrayList
  * Read-only rows of a price-control visit: the question, the response given, the options picked
  * and the remarks. Empty parts are hidden.
  */
-class PriceControlAdapter2(
+class PriceControlViewAdapter(
     private val context: Context,
     private val items: ArrayList<PriceControlItem>
-) : RecyclerView.Adapter<PriceControlAdapter2.ViewHolder>() {
+) : RecyclerView.Adapter<PriceControlViewAdapter.ViewHolder>() {
 
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val question: TextView = view.findViewById<TextView>(R.id.tvQuestion)!!
