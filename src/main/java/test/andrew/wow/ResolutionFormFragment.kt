@@ -62,7 +62,7 @@ class ResolutionFormFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListe
     /**
      * Maps a view id to its looked-up view. A null entry is looked up again on the next call.
      */
-    private var viewCache12: HashMap<Int, View?>? = null
+    private var viewCache: HashMap<Int, View?>? = null
 
     /**
      * Comes from the "TYPE" bundle entry. It sets the title label, the category text and whether
@@ -584,7 +584,7 @@ class ResolutionFormFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListe
     }
 
     fun clearViewCache() {
-        viewCache12?.clear()
+        viewCache?.clear()
     }
 
     /**
@@ -592,15 +592,15 @@ class ResolutionFormFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListe
      * returned.
      */
     fun findViewCached(id: Int): View? {
-        if (viewCache12 == null) viewCache12 =
+        if (viewCache == null) viewCache =
             HashMap()
-        if (viewCache12!![id] == null) {
+        if (viewCache!![id] == null) {
             val rootView: View = view ?: return null
             val childView: View? = rootView.findViewById(id)
-            viewCache12!![id] = childView
+            viewCache!![id] = childView
             return childView
         }
-        return viewCache12!![id]
+        return viewCache!![id]
     }
 
     companion object {
