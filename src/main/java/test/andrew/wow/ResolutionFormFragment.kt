@@ -47,7 +47,7 @@ class ResolutionFormFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListe
     private var takePictureView: TextView? = null
     private var placeNameView: TextView? = null
     private var violationCategoryView: TextView? = null
-    var priceControl: ResolverResponse? = null
+    var resolverData: ResolverResponse? = null
     private var reportedByView: TextView? = null
     private var actionTakenEdit: EditText? = null
     private var commentsEdit: EditText? = null
@@ -157,13 +157,13 @@ class ResolutionFormFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListe
         // Price-control questions come from stored JSON. Only questions with form id 9 become
         // items.
         if (type.equals(getString(R.string.price_control_1), ignoreCase = true)) {
-            priceControl =
+            resolverData =
                 Gson().fromJson(
                     AppUtils.getSyncDataJson(
                         activity!!
                     ), ResolverResponse::class.java
                 )
-            val responseData: SyncResolverDataMobileSubObject? = priceControl?.getData()
+            val responseData: SyncResolverDataMobileSubObject? = resolverData?.getData()
             val questionObjects: ArrayList<QuestionObject>? =
                 responseData?.getQuestions()
             loadPriceControls(questionObjects, 9)
@@ -572,11 +572,11 @@ class ResolutionFormFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListe
         // Replaces the shared companion list, so the dialog sees the latest items.
         priceControlObjects = controlItems
         // Without visit details the items stay as built, with empty answers.
-        if (priceControl != null && priceControl!!.getData() != null && priceControl!!.getData()!!
+        if (resolverData != null && resolverData!!.getData() != null && resolverData!!.getData()!!
                 .getVisitDetails() != null
         ) applyVisitDetails(
             priceControlObjects,
-            priceControl!!.getData()!!.getVisitDetails()
+            resolverData!!.getData()!!.getVisitDetails()
         ) else applyVisitDetails(
             priceControlObjects,
             null
