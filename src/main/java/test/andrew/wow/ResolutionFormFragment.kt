@@ -573,10 +573,10 @@ class ResolutionFormFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListe
         priceControlObjects = controlItems
         // Without visit details the items stay as built, with empty answers.
         if (resolverData != null && resolverData!!.getData() != null && resolverData!!.getData()!!
-                .getVisitDetails() != null
+                .getVisitsDetails() != null
         ) applyVisitDetails(
             priceControlObjects,
-            resolverData!!.getData()!!.getVisitDetails()
+            resolverData!!.getData()!!.getVisitsDetails()
         ) else applyVisitDetails(
             priceControlObjects,
             null

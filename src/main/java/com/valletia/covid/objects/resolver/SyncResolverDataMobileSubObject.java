@@ -92,10 +92,6 @@ public class SyncResolverDataMobileSubObject implements Parcelable {
     public SyncResolverDataMobileSubObject() {
     }
 
-    public ArrayList<VisitDetail> getVisitDetails() {
-        return visits_details;
-    }
-
     public ArrayList<VisitDetail> getVisitsDetails() {
         return visits_details;
     }
