@@ -291,22 +291,22 @@ class ResolverListingFragment : BaseFragment(), BaseFragment.OnSpinnerSelectList
             }
         }
     }
-    private fun showPlaceViewHistory(integer: Int?) {
+    private fun showPlaceViewHistory(placeId: Int?) {
 
         val bundle = Bundle()
         // The place id is added only when it is known; TYPE is always added.
-        if (integer != null) {
-            bundle.putInt(Globals.GlobalKeys.PLACE_ID,integer)
+        if (placeId != null) {
+            bundle.putInt(Globals.GlobalKeys.PLACE_ID,placeId)
         }
         bundle.putString("TYPE",listType)
         val placeViewHistoryListingFragment : BaseFragment = PlaceViewHistoryFragment.create(bundle,"", -1)
         replaceFragment(placeViewHistoryListingFragment,true,false,true,placeViewHistoryListingFragment.fragmentTitle)
     }
-    private fun showResolveDetail(integer: ResolverInfoObject?) {
+    private fun showResolveDetail(resolverInfo: ResolverInfoObject?) {
 
         val bundle = Bundle()
         bundle.putString("TYPE",listType)
-        bundle.putParcelable("RESOLVE_INFO",integer)
+        bundle.putParcelable("RESOLVE_INFO",resolverInfo)
         val fragment : ResolutionFormFragment = ResolutionFormFragment.newInstance(bundle,"", -1)
         fragment.setTargetFragment(this@ResolverListingFragment,100)
         replaceFragment(fragment,true,false,true,fragment.fragmentTitle)
