@@ -105,8 +105,7 @@ class ResolverListingFragment : BaseFragment(), BaseFragment.OnSpinnerSelectList
         }
         headerText!!.text = listType
         (activity as ToolbarDrawerActivity).setBackPressCallback(null)
-        val gson = Gson().fromJson(AppUtils.getSyncDataJson(activity!!),ResolverResponse::class.java)
-        resolverData = gson
+        resolverData = Gson().fromJson(AppUtils.getSyncDataJson(activity!!),ResolverResponse::class.java)
         if (listType != null) {
             if (isResolverListType(listType!!)) {
                 // The sort runs in place on the list object held inside resolverData, so the next
@@ -261,10 +260,10 @@ class ResolverListingFragment : BaseFragment(), BaseFragment.OnSpinnerSelectList
 
             }
             this.resolverList = resolverList
-            val gson = Gson().toJson(resolverData)
+            val dataJson = Gson().toJson(resolverData)
             // Passes the JSON through JSONObject, and the string form of that object is what gets
             // stored.
-            val json = JSONObject(gson.toString()).toString()
+            val json = JSONObject(dataJson).toString()
             AppUtils.setSyncDataJson(json,activity!!)
         }
     }
