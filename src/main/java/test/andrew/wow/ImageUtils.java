@@ -138,9 +138,9 @@ public class ImageUtils {
         BitmapFactory.decodeStream(inputStream, null, options);
         inputStream.close();
         // Both limits are 1024, so the decode is sized for a 1024x1024 box before EXIF rotation.
-        int orXH = 1024;
-        int outY = 1024;
-        options.inSampleSize = ImageUtils.calculateSampleSize(options, orXH, outY);
+        int maxWidth = 1024;
+        int maxHeight = 1024;
+        options.inSampleSize = ImageUtils.calculateSampleSize(options, maxWidth, maxHeight);
         options.inJustDecodeBounds = false;
         InputStream inputStreamBitmap = context.getContentResolver().openInputStream(imagePath);
         Bitmap scaledBitmap = BitmapFactory.decodeStream(inputStreamBitmap, null, options);
