@@ -145,8 +145,7 @@ public class ImageUtils {
         InputStream inputStreamBitmap = context.getContentResolver().openInputStream(imagePath);
         Bitmap scaledBitmap = BitmapFactory.decodeStream(inputStreamBitmap, null, options);
         inputStreamBitmap.close();
-        Bitmap exifBitmap = ImageUtils.rotateBitmapByExif(context, scaledBitmap, imagePath);
-        return exifBitmap;
+        return ImageUtils.rotateBitmapByExif(context, scaledBitmap, imagePath);
     }
 
     public static Bitmap rotateBitmap(Bitmap bitmap, int rotateAngle) {
@@ -191,8 +190,7 @@ public class ImageUtils {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         bmpImage.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
         String path = MediaStore.Images.Media.insertImage(context.getContentResolver(), bmpImage, "Title" + AppUtils.getTitleSuffix(), null);
-        Uri uri = Uri.parse(path);
-        return uri;
+        return Uri.parse(path);
     }
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
@@ -452,9 +450,8 @@ public class ImageUtils {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
         byte[] byteArray = stream.toByteArray();
-        Bitmap bmp = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
 
-        return bmp;
+        return BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
     }
 
     /**
@@ -485,8 +482,7 @@ public class ImageUtils {
         canvas.drawText(modDate, bitmap.getWidth()-200, bitmap.getHeight()-10, paint);
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-        byte[] byteArry = stream.toByteArray();
-        return byteArry;
+        return stream.toByteArray();
 
 
     }
