@@ -56,15 +56,15 @@ class ResolverListingFragment : BaseFragment(), BaseFragment.OnSpinnerSelectList
         super.onDestroyView()
     }
     
-    override fun handleServerResponse(response: String, CODE: Int) 
+    override fun handleServerResponse(response: String, requestCode: Int) 
     {
 
     }
     
-    override fun onDialogOk(Code: Int) {
+    override fun onDialogOk(requestCode: Int) {
     }
     
-    override fun onDialogCancel(Code: Int) {
+    override fun onDialogCancel(requestCode: Int) {
     }
     
     override fun setupViews() 
