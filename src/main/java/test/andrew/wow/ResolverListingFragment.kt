@@ -275,18 +275,18 @@ class ResolverListingFragment : BaseFragment(), BaseFragment.OnSpinnerSelectList
         val type = spinnerObject.title
         // Looks the row up in the stored list for this type, which is the same list object the
         // adapter shows, so position matches the tapped row.
-        val Data = subList(resolverData?.data,listType!!)
+        val records = subList(resolverData?.data,listType!!)
         when  {
             type.equals(getString(R.string.navigate), ignoreCase = true) ->{
-                openNavigation(Data?.get(position)?.placeVisitLat,Data?.get(position)?.placeVisitLng)
+                openNavigation(records?.get(position)?.placeVisitLat,records?.get(position)?.placeVisitLng)
             }
             type.equals(getString(R.string.resolve), ignoreCase = true) ->{
 
-                showResolveDetail(Data?.get(position))
+                showResolveDetail(records?.get(position))
             }
             type.equals(getString(R.string.history), ignoreCase = true) ->{
 
-                showPlaceViewHistory(Data?.get(position)?.placeId)
+                showPlaceViewHistory(records?.get(position)?.placeId)
             }
         }
     }
