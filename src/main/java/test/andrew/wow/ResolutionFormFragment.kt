@@ -343,7 +343,7 @@ class ResolutionFormFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListe
             }
             // The action is chosen from the action_array_1 list through a dialog, not typed in.
             R.id.etActionTaken -> {
-                val names = getString(R.string.action_taken)
+                val dialogTitle = getString(R.string.action_taken)
                 val actionTypes =
                     resources
                         .getStringArray(R.array.action_array_1)
@@ -351,7 +351,7 @@ class ResolutionFormFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListe
                     Arrays.asList(*actionTypes)
                 val spinnerItems = buildSpinnerItems(types)
                 showSpinnerDialogWithOption(
-                    names,
+                    dialogTitle,
                     spinnerItems,
                     actionTakenEdit!!,
                     -1,
