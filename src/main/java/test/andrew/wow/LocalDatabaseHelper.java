@@ -202,8 +202,8 @@ public class LocalDatabaseHelper extends SQLiteOpenHelper {
         // Runs only after all tables above exist. When no file exists at databasePath, the bundled
         // asset is written there. Otherwise that file is opened read-only and closed at once.
         if (databaseExists()) {
-            SQLiteDatabase mDataBase = SQLiteDatabase.openDatabase(databasePath + DatabaseConfig.DATABASE_NAME, null, SQLiteDatabase.OPEN_READONLY);
-            mDataBase.close();
+            SQLiteDatabase existingDatabase = SQLiteDatabase.openDatabase(databasePath + DatabaseConfig.DATABASE_NAME, null, SQLiteDatabase.OPEN_READONLY);
+            existingDatabase.close();
         } else {
             // An IOException from the copy does not propagate, so onCreate still returns normally
             // and the tables above are kept.
