@@ -47,7 +47,7 @@ class ResolutionFormFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListe
     private var takePictureView: TextView? = null
     private var placeNameView: TextView? = null
     private var violationCategoryView: TextView? = null
-    var priceControl: ResolverResponse? = null
+    var resolverData: ResolverResponse? = null
     private var reportedByView: TextView? = null
     private var actionTakenEdit: EditText? = null
     private var commentsEdit: EditText? = null
@@ -62,7 +62,7 @@ class ResolutionFormFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListe
     /**
      * Maps a view id to its looked-up view. A null entry is looked up again on the next call.
      */
-    private var viewCache12: HashMap<Int, View?>? = null
+    private var viewCache: HashMap<Int, View?>? = null
 
     /**
      * Comes from the "TYPE" bundle entry. It sets the title label, the category text and whether
@@ -157,13 +157,13 @@ class ResolutionFormFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListe
         // Price-control questions come from stored JSON. Only questions with form id 9 become
         // items.
         if (type.equals(getString(R.string.price_control_1), ignoreCase = true)) {
-            priceControl =
+            resolverData =
                 Gson().fromJson(
                     AppUtils.getSyncDataJson(
                         activity!!
                     ), ResolverResponse::class.java
                 )
-            val responseData: SyncResolverDataMobileSubObject? = priceControl?.getData()
+            val responseData: SyncResolverDataMobileSubObject? = resolverData?.getData()
             val questionObjects: ArrayList<QuestionObject>? =
                 responseData?.getQuestions()
             loadPriceControls(questionObjects, 9)
@@ -343,7 +343,7 @@ class ResolutionFormFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListe
             }
             // The action is chosen from the action_array_1 list through a dialog, not typed in.
             R.id.etActionTaken -> {
-                val names = getString(R.string.action_taken)
+                val dialogTitle = getString(R.string.action_taken)
                 val actionTypes =
                     resources
                         .getStringArray(R.array.action_array_1)
@@ -351,7 +351,7 @@ class ResolutionFormFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListe
                     Arrays.asList(*actionTypes)
                 val spinnerItems = buildSpinnerItems(types)
                 showSpinnerDialogWithOption(
-                    names,
+                    dialogTitle,
                     spinnerItems,
                     actionTakenEdit!!,
                     -1,
@@ -572,11 +572,11 @@ class ResolutionFormFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListe
         // Replaces the shared companion list, so the dialog sees the latest items.
         priceControlObjects = controlItems
         // Without visit details the items stay as built, with empty answers.
-        if (priceControl != null && priceControl!!.getData() != null && priceControl!!.getData()!!
-                .getVisitDetails() != null
+        if (resolverData != null && resolverData!!.getData() != null && resolverData!!.getData()!!
+                .getVisitsDetails() != null
         ) applyVisitDetails(
             priceControlObjects,
-            priceControl!!.getData()!!.getVisitDetails()
+            resolverData!!.getData()!!.getVisitsDetails()
         ) else applyVisitDetails(
             priceControlObjects,
             null
@@ -584,7 +584,7 @@ class ResolutionFormFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListe
     }
 
     fun clearViewCache() {
-        viewCache12?.clear()
+        viewCache?.clear()
     }
 
     /**
@@ -592,15 +592,15 @@ class ResolutionFormFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListe
      * returned.
      */
     fun findViewCached(id: Int): View? {
-        if (viewCache12 == null) viewCache12 =
+        if (viewCache == null) viewCache =
             HashMap()
-        if (viewCache12!![id] == null) {
+        if (viewCache!![id] == null) {
             val rootView: View = view ?: return null
             val childView: View? = rootView.findViewById(id)
-            viewCache12!![id] = childView
+            viewCache!![id] = childView
             return childView
         }
-        return viewCache12!![id]
+        return viewCache!![id]
     }
 
     companion object {

@@ -56,15 +56,15 @@ class ResolverListingFragment : BaseFragment(), BaseFragment.OnSpinnerSelectList
         super.onDestroyView()
     }
     
-    override fun handleServerResponse(response: String, CODE: Int) 
+    override fun handleServerResponse(response: String, requestCode: Int) 
     {
 
     }
     
-    override fun onDialogOk(Code: Int) {
+    override fun onDialogOk(requestCode: Int) {
     }
     
-    override fun onDialogCancel(Code: Int) {
+    override fun onDialogCancel(requestCode: Int) {
     }
     
     override fun setupViews() 
@@ -105,8 +105,7 @@ class ResolverListingFragment : BaseFragment(), BaseFragment.OnSpinnerSelectList
         }
         headerText!!.text = listType
         (activity as ToolbarDrawerActivity).setBackPressCallback(null)
-        val gson = Gson().fromJson(AppUtils.getSyncDataJson(activity!!),ResolverResponse::class.java)
-        resolverData = gson
+        resolverData = Gson().fromJson(AppUtils.getSyncDataJson(activity!!),ResolverResponse::class.java)
         if (listType != null) {
             if (isResolverListType(listType!!)) {
                 // The sort runs in place on the list object held inside resolverData, so the next
@@ -261,10 +260,10 @@ class ResolverListingFragment : BaseFragment(), BaseFragment.OnSpinnerSelectList
 
             }
             this.resolverList = resolverList
-            val gson = Gson().toJson(resolverData)
+            val dataJson = Gson().toJson(resolverData)
             // Passes the JSON through JSONObject, and the string form of that object is what gets
             // stored.
-            val json = JSONObject(gson.toString()).toString()
+            val json = JSONObject(dataJson).toString()
             AppUtils.setSyncDataJson(json,activity!!)
         }
     }
@@ -276,37 +275,37 @@ class ResolverListingFragment : BaseFragment(), BaseFragment.OnSpinnerSelectList
         val type = spinnerObject.title
         // Looks the row up in the stored list for this type, which is the same list object the
         // adapter shows, so position matches the tapped row.
-        val Data = subList(resolverData?.data,listType!!)
+        val records = subList(resolverData?.data,listType!!)
         when  {
             type.equals(getString(R.string.navigate), ignoreCase = true) ->{
-                openNavigation(Data?.get(position)?.placeVisitLat,Data?.get(position)?.placeVisitLng)
+                openNavigation(records?.get(position)?.placeVisitLat,records?.get(position)?.placeVisitLng)
             }
             type.equals(getString(R.string.resolve), ignoreCase = true) ->{
 
-                showResolveDetail(Data?.get(position))
+                showResolveDetail(records?.get(position))
             }
             type.equals(getString(R.string.history), ignoreCase = true) ->{
 
-                showPlaceViewHistory(Data?.get(position)?.placeId)
+                showPlaceViewHistory(records?.get(position)?.placeId)
             }
         }
     }
-    private fun showPlaceViewHistory(integer: Int?) {
+    private fun showPlaceViewHistory(placeId: Int?) {
 
         val bundle = Bundle()
         // The place id is added only when it is known; TYPE is always added.
-        if (integer != null) {
-            bundle.putInt(Globals.GlobalKeys.PLACE_ID,integer)
+        if (placeId != null) {
+            bundle.putInt(Globals.GlobalKeys.PLACE_ID,placeId)
         }
         bundle.putString("TYPE",listType)
         val placeViewHistoryListingFragment : BaseFragment = PlaceViewHistoryFragment.create(bundle,"", -1)
         replaceFragment(placeViewHistoryListingFragment,true,false,true,placeViewHistoryListingFragment.fragmentTitle)
     }
-    private fun showResolveDetail(integer: ResolverInfoObject?) {
+    private fun showResolveDetail(resolverInfo: ResolverInfoObject?) {
 
         val bundle = Bundle()
         bundle.putString("TYPE",listType)
-        bundle.putParcelable("RESOLVE_INFO",integer)
+        bundle.putParcelable("RESOLVE_INFO",resolverInfo)
         val fragment : ResolutionFormFragment = ResolutionFormFragment.newInstance(bundle,"", -1)
         fragment.setTargetFragment(this@ResolverListingFragment,100)
         replaceFragment(fragment,true,false,true,fragment.fragmentTitle)
