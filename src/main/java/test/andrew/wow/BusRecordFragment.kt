@@ -455,7 +455,7 @@ private fun buildSubmitJson(): JSONObject {
     private fun setupQuestions(questionsObjects:ArrayList<QuestionObject>,category:Int){
         val questionsArray = ArrayList<QuestionObject>()
         for (i in questionsObjects.indices){
-            if(questionsObjects[i].category.toInt() == category ){
+            if(questionsObjects[i].serviceId.toInt() == category ){
                 questionsArray.add(questionsObjects[i])
                 val ob = QuestionSubmitObject()
                 ob.answer = ""

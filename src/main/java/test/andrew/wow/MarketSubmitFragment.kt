@@ -272,7 +272,7 @@ class MarketSubmitFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListene
     private fun setupQuestions(qs: ArrayList<QuestionObject>, answerType: Int) {
         val questions = ArrayList<QuestionObject>()
         for (i in qs.indices) {
-            if (qs[i].answerType.toInt() == answerType) {
+            if (qs[i].serviceId.toInt() == answerType) {
                 questions.add(qs[i])
                 val q = QuestionSubmitObject()
                 q.givenAnswer = ""

@@ -2,8 +2,7 @@ package test.andrew.wow;
 
 /**
  * One question of the sync reply (data.questions[]). service_id is the service (form) the question
- * belongs to; the screens read it as serviceId, categoryId, placeType, placeTypeId, category,
- * answerType or formId. question_type is the kind of answer the question takes. The flag fields
+ * belongs to. question_type is the kind of answer the question takes. The flag fields
  * (options, dropdown, textbox, is_option_answer, ...) hold the "yes" text when set.
  */
 public class QuestionObject {
@@ -66,30 +65,6 @@ public class QuestionObject {
 
     public void setServiceId(String serviceId) {
         this.service_id = serviceId;
-    }
-
-    public String getCategoryId() {
-        return service_id;
-    }
-
-    public String getCategory() {
-        return service_id;
-    }
-
-    public String getPlaceType() {
-        return service_id;
-    }
-
-    public String getPlaceTypeId() {
-        return service_id;
-    }
-
-    public String getAnswerType() {
-        return service_id;
-    }
-
-    public String getFormId() {
-        return service_id;
     }
 
     public String getQuestionType() {

@@ -549,7 +549,7 @@ class ResolutionFormFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListe
         var controlItem: PriceControlItem
         if (questionObjects != null) {
             for (i in questionObjects.indices) {
-                if (questionObjects[i].getFormId().toInt() == formId) {
+                if (questionObjects[i].getServiceId().toInt() == formId) {
                     controlItem = PriceControlItem()
                     // The server's question id, which the stored visit details refer to.
                     controlItem.setQuestionId(questionObjects[i].getQuestionId())
@@ -563,7 +563,7 @@ class ResolutionFormFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListe
                     else "" else "")
                     controlItem.setTitle(questionObjects[i].getTitle())
                     controlItem.setQuestionText(questionObjects[i].getQuestionText())
-                    controlItem.setFormId(questionObjects[i].getFormId().toInt())
+                    controlItem.setFormId(questionObjects[i].getServiceId().toInt())
                     controlItem.setQuestionType(questionObjects[i].getQuestionType())
                     controlItems.add(controlItem)
                 }

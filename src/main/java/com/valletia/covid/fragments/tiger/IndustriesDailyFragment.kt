@@ -422,7 +422,7 @@ class IndustriesDailyFragment : BaseFragment(),
             // place_type must be numeric. questionSubmitObjects is appended in the same order as
             // questionObjectsNew, so adapter position k addresses the k-th matching question.
             // setPosition receives the index in the full list.
-            val tempSubPlaceType = Integer.parseInt(questionObjects[i].placeType)
+            val tempSubPlaceType = Integer.parseInt(questionObjects[i].serviceId)
             if (tempSubPlaceType == subPlaceType) {
                 questionObjectsNew.add(questionObjects[i])
                 val subObj = QuestionSubmitObject()

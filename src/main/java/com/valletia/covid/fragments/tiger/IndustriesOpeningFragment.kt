@@ -791,7 +791,7 @@ class IndustriesOpeningFragment : BaseFragment(), OnSpinnerSelectListener, Alert
         for (i in 0 until questionsObjects.size) {
             // Only questions for the given service are shown. The empty answer marks each one
             // unanswered until a radio button is checked.
-            if (questionsObjects[i].placeType.toInt() == serviceId) {
+            if (questionsObjects[i].serviceId.toInt() == serviceId) {
                 filteredQuestions.add(questionsObjects[i])
                 val submitObject = QuestionSubmitObject()
                 submitObject.answer = ""

@@ -439,7 +439,7 @@ class PanahGahFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, A
         for (i in questionsObjects.indices) {
             // Only questions in category 12 are used. This matches the place type 12 sent in
             // buildSubmitJson, so the two numbers must change together.
-            if (questionsObjects[i].categoryId.toInt() == placeType) {
+            if (questionsObjects[i].serviceId.toInt() == placeType) {
                 reqQuestionsList.add(questionsObjects[i])
                 val questionSubmitObject: QuestionSubmitObject = QuestionSubmitObject()
                 questionSubmitObject.givenAnswer = ""

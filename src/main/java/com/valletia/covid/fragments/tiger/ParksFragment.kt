@@ -341,7 +341,7 @@ class ParksFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, Aler
         questionAnswers.clear()
         val sortQuestions = ArrayList<QuestionObject?>()
         for (i in questions!!.indices) {
-            if (questions[i]!!.placeType!!.toInt() == placeType) {
+            if (questions[i]!!.serviceId!!.toInt() == placeType) {
                 sortQuestions.add(questions[i])
                 val answerSubmitObject = QuestionSubmitObject()
                 answerSubmitObject.setAnswer("")

@@ -553,7 +553,7 @@ class PriceControlFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListene
         for (j in questionObjects.indices) {
             // Only questions with placeTypeId 9 are kept. itemIndex stores the index in the full
             // list, not the row position.
-            if (questionObjects[j].placeTypeId.toInt() == placeTypeId) {
+            if (questionObjects[j].serviceId.toInt() == placeTypeId) {
                 questionObject = PriceControlItem()
                 questionObject.setItemIndex(j)
                 questionObject.setQuestionId(questionObjects[j].questionId)
@@ -571,7 +571,7 @@ class PriceControlFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListene
                 questionObject.setDropdown3(if (questionObjects[j].dropdown3 != null && questionObjects[j].dropdown3!!.isNotEmpty()) questionObjects[j].dropdown3!! else "")
                 questionObject.setTypeId(questionObjects[j].typeId)
                 questionObject.setSubQuantityId(questionObjects[j].subQuantityId)
-                questionObject.setPlaceTypeId(questionObjects[j].placeTypeId.toInt())
+                questionObject.setPlaceTypeId(questionObjects[j].serviceId.toInt())
                 questionObject.setAction(questionObjects[j].action)
                 submissionObjects.add(questionObject)
             }

@@ -479,7 +479,7 @@ class SolidWasteFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener,
         questionSubmitObjects.clear()
         val filteredQuestions = ArrayList<QuestionObject>()
         for (i in 0 until questionsObjects.size) {
-            if (questionsObjects[i].categoryId.toInt() == categoryId) {
+            if (questionsObjects[i].serviceId.toInt() == categoryId) {
                 filteredQuestions.add(questionsObjects[i])
                 val sq = QuestionSubmitObject()
                 sq.setAnswer("")
