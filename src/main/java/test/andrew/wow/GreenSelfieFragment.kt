@@ -102,9 +102,9 @@ class GreenSelfieFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener
     override fun onSpinnerItemSelected(tag: String, selectedItem: SpinnerItem) {
         when {
             tag.equals(getString(R.string.tree_name), true) -> {
-                // sortId holds the tree id as text; "Other" maps to 0.
-                selectedTreeId = selectedItem.sortId!!.toInt()
-                if (selectedItem.serviceName.equals(getString(R.string.other), true)) {
+                // id holds the tree id as text; "Other" maps to 0.
+                selectedTreeId = selectedItem.id!!.toInt()
+                if (selectedItem.name.equals(getString(R.string.other), true)) {
                     tilPlaceName!!.visibility = View.VISIBLE
                 } else {
                     tilPlaceName!!.visibility = View.GONE
@@ -133,11 +133,11 @@ class GreenSelfieFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener
             i = 0
             while (i < servicesList.size) {
                 val spinnerItem = SpinnerItem()
-                // isActive holds the entry's position after ParkItemComparator has sorted the
+                // index holds the entry's position after ParkItemComparator has sorted the
                 // list, before the final sort.
-                spinnerItem.isActive = i
-                spinnerItem.serviceName = servicesList[i].green_selfie_name
-                spinnerItem.sortId = Integer.toString(servicesList[i].id!!)
+                spinnerItem.index = i
+                spinnerItem.name = servicesList[i].green_selfie_name
+                spinnerItem.id = Integer.toString(servicesList[i].id!!)
                 spinnerList.add(spinnerItem)
                 i++
             }
@@ -146,9 +146,9 @@ class GreenSelfieFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener
         // "Other", with id 0, is always added, so the list is never empty. When no named tree is
         // present it is the only entry.
         val spinnerItem = SpinnerItem()
-        spinnerItem.isActive = 0
-        spinnerItem.serviceName = getString(R.string.other)
-        spinnerItem.sortId = Integer.toString(0)
+        spinnerItem.index = 0
+        spinnerItem.name = getString(R.string.other)
+        spinnerItem.id = Integer.toString(0)
         spinnerList.add(spinnerItem)
         Collections.sort(spinnerList, SpinnerItemComparator())
 
@@ -158,8 +158,8 @@ class GreenSelfieFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener
             etTreeName!!.setOnClickListener(this)
         } else if (spinnerList.size == 1) {
             etTreeName!!.setOnClickListener(null)
-            etTreeName!!.setText(spinnerList[0].serviceName)
-            selectedTreeId = spinnerList[0].sortId!!.toInt()
+            etTreeName!!.setText(spinnerList[0].name)
+            selectedTreeId = spinnerList[0].id!!.toInt()
             if (etTreeName!!.text!!.toString().equals(getString(R.string.other), true)) {
                 tilPlaceName!!.visibility = View.VISIBLE
             } else {

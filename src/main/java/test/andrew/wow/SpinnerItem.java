@@ -4,7 +4,7 @@ package test.andrew.wow;
  * One row of a pick list (SelectionDialogFragment). {@link #name} is the text shown, {@link #id}
  * the server id of the picked thing (as text), {@link #index} the row's position in its list.
  * The screens name these differently; the extra accessors below are those names:
- * title/text/label/serviceName = name, value/itemId/sortId = id, position/isActive = index. The int {@link #getId()} /
+ * title/text/label = name, value/itemId = id, position = index. The int {@link #getId()} /
  * {@link #setId(int)} pair is the position BaseFragment's pickers pass as the initial selection.
  */
 public class SpinnerItem {
@@ -138,33 +138,6 @@ public class SpinnerItem {
 
     public void setOptionId(int optionId) {
         this.optionId = optionId;
-    }
-
-    /** The green-selfie screen's name for the row position ({@link #index}). */
-    public int getIsActive() {
-        return index;
-    }
-
-    public void setIsActive(int isActive) {
-        this.index = isActive;
-    }
-
-    /** The green-selfie screen's name for the shown text ({@link #name}). */
-    public String getServiceName() {
-        return name;
-    }
-
-    public void setServiceName(String serviceName) {
-        this.name = serviceName;
-    }
-
-    /** The green-selfie screen's name for the server id ({@link #id}). */
-    public String getSortId() {
-        return id;
-    }
-
-    public void setSortId(String sortId) {
-        this.id = sortId;
     }
 
     @Override
