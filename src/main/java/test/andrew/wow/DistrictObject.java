@@ -1,7 +1,7 @@
 package test.andrew.wow;
 
 /**
- * A district of the sync data (data.districts). Some screens call its id districtId or district_id.
+ * A district of the sync data (data.districts). Some screens call its id districtId.
  */
 public class DistrictObject {
 
@@ -17,10 +17,6 @@ public class DistrictObject {
     }
 
     public int getDistrictId() {
-        return id;
-    }
-
-    public int getDistrict_id() {
         return id;
     }
 

@@ -181,7 +181,7 @@ class IndustriesDailyFragment : BaseFragment(),
         try {
             jsonObject.put("user_idFk", userData.data.user_id)
             // Needs at least one district; only the first one is sent.
-            jsonObject.put("district_idFk", syncData.data.districts[0].district_id)
+            jsonObject.put("district_idFk", syncData.data.districts[0].districtId)
             jsonObject.put("town_idFk", townId)
             jsonObject.put("place_idFk", industryId)
             jsonObject.put("place_type", findServiceName(syncData.data.services, 8))

@@ -153,7 +153,7 @@ class SahulatBazaarFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
             // empty list throws IndexOutOfBoundsException, which the JSONException catch below
             // does not handle.
             val districtObject = syncData.districts[0]
-            jsonObjectSubmission.put("district_idFk", districtObject.district_id)
+            jsonObjectSubmission.put("district_idFk", districtObject.districtId)
             jsonObjectSubmission.put("town_idFk", selectedTownId)
             jsonObjectSubmission.put("place_idFk", selectedPlaceId)
 
