@@ -60,10 +60,6 @@ public class SyncDataObject {
         this.child_filter_title = child_filter_title;
     }
 
-    public String getParent_filter_title() {
-        return parent_filter_title;
-    }
-
     public ArrayList<ServiceType> getServices() {
         return services;
     }
@@ -136,7 +132,7 @@ public class SyncDataObject {
         return parks;
     }
 
-    public ArrayList<UtilityStore> getUtility_stores() {
+    public ArrayList<UtilityStore> getUtilityStores() {
         return utility_stores;
     }
 

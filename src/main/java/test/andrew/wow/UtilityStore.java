@@ -13,11 +13,11 @@ public class UtilityStore {
         return id;
     }
 
-    public String getUtility_stores_name() {
+    public String getUtilityStoresName() {
         return utility_stores_name;
     }
 
-    public int getUtility_stores_town_id() {
+    public int getTownId() {
         return utility_stores_town_id;
     }
 }

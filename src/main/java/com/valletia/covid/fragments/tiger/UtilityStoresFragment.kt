@@ -139,7 +139,7 @@ class UtilityStoresFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
         syncData = Gson().fromJson(AppUtils.getSyncDataJson(activity!!), SyncDataMainObject::class.java)
         // parent_filter_title is compared case-insensitively with the "town" string. Any other
         // value gets the division wording.
-        townLayout!!.hint = getString(if (syncData.getData().getParent_filter_title().equals(getString(R.string.town), true)) R.string.select_town else R.string.select_division)
+        townLayout!!.hint = getString(if (syncData.getData().getParentFilterTitle().equals(getString(R.string.town), true)) R.string.select_town else R.string.select_division)
         townItems = buildTownItems(syncData.getData().getTowns())
         setupQuestions(syncData.getData().getQuestions(), 15)
         configureDoneInput(placeInput!!, getString(R.string.done))
@@ -172,7 +172,7 @@ class UtilityStoresFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
         get() {
             var error: String? = null
             if (TextUtils.isEmpty(townInput!!.text.toString())) {
-                error = getString(if (syncData.getData().getParent_filter_title().equals(getString(R.string.town), true)) R.string.enter_town_name else R.string.enter_division_name)
+                error = getString(if (syncData.getData().getParentFilterTitle().equals(getString(R.string.town), true)) R.string.enter_town_name else R.string.enter_division_name)
             } else if (TextUtils.isEmpty(utilityStoreInput!!.text.toString().trim())) {
                 error = getString(R.string.enter_utility_store_name)
             } else if (placeLayout!!.visibility == View.VISIBLE && TextUtils.isEmpty(placeInput!!.text.toString().trim())) {
@@ -217,7 +217,7 @@ class UtilityStoresFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
                 townInput!!.setOnClickListener(null)
                 townInput!!.setText(items[0].getName())
                 selectedTownId = items[0].id.toInt()
-                utilityStoreItems = buildUtilityStoreItems(syncData.getData().getUtility_stores(), selectedTownId)
+                utilityStoreItems = buildUtilityStoreItems(syncData.getData().getUtilityStores(), selectedTownId)
             }
         }
         return items
@@ -231,7 +231,7 @@ class UtilityStoresFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
     private fun buildUtilityStoreItems(stores: java.util.ArrayList<UtilityStore>, townId: Int): java.util.ArrayList<SpinnerItem> {
         val filtered = java.util.ArrayList<UtilityStore>()
         for (i in stores.indices) {
-            if (stores[i].getUtility_stores_town_id() == townId && stores[i].getUtility_stores_name() != null && stores[i].getUtility_stores_name().length > 0) {
+            if (stores[i].getTownId() == townId && stores[i].getUtilityStoresName() != null && stores[i].getUtilityStoresName().length > 0) {
                 filtered.add(stores[i])
             }
         }
@@ -241,7 +241,7 @@ class UtilityStoresFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
         for (i in filtered.indices) {
             val item = SpinnerItem()
             item.setIndex(i)
-            item.setName(filtered[i].getUtility_stores_name())
+            item.setName(filtered[i].getUtilityStoresName())
             item.setId(filtered[i].getId().toString())
             items.add(item)
         }
@@ -411,7 +411,7 @@ class UtilityStoresFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
         if (identifier.equals(getString(R.string.town), true) || identifier.equals(getString(R.string.division), true)) {
             selectedTownId = spinnerObj.id.toInt()
             utilityStoreInput!!.setText("")
-            utilityStoreItems = buildUtilityStoreItems(syncData.getData().getUtility_stores(), selectedTownId)
+            utilityStoreItems = buildUtilityStoreItems(syncData.getData().getUtilityStores(), selectedTownId)
         } else if (identifier.equals(getString(R.string.utility_stores), true)) {
             selectedUtilityStoreId = spinnerObj.id.toInt()
             // "Other" is detected by its display name, case-insensitively, not by id 0.
@@ -502,7 +502,7 @@ class UtilityStoresFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
             }
             R.id.btnCaptureImage -> pickImage(activity!!, this)
             R.id.etTownName -> {
-                val field = syncData.getData().getParent_filter_title()
+                val field = syncData.getData().getParentFilterTitle()
                 showSpinnerDialogWithOption(field, townItems, townInput!!, townIndex, this, true)
             }
             R.id.etUtilityStore -> showSpinnerDialogWithOption(getString(R.string.utility_stores), utilityStoreItems, utilityStoreInput!!, utilityStoreItems.indexOfFirst { it.id == selectedUtilityStoreId.toString() }, this, true)
