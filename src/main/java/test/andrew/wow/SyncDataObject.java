@@ -5,7 +5,6 @@ import java.util.ArrayList;
 /**
  * The "data" of the tiger sync reply (SyncDataMainObject.data). The field names are the JSON keys.
  * The filter titles name the area levels the server uses (e.g. "Town" or "Division", "UC").
- * Place lists of the single tiger screens are declared by the teams that own their item models.
  */
 public class SyncDataObject {
 
