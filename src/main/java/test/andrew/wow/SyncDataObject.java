@@ -5,7 +5,6 @@ import java.util.ArrayList;
 /**
  * The "data" of the tiger sync reply (SyncDataMainObject.data). The field names are the JSON keys.
  * The filter titles name the area levels the server uses (e.g. "Town" or "Division", "UC").
- * Place lists of the single tiger screens are declared by the teams that own their item models.
  */
 public class SyncDataObject {
 
@@ -58,10 +57,6 @@ public class SyncDataObject {
 
     public void setUcFilterTitle(String child_filter_title) {
         this.child_filter_title = child_filter_title;
-    }
-
-    public String getParent_filter_title() {
-        return parent_filter_title;
     }
 
     public ArrayList<ServiceType> getServices() {
@@ -136,7 +131,7 @@ public class SyncDataObject {
         return parks;
     }
 
-    public ArrayList<UtilityStore> getUtility_stores() {
+    public ArrayList<UtilityStore> getUtilityStores() {
         return utility_stores;
     }
 

@@ -181,7 +181,7 @@ class IndustriesDailyFragment : BaseFragment(),
         try {
             jsonObject.put("user_idFk", userData.data.user_id)
             // Needs at least one district; only the first one is sent.
-            jsonObject.put("district_idFk", syncData.data.districts[0].district_id)
+            jsonObject.put("district_idFk", syncData.data.districts[0].districtId)
             jsonObject.put("town_idFk", townId)
             jsonObject.put("place_idFk", industryId)
             jsonObject.put("place_type", findServiceName(syncData.data.services, 8))
@@ -422,7 +422,7 @@ class IndustriesDailyFragment : BaseFragment(),
             // place_type must be numeric. questionSubmitObjects is appended in the same order as
             // questionObjectsNew, so adapter position k addresses the k-th matching question.
             // setPosition receives the index in the full list.
-            val tempSubPlaceType = Integer.parseInt(questionObjects[i].placeType)
+            val tempSubPlaceType = Integer.parseInt(questionObjects[i].serviceId)
             if (tempSubPlaceType == subPlaceType) {
                 questionObjectsNew.add(questionObjects[i])
                 val subObj = QuestionSubmitObject()
