@@ -57,14 +57,14 @@ public class PriceControlDialogFragment extends BaseDialogFragment implements Vi
      */
     private void setupViews(View view) {
 
-        priceList       = (RecyclerView) view.findViewById(R.id.rvPriceControl);
+        priceList       = view.findViewById(R.id.rvPriceControl);
         priceList.setLayoutManager(new LinearLayoutManager(getActivity()));
         PriceControlViewAdapter priceControlAdapter = new PriceControlViewAdapter(getActivity(), priceItems);
         priceList.setAdapter(priceControlAdapter);
 
-        titleView       = (TextView) view.findViewById(R.id.tvTitle);
+        titleView       = view.findViewById(R.id.tvTitle);
 
-        submitButton    = (Button) view.findViewById(R.id.btnSubmit);
+        submitButton    = view.findViewById(R.id.btnSubmit);
 
 
 
