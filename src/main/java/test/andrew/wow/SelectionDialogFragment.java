@@ -130,12 +130,12 @@ public class SelectionDialogFragment extends BaseDialog {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getHostContext(),R.style.AppCompatAlertDialogStyle);
         View v = LayoutInflater.from(context).inflate(R.layout.fragment_spinner, null);
-        final RecyclerView recyclerView = (RecyclerView) v.findViewById(R.id.recyclerView);
-        final TextView selectAll = (TextView) v.findViewById(R.id.tvSelectAll);
-        TextView btnUpdate = (TextView) v.findViewById(R.id.tvUpdate);
-        TextView title_tv = (TextView) v.findViewById(R.id.tvTitle);
-        final TextInputLayout tilSearch = (TextInputLayout) v.findViewById(R.id.tilSearch);
-        final EditText etSearch = (EditText) v.findViewById(R.id.etSearch);
+        final RecyclerView recyclerView = v.findViewById(R.id.recyclerView);
+        final TextView selectAll = v.findViewById(R.id.tvSelectAll);
+        TextView btnUpdate = v.findViewById(R.id.tvUpdate);
+        TextView title_tv = v.findViewById(R.id.tvTitle);
+        final TextInputLayout tilSearch = v.findViewById(R.id.tilSearch);
+        final EditText etSearch = v.findViewById(R.id.etSearch);
         title_tv.setText(title);
         // Hidden by default; only the singleSelect == false branch shows it.
         btnUpdate.setVisibility(View.GONE);
