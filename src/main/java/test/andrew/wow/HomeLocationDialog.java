@@ -243,9 +243,9 @@ public final class HomeLocationDialog extends ServerDialogFragment implements Vi
         this.requestLocation();
         LocalDatabaseManager localDatabaseManager = LocalDatabaseManager.getInstance(this.getActivity());
         this.dbManager = localDatabaseManager;
-        this.titleView = (TextView) view.findViewById(R.id.tvTitle);
-        this.submitButton = (Button) view.findViewById(R.id.btnSubmit);
-        this.homeCheckBox = (CheckBox) view.findViewById(R.id.cbHome);
+        this.titleView = view.findViewById(R.id.tvTitle);
+        this.submitButton = view.findViewById(R.id.btnSubmit);
+        this.homeCheckBox = view.findViewById(R.id.cbHome);
         TextView textView = this.titleView;
         if (textView != null) {
             textView.setText(this.title);
