@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
@@ -188,12 +189,12 @@ public final class HomeLocationDialog extends ServerDialogFragment implements Vi
     public final void requestLocation() {
         Criteria criteria = new Criteria();
         Activity activity = this.getActivity();
-        LocationManager locationManager = activity == null ? null : (LocationManager) activity.getSystemService("location");
+        LocationManager locationManager = activity == null ? null : (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
         // false lets a provider be chosen even while it is disabled.
         String bestProvider = locationManager == null ? null : locationManager.getBestProvider(criteria, false);
-        Boolean gpsEnabledValue = locationManager == null ? null : Boolean.valueOf(locationManager.isProviderEnabled("gps"));
+        Boolean gpsEnabledValue = locationManager == null ? null : Boolean.valueOf(locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER));
         boolean gpsEnabled = gpsEnabledValue;
-        Boolean networkEnabledValue = locationManager == null ? null : Boolean.valueOf(locationManager.isProviderEnabled("network"));
+        Boolean networkEnabledValue = locationManager == null ? null : Boolean.valueOf(locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER));
         boolean networkEnabled = networkEnabledValue;
         FragmentActivity hostActivity = this.getActivity();
         if (ContextCompat.checkSelfPermission(hostActivity, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
@@ -205,12 +206,12 @@ public final class HomeLocationDialog extends ServerDialogFragment implements Vi
         if (gpsEnabled) {
             // A minimum time of 100 ms and a distance of 0 m means nearly every fix reaches the
             // listener.
-            locationManager.requestLocationUpdates("gps", 100L, 0.0f, this.locationListener);
+            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 100L, 0.0f, this.locationListener);
             return;
         }
         // With neither provider enabled no updates are requested.
         if (!networkEnabled) return;
-        locationManager.requestLocationUpdates("network", 100L, 0.0f, this.locationListener);
+        locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 100L, 0.0f, this.locationListener);
     }
 
     @Override
@@ -570,7 +571,7 @@ public final class HomeLocationDialog extends ServerDialogFragment implements Vi
     @Override
     public void onDetach() {
         // Stops the updates that requestLocation subscribed to.
-        LocationManager locationManager = (LocationManager) this.getActivity().getSystemService("location");
+        LocationManager locationManager = (LocationManager) this.getActivity().getSystemService(Context.LOCATION_SERVICE);
         locationManager.removeUpdates(this.locationListener);
         super.onDetach();
     }
