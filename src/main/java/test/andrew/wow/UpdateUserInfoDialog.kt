@@ -272,7 +272,7 @@ constructor(var title: String, var message: String, var positiveText: String,
      * Camera only, with size 30 and 80 x 80 passed to the picker builder. The result comes back
      * through ImagePickCallback to onImageResult.
      */
-    fun pickImage(context: Context, onImageResultCalBack: ImagePickerDialog.OnImageResultListener) {
+    fun pickImage(context: Context, onImageResultListener: ImagePickerDialog.OnImageResultListener) {
         ImagePickerLauncher.build(
             ImagePickerBuilder()
                 .setPickTypes(ImageSource.CAMERA)
@@ -280,7 +280,7 @@ constructor(var title: String, var message: String, var positiveText: String,
                 .setWidth(80)
                 .setHeight(80)
         )
-            .setOnPickResult(ImagePickCallback(onImageResultCalBack))
+            .setOnPickResult(ImagePickCallback(onImageResultListener))
             .show(childFragmentManager)
     }
 
