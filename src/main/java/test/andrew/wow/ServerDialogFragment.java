@@ -89,7 +89,7 @@ public abstract class ServerDialogFragment extends BaseDialogFragment implements
         // Null, empty or other codes show the plain message with -1. A non-numeric code makes
         // parseInt throw.
         if (messageObject.getErrorCode() != null) {
-            CharSequence errorCode = (CharSequence)messageObject.getErrorCode();
+            CharSequence errorCode = messageObject.getErrorCode();
             Intrinsics.checkExpressionValueIsNotNull(errorCode, "messageObject.error_code");
             boolean hasErrorCode = errorCode.length() > 0;
             if (hasErrorCode) {
