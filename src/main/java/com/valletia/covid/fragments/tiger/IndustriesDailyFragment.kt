@@ -284,18 +284,18 @@ class IndustriesDailyFragment : BaseFragment(),
     private var ucs: ArrayList<SpinnerItem> = ArrayList()
 
     private fun buildTowns(towns: ArrayList<Town>): ArrayList<SpinnerItem> {
-        val shuffleTowns = ArrayList<Town>()
+        val filteredTowns = ArrayList<Town>()
         for (i in towns.indices) {
             if (towns[i].town_name != null && towns[i].town_name!!.isNotEmpty())
-                shuffleTowns.add(towns[i])
+                filteredTowns.add(towns[i])
         }
-        Collections.sort(shuffleTowns, TownNameComparator())
+        Collections.sort(filteredTowns, TownNameComparator())
         val townsData = ArrayList<SpinnerItem>()
-        for (i in shuffleTowns.indices) {
+        for (i in filteredTowns.indices) {
             val spinnerItem = SpinnerItem()
             spinnerItem.setIndex(i)
-            spinnerItem.name = shuffleTowns[i].town_name!!
-            spinnerItem.itemId = Integer.toString(shuffleTowns[i].town_id)
+            spinnerItem.name = filteredTowns[i].town_name!!
+            spinnerItem.itemId = Integer.toString(filteredTowns[i].town_id)
             townsData.add(spinnerItem)
         }
 
@@ -319,29 +319,29 @@ class IndustriesDailyFragment : BaseFragment(),
 
 
     private fun buildIndustries(
-        subPlaceTypes: ArrayList<IndustryObject>,
-        subPlaceTypeId: Int
+        industryObjects: ArrayList<IndustryObject>,
+        ucId: Int
     ): ArrayList<SpinnerItem> {
-        val shuffleSubPlaces = ArrayList<IndustryObject>()
-        for (i in subPlaceTypes.indices) {
-            if (subPlaceTypes[i].industries_daily_name != null && subPlaceTypes[i].industries_daily_name!!.isNotEmpty()) {
-                shuffleSubPlaces.add(subPlaceTypes[i])
+        val filteredIndustries = ArrayList<IndustryObject>()
+        for (i in industryObjects.indices) {
+            if (industryObjects[i].industries_daily_name != null && industryObjects[i].industries_daily_name!!.isNotEmpty()) {
+                filteredIndustries.add(industryObjects[i])
             }
         }
 
-        Collections.sort(shuffleSubPlaces, IndustryComparator())
+        Collections.sort(filteredIndustries, IndustryComparator())
         val subTypesData = ArrayList<SpinnerItem>()
-        for (i in shuffleSubPlaces.indices) {
+        for (i in filteredIndustries.indices) {
             val spinnerItem = SpinnerItem()
-            val industryUcId = shuffleSubPlaces[i].uc_id
+            val industryUcId = filteredIndustries[i].uc_id
             // uc_id is compared as an integer, so it must hold a numeric string; only industries
             // of the given UC are kept.
-            if (Integer.parseInt(industryUcId) == subPlaceTypeId) {
+            if (Integer.parseInt(industryUcId) == ucId) {
                 // The index is the position in the sorted list of all named industries, not in the
                 // filtered result, so indices can have gaps.
                 spinnerItem.setIndex(i)
-                spinnerItem.name = shuffleSubPlaces[i].industries_daily_name!!
-                spinnerItem.itemId = Integer.toString(shuffleSubPlaces[i].industries_daily_id)
+                spinnerItem.name = filteredIndustries[i].industries_daily_name!!
+                spinnerItem.itemId = Integer.toString(filteredIndustries[i].industries_daily_id)
                 subTypesData.add(spinnerItem)
             }
         }
@@ -384,22 +384,22 @@ class IndustriesDailyFragment : BaseFragment(),
 
 
     private fun buildUcs(ucLocations: ArrayList<UcLocation>, townId: Int): ArrayList<SpinnerItem> {
-        val shuffleUcs = ArrayList<UcLocation>()
+        val filteredUcs = ArrayList<UcLocation>()
         for (i in ucLocations.indices) {
             if (ucLocations[i].uc_name != null && ucLocations[i].uc_name!!.isNotEmpty())
-                shuffleUcs.add(ucLocations[i])
+                filteredUcs.add(ucLocations[i])
         }
-        Collections.sort(shuffleUcs, UcNameComparator())
+        Collections.sort(filteredUcs, UcNameComparator())
         val ucData = ArrayList<SpinnerItem>()
-        for (i in shuffleUcs.indices) {
-            val shuffleTownId = shuffleUcs[i].town_id
-            if (shuffleTownId == townId) {
+        for (i in filteredUcs.indices) {
+            val ucTownId = filteredUcs[i].town_id
+            if (ucTownId == townId) {
                 val spinnerItem = SpinnerItem()
                 // As with industries, the index counts all named UCs, so a town whose UCs sit at
                 // sorted positions 3 and 7 gets items with indices 3 and 7.
                 spinnerItem.setIndex(i)
-                spinnerItem.name = shuffleUcs[i].uc_name!!
-                spinnerItem.itemId = Integer.toString(shuffleUcs[i].uc_id)
+                spinnerItem.name = filteredUcs[i].uc_name!!
+                spinnerItem.itemId = Integer.toString(filteredUcs[i].uc_id)
                 ucData.add(spinnerItem)
             }
         }
