@@ -265,7 +265,7 @@ class EducationalInstitutesFragment : BaseFragment(),
                             errorCode = 2
                         }
 
-                        // GPS and network status must both equal 1. Otherwise dialog id 3 shows
+                        // Automatic time and time zone must both equal 1. Otherwise dialog id 3 shows
                         // the date/time/time-zone message, and dismissing it only restores the
                         // submit button.
                         AppUtils.getAutoTimeSetting(activity) != 1 || AppUtils.getAutoTimeZoneSetting(activity) != 1 -> {

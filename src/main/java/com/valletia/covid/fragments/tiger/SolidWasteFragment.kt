@@ -146,7 +146,7 @@ class SolidWasteFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener,
         if (view.id == R.id.btnSubmit) {
             if (!validateForm()) return
             // A latitude or longitude of zero counts as having no fix. This happens
-            // before the GPS and network status checks.
+            // before the automatic time and time zone checks.
             if (lastLocation == null || lastLocation?.latitude!! == 0.0 || lastLocation?.longitude!! == 0.0) {
                 DialogHelper.showAlertDialog(activity,
                         getString(R.string.app_name),
@@ -156,7 +156,7 @@ class SolidWasteFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener,
                         2)
                 return
             }
-            // Both the GPS status and the network status must equal 1. Dialog tag 3 has no branch
+            // Both automatic time and automatic time zone must equal 1. Dialog tag 3 has no branch
             // in onDialogCancel, so dismissing it only shows the submit button again.
             if (AppUtils.getAutoTimeSetting(activity) != 1 || AppUtils.getAutoTimeZoneSetting(activity) != 1) {
                 DialogHelper.showAlertDialog(activity,
