@@ -66,7 +66,7 @@ class SmartLockDownFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
     var submitButton: Button? = null
     lateinit var townLayout: TextInputLayout
     lateinit var ucLayout: TextInputLayout
-    lateinit var parksRecycler: RecyclerView
+    lateinit var questionsRecycler: RecyclerView
     var townItems: ArrayList<SpinnerItem> = ArrayList()
     var parkItems: ArrayList<SpinnerItem> = ArrayList()
     var ucItems: ArrayList<SpinnerItem> = ArrayList()
@@ -185,7 +185,7 @@ class SmartLockDownFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
         imageFrame = v.findViewById<FrameLayout>(R.id.flImage)!!
         imageView = v.findViewById<ImageView>(R.id.ivIContainer)!!
 
-        parksRecycler = v.findViewById<RecyclerView>(R.id.rvParks)!!
+        questionsRecycler = v.findViewById<RecyclerView>(R.id.rvParks)!!
         // Vertical scrolling is disabled and nested scrolling is off, so the question list scrolls
         // with the parent instead of on its own.
         val layoutManager = object : LinearLayoutManager(activity) {
@@ -193,8 +193,8 @@ class SmartLockDownFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
                 return false
             }
         }
-        parksRecycler.layoutManager = layoutManager
-        parksRecycler.isNestedScrollingEnabled = false
+        questionsRecycler.layoutManager = layoutManager
+        questionsRecycler.isNestedScrollingEnabled = false
 
 
         placeEditText = v.findViewById<EditText>(R.id.etPlaceName)!!
@@ -647,7 +647,7 @@ class SmartLockDownFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
             QuestionAdapter(
                 activity, items, this
             )
-        parksRecycler.adapter = adapter
+        questionsRecycler.adapter = adapter
     }
 
     /**
