@@ -77,9 +77,9 @@ class SmartLockDownFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
     private var selectedUcId = NO_UC_ID
     private val questionAnswers = java.util.ArrayList<QuestionSubmitObject>()
     /**
-     * -1 means no park chosen, and 0 is "Other".
+     * -1 means no area chosen, and 0 is "Other".
      */
-    private var selectedParkId = -1
+    private var selectedAreaId = -1
     private var pictureBase64 = ""
     var capturedBitmap: Bitmap? = null
 
@@ -231,7 +231,7 @@ class SmartLockDownFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
             R.id.etParks -> {
                 items = parkItems
                 editText = parksEditText
-                code = selectedParkId
+                code = selectedAreaId
                 showSpinnerDialogWithOption(
                     getString(R.string.smart_lock_down_1),
                     items,
@@ -355,7 +355,7 @@ class SmartLockDownFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
             obj.put("latitude", lastLocation!!.latitude)
             obj.put("longitude", lastLocation!!.longitude)
             // The place field is only visible when "Other" was picked. Then the typed name and the
-            // UC id are sent with place_idFk 0. Otherwise the park id is sent with an empty name
+            // UC id are sent with place_idFk 0. Otherwise the area id is sent with an empty name
             // and no UC id key.
             if (placeLayout.visibility == View.VISIBLE) {
                 obj.put(Globals.GlobalKeys.placeNameKey, placeEditText.text.toString())
@@ -363,7 +363,7 @@ class SmartLockDownFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
                 obj.put("place_idFk", 0)
             } else {
                 obj.put(Globals.GlobalKeys.placeNameKey, "")
-                obj.put("place_idFk", selectedParkId)
+                obj.put("place_idFk", selectedAreaId)
             }
             // If the package lookup fails, app_version is left out and the rest of the payload is
             // still built.
@@ -446,7 +446,7 @@ class SmartLockDownFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
             selectedUcId = NO_UC_ID
             ucItems = buildUcItems(syncData.data.ucs, selectedTownId)
         } else if (tag.equals(getString(R.string.smart_lock_down_1), true)) {
-            selectedParkId = spinnerObject.id.toInt()
+            selectedAreaId = spinnerObject.id.toInt()
             if (spinnerObject.name.equals(getString(R.string.other), true)) {
                 placeLayout.visibility = View.VISIBLE
             } else {
@@ -461,7 +461,7 @@ class SmartLockDownFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
             // A new UC invalidates the previous park, so park text and id are reset before the
             // park list is rebuilt for that UC.
             parksEditText.setText("")
-            selectedParkId = -1
+            selectedAreaId = -1
             selectedUcId = spinnerObject.id.toInt()
             parkItems = buildParkItems(syncData.data.smartLockDown, selectedUcId)
         }
@@ -554,7 +554,7 @@ class SmartLockDownFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
         } else if (parkItems.size == 1) {
             parksEditText.setOnClickListener(null)
             parksEditText.setText(parkItems[0].name)
-            selectedParkId = (parkItems[0].id).toInt()
+            selectedAreaId = (parkItems[0].id).toInt()
             if (parksEditText.text.toString().equals(getString(R.string.other), true)) {
                 placeLayout.visibility = View.VISIBLE
             } else {
