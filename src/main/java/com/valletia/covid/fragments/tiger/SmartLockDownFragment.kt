@@ -59,7 +59,7 @@ class SmartLockDownFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
     lateinit var captureButton: Button
     lateinit var imageView: ImageView
     lateinit var townEditText: EditText
-    lateinit var parksEditText: EditText
+    lateinit var areaEditText: EditText
     lateinit var ucEditText: EditText
     lateinit var placeEditText: EditText
     lateinit var placeLayout: TextInputLayout
@@ -148,7 +148,7 @@ class SmartLockDownFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
             )
 
             return false
-        } else if (TextUtils.isEmpty(parksEditText.text.toString().trim())) {
+        } else if (TextUtils.isEmpty(areaEditText.text.toString().trim())) {
             showErrorDialog(getString(R.string.please_select_area))
             return false
         }
@@ -176,7 +176,7 @@ class SmartLockDownFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
      */
     override fun initLayout(v: View) {
         townEditText = v.findViewById<EditText>(R.id.etTownName)!!
-        parksEditText = v.findViewById<EditText>(R.id.etParks)!!
+        areaEditText = v.findViewById<EditText>(R.id.etParks)!!
         submitButton = v.findViewById(R.id.btnSubmit)
         ucEditText = v.findViewById<EditText>(R.id.etUcName)!!
         townLayout = v.findViewById<TextInputLayout>(R.id.tilTown)!!
@@ -230,7 +230,7 @@ class SmartLockDownFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
 
             R.id.etParks -> {
                 items = parkItems
-                editText = parksEditText
+                editText = areaEditText
                 code = selectedAreaId
                 showSpinnerDialogWithOption(
                     getString(R.string.smart_lock_down_1),
@@ -438,10 +438,10 @@ class SmartLockDownFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
                 true
             )
         ) {
-            // Changing town clears the UC and park text and the UC id. Rebuilding the UC list may
+            // Changing town clears the UC and area text and the UC id. Rebuilding the UC list may
             // auto-select a single UC and cascade into the park list.
             selectedTownId = spinnerObject.id.toInt()
-            parksEditText.setText("")
+            areaEditText.setText("")
             ucEditText.setText("")
             selectedUcId = NO_UC_ID
             ucItems = buildUcItems(syncData.data.ucs, selectedTownId)
@@ -458,9 +458,9 @@ class SmartLockDownFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
                 true
             )
         ) {
-            // A new UC invalidates the previous park, so park text and id are reset before the
+            // A new UC invalidates the previous area, so area text and id are reset before the
             // park list is rebuilt for that UC.
-            parksEditText.setText("")
+            areaEditText.setText("")
             selectedAreaId = -1
             selectedUcId = spinnerObject.id.toInt()
             parkItems = buildParkItems(syncData.data.smartLockDown, selectedUcId)
@@ -550,12 +550,12 @@ class SmartLockDownFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
         java.util.Collections.sort(parkItems, ParkItemComparator())
 
         if (parkItems.size > 1) {
-            parksEditText.setOnClickListener(this)
+            areaEditText.setOnClickListener(this)
         } else if (parkItems.size == 1) {
-            parksEditText.setOnClickListener(null)
-            parksEditText.setText(parkItems[0].name)
+            areaEditText.setOnClickListener(null)
+            areaEditText.setText(parkItems[0].name)
             selectedAreaId = (parkItems[0].id).toInt()
-            if (parksEditText.text.toString().equals(getString(R.string.other), true)) {
+            if (areaEditText.text.toString().equals(getString(R.string.other), true)) {
                 placeLayout.visibility = View.VISIBLE
             } else {
                 placeLayout.visibility = View.GONE
