@@ -59,14 +59,14 @@ class SmartLockDownFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
     lateinit var captureButton: Button
     lateinit var imageView: ImageView
     lateinit var townEditText: EditText
-    lateinit var parksEditText: EditText
+    lateinit var areaEditText: EditText
     lateinit var ucEditText: EditText
     lateinit var placeEditText: EditText
     lateinit var placeLayout: TextInputLayout
     var submitButton: Button? = null
     lateinit var townLayout: TextInputLayout
     lateinit var ucLayout: TextInputLayout
-    lateinit var parksRecycler: RecyclerView
+    lateinit var questionsRecycler: RecyclerView
     var townItems: ArrayList<SpinnerItem> = ArrayList()
     var parkItems: ArrayList<SpinnerItem> = ArrayList()
     var ucItems: ArrayList<SpinnerItem> = ArrayList()
@@ -77,9 +77,9 @@ class SmartLockDownFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
     private var selectedUcId = NO_UC_ID
     private val questionAnswers = java.util.ArrayList<QuestionSubmitObject>()
     /**
-     * -1 means no park chosen, and 0 is "Other".
+     * -1 means no area chosen, and 0 is "Other".
      */
-    private var selectedParkId = -1
+    private var selectedAreaId = -1
     private var pictureBase64 = ""
     var capturedBitmap: Bitmap? = null
 
@@ -148,7 +148,7 @@ class SmartLockDownFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
             )
 
             return false
-        } else if (TextUtils.isEmpty(parksEditText.text.toString().trim())) {
+        } else if (TextUtils.isEmpty(areaEditText.text.toString().trim())) {
             showErrorDialog(getString(R.string.please_select_area))
             return false
         }
@@ -176,7 +176,7 @@ class SmartLockDownFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
      */
     override fun initLayout(v: View) {
         townEditText = v.findViewById<EditText>(R.id.etTownName)!!
-        parksEditText = v.findViewById<EditText>(R.id.etParks)!!
+        areaEditText = v.findViewById<EditText>(R.id.etParks)!!
         submitButton = v.findViewById(R.id.btnSubmit)
         ucEditText = v.findViewById<EditText>(R.id.etUcName)!!
         townLayout = v.findViewById<TextInputLayout>(R.id.tilTown)!!
@@ -185,7 +185,7 @@ class SmartLockDownFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
         imageFrame = v.findViewById<FrameLayout>(R.id.flImage)!!
         imageView = v.findViewById<ImageView>(R.id.ivIContainer)!!
 
-        parksRecycler = v.findViewById<RecyclerView>(R.id.rvParks)!!
+        questionsRecycler = v.findViewById<RecyclerView>(R.id.rvParks)!!
         // Vertical scrolling is disabled and nested scrolling is off, so the question list scrolls
         // with the parent instead of on its own.
         val layoutManager = object : LinearLayoutManager(activity) {
@@ -193,8 +193,8 @@ class SmartLockDownFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
                 return false
             }
         }
-        parksRecycler.layoutManager = layoutManager
-        parksRecycler.isNestedScrollingEnabled = false
+        questionsRecycler.layoutManager = layoutManager
+        questionsRecycler.isNestedScrollingEnabled = false
 
 
         placeEditText = v.findViewById<EditText>(R.id.etPlaceName)!!
@@ -230,8 +230,8 @@ class SmartLockDownFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
 
             R.id.etParks -> {
                 items = parkItems
-                editText = parksEditText
-                code = selectedParkId
+                editText = areaEditText
+                code = selectedAreaId
                 showSpinnerDialogWithOption(
                     getString(R.string.smart_lock_down_1),
                     items,
@@ -355,7 +355,7 @@ class SmartLockDownFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
             obj.put("latitude", lastLocation!!.latitude)
             obj.put("longitude", lastLocation!!.longitude)
             // The place field is only visible when "Other" was picked. Then the typed name and the
-            // UC id are sent with place_idFk 0. Otherwise the park id is sent with an empty name
+            // UC id are sent with place_idFk 0. Otherwise the area id is sent with an empty name
             // and no UC id key.
             if (placeLayout.visibility == View.VISIBLE) {
                 obj.put(Globals.GlobalKeys.placeNameKey, placeEditText.text.toString())
@@ -363,7 +363,7 @@ class SmartLockDownFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
                 obj.put("place_idFk", 0)
             } else {
                 obj.put(Globals.GlobalKeys.placeNameKey, "")
-                obj.put("place_idFk", selectedParkId)
+                obj.put("place_idFk", selectedAreaId)
             }
             // If the package lookup fails, app_version is left out and the rest of the payload is
             // still built.
@@ -438,15 +438,15 @@ class SmartLockDownFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
                 true
             )
         ) {
-            // Changing town clears the UC and park text and the UC id. Rebuilding the UC list may
+            // Changing town clears the UC and area text and the UC id. Rebuilding the UC list may
             // auto-select a single UC and cascade into the park list.
             selectedTownId = spinnerObject.id.toInt()
-            parksEditText.setText("")
+            areaEditText.setText("")
             ucEditText.setText("")
             selectedUcId = NO_UC_ID
             ucItems = buildUcItems(syncData.data.ucs, selectedTownId)
         } else if (tag.equals(getString(R.string.smart_lock_down_1), true)) {
-            selectedParkId = spinnerObject.id.toInt()
+            selectedAreaId = spinnerObject.id.toInt()
             if (spinnerObject.name.equals(getString(R.string.other), true)) {
                 placeLayout.visibility = View.VISIBLE
             } else {
@@ -458,10 +458,10 @@ class SmartLockDownFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
                 true
             )
         ) {
-            // A new UC invalidates the previous park, so park text and id are reset before the
+            // A new UC invalidates the previous area, so area text and id are reset before the
             // park list is rebuilt for that UC.
-            parksEditText.setText("")
-            selectedParkId = -1
+            areaEditText.setText("")
+            selectedAreaId = -1
             selectedUcId = spinnerObject.id.toInt()
             parkItems = buildParkItems(syncData.data.smartLockDown, selectedUcId)
         }
@@ -550,12 +550,12 @@ class SmartLockDownFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
         java.util.Collections.sort(parkItems, ParkItemComparator())
 
         if (parkItems.size > 1) {
-            parksEditText.setOnClickListener(this)
+            areaEditText.setOnClickListener(this)
         } else if (parkItems.size == 1) {
-            parksEditText.setOnClickListener(null)
-            parksEditText.setText(parkItems[0].name)
-            selectedParkId = (parkItems[0].id).toInt()
-            if (parksEditText.text.toString().equals(getString(R.string.other), true)) {
+            areaEditText.setOnClickListener(null)
+            areaEditText.setText(parkItems[0].name)
+            selectedAreaId = (parkItems[0].id).toInt()
+            if (areaEditText.text.toString().equals(getString(R.string.other), true)) {
                 placeLayout.visibility = View.VISIBLE
             } else {
                 placeLayout.visibility = View.GONE
@@ -647,7 +647,7 @@ class SmartLockDownFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
             QuestionAdapter(
                 activity, items, this
             )
-        parksRecycler.adapter = adapter
+        questionsRecycler.adapter = adapter
     }
 
     /**
