@@ -298,7 +298,7 @@ abstract class BaseFragment : Fragment(), View.OnClickListener, AsyncHttpRequest
     /**
      * Only the camera is offered as a source, with max size 30 and an 80 by 80 target.
      */
-    fun pickImage(context: Context, onImageResultCalBack: OnImageResultListener) {
+    fun pickImage(context: Context, onImageResultListener: OnImageResultListener) {
         val builder = ImagePickerBuilder()
             .setPickTypes(
                 arrayOf<ImageSource>(ImageSource.CAMERA)
@@ -308,7 +308,7 @@ abstract class BaseFragment : Fragment(), View.OnClickListener, AsyncHttpRequest
             .setHeight(80)
 
         val picker = ImagePicker.build(builder)
-            .setOnPickResult(ImageCallbackAdapter(onImageResultCalBack))
+            .setOnPickResult(ImageCallbackAdapter(onImageResultListener))
 
         picker.show(fragmentManager)
     }
