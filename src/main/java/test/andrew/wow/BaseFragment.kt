@@ -285,13 +285,13 @@ abstract class BaseFragment : Fragment(), View.OnClickListener, AsyncHttpRequest
 
     fun showImageSourceDialog(
         context: Context,
-        fromGallerydialogListner: DialogInterface.OnClickListener,
-        fromCameradialogListner: DialogInterface.OnClickListener
+        fromGalleryListener: DialogInterface.OnClickListener,
+        fromCameraListener: DialogInterface.OnClickListener
     ) {
         AlertDialog.Builder(context)
             .setMessage(getString(R.string.choosePicture))
             .setCancelable(true)
-            .setNegativeButton(getString(R.string.takeFromCamera), fromCameradialogListner)
+            .setNegativeButton(getString(R.string.takeFromCamera), fromCameraListener)
             .show()
     }
 
