@@ -301,9 +301,9 @@ private fun buildSubmitJson(): JSONObject {
         cal.set(Calendar.MINUTE, minute)
         cal.set(Calendar.SECOND, second)
 
-        val _hour = if(hourOfDay<10){"0$hourOfDay"}else{hourOfDay.toString()}
-        val _min = if(minute<10){"0$minute"}else{minute.toString()}
-        departureTimeInput.setText("$_hour:$_min")
+        val hourText = if(hourOfDay<10){"0$hourOfDay"}else{hourOfDay.toString()}
+        val minuteText = if(minute<10){"0$minute"}else{minute.toString()}
+        departureTimeInput.setText("$hourText:$minuteText")
     }
     /**
      * Checks run in this order and only the first failure is shown. Town text is not trimmed; the
