@@ -550,7 +550,7 @@ private fun buildSubmitJson(): JSONObject {
 
 
     /**
-     * Every result is passed to ImagePicker.getBitmap, whatever requestCode is. The bitmap is
+     * Every result is passed to ImagePicker.getImageFromResult, whatever requestCode is. The bitmap is
      * saved, its path is kept in Globals, and then it is decoded again from that file.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
