@@ -82,8 +82,8 @@ class GreenSelfieFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener
             // decoded size.
             pictureBitmap = BitmapFactory.decodeFile(Globals.imageFile!!.absolutePath)
             if (pictureBitmap!!.width > pictureBitmap!!.height) {
-                val matrix = ImageUtils2.rotateBitmap(pictureBitmap!!, 90f)
-                pictureBitmap = AppUtils.scaleBitmap(matrix, 1024, 500)
+                val rotated = ImageUtils2.rotateBitmap(pictureBitmap!!, 90f)
+                pictureBitmap = AppUtils.scaleBitmap(rotated, 1024, 500)
             }
             ivImageContainer!!.setImageBitmap(pictureBitmap)
             // validateInput accepts the form only once this string is non-empty.
@@ -329,8 +329,8 @@ class GreenSelfieFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener
         // The timestamp is taken when the JSON is built, so a record saved offline carries the
         // time it was saved, not the time it was sent.
         val rightNow = Calendar.getInstance()
-        val userMainObject = AppUtils.getUserData(activity!!)
-        val userMainObjectTemp = Gson().fromJson(userMainObject, UserMainObject::class.java)
+        val userJson = AppUtils.getUserData(activity!!)
+        val userMainObjectTemp = Gson().fromJson(userJson, UserMainObject::class.java)
         val jsonObject = JSONObject()
         try {
             jsonObject.put("user_idFk", userMainObjectTemp.data.id)
@@ -381,10 +381,10 @@ class GreenSelfieFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener
     }
 
     private fun loadSyncData() {
-        val syncDataMainObjectTemp = AppUtils.getSyncDataJson(activity!!)
+        val syncDataJson = AppUtils.getSyncDataJson(activity!!)
         // syncDataMobileMainObject is lateinit and is set here from setupListeners;
         // buildSubmitJson reads it, so this must run first.
-        syncDataMobileMainObject = Gson().fromJson(syncDataMainObjectTemp, SyncDataMainObject::class.java)
+        syncDataMobileMainObject = Gson().fromJson(syncDataJson, SyncDataMainObject::class.java)
         spinnerItems = buildTreeList(syncDataMobileMainObject.data.green_selfie, 0)
         configureDoneInput(etTreeName!!, getString(R.string.done))
     }
