@@ -118,7 +118,7 @@ class MarketSubmitFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListene
         // buildTownItems may also set townId and marketItems when exactly one town exists.
         townItems = buildTownItems(syncData.data!!.towns)
 
-        // Only questions with answer type 2 belong to this form.
+        // Only questions of service 2 belong to this form.
         setupQuestions(syncData.data!!.questions, 2)
         configureDoneInput(placeInput, getString(R.string.done))
     }
@@ -269,10 +269,10 @@ class MarketSubmitFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListene
         return items
     }
 
-    private fun setupQuestions(qs: ArrayList<QuestionObject>, answerType: Int) {
+    private fun setupQuestions(qs: ArrayList<QuestionObject>, serviceId: Int) {
         val questions = ArrayList<QuestionObject>()
         for (i in qs.indices) {
-            if (qs[i].serviceId.toInt() == answerType) {
+            if (qs[i].serviceId.toInt() == serviceId) {
                 questions.add(qs[i])
                 val q = QuestionSubmitObject()
                 q.givenAnswer = ""
