@@ -519,11 +519,11 @@ class MarketSubmitFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListene
         @JvmStatic
         var bundle: Bundle? = null
 
-        fun newInstance(bundle: Bundle, title: String, index: Int): MarketSubmitFragment {
+        fun newInstance(bundle: Bundle, title: String, lastErrorCode: Int): MarketSubmitFragment {
             val fragment = MarketSubmitFragment()
             fragment.arguments = bundle
             fragment.fragmentTitle = title
-            fragment.lastErrorCode = index
+            fragment.lastErrorCode = lastErrorCode
             // Holds the most recent bundle passed to any new instance, shared by all instances.
             MarketSubmitFragment.bundle = bundle
             return fragment
