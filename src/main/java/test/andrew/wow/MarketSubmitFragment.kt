@@ -243,9 +243,9 @@ class MarketSubmitFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListene
     /**
      * An empty question list counts as fully answered.
      */
-    private fun allAnswered(questions2: ArrayList<QuestionSubmitObject>): Boolean {
+    private fun allAnswered(list: ArrayList<QuestionSubmitObject>): Boolean {
         var noAnswer = false
-        for (question in questions2) {
+        for (question in list) {
             if (TextUtils.isEmpty(question.givenAnswer)) {
                 noAnswer = true
             }
