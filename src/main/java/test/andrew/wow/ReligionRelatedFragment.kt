@@ -1038,9 +1038,9 @@ class ReligionRelatedFragment : BaseFragment(), BaseFragment.OnSpinnerSelectList
         }
     }
 
-    override fun handleServerResponse(response: String?, tag: Int) {
+    override fun handleServerResponse(response: String?, requestCode: Int) {
         btnSubmit?.visibility = View.VISIBLE
-        when (tag) {
+        when (requestCode) {
             else -> {
                 if (response != null && response.isNotEmpty()) {
                     // A response that does not start with "{" is shown as plain error text; a null
