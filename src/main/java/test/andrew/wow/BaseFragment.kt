@@ -285,20 +285,20 @@ abstract class BaseFragment : Fragment(), View.OnClickListener, AsyncHttpRequest
 
     fun showImageSourceDialog(
         context: Context,
-        fromGallerydialogListner: DialogInterface.OnClickListener,
-        fromCameradialogListner: DialogInterface.OnClickListener
+        fromGalleryListener: DialogInterface.OnClickListener,
+        fromCameraListener: DialogInterface.OnClickListener
     ) {
         AlertDialog.Builder(context)
             .setMessage(getString(R.string.choosePicture))
             .setCancelable(true)
-            .setNegativeButton(getString(R.string.takeFromCamera), fromCameradialogListner)
+            .setNegativeButton(getString(R.string.takeFromCamera), fromCameraListener)
             .show()
     }
 
     /**
      * Only the camera is offered as a source, with max size 30 and an 80 by 80 target.
      */
-    fun pickImage(context: Context, onImageResultCalBack: OnImageResultListener) {
+    fun pickImage(context: Context, onImageResultListener: OnImageResultListener) {
         val builder = ImagePickerBuilder()
             .setPickTypes(
                 arrayOf<ImageSource>(ImageSource.CAMERA)
@@ -308,7 +308,7 @@ abstract class BaseFragment : Fragment(), View.OnClickListener, AsyncHttpRequest
             .setHeight(80)
 
         val picker = ImagePicker.build(builder)
-            .setOnPickResult(ImageCallbackAdapter(onImageResultCalBack))
+            .setOnPickResult(ImageCallbackAdapter(onImageResultListener))
 
         picker.show(fragmentManager)
     }

@@ -301,9 +301,9 @@ private fun buildSubmitJson(): JSONObject {
         cal.set(Calendar.MINUTE, minute)
         cal.set(Calendar.SECOND, second)
 
-        val _hour = if(hourOfDay<10){"0$hourOfDay"}else{hourOfDay.toString()}
-        val _min = if(minute<10){"0$minute"}else{minute.toString()}
-        departureTimeInput.setText("$_hour:$_min")
+        val hourText = if(hourOfDay<10){"0$hourOfDay"}else{hourOfDay.toString()}
+        val minuteText = if(minute<10){"0$minute"}else{minute.toString()}
+        departureTimeInput.setText("$hourText:$minuteText")
     }
     /**
      * Checks run in this order and only the first failure is shown. Town text is not trimmed; the
@@ -550,7 +550,7 @@ private fun buildSubmitJson(): JSONObject {
 
 
     /**
-     * Every result is passed to ImagePicker.getBitmap, whatever requestCode is. The bitmap is
+     * Every result is passed to ImagePicker.getImageFromResult, whatever requestCode is. The bitmap is
      * saved, its path is kept in Globals, and then it is decoded again from that file.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

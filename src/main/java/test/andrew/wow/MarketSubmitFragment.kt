@@ -118,7 +118,7 @@ class MarketSubmitFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListene
         // buildTownItems may also set townId and marketItems when exactly one town exists.
         townItems = buildTownItems(syncData.data!!.towns)
 
-        // Only questions with answer type 2 belong to this form.
+        // Only questions of service 2 belong to this form.
         setupQuestions(syncData.data!!.questions, 2)
         configureDoneInput(placeInput, getString(R.string.done))
     }
@@ -243,9 +243,9 @@ class MarketSubmitFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListene
     /**
      * An empty question list counts as fully answered.
      */
-    private fun allAnswered(questions2: ArrayList<QuestionSubmitObject>): Boolean {
+    private fun allAnswered(list: ArrayList<QuestionSubmitObject>): Boolean {
         var noAnswer = false
-        for (question in questions2) {
+        for (question in list) {
             if (TextUtils.isEmpty(question.givenAnswer)) {
                 noAnswer = true
             }
@@ -269,10 +269,10 @@ class MarketSubmitFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListene
         return items
     }
 
-    private fun setupQuestions(qs: ArrayList<QuestionObject>, answerType: Int) {
+    private fun setupQuestions(qs: ArrayList<QuestionObject>, serviceId: Int) {
         val questions = ArrayList<QuestionObject>()
         for (i in qs.indices) {
-            if (qs[i].serviceId.toInt() == answerType) {
+            if (qs[i].serviceId.toInt() == serviceId) {
                 questions.add(qs[i])
                 val q = QuestionSubmitObject()
                 q.givenAnswer = ""
@@ -519,11 +519,11 @@ class MarketSubmitFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListene
         @JvmStatic
         var bundle: Bundle? = null
 
-        fun newInstance(bundle: Bundle, title: String, index: Int): MarketSubmitFragment {
+        fun newInstance(bundle: Bundle, title: String, lastErrorCode: Int): MarketSubmitFragment {
             val fragment = MarketSubmitFragment()
             fragment.arguments = bundle
             fragment.fragmentTitle = title
-            fragment.lastErrorCode = index
+            fragment.lastErrorCode = lastErrorCode
             // Holds the most recent bundle passed to any new instance, shared by all instances.
             MarketSubmitFragment.bundle = bundle
             return fragment
