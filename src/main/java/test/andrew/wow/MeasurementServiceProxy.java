@@ -77,9 +77,9 @@ public final class MeasurementServiceProxy extends BaseBinderProxy implements Me
         // recycled, so the returned value stays valid.
         parcel = transactForReply(7, parcel);
         // Gives null if the service wrote a null list.
-        List createTypedArrayList = parcel.createTypedArrayList(zzku.CREATOR);
+        List<zzku> attributes = parcel.createTypedArrayList(zzku.CREATOR);
         parcel.recycle();
-        return createTypedArrayList;
+        return attributes;
     }
 
     @Override
@@ -130,9 +130,9 @@ public final class MeasurementServiceProxy extends BaseBinderProxy implements Me
         parcel.writeString(second);
         parcel.writeString(third);
         parcel = transactForReply(17, parcel);
-        List createTypedArrayList = parcel.createTypedArrayList(zzz.CREATOR);
+        List<zzz> properties = parcel.createTypedArrayList(zzz.CREATOR);
         parcel.recycle();
-        return createTypedArrayList;
+        return properties;
     }
 
     @Override
@@ -143,9 +143,9 @@ public final class MeasurementServiceProxy extends BaseBinderProxy implements Me
         parcel.writeString(second);
         ParcelHelper.writeParcelable(parcel, metadata);
         parcel = transactForReply(16, parcel);
-        List createTypedArrayList = parcel.createTypedArrayList(zzz.CREATOR);
+        List<zzz> properties = parcel.createTypedArrayList(zzz.CREATOR);
         parcel.recycle();
-        return createTypedArrayList;
+        return properties;
     }
 
     @Override
@@ -158,9 +158,9 @@ public final class MeasurementServiceProxy extends BaseBinderProxy implements Me
         ParcelHelper.writeBoolean(parcel, flag);
         ParcelHelper.writeParcelable(parcel, metadata);
         parcel = transactForReply(14, parcel);
-        List createTypedArrayList = parcel.createTypedArrayList(zzku.CREATOR);
+        List<zzku> attributes = parcel.createTypedArrayList(zzku.CREATOR);
         parcel.recycle();
-        return createTypedArrayList;
+        return attributes;
     }
 
     @Override
@@ -171,9 +171,9 @@ public final class MeasurementServiceProxy extends BaseBinderProxy implements Me
         parcel.writeString(third);
         ParcelHelper.writeBoolean(parcel, flag);
         parcel = transactForReply(15, parcel);
-        List createTypedArrayList = parcel.createTypedArrayList(zzku.CREATOR);
+        List<zzku> attributes = parcel.createTypedArrayList(zzku.CREATOR);
         parcel.recycle();
-        return createTypedArrayList;
+        return attributes;
     }
 
     @Override
