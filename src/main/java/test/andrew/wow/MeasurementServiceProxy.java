@@ -88,9 +88,9 @@ public final class MeasurementServiceProxy extends BaseBinderProxy implements Me
         ParcelHelper.writeParcelable(parcel, event);
         parcel.writeString(value);
         parcel = transactForReply(9, parcel);
-        byte[] createByteArray = parcel.createByteArray();
+        byte[] bundledEvent = parcel.createByteArray();
         parcel.recycle();
-        return createByteArray;
+        return bundledEvent;
     }
 
     @Override
@@ -107,9 +107,9 @@ public final class MeasurementServiceProxy extends BaseBinderProxy implements Me
         Parcel parcel = obtainData();
         ParcelHelper.writeParcelable(parcel, metadata);
         parcel = transactForReply(11, parcel);
-        String readString = parcel.readString();
+        String instanceId = parcel.readString();
         parcel.recycle();
-        return readString;
+        return instanceId;
     }
 
     @Override
