@@ -556,18 +556,18 @@ private fun buildSubmitJson(): JSONObject {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         bitmapImageData = ImagePicker.getImageFromResult(activity, resultCode, data)
         if (bitmapImageData != null) {
-            var  tempUri = ImageUtils2.getImageUri(activity,bitmapImageData!!)
+            var  tempUri = PhotoFileUtils.getImageUri(activity,bitmapImageData!!)
             var path = tempUri.getPath()
             Globals.imageFile = File(path!!)
 
             Globals.imagePath =  Globals.imageFile.getAbsolutePath()
-            Globals.imagePath = ImageUtils2.resolvePath(activity, Globals.imagePath)
+            Globals.imagePath = PhotoFileUtils.saveSmallerCopy(activity, Globals.imagePath)
             bitmapImageData = BitmapFactory.decodeFile(Globals.imageFile.getAbsolutePath())
             // Only landscape images are rotated and scaled. A 4000x3000 photo is turned to
             // 3000x4000 before scaleBitmap, while a portrait photo is kept as decoded.
             if (bitmapImageData!!.width > bitmapImageData!!.height) {
                 bitmapImageData = bitmapImageData?.let {
-                    ImageUtils2.rotateBitmap(
+                    PhotoFileUtils.rotateBitmap(
                         it, 90f
                     )
                 }

@@ -73,16 +73,16 @@ class GreenSelfieFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         pictureBitmap = ImagePicker.getImageFromResult(activity, resultCode, data)
         if (pictureBitmap != null) {
-            val tempUri = ImageUtils2.getImageUri(activity, pictureBitmap!!)
+            val tempUri = PhotoFileUtils.getImageUri(activity, pictureBitmap!!)
             Globals.imageFile = File(tempUri.path!!)
             Globals.imagePath = Globals.imageFile!!.absolutePath
-            Globals.imagePath = ImageUtils2.resolvePath(activity, Globals.imagePath!!)
+            Globals.imagePath = PhotoFileUtils.saveSmallerCopy(activity, Globals.imagePath!!)
             // The bitmap is decoded again from the saved file. Only a landscape image (width
             // greater than height) is turned 90 degrees and resized; a portrait image keeps its
             // decoded size.
             pictureBitmap = BitmapFactory.decodeFile(Globals.imageFile!!.absolutePath)
             if (pictureBitmap!!.width > pictureBitmap!!.height) {
-                val matrix = ImageUtils2.rotateBitmap(pictureBitmap!!, 90f)
+                val matrix = PhotoFileUtils.rotateBitmap(pictureBitmap!!, 90f)
                 pictureBitmap = AppUtils.scaleBitmap(matrix, 1024, 500)
             }
             ivImageContainer!!.setImageBitmap(pictureBitmap)

@@ -323,15 +323,15 @@ class MarketSubmitFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListene
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         bitmap = ImagePicker.getImageFromResult(activity, resultCode, data)
         if (bitmap != null) {
-            val uri = ImageUtils2.getImageUri(activity, bitmap!!)
+            val uri = PhotoFileUtils.getImageUri(activity, bitmap!!)
             Globals.imageFile = File(uri!!.path!!)
             Globals.imagePath = Globals.imageFile!!.absolutePath
-            Globals.imagePath = ImageUtils2.resolvePath(activity, Globals.imagePath)
+            Globals.imagePath = PhotoFileUtils.saveSmallerCopy(activity, Globals.imagePath)
             bitmap = BitmapFactory.decodeFile(Globals.imageFile!!.absolutePath)
             // Only landscape images are rotated to portrait and scaled; portrait images are
             // encoded at their decoded size.
             if (bitmap!!.width > bitmap!!.height) {
-                bitmap = ImageUtils2.rotateBitmap(bitmap!!, 90F)
+                bitmap = PhotoFileUtils.rotateBitmap(bitmap!!, 90F)
                 bitmap = AppUtils.scaleBitmap(bitmap!!, 1024, 500)
             }
             imageView.setImageBitmap(bitmap)

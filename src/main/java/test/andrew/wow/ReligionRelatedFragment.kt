@@ -139,17 +139,17 @@ class ReligionRelatedFragment : BaseFragment(), BaseFragment.OnSpinnerSelectList
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         imageBitmap = ImagePicker.getImageFromResult(activity, resultCode, data)
         if (imageBitmap != null) {
-            val tempUri = ImageUtils2.getImageUri(activity, imageBitmap!!)
+            val tempUri = PhotoFileUtils.getImageUri(activity, imageBitmap!!)
             Globals.imageFile = File(tempUri.path!!)
             Globals.imagePath = Globals.imageFile.absolutePath
-            Globals.imagePath = ImageUtils2.resolvePath(activity, Globals.imagePath)
+            Globals.imagePath = PhotoFileUtils.saveSmallerCopy(activity, Globals.imagePath)
             // The bitmap is decoded again from imageFile after compression, replacing the one
             // returned by the picker.
             imageBitmap = BitmapFactory.decodeFile(Globals.imageFile.absolutePath)
             // landscape pictures are rotated and scaled down
             if (imageBitmap!!.width > imageBitmap!!.height) {
                 // Only pictures wider than they are tall are rotated by 90 degrees before scaling.
-                imageBitmap = AppUtils.scaleBitmap(ImageUtils2.rotateBitmap(imageBitmap, 90.0f), 1024, 500)
+                imageBitmap = AppUtils.scaleBitmap(PhotoFileUtils.rotateBitmap(imageBitmap, 90.0f), 1024, 500)
             }
             ivImageContainer!!.setImageBitmap(imageBitmap)
             // Setting pictureBase64 is what lets validateForm pass its picture check.

@@ -181,17 +181,17 @@ class ResolutionFormFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListe
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         val bitmap: Bitmap? = ImagePicker.getImageFromResult(activity, resultCode, data)
         if (bitmap != null) {
-            val tempUri: Uri = ImageUtils2.getImageUri(activity, bitmap)
+            val tempUri: Uri = PhotoFileUtils.getImageUri(activity, bitmap)
             Globals.imageFile = File(tempUri.path!!)
             Globals.imagePath = Globals.imageFile.absolutePath
-            Globals.imagePath = ImageUtils2.resolvePath(activity, Globals.imagePath)
+            Globals.imagePath = PhotoFileUtils.saveSmallerCopy(activity, Globals.imagePath)
             // Throws if the saved file cannot be decoded into a bitmap.
             var bitmapImageData: Bitmap = BitmapFactory.decodeFile(Globals.imageFile.absolutePath)!!
             // A wider-than-tall picture is turned 90 degrees and then passed to scaleBitmap with
             // 1024 and 500. Other pictures are kept as decoded.
             if (bitmapImageData.width > bitmapImageData.height) {
                 bitmapImageData =
-                    AppUtils.scaleBitmap(ImageUtils2.rotateBitmap(bitmapImageData, 90.0f), 1024, 500)
+                    AppUtils.scaleBitmap(PhotoFileUtils.rotateBitmap(bitmapImageData, 90.0f), 1024, 500)
             }
             imageContainer!!.setImageBitmap(bitmapImageData)
             imageBase64 = UIHelper.getInstance().encodeTobase64(bitmapImageData)

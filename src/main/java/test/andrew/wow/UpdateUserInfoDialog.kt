@@ -241,10 +241,10 @@ constructor(var title: String, var message: String, var positiveText: String,
 
         if (profileBitmap != null) {
             val imgUri =
-                ImageUtils2.getImageUri(activity, profileBitmap!!)
+                PhotoFileUtils.getImageUri(activity, profileBitmap!!)
             Globals.imageFile = File(imgUri.getPath()!!)
             Globals.imagePath = Globals.imageFile.getAbsolutePath()
-            Globals.imagePath = ImageUtils2.resolvePath(activity, Globals.imagePath)
+            Globals.imagePath = PhotoFileUtils.saveSmallerCopy(activity, Globals.imagePath)
             // Decoded again from the saved temp file, so what follows works on the stored copy
             // rather than the camera bitmap.
             profileBitmap = BitmapFactory.decodeFile(Globals.imageFile.getAbsolutePath())
@@ -252,7 +252,7 @@ constructor(var title: String, var message: String, var positiveText: String,
             // 1024 and 500.
             if (profileBitmap!!.width > profileBitmap!!.height)
                 profileBitmap = AppUtils.scaleBitmap(
-                    ImageUtils2.rotateBitmap(
+                    PhotoFileUtils.rotateBitmap(
                         profileBitmap,
                         90f
                     ), 1024, 500

@@ -37,7 +37,7 @@ import test.andrew.wow.DialogHelperFragment
 import test.andrew.wow.EducationalInstitute
 import test.andrew.wow.EducationalInstituteComparator
 import test.andrew.wow.ImagePicker
-import test.andrew.wow.ImageUtils2
+import test.andrew.wow.PhotoFileUtils
 import test.andrew.wow.MessageObject
 import test.andrew.wow.ToolbarDrawerActivity
 import test.andrew.wow.NetworkUtils
@@ -348,14 +348,14 @@ class EducationalInstitutesFragment : BaseFragment(),
         bitmapImageData = ImagePicker.getImageFromResult(activity, resultCode, data)
         if (bitmapImageData != null) {
 
-            Globals.imageFile = File(ImageUtils2.getImageUri(activity, bitmapImageData!!).path!!)
+            Globals.imageFile = File(PhotoFileUtils.getImageUri(activity, bitmapImageData!!).path!!)
             Globals.imagePath = Globals.imageFile.absolutePath
 
-            Globals.imagePath = ImageUtils2.resolvePath(activity, Globals.imagePath)
+            Globals.imagePath = PhotoFileUtils.saveSmallerCopy(activity, Globals.imagePath)
             bitmapImageData = BitmapFactory.decodeFile(Globals.imageFile.absolutePath)
 
             if (bitmapImageData!!.width > bitmapImageData!!.height) {
-                bitmapImageData = ImageUtils2.rotateBitmap(bitmapImageData!!, 90f)
+                bitmapImageData = PhotoFileUtils.rotateBitmap(bitmapImageData!!, 90f)
                 bitmapImageData = AppUtils.scaleBitmap(bitmapImageData!!, 1024, 500)
             }
 

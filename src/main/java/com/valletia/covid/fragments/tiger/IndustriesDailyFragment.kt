@@ -34,7 +34,7 @@ import test.andrew.wow.Base64ImageEncoder
 import test.andrew.wow.DialogHelper
 import test.andrew.wow.DialogHelperFragment
 import test.andrew.wow.ImagePicker
-import test.andrew.wow.ImageUtils2
+import test.andrew.wow.PhotoFileUtils
 import test.andrew.wow.IndustryComparator
 import test.andrew.wow.IndustryObject
 import com.google.gson.Gson
@@ -456,13 +456,13 @@ class IndustriesDailyFragment : BaseFragment(),
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         bitmap = ImagePicker.getImageFromResult(activity, resultCode, data)
         if (bitmap != null) {
-            val uri1 = ImageUtils2.getImageUri(activity, bitmap!!)
+            val uri1 = PhotoFileUtils.getImageUri(activity, bitmap!!)
             Globals.imageFile = File(uri1.path!!)
             Globals.imagePath = Globals.imageFile.getAbsolutePath()
-            Globals.imagePath = ImageUtils2.resolvePath(activity, Globals.imagePath)
+            Globals.imagePath = PhotoFileUtils.saveSmallerCopy(activity, Globals.imagePath)
             bitmap = BitmapFactory.decodeFile(Globals.imageFile.getAbsolutePath())
             if (bitmap!!.width > bitmap!!.height) {
-                bitmap = ImageUtils2.rotateBitmap(
+                bitmap = PhotoFileUtils.rotateBitmap(
                     bitmap,
                     90.0f
                 )

@@ -37,7 +37,7 @@ import test.andrew.wow.DialogHelper
 import test.andrew.wow.DialogHelperFragment
 import test.andrew.wow.DialogHelperFragment.ConfirmListener
 import test.andrew.wow.ImagePicker
-import test.andrew.wow.ImageUtils2
+import test.andrew.wow.PhotoFileUtils
 import test.andrew.wow.IndustryComparator
 import test.andrew.wow.IndustryObject
 import test.andrew.wow.MessageObject
@@ -133,16 +133,16 @@ class IndustriesOpeningFragment : BaseFragment(), OnSpinnerSelectListener, Alert
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         bitmapImageData = ImagePicker.getImageFromResult(this.activity, resultCode, data)
         if (bitmapImageData != null) {
-            val uri = ImageUtils2.getImageUri(this.activity, bitmapImageData!!)
+            val uri = PhotoFileUtils.getImageUri(this.activity, bitmapImageData!!)
             Globals.imageFile = File(uri.path!!)
             Globals.imagePath = Globals.imageFile.absolutePath
-            Globals.imagePath = ImageUtils2.resolvePath(this.activity, Globals.imagePath)
+            Globals.imagePath = PhotoFileUtils.saveSmallerCopy(this.activity, Globals.imagePath)
             // The bitmap is decoded again from the saved file, and that copy is what gets shown
             // and encoded.
             bitmapImageData = BitmapFactory.decodeFile(Globals.imageFile.absolutePath)
             // Landscape captures are rotated upright and scaled down
             if (bitmapImageData!!.width > bitmapImageData!!.height) {
-                bitmapImageData = AppUtils.scaleBitmap(ImageUtils2.rotateBitmap(bitmapImageData, 90.0f), 1024, 500)
+                bitmapImageData = AppUtils.scaleBitmap(PhotoFileUtils.rotateBitmap(bitmapImageData, 90.0f), 1024, 500)
             }
             imageView!!.setImageBitmap(bitmapImageData)
             // The Base64 text is what validateForm requires and what the request sends as

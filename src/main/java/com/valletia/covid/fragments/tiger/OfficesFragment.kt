@@ -37,7 +37,7 @@ import test.andrew.wow.BaseFragment
 import kotlin.text.Charsets
 import test.andrew.wow.DialogHelper
 import test.andrew.wow.ImagePicker
-import test.andrew.wow.ImageUtils2
+import test.andrew.wow.PhotoFileUtils
 import com.google.gson.Gson
 import test.andrew.wow.MessageObject
 import test.andrew.wow.NetworkUtils
@@ -387,15 +387,15 @@ class OfficesFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, Al
         // A null result leaves the earlier picture and pictureBase64 unchanged.
         bitmapImageData = ImagePicker.getImageFromResult(activity, resultCode, data)
         if (bitmapImageData != null) {
-            val tempUri = ImageUtils2.getImageUri(activity, bitmapImageData!!)
+            val tempUri = PhotoFileUtils.getImageUri(activity, bitmapImageData!!)
             Globals.imageFile = File(tempUri.path!!)
             Globals.imagePath = Globals.imageFile.absolutePath
-            Globals.imagePath = ImageUtils2.resolvePath(activity, Globals.imagePath)
+            Globals.imagePath = PhotoFileUtils.saveSmallerCopy(activity, Globals.imagePath)
             bitmapImageData = BitmapFactory.decodeFile(Globals.imageFile.absolutePath)
             // A landscape image is rotated 90 degrees and then resized with 1024 and 500. A
             // portrait image is used as decoded.
             if (bitmapImageData!!.width > bitmapImageData!!.height) {
-                bitmapImageData = ImageUtils2.rotateBitmap(bitmapImageData, 90f)
+                bitmapImageData = PhotoFileUtils.rotateBitmap(bitmapImageData, 90f)
                 bitmapImageData = AppUtils.scaleBitmap(bitmapImageData, 1024, 500)
             }
             imageView!!.setImageBitmap(bitmapImageData)

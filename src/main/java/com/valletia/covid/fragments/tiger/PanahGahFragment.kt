@@ -36,7 +36,7 @@ import test.andrew.wow.AppUtils
 import test.andrew.wow.BaseFragment
 import test.andrew.wow.DialogHelper
 import test.andrew.wow.ImagePicker
-import test.andrew.wow.ImageUtils2
+import test.andrew.wow.PhotoFileUtils
 import test.andrew.wow.MessageObject
 import test.andrew.wow.ToolbarDrawerActivity
 import test.andrew.wow.NetworkUtils
@@ -548,17 +548,17 @@ class PanahGahFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, A
         bitmapImageData = ImagePicker.getImageFromResult(activity, resultCode, data)
 
         if (bitmapImageData != null) {
-            val tempUri = ImageUtils2.getImageUri(activity, bitmapImageData!!)
+            val tempUri = PhotoFileUtils.getImageUri(activity, bitmapImageData!!)
             Globals.imageFile = File(tempUri.path!!)
             Globals.imagePath = Globals.imageFile.absolutePath
-            Globals.imagePath = ImageUtils2.resolvePath(activity, Globals.imagePath)
+            Globals.imagePath = PhotoFileUtils.saveSmallerCopy(activity, Globals.imagePath)
             // The bitmap is read back from the file written just above, replacing the one returned
             // by the picker.
             bitmapImageData = BitmapFactory.decodeFile(Globals.imageFile.absolutePath)
 
             // landscape pictures are rotated to portrait and scaled down
             if (bitmapImageData!!.width > bitmapImageData!!.height) {
-                bitmapImageData = AppUtils.scaleBitmap(ImageUtils2.rotateBitmap(bitmapImageData, 90f), 1024, 500)
+                bitmapImageData = AppUtils.scaleBitmap(PhotoFileUtils.rotateBitmap(bitmapImageData, 90f), 1024, 500)
             }
 
             imageView!!.setImageBitmap(bitmapImageData)

@@ -39,7 +39,7 @@ import test.andrew.wow.BaseFragment
 import test.andrew.wow.Base64ImageEncoder
 import test.andrew.wow.DialogHelper
 import test.andrew.wow.ImagePicker
-import test.andrew.wow.ImageUtils2
+import test.andrew.wow.PhotoFileUtils
 import com.google.gson.Gson
 import test.andrew.wow.MessageObject
 import test.andrew.wow.NetworkUtils
@@ -382,10 +382,10 @@ class ParksFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, Aler
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         capturedBitmap = ImagePicker.getImageFromResult(activity, resultCode, data)
         if (capturedBitmap != null) {
-            val tempUri: Uri = ImageUtils2.getImageUri(activity, capturedBitmap!!)
+            val tempUri: Uri = PhotoFileUtils.getImageUri(activity, capturedBitmap!!)
             Globals.imageFile = File(tempUri.path!!)
             Globals.imagePath = Globals.imageFile.absolutePath
-            Globals.imagePath = ImageUtils2.resolvePath(
+            Globals.imagePath = PhotoFileUtils.saveSmallerCopy(
                 activity,
                 Globals.imagePath
             )
@@ -395,7 +395,7 @@ class ParksFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, Aler
             // Landscape images are turned 90 degrees and then resized. Portrait images keep the
             // size of the decoded file.
             if (capturedBitmap!!.width > capturedBitmap!!.height) {
-                capturedBitmap = ImageUtils2.rotateBitmap(capturedBitmap, 90f)
+                capturedBitmap = PhotoFileUtils.rotateBitmap(capturedBitmap, 90f)
                 capturedBitmap = AppUtils.scaleBitmap(capturedBitmap, 1024, 500)
             }
             imageView!!.setImageBitmap(capturedBitmap)

@@ -44,7 +44,7 @@ import test.andrew.wow.PriceControlItem
 import test.andrew.wow.QuestionObject
 import test.andrew.wow.AppUtils
 import test.andrew.wow.DialogHelper
-import test.andrew.wow.ImageUtils2
+import test.andrew.wow.PhotoFileUtils
 import test.andrew.wow.UIHelper
 import test.andrew.wow.MaskTextWatcher
 import test.andrew.wow.ToolbarDrawerActivity
@@ -181,17 +181,17 @@ class PriceControlFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListene
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         capturedImage = ImagePicker.getImageFromResult(activity, resultCode, data)
         if (capturedImage != null) {
-            val tempUri: Uri = ImageUtils2.getImageUri(activity, capturedImage!!)
+            val tempUri: Uri = PhotoFileUtils.getImageUri(activity, capturedImage!!)
             Globals.imageFile = File(tempUri.path!!)
             Globals.imagePath = Globals.imageFile.absolutePath
-            Globals.imagePath = ImageUtils2.resolvePath(activity, Globals.imagePath)
+            Globals.imagePath = PhotoFileUtils.saveSmallerCopy(activity, Globals.imagePath)
             // The bitmap is decoded again from the saved file, so the preview and the Base64
             // upload come from the stored copy.
             capturedImage = BitmapFactory.decodeFile(Globals.imageFile.absolutePath)
             // Only landscape images are rotated 90 degrees and resized. Portrait images keep their
             // decoded size.
             if (capturedImage!!.width > capturedImage!!.height) {
-                capturedImage = ImageUtils2.rotateBitmap(capturedImage, 90.0f)
+                capturedImage = PhotoFileUtils.rotateBitmap(capturedImage, 90.0f)
                 capturedImage =
                     AppUtils.scaleBitmap(capturedImage, 1024, 500)
             }

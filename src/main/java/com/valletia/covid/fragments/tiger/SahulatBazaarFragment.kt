@@ -35,7 +35,7 @@ import test.andrew.wow.BaseFragment
 import test.andrew.wow.DialogHelper
 import test.andrew.wow.DialogHelperFragment
 import test.andrew.wow.ImagePicker
-import test.andrew.wow.ImageUtils2
+import test.andrew.wow.PhotoFileUtils
 import test.andrew.wow.MarketRecord
 import test.andrew.wow.MessageObject
 import test.andrew.wow.ToolbarDrawerActivity
@@ -580,12 +580,12 @@ class SahulatBazaarFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
         // requestCode is not checked; every result is passed to ImagePicker.
         capturedBitmap = ImagePicker.getImageFromResult(activity, resultCode, data)
         if (capturedBitmap != null) {
-            val uri = ImageUtils2.getImageUri(activity, capturedBitmap!!)
+            val uri = PhotoFileUtils.getImageUri(activity, capturedBitmap!!)
 
             // The path is kept in Globals, so it is shared state outside this fragment.
             Globals.imageFile = File(uri.path!!)
             Globals.imagePath = Globals.imageFile.absolutePath
-            Globals.imagePath = ImageUtils2.resolvePath(
+            Globals.imagePath = PhotoFileUtils.saveSmallerCopy(
                 activity,
                 Globals.imagePath
             )
@@ -596,7 +596,7 @@ class SahulatBazaarFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
             // landscape pictures are turned upright and scaled down
             if (capturedBitmap!!.width > capturedBitmap!!.height) {
                 capturedBitmap = AppUtils.scaleBitmap(
-                    ImageUtils2.rotateBitmap(
+                    PhotoFileUtils.rotateBitmap(
                         capturedBitmap, 90f
                     ), 1024, 500
                 )

@@ -32,7 +32,7 @@ import test.andrew.wow.BaseFragment
 import test.andrew.wow.DialogHelper
 import test.andrew.wow.DialogHelperFragment
 import test.andrew.wow.ImagePicker
-import test.andrew.wow.ImageUtils2
+import test.andrew.wow.PhotoFileUtils
 import com.google.gson.Gson
 import test.andrew.wow.MessageObject
 import test.andrew.wow.NameComparator
@@ -762,18 +762,18 @@ class SmartLockDownFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
         capturedBitmap = ImagePicker.getImageFromResult(activity, resultCode, data)
         if (capturedBitmap != null) {
             val tempUri =
-                ImageUtils2.getImageUri(activity, capturedBitmap!!)
+                PhotoFileUtils.getImageUri(activity, capturedBitmap!!)
             Globals.imageFile = File(tempUri.path!!)
             Globals.imagePath = Globals.imageFile.absolutePath
             Globals.imagePath =
-                ImageUtils2.resolvePath(
+                PhotoFileUtils.saveSmallerCopy(
                     activity,
                     Globals.imagePath
                 )
             var pictureBitmap: Bitmap? = BitmapFactory.decodeFile(Globals.imageFile.absolutePath)
             // Check for the correct photo orientation
             if (pictureBitmap!!.width > pictureBitmap.height) {
-                var b: Bitmap? = ImageUtils2.rotateBitmap(pictureBitmap, 90.0f)
+                var b: Bitmap? = PhotoFileUtils.rotateBitmap(pictureBitmap, 90.0f)
                 /**
                  * Finally do a scaling of captured photo
                  * */

@@ -38,7 +38,7 @@ import test.andrew.wow.BaseFragment
 import test.andrew.wow.DialogHelper
 import com.google.gson.Gson
 import test.andrew.wow.ImagePicker
-import test.andrew.wow.ImageUtils2
+import test.andrew.wow.PhotoFileUtils
 import test.andrew.wow.MessageObject
 import test.andrew.wow.ToolbarDrawerActivity
 import test.andrew.wow.NetworkUtils
@@ -119,11 +119,11 @@ class SolidWasteFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener,
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         bitmapImageData = ImagePicker.getImageFromResult(activity, resultCode, data)
         if (bitmapImageData != null) {
-            val tempUri: Uri = ImageUtils2.getImageUri(activity,
+            val tempUri: Uri = PhotoFileUtils.getImageUri(activity,
                     bitmapImageData!!)
             Globals.imageFile = File(tempUri.getPath()!!)
             Globals.imagePath = Globals.imageFile.getAbsolutePath()
-            Globals.imagePath = ImageUtils2.resolvePath(activity,
+            Globals.imagePath = PhotoFileUtils.saveSmallerCopy(activity,
                     Globals.imagePath)
             // The bitmap is decoded again from the file written by getImageUri, so the preview and
             // the upload come from the saved copy.
@@ -133,7 +133,7 @@ class SolidWasteFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener,
             // to scaleBitmap with 1024 and 500. Portrait or square images are kept at their
             // decoded size.
             if (bitmapImageData!!.width > bitmapImageData!!.height) {
-                val rotatedBitmap = ImageUtils2.rotateBitmap(bitmapImageData, 90f)
+                val rotatedBitmap = PhotoFileUtils.rotateBitmap(bitmapImageData, 90f)
                 bitmapImageData = AppUtils.scaleBitmap(rotatedBitmap, 1024, 500)
             }
             imagePreview!!.setImageBitmap(bitmapImageData)

@@ -28,7 +28,7 @@ import test.andrew.wow.AppUtils
 import test.andrew.wow.BaseFragment
 import test.andrew.wow.DialogHelper
 import test.andrew.wow.DialogHelperFragment
-import test.andrew.wow.ImageUtils2
+import test.andrew.wow.PhotoFileUtils
 import com.google.gson.Gson
 import test.andrew.wow.ImagePicker
 import test.andrew.wow.MessageObject
@@ -339,12 +339,12 @@ class UtilityStoresFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         capturedBitmap = ImagePicker.getImageFromResult(activity, resultCode, data)
         if (capturedBitmap != null) {
-            Globals.imageFile = File(ImageUtils2.getImageUri(activity, capturedBitmap!!).path!!)
+            Globals.imageFile = File(PhotoFileUtils.getImageUri(activity, capturedBitmap!!).path!!)
             Globals.imagePath = Globals.imageFile.absolutePath
-            Globals.imagePath = ImageUtils2.resolvePath(activity, Globals.imagePath)
+            Globals.imagePath = PhotoFileUtils.saveSmallerCopy(activity, Globals.imagePath)
             capturedBitmap = BitmapFactory.decodeFile(Globals.imageFile.absolutePath)
             if (capturedBitmap!!.width > capturedBitmap!!.height) {
-                capturedBitmap = ImageUtils2.rotateBitmap(capturedBitmap, 90f)
+                capturedBitmap = PhotoFileUtils.rotateBitmap(capturedBitmap, 90f)
                 capturedBitmap = AppUtils.scaleBitmap(capturedBitmap, 1024, 500)
             }
             imagePreview!!.setImageBitmap(capturedBitmap)

@@ -16,13 +16,13 @@ import java.io.IOException;
  * File helpers for the pictures the forms take: save a bitmap to a file, make the smaller copy
  * that is sent, and turn a landscape capture upright.
  */
-public final class ImageUtils2 {
+public final class PhotoFileUtils {
 
-    /** The longest side, in pixels, of the copy made by {@link #resolvePath(Context, String)}. */
+    /** The longest side, in pixels, of the copy made by {@link #saveSmallerCopy(Context, String)}. */
     private static final int MAX_SIDE = 1024;
-    private static final String TAG = "ImageUtils2";
+    private static final String TAG = "PhotoFileUtils";
 
-    private ImageUtils2() {
+    private PhotoFileUtils() {
     }
 
     private static File pictureDir(Context context) {
@@ -52,7 +52,7 @@ public final class ImageUtils2 {
      * JPEG of quality 80, and returns the copy's path. The path is returned unchanged when it holds
      * no readable picture.
      */
-    public static String resolvePath(Context context, String path) {
+    public static String saveSmallerCopy(Context context, String path) {
         if (path == null) {
             return null;
         }
