@@ -68,7 +68,7 @@ class SmartLockDownFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
     lateinit var ucLayout: TextInputLayout
     lateinit var questionsRecycler: RecyclerView
     var townItems: ArrayList<SpinnerItem> = ArrayList()
-    var parkItems: ArrayList<SpinnerItem> = ArrayList()
+    var areaItems: ArrayList<SpinnerItem> = ArrayList()
     var ucItems: ArrayList<SpinnerItem> = ArrayList()
     private val NO_TOWN_ID = -1
     private var selectedTownId = NO_TOWN_ID
@@ -229,7 +229,7 @@ class SmartLockDownFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
             }
 
             R.id.etParks -> {
-                items = parkItems
+                items = areaItems
                 editText = areaEditText
                 code = selectedAreaId
                 showSpinnerDialogWithOption(
@@ -439,7 +439,7 @@ class SmartLockDownFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
             )
         ) {
             // Changing town clears the UC and area text and the UC id. Rebuilding the UC list may
-            // auto-select a single UC and cascade into the park list.
+            // auto-select a single UC and cascade into the area list.
             selectedTownId = spinnerObject.id.toInt()
             areaEditText.setText("")
             ucEditText.setText("")
@@ -459,11 +459,11 @@ class SmartLockDownFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
             )
         ) {
             // A new UC invalidates the previous area, so area text and id are reset before the
-            // park list is rebuilt for that UC.
+            // area list is rebuilt for that UC.
             areaEditText.setText("")
             selectedAreaId = -1
             selectedUcId = spinnerObject.id.toInt()
-            parkItems = buildParkItems(syncData.data.smartLockDown, selectedUcId)
+            areaItems = buildAreaItems(syncData.data.smartLockDown, selectedUcId)
         }
     }
 
@@ -506,7 +506,7 @@ class SmartLockDownFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
      * Items are kept when their townId matches the given id, which callers pass as the UC id.
      * index is the position in the sorted list of all named items, so indices can have gaps.
      */
-    private fun buildParkItems(
+    private fun buildAreaItems(
         source: java.util.ArrayList<NamedItem>,
         townId: Int
     ): java.util.ArrayList<SpinnerItem> {
@@ -521,18 +521,18 @@ class SmartLockDownFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
 
         java.util.Collections.sort(tempList, NameComparator())
 
-        val parkItems: java.util.ArrayList<SpinnerItem> =
+        val areaItems: java.util.ArrayList<SpinnerItem> =
             java.util.ArrayList<SpinnerItem>()
 
         for (i in tempList.indices) {
-            val parkItem = tempList[i]
-            if (parkItem.townId.toInt() == townId) {
+            val areaItem = tempList[i]
+            if (areaItem.townId.toInt() == townId) {
                 val item: SpinnerItem =
                     SpinnerItem()
                 item.index = i
                 item.name = tempList[i].smartLockDownName
                 item.id = tempList[i].id.toString()
-                parkItems.add(item)
+                areaItems.add(item)
             }
         }
 
@@ -542,19 +542,19 @@ class SmartLockDownFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
         other.index = 0
         other.name = getString(R.string.other)
         other.id = 0.toString()
-        parkItems.add(other)
+        areaItems.add(other)
 
         /**
-         * Sort Park items
+         * Sort area items
          */
-        java.util.Collections.sort(parkItems, ParkItemComparator())
+        java.util.Collections.sort(areaItems, ParkItemComparator())
 
-        if (parkItems.size > 1) {
+        if (areaItems.size > 1) {
             areaEditText.setOnClickListener(this)
-        } else if (parkItems.size == 1) {
+        } else if (areaItems.size == 1) {
             areaEditText.setOnClickListener(null)
-            areaEditText.setText(parkItems[0].name)
-            selectedAreaId = (parkItems[0].id).toInt()
+            areaEditText.setText(areaItems[0].name)
+            selectedAreaId = (areaItems[0].id).toInt()
             if (areaEditText.text.toString().equals(getString(R.string.other), true)) {
                 placeLayout.visibility = View.VISIBLE
             } else {
@@ -564,12 +564,12 @@ class SmartLockDownFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
         }
 
 
-        return parkItems
+        return areaItems
     }
 
     /**
      * Same filtering and auto-selection rules as the town list. A single UC is selected at once
-     * and its park list is built.
+     * and its area list is built.
      */
     private fun buildUcItems(
         source: java.util.ArrayList<UcLocation>,
@@ -607,7 +607,7 @@ class SmartLockDownFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListen
             ucEditText.setOnClickListener(null)
             ucEditText.setText(ucItems[0].name)
             selectedUcId = (ucItems[0].id).toInt()
-            parkItems = buildParkItems(syncData.data.smartLockDown, selectedUcId)
+            areaItems = buildAreaItems(syncData.data.smartLockDown, selectedUcId)
         }
         return ucItems
     }
