@@ -67,7 +67,7 @@ class ParksFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, Aler
     private var submitButton: Button? = null
     private var townLayout: TextInputLayout? = null
     private var ucLayout: TextInputLayout? = null
-    private var parksRecycler: RecyclerView? = null
+    private var questionsRecycler: RecyclerView? = null
     private var captureButton: Button? = null
     private var imageFrame: FrameLayout? = null
     private var imageView: ImageView? = null
@@ -355,7 +355,7 @@ class ParksFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, Aler
                 questionAnswers.add(answerSubmitObject)
             }
         }
-        parksRecycler!!.adapter = QuestionAdapter(activity, sortQuestions, this)
+        questionsRecycler!!.adapter = QuestionAdapter(activity, sortQuestions, this)
     }
 
     override fun onDestroyView() {
@@ -506,15 +506,15 @@ class ParksFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, Aler
         captureButton = root.findViewById(R.id.btnCaptureImage)
         imageFrame = root.findViewById(R.id.flImage)
         imageView = root.findViewById(R.id.ivIContainer)
-        parksRecycler = root.findViewById(R.id.rvParks)
+        questionsRecycler = root.findViewById(R.id.rvParks)
         val layoutManager: LinearLayoutManager = object : LinearLayoutManager(activity) {
             override fun canScrollVertically(): Boolean {
                 return false
             }
         }
-        parksRecycler!!.layoutManager = layoutManager
+        questionsRecycler!!.layoutManager = layoutManager
         // With nested scrolling off, the question list scrolls together with its parent.
-        parksRecycler!!.isNestedScrollingEnabled = false
+        questionsRecycler!!.isNestedScrollingEnabled = false
         placeNameInput = root.findViewById(R.id.etPlaceName)
         placeNameLayout = root.findViewById(R.id.tilPlaceName)
     }
