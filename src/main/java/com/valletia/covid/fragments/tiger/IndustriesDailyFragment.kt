@@ -415,15 +415,15 @@ class IndustriesDailyFragment : BaseFragment(),
         return ucData
     }
 
-    private fun setupQuestions(questionObjects: ArrayList<QuestionObject>, subPlaceType: Int) {
+    private fun setupQuestions(questionObjects: ArrayList<QuestionObject>, serviceId: Int) {
         questionSubmitObjects.clear()
         val questionObjectsNew = ArrayList<QuestionObject>()
         for (i in questionObjects.indices) {
             // place_type must be numeric. questionSubmitObjects is appended in the same order as
             // questionObjectsNew, so adapter position k addresses the k-th matching question.
             // setPosition receives the index in the full list.
-            val tempSubPlaceType = Integer.parseInt(questionObjects[i].serviceId)
-            if (tempSubPlaceType == subPlaceType) {
+            val questionServiceId = Integer.parseInt(questionObjects[i].serviceId)
+            if (questionServiceId == serviceId) {
                 questionObjectsNew.add(questionObjects[i])
                 val subObj = QuestionSubmitObject()
                 // An empty answer marks the question as unanswered for allQuestionsAnswered.
