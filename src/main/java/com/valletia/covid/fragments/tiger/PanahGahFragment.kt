@@ -299,24 +299,24 @@ class PanahGahFragment : BaseFragment(), BaseFragment.OnSpinnerSelectListener, A
 
     private fun buildPanahGahList(panahGahObjectsList: ArrayList<PanahGahObject>, selectedTownId: Int): ArrayList<SpinnerItem> 
     {
-        val panahGahFiltetedList: ArrayList<PanahGahObject> = ArrayList<PanahGahObject>()
+        val panahGahFilteredList: ArrayList<PanahGahObject> = ArrayList<PanahGahObject>()
         for (i in panahGahObjectsList.indices) {
             if (panahGahObjectsList[i].panah_gah_name != null && panahGahObjectsList[i].panah_gah_name.isNotEmpty()) {
-                panahGahFiltetedList.add(panahGahObjectsList[i])
+                panahGahFilteredList.add(panahGahObjectsList[i])
             }
         }
 
-        Collections.sort(panahGahFiltetedList, PanahGahComparator())
+        Collections.sort(panahGahFilteredList, PanahGahComparator())
 
         val panahGahItems: ArrayList<SpinnerItem> = ArrayList()
         // Spinner ids are positions in the whole sorted, name-filtered list, not in this town's
         // subset, so the ids here can skip numbers. The server id goes in value.
-        for (i in panahGahFiltetedList.indices) {
+        for (i in panahGahFilteredList.indices) {
             val spinnerItem = SpinnerItem()
-            if (panahGahFiltetedList[i].townId == selectedTownId) {
+            if (panahGahFilteredList[i].townId == selectedTownId) {
                 spinnerItem.index = i
-                spinnerItem.name = panahGahFiltetedList[i].panah_gah_name
-                spinnerItem.value = panahGahFiltetedList[i].id.toString()
+                spinnerItem.name = panahGahFilteredList[i].panah_gah_name
+                spinnerItem.value = panahGahFilteredList[i].id.toString()
                 panahGahItems.add(spinnerItem)
             }
         }
