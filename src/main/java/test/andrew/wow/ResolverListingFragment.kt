@@ -178,34 +178,34 @@ class ResolverListingFragment : BaseFragment(), BaseFragment.OnSpinnerSelectList
         ).any { type.equals(getString(it), true) }
     }
 
-    private fun subList(subOject: SyncResolverDataMobileSubObject?,listType:String):ArrayList<ResolverInfoObject>?{
+    private fun subList(subObject: SyncResolverDataMobileSubObject?,listType:String):ArrayList<ResolverInfoObject>?{
         return when{
-            listType.equals(getString(R.string.religious_activities),true) -> subOject?.religiousActivities
+            listType.equals(getString(R.string.religious_activities),true) -> subObject?.religiousActivities
 
 
-            listType.equals(getString(R.string.market),true) ->subOject?.market
+            listType.equals(getString(R.string.market),true) ->subObject?.market
 
-            listType.equals(getString(R.string.price_control_1),true) ->subOject?.priceControl
+            listType.equals(getString(R.string.price_control_1),true) ->subObject?.priceControl
 
-            listType.equals(getString(R.string.transport),true) ->subOject?.transport
+            listType.equals(getString(R.string.transport),true) ->subObject?.transport
 
-            listType.equals(getString(R.string.parks_1),true) -> subOject?.parks
+            listType.equals(getString(R.string.parks_1),true) -> subObject?.parks
 
-            listType.equals(getString(R.string.offices_1),true) -> subOject?.offices
+            listType.equals(getString(R.string.offices_1),true) -> subObject?.offices
 
-            listType.equals(getString(R.string.industries_opening),true) -> subOject?.industriesOpening
+            listType.equals(getString(R.string.industries_opening),true) -> subObject?.industriesOpening
 
-            listType.equals(getString(R.string.industries_daily),true) ->subOject?.industriesDaily
+            listType.equals(getString(R.string.industries_daily),true) ->subObject?.industriesDaily
 
-            listType.equals(getString(R.string.smart_lock_down_1),true) -> subOject?.smartLockDown
+            listType.equals(getString(R.string.smart_lock_down_1),true) -> subObject?.smartLockDown
 
-            listType.equals(getString(R.string.panah_gah_1),true) -> subOject?.panahGah
+            listType.equals(getString(R.string.panah_gah_1),true) -> subObject?.panahGah
 
-            listType.equals(getString(R.string.educational_institutes_1),true) -> subOject?.educationalInstitutes
+            listType.equals(getString(R.string.educational_institutes_1),true) -> subObject?.educationalInstitutes
 
-            listType.equals(getString(R.string.solid_waste_1),true) ->subOject?.solidWaste
+            listType.equals(getString(R.string.solid_waste_1),true) ->subObject?.solidWaste
 
-            listType.equals(getString(R.string.utility_stores),true) -> subOject?.utilityStores
+            listType.equals(getString(R.string.utility_stores),true) -> subObject?.utilityStores
 
             else -> null
         }
