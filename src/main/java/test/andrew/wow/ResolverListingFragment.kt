@@ -215,48 +215,48 @@ class ResolverListingFragment : BaseFragment(), BaseFragment.OnSpinnerSelectList
     // the removal outlasts this fragment.
     private fun updateResolverData(resolverList:ArrayList<ResolverInfoObject>){
         if (listType != null) {
-            var subOject = resolverData?.data
+            var subObject = resolverData?.data
             val type = listType!!
             // A type with no matching branch stores nothing, but the unchanged data is still saved
             // below.
             when{
-                type.equals(getString(R.string.religious_activities),true) -> subOject?.religiousActivities = resolverList
+                type.equals(getString(R.string.religious_activities),true) -> subObject?.religiousActivities = resolverList
 
 
-                type.equals(getString(R.string.market),true) -> subOject?.market = resolverList
+                type.equals(getString(R.string.market),true) -> subObject?.market = resolverList
 
                 type.equals(getString(R.string.price_control_1),true) -> {
-                    subOject?.priceControl = resolverList
+                    subObject?.priceControl = resolverList
                 }
                 type.equals(getString(R.string.transport),true) -> {
-                    subOject?.transport = resolverList
+                    subObject?.transport = resolverList
                 }
 
                 type.equals(getString(R.string.parks_1),true) -> {
-                    subOject?.parks = resolverList
+                    subObject?.parks = resolverList
                 }
                 type.equals(getString(R.string.offices_1),true) -> {
-                    subOject?.offices = resolverList
+                    subObject?.offices = resolverList
                 }
                 type.equals(getString(R.string.industries_opening),true) -> {
-                    subOject?.industriesOpening = resolverList
+                    subObject?.industriesOpening = resolverList
                 }
                 type.equals(getString(R.string.industries_daily),true) -> {
-                    subOject?.industriesDaily = resolverList
+                    subObject?.industriesDaily = resolverList
                 }
                 type.equals(getString(R.string.smart_lock_down_1),true) -> {
-                    subOject?.smartLockDown = resolverList
+                    subObject?.smartLockDown = resolverList
                 }
                 type.equals(getString(R.string.panah_gah_1),true) -> {
-                    subOject?.panahGah = resolverList
+                    subObject?.panahGah = resolverList
                 }
                 type.equals(getString(R.string.educational_institutes_1),true) -> {
-                    subOject?.educationalInstitutes = resolverList
+                    subObject?.educationalInstitutes = resolverList
                 }
 
-                type.equals(getString(R.string.solid_waste_1),true) -> subOject?.solidWaste = resolverList
+                type.equals(getString(R.string.solid_waste_1),true) -> subObject?.solidWaste = resolverList
 
-                type.equals(getString(R.string.utility_stores),true) -> subOject?.utilityStores	= resolverList
+                type.equals(getString(R.string.utility_stores),true) -> subObject?.utilityStores	= resolverList
 
             }
             this.resolverList = resolverList
