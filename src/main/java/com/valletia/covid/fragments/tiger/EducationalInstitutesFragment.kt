@@ -560,21 +560,21 @@ class EducationalInstitutesFragment : BaseFragment(),
      */
     private fun buildInstituteItems(educationalInstitutesList: ArrayList<EducationalInstitute>?, townId: Int): ArrayList<SpinnerItem> {
 
-        val educationalInstitutesFiltetedObject = ArrayList<EducationalInstitute>()
+        val educationalInstitutesFilteredObject = ArrayList<EducationalInstitute>()
         for (i in educationalInstitutesList!!.indices) {
             if (educationalInstitutesList[i].townId == townId && educationalInstitutesList[i].educational_institutes_name != null && educationalInstitutesList[i].educational_institutes_name!!.isNotEmpty()) {
-                educationalInstitutesFiltetedObject.add(educationalInstitutesList[i])
+                educationalInstitutesFilteredObject.add(educationalInstitutesList[i])
             }
         }
-        Collections.sort(educationalInstitutesFiltetedObject, EducationalInstituteComparator())
+        Collections.sort(educationalInstitutesFilteredObject, EducationalInstituteComparator())
 
         val instituteItems = ArrayList<SpinnerItem>()
 
-        for (i in educationalInstitutesFiltetedObject.indices) {
+        for (i in educationalInstitutesFilteredObject.indices) {
             val spinnerItem = SpinnerItem()
             spinnerItem.index = i
-            spinnerItem.name = educationalInstitutesFiltetedObject[i].educational_institutes_name
-            spinnerItem.id = educationalInstitutesFiltetedObject[i].id.toString()
+            spinnerItem.name = educationalInstitutesFilteredObject[i].educational_institutes_name
+            spinnerItem.id = educationalInstitutesFilteredObject[i].id.toString()
             instituteItems.add(spinnerItem)
         }
 
